@@ -1,0 +1,6 @@
+package com.alrenia.customer.callback;
+
+public interface QuickLoadCallBack {
+
+    public void doSomeThing(Boolean result);
+}

@@ -1,0 +1,227 @@
+package com.alrenia.customer.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.beizi.fusion.BannerAd;
+import com.beizi.fusion.BannerAdListener;
+import com.alrenia.customer.R;
+import com.alrenia.customer.util.DateUtil;
+import com.alrenia.customer.util.NetUtil;
+import com.alrenia.customer.util.ShowDialogUtil;
+import com.alrenia.customer.util.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+
+public class NewRecordFinishActivity extends BaseActivity {
+    private TextView tv_appeal;
+    protected TextView rf_money;
+    protected TextView rf_car_no;
+    private TextView show_card_money;
+    private TextView show_discount;
+    private double balance = 0.0;
+    private double totalamount = 0.0;
+    private String discount;
+    double count ;
+    private String orderno;
+    private String orderid;
+    RelativeLayout nr_money;
+    RelativeLayout nr_xingcheng;
+    RelativeLayout nr_help;
+    private BannerAd adView;
+    private FrameLayout adViewContainer;
+    ImageView img_gg;
+    private int freetime = 0;
+    String userTime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.activity_new_record_finish);
+        initView();
+        initData();
+    }
+
+    private void initView(){
+        initToolbar(true,"","骑行结束");
+        isRent = false;
+        tv_appeal = (TextView) findViewById(R.id.tv_appeal);
+        rf_money = (TextView) findViewById(R.id.rf_money);
+        show_discount = (TextView) findViewById(R.id.show_discount);
+        rf_car_no = (TextView)findViewById(R.id.rf_car_no);
+        nr_money = (RelativeLayout)findViewById(R.id.nr_money);
+        nr_xingcheng = (RelativeLayout)findViewById(R.id.nr_xingcheng);
+        show_card_money = (TextView) findViewById(R.id.show_card_money);
+        adViewContainer = findViewById(R.id.adView);
+        img_gg = (ImageView) findViewById(R.id.img_ggao);
+        tv_appeal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(NewRecordFinishActivity.this,DoAppealActivity.class);
+                intent.putExtra("orderno",orderno);
+                intent.putExtra("orderid",orderid);
+                startActivity(intent);
+            }
+        });
+        nr_money.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(NewRecordFinishActivity.this,MyWalletActivity.class);
+                startActivity(intent);
+            }
+        });
+        nr_xingcheng.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(NewRecordFinishActivity.this, RentRecordActivity.class);
+                startActivity(intent);
+            }
+        });
+        img_gg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(NewRecordFinishActivity.this,ChouJiangActivity.class);
+                startActivity(intent);
+            }
+        });
+        if (enableAdver) {
+            adView = new BannerAd(this, "YOUR_BANNER_AD_ID", new BannerAdListener() {
+                @Override
+                public void onAdFailed(int i) {
+                    Log.i("AdHubsDemo", " Banner ad onAdFailed "+i);
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    Log.i("AdHubsDemo", " Banner ad onAdLoaded");
+                }
+
+                @Override
+                public void onAdShown() {
+                    Log.i("AdHubsDemo", " Banner ad onAdShown");
+                }
+
+
+                @Override
+                public void onAdClosed() {
+                    Log.i("AdHubsDemo", " Banner ad onAdClosed");
+                }
+
+
+                @Override
+                public void onAdClick() {
+                    Log.i("AdHubsDemo", " Banner ad onAdClick");
+                }
+
+
+            }, 5000);
+            float width = adViewContainer.getWidth();
+            adView.loadAd(width, Math.round(width / 6.4F), adViewContainer);
+            adViewContainer.setVisibility(View.VISIBLE);
+        }else {
+            adViewContainer.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void initData(){
+        editor.putBoolean("isFirstRent",false);
+        editor.apply();
+        balance = getIntent().getDoubleExtra("balance",0);
+        totalamount = getIntent().getDoubleExtra("totalamount",0);
+        orderno = getIntent().getStringExtra("orderno");
+        orderid = getIntent().getStringExtra("orderid");
+        discount = getIntent().getStringExtra("discount");
+        freetime = getIntent().getIntExtra("freetime",0);
+        getOrderInfo(orderid);
+        if (discount.equals("")) {
+            count = 0;
+        } else if (discount.equals("0")) {
+            count = 0;
+        }  else {
+            count = Double.parseDouble(discount);
+        }
+        rf_money.setText("¥ " + (totalamount - count));
+        rf_car_no.setText("" + orderno);
+        show_discount.setText("¥ " + count);
+        if (freetime !=0) {
+            long[] userTimes = DateUtil.getCardUseTime(freetime);
+            if (userTimes[3] > 0) {
+                userTime = userTimes[1] + "小时" + (userTimes[2] + 1) + "分";
+            } else {
+                userTime = userTimes[1] + "小时" + userTimes[2] + "分";
+            }
+            show_card_money.setText("" + userTime);
+        }else {
+            show_card_money.setText("0分钟");
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    /**
+     * 还车的时候查询信息，如果为空说明还车失败，提示用户
+     * 参数 @param orderid
+     */
+    private void getOrderInfo(String orderid) {
+        RequestParams params = new RequestParams("http://app.bikeshare.example/android/appmember/rent/getOrderInfo.json");
+        params.addBodyParameter("orderid", orderid);
+        doHttp(params, new NetUtil.CallBack() {
+            @Override
+            public void onResponse(String result) {
+                Log.i("订单详情", result);
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    String status = jsonObject.optString("status");
+                    switch (status) {
+                        case "1":
+                            JSONObject jsonObject1 = jsonObject.optJSONObject("result");
+                            if (jsonObject1 == null || jsonObject1.length() == 0) {
+                                ShowDialogUtil.showNoticeDialog("还车失败!请注意租车状态！", NewRecordFinishActivity.this, new ShowDialogUtil.NoticeCallBack() {
+                                    @Override
+                                    public void confirm() {
+                                        finish();
+                                    }
+
+                                    @Override
+                                    public void cancel() {
+
+                                    }
+                                });
+                            }
+                            break;
+                        case "0":
+                            String errorcode = jsonObject.optString("errorcode");
+                            String msg = jsonObject.optString("msg");
+                            Toast.makeText(NewRecordFinishActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            break;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+
+}

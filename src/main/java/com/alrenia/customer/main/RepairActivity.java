@@ -1,0 +1,121 @@
+package com.alrenia.customer.main;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alrenia.customer.R;
+
+public class RepairActivity extends BaseActivity implements View.OnClickListener {
+
+	protected ImageView ivScan;
+	protected EditText etBikeCode;
+	protected Button tv1;
+	protected Button tv2;
+	protected Button tv3;
+	protected Button tv4;
+	protected Button tv5;
+	protected Button tv6;
+	protected Button tv7;
+	protected Button tv8;
+	protected Button tv9;
+	protected GridLayout glProblems;
+	protected EditText etProblem;
+	protected TextView tvWordLimit;
+	protected ImageView ivChoosePhoto;
+	protected Button btnSave;
+	protected LinearLayout activityRepair;
+
+	@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			super.setContentView(R.layout.activity_repair);
+			initView();
+			iniData();
+		}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()){
+			case R.id.iv_scan:
+				break;
+			case R.id.tv1:
+				if (tv1.isEnabled()){
+					tv1.setTextColor(getResources().getColor(R.color.colorText));
+					tv1.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+				}else {
+					tv1.setTextColor(getResources().getColor(R.color.icons));
+					tv1.setBackgroundColor(getResources().getColor(R.color.divider));
+				}
+
+				break;
+			case R.id.tv2:
+				break;
+			case R.id.tv3:
+				break;
+			case R.id.tv4:
+				break;
+			case R.id.tv5:
+				break;
+			case R.id.tv6:
+				break;
+			case R.id.tv7:
+				break;
+			case R.id.tv8:
+				break;
+			case R.id.tv9:
+				break;
+			case R.id.iv_choose_photo:
+				break;
+			case R.id.btn_save:
+				break;
+		}
+	}
+
+	private void initView() {
+		//初始化toolbar界面
+		initToolbar(true, "", "问题反馈");
+
+
+		ivScan = (ImageView) findViewById(R.id.iv_scan);
+		ivScan.setOnClickListener(this);
+
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		etBikeCode = (EditText) findViewById(R.id.et_bike_code);
+		tv1 = (Button) findViewById(R.id.tv1);
+		tv1.setOnClickListener(this);
+		tv2 = (Button) findViewById(R.id.tv2);
+		tv2.setOnClickListener(this);
+		tv3 = (Button) findViewById(R.id.tv3);
+		tv3.setOnClickListener(this);
+		tv4 = (Button) findViewById(R.id.tv4);
+		tv4.setOnClickListener(this);
+		tv5 = (Button) findViewById(R.id.tv5);
+		tv5.setOnClickListener(this);
+		tv6 = (Button) findViewById(R.id.tv6);
+		tv6.setOnClickListener(this);
+		tv7 = (Button) findViewById(R.id.tv7);
+		tv7.setOnClickListener(this);
+		tv8 = (Button) findViewById(R.id.tv8);
+		tv8.setOnClickListener(this);
+		tv9 = (Button) findViewById(R.id.tv9);
+		tv9.setOnClickListener(this);
+		glProblems = (GridLayout) findViewById(R.id.gl_problems);
+		etProblem = (EditText) findViewById(R.id.et_problem);
+		tvWordLimit = (TextView) findViewById(R.id.tv_word_limit);
+		ivChoosePhoto = (ImageView) findViewById(R.id.iv_choose_photo);
+		ivChoosePhoto.setOnClickListener(this);
+		btnSave = (Button) findViewById(R.id.btn_save);
+		btnSave.setOnClickListener(this);
+		activityRepair = (LinearLayout) findViewById(R.id.activity_repair);
+	}
+	private void iniData() {
+
+	}
+}

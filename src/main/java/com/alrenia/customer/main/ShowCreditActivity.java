@@ -1,0 +1,239 @@
+package com.alrenia.customer.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alrenia.customer.R;
+import com.alrenia.customer.adapter.CreditRecordAdapter;
+import com.alrenia.customer.callback.QuickLoadCallBack;
+import com.alrenia.customer.util.DialogUtil;
+import com.alrenia.customer.util.FormatUtil;
+import com.alrenia.customer.util.NetUtil;
+import com.alrenia.customer.util.Toast;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.http.RequestParams;
+
+public class ShowCreditActivity extends BaseActivity implements View.OnClickListener {
+    private static final String TAG = "我的信用";
+    ImageView ivCredit;
+    TextView tvMycredit;
+    TextView srIntudence;
+    ListView srList;
+    RelativeLayout rsRel;
+    TextView srMore;
+    private int credit = 100;
+
+    private CreditRecordAdapter creditRecordAdapter;
+    private JSONObject logTypes;
+    private ArrayList<JSONObject> recordList = new ArrayList<>();
+    private final int REFUSH_OR_ADD = 1;
+
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == REFUSH_OR_ADD) {
+                if (recordList.size() == 0) {
+                    rsRel.setVisibility(View.GONE);
+                    srMore.setVisibility(View.GONE);
+                } else {
+                    rsRel.setVisibility(View.VISIBLE);
+                    srMore.setVisibility(View.VISIBLE);
+                    creditRecordAdapter.refresh(recordList);
+                }
+
+            }
+
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_credit);
+        initToolbar(true, "", "信用积分");
+       initData();
+        initView();
+        initListener();
+    }
+
+    private void initView() {
+        srList = (ListView)findViewById(R.id.sr_list);
+        tvMycredit = (TextView)findViewById(R.id.tv_mycredit);
+        srIntudence = (TextView)findViewById(R.id.sr_intudence);
+        rsRel = (RelativeLayout) findViewById(R.id.rs_rel);
+        srMore = (TextView)findViewById(R.id.sr_more);
+        creditRecordAdapter = new CreditRecordAdapter(this,recordList);
+        srList.setAdapter(creditRecordAdapter);
+        srMore.setOnClickListener(this);
+        srIntudence.setOnClickListener(this);
+    }
+
+    private void initData() {
+        getCustomerInfo();
+    }
+
+    private void getCustomerInfo() {
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", 0).show();
+        }
+        RequestParams requestParams = new RequestParams("http://app.example/android/appmember/member/getMemberInfo.json");
+        DialogUtil.showProgressDialog(this, "查询中");
+        doHttp(requestParams, new NetUtil.CallBack() {
+            @Override
+            public void onResponse(String result) {
+                Log.i("用户信息", result);
+                DialogUtil.dismissProgressDialog();
+                try {
+                    JSONObject response = new JSONObject(result);
+                    String status = response.optString("status");
+                    switch (status) {
+                        case "1":
+                            JSONObject object = response.optJSONObject("result");
+                            JSONObject member = object.optJSONObject("member");
+                            credit = member.optInt("credit");
+                            tvMycredit.setText(""+credit);
+                            getMemberCreditLogTypes();
+                            break;
+                        case "0":
+                            // 50001: 登录失效，快速登录后重试
+                            if (response.optString("errorcode").equals("50001")) {
+                                quickLogin(new QuickLoadCallBack() {
+                                    @Override
+                                    public void doSomeThing(Boolean b) {
+                                        if (b) {
+                                            getCustomerInfo();
+                                        } else {
+                                            showLoad();
+                                        }
+                                    }
+                                });
+                            } else {
+                                String msg = response.optString("msg");
+                                Toast.makeText(ShowCreditActivity.this, msg, 0).show();
+                            }
+                            break;
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void getMemberCreditLogTypes(){
+        RequestParams requestParams = new RequestParams("http://app.example/android/appmember/open/getMemberCreditLogTypes.json");
+        doHttp(requestParams, new NetUtil.CallBack() {
+            @Override
+            public void onResponse(String result) {
+                try {
+                    JSONObject response = new JSONObject(result);
+                    String status = response.optString("status");
+                    switch (status) {
+                        case "1":
+                            JSONObject object = response.optJSONObject("result");
+                            logTypes = object.optJSONObject("memberCreditLogTypes");
+                            creditRecordAdapter.setAccountLogTypes(logTypes);
+                            queryMemberCreditLog();
+                            break;
+                        case "0":
+                            if (response.optString("errorcode").equals("50001")) {
+                                quickLogin(new QuickLoadCallBack() {
+                                    @Override
+                                    public void doSomeThing(Boolean b) {
+                                        if (b) {
+                                            getMemberCreditLogTypes();
+                                        } else {
+                                            showLoad();
+                                        }
+                                    }
+                                });
+                            } else {
+                                String msg = response.optString("msg");
+                                Toast.makeText(ShowCreditActivity.this, msg, 0).show();
+                            }
+                            break;
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void queryMemberCreditLog(){
+        RequestParams requestParams = new RequestParams("http://app.example/android/appmember/member/queryMemberCreditLog.json");
+        requestParams.addBodyParameter("page", "1");
+        requestParams.addBodyParameter("pageSize", "15");
+        DialogUtil.showProgressDialog(this, "正在查询");
+        doHttp(requestParams, new NetUtil.CallBack() {
+            @Override
+            public void onResponse(String result) {
+                DialogUtil.dismissProgressDialog();
+               Log.i("信用变更明细", result);
+                try {
+                    JSONObject response = new JSONObject(result);
+                    String status = response.optString("status");
+                    switch (status) {
+                        case "1":
+                            JSONObject object = response.optJSONObject("result");
+                            recordList = FormatUtil.jsonArrayToArrayListJSONObject(object.optJSONArray("rows"));
+                            handler.sendEmptyMessage(REFUSH_OR_ADD);
+                            break;
+                        case "0":
+                            if (response.optString("errorcode").equals("50001")) {
+                                quickLogin(new QuickLoadCallBack() {
+                                    @Override
+                                    public void doSomeThing(Boolean b) {
+                                        if (b) {
+                                            queryMemberCreditLog();
+                                        } else {
+                                            showLoad();
+                                        }
+                                    }
+                                });
+                            } else {
+                                String msg = response.optString("msg");
+                                Toast.makeText(ShowCreditActivity.this, msg, 0).show();
+                            }
+                            break;
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void initListener() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.sr_intudence:
+                Intent intent = new Intent(this, ShowCreditXieYiActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.sr_more:
+                Intent intent1 = new Intent(this, CreditDetailActivity.class);
+                startActivity(intent1);
+                break;
+        }
+    }
+}
