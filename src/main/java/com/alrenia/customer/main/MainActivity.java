@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
+import com.alrenia.customer.util.Toast;
 
 import com.alibaba.mobileim.IYWLoginService;
 import com.alibaba.mobileim.YWAPI;
@@ -56,9 +56,8 @@ import com.alrenia.customer.callback.QuickLoadCallBack;
 import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.NetUtil;
 import com.alrenia.customer.util.UpdateUtil;
-import com.alrenia.customer.util.CommonUtil;
+import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.SensorHelper;
-import com.alrenia.customer.util.ToastUtil;
 import com.alrenia.customer.view.CustomView;
 import com.alrenia.customer.zxing.activity.CaptureActivity;
 
@@ -121,7 +120,7 @@ public class MainActivity extends LocationBaseActivity implements
     private String servicetel;
     private String token="";
     private String username="";
-    private String custid="";
+    public static String custid="";
     private double payAccount=0.0,depositMoney=0.0,voucher=0.0,moneyTotal=0.0;
     private String priority="";
     private double getDepositMoney=0.0;
@@ -280,7 +279,7 @@ public class MainActivity extends LocationBaseActivity implements
     public void onBackPressed() {
         // 点击两下退出应用
         if (System.currentTimeMillis() - exitTime > 3000) {
-            ToastUtil.makeText(MainActivity.this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
         } else {
             finish();
@@ -644,7 +643,7 @@ public class MainActivity extends LocationBaseActivity implements
                             // An empty bikes array clears all car markers instead of leaving the
                             // previous ones on the map.
                             if (data.optJSONArray("bikes").length() != 0) {
-                                carInfoList = CommonUtil.toJsonObjectList(data.optJSONArray("bikes"));
+                                carInfoList = FormatUtil.jsonArrayToArrayListJSONObject(data.optJSONArray("bikes"));
                                 setAMapMarker(carInfoList);
                             } else {
                                 if(markers!=null){
@@ -658,7 +657,7 @@ public class MainActivity extends LocationBaseActivity implements
                             break;
                         case "0":
                             String msg = jsonObject.optString("msg");
-                            ToastUtil.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -671,8 +670,8 @@ public class MainActivity extends LocationBaseActivity implements
      * 获取用户基本信息和钱包信息
      */
     private void getCustomerInfo() {
-        if (!NetUtil.isNetworkAvailable(this)) {
-            ToastUtil.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
@@ -708,7 +707,7 @@ public class MainActivity extends LocationBaseActivity implements
                             } else {
                                 tv_introduce.setVisibility(View.VISIBLE);
                                 String msg = object.optString("msg");
-                                ToastUtil.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "1"://成功
@@ -797,7 +796,7 @@ public class MainActivity extends LocationBaseActivity implements
                 handler.postDelayed(runnable, 1000);
                 locationClient.stopLocation();//结束定位
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
-                ToastUtil.makeText(MainActivity.this, "网络定位失败，请开启网络和GPS并重试", Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, "网络定位失败，请开启网络和GPS并重试", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -805,8 +804,8 @@ public class MainActivity extends LocationBaseActivity implements
      **退出登录
      */
     private void getOutLogin() {
-        if (!NetUtil.isNetworkAvailable(this)) {
-            ToastUtil.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/logout.json");
         DialogUtil.showProgress(MainActivity.this, "正在退出中");
@@ -830,7 +829,7 @@ public class MainActivity extends LocationBaseActivity implements
                             finish();
                             break;
                         case "0"://退出失败
-                            ToastUtil.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -975,11 +974,11 @@ public class MainActivity extends LocationBaseActivity implements
     private void getUser_2() {
 
         // Here the request is only sent when a network is available.
-        if (!NetUtil.isNetworkAvailable(this)) {
-            ToastUtil.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/openim/getUser.json");
-        NetUtil.post2(this, params, new NetUtil.CallBack() {
+        NetUtil.doXutilsHttp(this, params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
                 Log.d("response", result.toString());
@@ -1005,7 +1004,7 @@ public class MainActivity extends LocationBaseActivity implements
                                 });
                             } else {
                                 String msg = obj.optString("msg");
-                                ToastUtil.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
                             }
                             break;

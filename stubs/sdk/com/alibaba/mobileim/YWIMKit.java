@@ -1,0 +1,104 @@
+// Stand-in for the Alibaba OpenIM SDK (not served by any registry): one user's IM kit. Its login service
+// answers from its inputs (success when user id and password are non-empty, else onError); the chat Intent
+// names the contact. It reads the advices bound through aop.AdviceBinder: the global config's
+// enableAutoLogin(), the notification's icon and the chatting page's default head image.
+package com.alibaba.mobileim;
+
+import android.content.Intent;
+
+import com.alibaba.mobileim.aop.AdviceBinder;
+import com.alibaba.mobileim.aop.PointCutEnum;
+import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
+import com.alibaba.mobileim.aop.custom.IMNotification;
+import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.conversation.EServiceContact;
+
+public class YWIMKit {
+    public static final String ACTION_CHATTING = "com.alibaba.mobileim.CHATTING";
+    public static final int ERROR_LOGIN = 1;
+
+    private final String userId;
+    private final String appKey;
+    private boolean enableNotification = true;
+    private int shortcutBadger;
+    private boolean loggedIn;
+
+    private final IYWLoginService loginService = new IYWLoginService() {
+        @Override
+        public void login(YWLoginParam param, IWxCallback callback) {
+            if (param == null || isEmpty(param.userId) || isEmpty(param.password)) {
+                callback.onError(ERROR_LOGIN, "userid and password are required");
+                return;
+            }
+            loggedIn = true;
+            callback.onSuccess(param.userId);
+        }
+
+        @Override
+        public void logout(IWxCallback callback) {
+            loggedIn = false;
+            callback.onSuccess();
+        }
+    };
+
+    YWIMKit(String userId, String appKey) {
+        this.userId = userId;
+        this.appKey = appKey;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public void setEnableNotification(boolean enable) {
+        enableNotification = enable;
+    }
+
+    public IYWLoginService getLoginService() {
+        return loginService;
+    }
+
+    public void setShortcutBadger(int count) {
+        shortcutBadger = count;
+    }
+
+    public Intent getChattingActivityIntent(EServiceContact contact) {
+        Intent intent = new Intent(ACTION_CHATTING);
+        intent.putExtra("userId", userId);
+        intent.putExtra("appKey", appKey);
+        intent.putExtra("contactId", contact.getContactId());
+        intent.putExtra("groupId", contact.getGroupId());
+        intent.putExtra("headImageResId", chattingPageUI().getDefaultHeadImageResId());
+        return intent;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /** Whether the session is kept for automatic login, as the bound global config says. */
+    public boolean isAutoLogin() {
+        return globalConfig().enableAutoLogin();
+    }
+
+    /** Icon of IM notifications from the bound notification advice; 0 while notifications are off. */
+    public int getNotificationIconResID() {
+        return enableNotification ? notification().getNotificationIconResID() : 0;
+    }
+
+    private static YWSDKGlobalConfig globalConfig() {
+        YWSDKGlobalConfig c = AdviceBinder.getAdvice(PointCutEnum.YWSDK_GLOBAL_CONFIG_POINTCUT, YWSDKGlobalConfig.class);
+        return c != null ? c : new YWSDKGlobalConfig(null);
+    }
+
+    private static IMNotification notification() {
+        IMNotification n = AdviceBinder.getAdvice(PointCutEnum.NOTIFICATION_POINTCUT, IMNotification.class);
+        return n != null ? n : new IMNotification(null);
+    }
+
+    private static IMChattingPageUI chattingPageUI() {
+        IMChattingPageUI ui = AdviceBinder.getAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, IMChattingPageUI.class);
+        return ui != null ? ui : new IMChattingPageUI(null);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Alibaba OpenIM SDK (not served by any registry): notification advice; the app overrides
+// the icon (a resource id, 0 = none). Bound with PointCutEnum.NOTIFICATION_POINTCUT.
+package com.alibaba.mobileim.aop.custom;
+
+import com.alibaba.mobileim.aop.Pointcut;
+
+public class IMNotification {
+    protected final Pointcut pointcut;
+
+    public IMNotification(Pointcut pointcut) {
+        this.pointcut = pointcut;
+    }
+
+    public int getNotificationIconResID() {
+        return 0;
+    }
+}
