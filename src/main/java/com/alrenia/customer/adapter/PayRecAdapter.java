@@ -20,6 +20,7 @@ import org.json.JSONObject;
 public class PayRecAdapter extends BaseAdapter{
     private ArrayList<JSONObject> data = null;// 列表数据
     private LayoutInflater mInflater;// 布局装载器对象
+    private JSONObject accountLogTypes;// 账户日志类型名称
     public final class PayRecViewHolder{
         public TextView  numberView,timeView,moneyView,typeView,stateView;
     }
@@ -74,6 +75,14 @@ public class PayRecAdapter extends BaseAdapter{
     }
 
     /**
+     * 账户收支日志的类型名称; once set, every row is shown and named by its type.
+     */
+    public void setAccountLogTypes(JSONObject logTypes){
+        this.accountLogTypes = logTypes;
+        notifyDataSetChanged();
+    }
+
+    /**
      * 本列表中的数据项目
      * @param cnt 项目的索引
      */
@@ -96,10 +105,10 @@ public class PayRecAdapter extends BaseAdapter{
         }
 
         JSONObject jsonObject = data.get(cnt);
-        if (jsonObject.optString("paystatus").equals("PAID")){
+        if (accountLogTypes != null || jsonObject.optString("paystatus").equals("PAID")){
+            convertView.setVisibility(View.VISIBLE);
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
             holder.numberView.setText(jsonObject.optString("outerid"));
-            // Reference types other than DEPOSIT and RECHARGE leave typeView untouched, so it
-            // keeps whatever text it already had.
             switch (jsonObject.optString("referencetype")){
                 case "DEPOSIT":
                     holder.typeView.setText("保证金");
@@ -108,6 +117,7 @@ public class PayRecAdapter extends BaseAdapter{
                     holder.typeView.setText("租金账户");
                     break;
                 default:
+                    holder.typeView.setText(accountLogTypes == null ? "" : accountLogTypes.optString(jsonObject.optString("referencetype")));
                     break;
             }
 

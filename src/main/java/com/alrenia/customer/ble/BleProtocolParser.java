@@ -17,7 +17,7 @@ public class BleProtocolParser {
     public String faultSummary = "无故障";
     public double remainingRange;//续航里程
     private double totalMileage;
-    private String totalMileageText;
+    String totalMileageText;
     private double tripMileage;
     private String tripMileageText;
     private String speedText;

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
-public class AllVerifyActivity extends LocationBase2Activity {
+public class AllVerifyActivity extends LocationBaseActivity {
 
     private ImageView auto_verify, people_verify;
     private String priority = " ";

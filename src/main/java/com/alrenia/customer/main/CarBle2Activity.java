@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.alrenia.customer.R;
-import com.alrenia.customer.callback.LoginResultCallback;
+import com.alrenia.customer.callback.QuickLoadCallBack;
 import com.alrenia.customer.ble.BleBaseActivity;
 import com.alrenia.customer.ble.BluetoothLeService;
-import com.alrenia.customer.util.CustomerParser;
+import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.NetworkUtil;
+import com.alrenia.customer.util.NetUtil;
 import com.alrenia.customer.util.TimeUtil;
 
 import org.json.JSONException;
@@ -139,27 +139,27 @@ public class CarBle2Activity extends BleBaseActivity {
                 // command. Otherwise the device is asked for AT+CyclicSend=1. The button label
                 // names the next action, not the current state.
                 case MSG_CHECK_LOCK:
-                    if (bleStatus.locked) {
+                    if (bleCarInfo.isGuarded) {
                         btnLock.setText("解锁");
                         if (returningCar) {
                             messageHandler.sendEmptyMessage(MSG_UNLOCK);
                         } else {
-                            bleCommand = "AT+CyclicSend=1";
+                            stringCommand = "AT+CyclicSend=1";
                             messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                         }
                     } else {
                         if (returningCar) {
-                            bleCommand = "AT+ElectLock=1";
+                            stringCommand = "AT+ElectLock=1";
                             messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                         } else {
-                            bleCommand = "AT+CyclicSend=1";
+                            stringCommand = "AT+CyclicSend=1";
                             messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                         }
                         btnLock.setText("上锁");
                     }
                     break;
                 case MSG_ELECTRIC_STATUS:
-                    bleService.sendCommand("AT+ElectLock=?");
+                    mBLE.sendMsgToBle("AT+ElectLock=?");
                     break;
                 case MSG_UNLOCK:
                     returnBike();
@@ -171,10 +171,10 @@ public class CarBle2Activity extends BleBaseActivity {
                     initBluetooth();
                     break;
                 case MSG_START_SCAN:
-                    bluetoothAdapter.startLeScan(scanCallback);
+                    mBluetoothAdapter.startLeScan(mLeScanCallback);
                     break;
                 case MSG_STOP_SCAN:
-                    bluetoothAdapter.stopLeScan(scanCallback);
+                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     break;
                 case MSG_START_TIMER:
                     startBleService();
@@ -188,18 +188,18 @@ public class CarBle2Activity extends BleBaseActivity {
                     CarBle2Activity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            bleService.connect(bluetoothDevice.getAddress());
+                            mBLE.connect(mBleDevice.getAddress());
                         }
                     });
                     break;
-                // bleCommand is read when this message is handled, not when it is queued. A second
+                // stringCommand is read when this message is handled, not when it is queued. A second
                 // assignment before the queue drains replaces the first command, and only the
                 // later one is sent.
                 case MSG_SEND_COMMAND:
-                    bleService.sendCommand(bleCommand);
+                    mBLE.sendMsgToBle(stringCommand);
                     break;
                 case MSG_SEND_WRITE:
-                    bleService.write(rentDurationText);
+                    mBLE.sendMsgToBle(byteCommand);
                     break;
             }
         }
@@ -216,7 +216,7 @@ public class CarBle2Activity extends BleBaseActivity {
     }
 
     private void initViews() {
-        initTitleBar(true, "车辆控制", "");
+        initToolbar(true, "车辆控制", "");
 
         messageHandler.sendEmptyMessage(MSG_INIT);
 
@@ -233,7 +233,7 @@ public class CarBle2Activity extends BleBaseActivity {
     private void initData() {
         // finish() does not end onCreate, so initViews and the click listeners still run. On this
         // path autoRebootTimer stays null.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             finish();
         } else {
@@ -255,7 +255,7 @@ public class CarBle2Activity extends BleBaseActivity {
                         DialogUtil.showChoice("是否自动重启蓝牙", CarBle2Activity.this, new DialogUtil.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                bluetoothAdapter.disable();
+                                mBluetoothAdapter.disable();
                                 startActivity(new Intent(CarBle2Activity.this, CarBle2Activity.class));
                                 finish();
                             }
@@ -269,7 +269,7 @@ public class CarBle2Activity extends BleBaseActivity {
                 }
             };
 
-            memberName = preferences.getString("membername", "");
+            memberName = sp.getString("membername", "");
 
             // Messages queued here and in initViews run only after onCreate returns. By then the
             // views from initViews are set, so loadRentInfo and initBluetooth can use them.
@@ -282,16 +282,16 @@ public class CarBle2Activity extends BleBaseActivity {
         btnReturnCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtil.isNetworkAvailable(CarBle2Activity.this)) {
+                if (!NetUtil.hasNet(CarBle2Activity.this)) {
                     Toast.makeText(CarBle2Activity.this, "请连接网络", Toast.LENGTH_SHORT).show();
                 } else {
                     // A return can only start from the locked state. AT+Q=? asks for status, and
                     // the 0x03 reply goes through MSG_CHECK_LOCK, which calls returnBike while
                     // returningCar is set.
-                    if (bleStatus.locked) {
+                    if (bleCarInfo.isGuarded) {
                         returningCar = true;
                         DialogUtil.showTip(CarBle2Activity.this, "正在还车中,请勿离开车辆", false);
-                        bleCommand = "AT+Q=?";
+                        stringCommand = "AT+Q=?";
                         messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                     } else {
                         DialogUtil.showConfirm("请先上锁", CarBle2Activity.this, new DialogUtil.ConfirmCallback() {
@@ -316,7 +316,7 @@ public class CarBle2Activity extends BleBaseActivity {
             public void onClick(View v) {
                 // This screen is finished, so backing out of the payment screen does not return
                 // here.
-                startActivity(new Intent(CarBle2Activity.this, PayAccountActivity.class));
+                startActivity(new Intent(CarBle2Activity.this, RechargeActivity.class));
                 finish();
             }
         });
@@ -341,8 +341,8 @@ public class CarBle2Activity extends BleBaseActivity {
                 // open.
                 if (lockEnabled) {
                     disableLockFlag();
-                    if (bleStatus.locked) {
-                        bleCommand = "AT+ElectLock=0";
+                    if (bleCarInfo.isGuarded) {
+                        stringCommand = "AT+ElectLock=0";
                         messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                         DialogUtil.showTip(CarBle2Activity.this, "请长捏刹车并手扶车辆解锁", false);
                         new UnlockDelayThread().start();
@@ -350,7 +350,7 @@ public class CarBle2Activity extends BleBaseActivity {
                         DialogUtil.showChoice("是否上锁?", CarBle2Activity.this, new DialogUtil.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                bleCommand = "AT+ElectLock=1";
+                                stringCommand = "AT+ElectLock=1";
                                 messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                                 DialogUtil.showTip(CarBle2Activity.this, "上锁中", false);
                                 new UnlockDelayThread().start();
@@ -379,7 +379,7 @@ public class CarBle2Activity extends BleBaseActivity {
         String url = "https://app.bikerental.example/android/appmember/rent/getRent.json";
         RequestParams params = new RequestParams(url);
         DialogUtil.showLoading(CarBle2Activity.this, "加载中");
-        requestJson(params, new NetworkUtil.ResponseCallback() {
+        doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
                 Log.i("租车信息", result);
@@ -391,13 +391,13 @@ public class CarBle2Activity extends BleBaseActivity {
                     switch (json.optString("status")) {
                         case "0":
                             if (json.optString("errorcode").equals("50001")) { // 未登录
-                                checkLogin(new LoginResultCallback() {
+                                quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onResult(Boolean result) {
+                                    public void doSomeThing(Boolean result) {
                                         if (result) {
                                             loadRentInfo();
                                         } else {
-                                            onLoginFailed();
+                                            showLoad();
                                         }
                                     }
                                 });
@@ -423,7 +423,7 @@ public class CarBle2Activity extends BleBaseActivity {
                             bikeInfo = data.optJSONObject("bike"); // 电动车信息
                             orderInfo = data.optJSONObject("order"); // 订单信息
                             licencePlate = bikeInfo.optString("bikecode"); // 车牌号码
-                            bluetoothAddress = bikeInfo.optString("bluetooth");
+                            mBLEAddress = bikeInfo.optString("bluetooth");
 
                             tvLicencePlate.setText("车号:" + licencePlate);
                             tvElectricQuantity.setText(bikeInfo.optString("electricity") + "%");
@@ -459,7 +459,7 @@ public class CarBle2Activity extends BleBaseActivity {
         params.addBodyParameter("electricity", electricity.replace("%", ""));
         params.addBodyParameter("mileage", mileage.replace("公里", ""));
 
-        requestJson(params, new NetworkUtil.ResponseCallback() {
+        doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
                 Log.i("还车", result);
@@ -489,16 +489,14 @@ public class CarBle2Activity extends BleBaseActivity {
                             }).setCancelable(false).show();
                             break;
                         case 1:
-                            // After a successful login this reloads rent info rather than retrying
-                            // the return, and returningCar stays true.
                             if (json.optString("errorcode").equals("50001")) { // 未登录
-                                checkLogin(new LoginResultCallback() {
+                                quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onResult(Boolean result) {
+                                    public void doSomeThing(Boolean result) {
                                         if (result) {
-                                            loadRentInfo();
+                                            returnBike();
                                         } else {
-                                            onLoginFailed();
+                                            showLoad();
                                         }
                                     }
                                 });
@@ -517,24 +515,24 @@ public class CarBle2Activity extends BleBaseActivity {
 
     @Override
     protected void initBluetooth() {
-        bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
-        bluetoothAdapter = bluetoothManager.getAdapter();
-        bluetoothAdapter.enable();
+        mBluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+        mBluetoothAdapter = mBluetoothManager.getAdapter();
+        mBluetoothAdapter.enable();
 
-        scanCallback = new BluetoothAdapter.LeScanCallback() {
+        mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                Log.i("蓝牙连接扫描", "电动车:" + bluetoothAddress + ";蓝牙地址:" + device.getAddress());
-                if (!bluetoothAddress.equals("")) {
+                Log.i("蓝牙连接扫描", "电动车:" + mBLEAddress + ";蓝牙地址:" + device.getAddress());
+                if (!mBLEAddress.equals("")) {
                     // The server address is compared without colons, so the scanned address is
                     // stripped first, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". The compare
                     // is exact and case-sensitive. An empty server address never matches, and
                     // scanning keeps running.
-                    if (bluetoothAddress.equals(device.getAddress().replace(":", ""))) {
+                    if (mBLEAddress.equals(device.getAddress().replace(":", ""))) {
                         // Scanning stops on the first match, so later advertisements from the same
                         // bike do not queue more connect requests.
-                        bluetoothAdapter.stopLeScan(scanCallback);
-                        bluetoothDevice = device;
+                        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                        mBleDevice = device;
                         messageHandler.sendEmptyMessage(MSG_CONNECT_DEVICE);
                     }
                 }
@@ -543,47 +541,46 @@ public class CarBle2Activity extends BleBaseActivity {
     }
 
     @Override
-    protected void onBleServiceConnected() {
+    protected void setServiceConnected() {
         Log.i("蓝牙测试", "AndroidService连接成功");
         messageHandler.sendEmptyMessage(MSG_START_SCAN);
     }
 
-    @Override
     protected void onBleServiceDisconnected() {
 
     }
 
     @Override
-    protected void onBleDisconnected() {
+    protected void setGattDisconnected() {
         messageHandler.sendEmptyMessage(MSG_DISCONNECTED);
 
-        // This reconnects to the same bluetoothDevice whenever the service is still bound, with no
+        // This reconnects to the same mBleDevice whenever the service is still bound, with no
         // retry limit.
-        if (bleService != null) {
+        if (mBLE != null) {
             messageHandler.sendEmptyMessage(MSG_CONNECT_DEVICE);
         }
     }
 
     @Override
-    protected void onBleConnected() {
+    protected void setGattDiscovered() {
         // This is the opening command after connecting. The device replies then drive the next
-        // queries in onDataReceived.
-        bleCommand = "AT+BLEConnect";
+        // queries in setData.
+        stringCommand = "AT+BLEConnect";
         messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
     }
 
     @Override
-    protected void onDataReceived(byte[] data) {
+    protected void setData(byte[] data) {
         // bleData[0] selects the reply type, and for some types bleData[1] carries a sub-code.
         // Unlisted types are ignored.
-        bleData = CustomerParser.parse(data);
+        bleData = FormatUtil.arrayByteToInt(data);
         switch (bleData[0]) {
             case 0x01:
-                bleCommand = "AT+DevInfo=?";
+                stringCommand = "AT+DevInfo=?";
                 messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 break;
             case 0x02:
-                bleCommand = "AT+Q=?";
+                stringCommand = "AT+Q=?";
                 messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 break;
             case 0x03:
@@ -592,7 +589,7 @@ public class CarBle2Activity extends BleBaseActivity {
                         @Override
                         public void onConfirm() {
                             DialogUtil.dismissLoading();
-                            startActivity(new Intent(CarBle2Activity.this, PayAccountActivity.class));
+                            startActivity(new Intent(CarBle2Activity.this, RechargeActivity.class));
                             finish();
                         }
 
@@ -608,46 +605,46 @@ public class CarBle2Activity extends BleBaseActivity {
                 // The remaining rent time between start and expiry is formatted and written back
                 // to the device through MSG_SEND_WRITE.
                 long[] duration = TimeUtil.remaining(rentStartTime, rentExpireTime);
-                rentDurationText = CustomerParser.formatTime(duration[0], duration[1], duration[2], duration[3]);
+                byteCommand = FormatUtil.timeToRent(duration[0], duration[1], duration[2], duration[3]);
                 messageHandler.sendEmptyMessage(MSG_SEND_WRITE);
                 break;
             case 0x05:
-                electricity = bleStatus.electricity;
-                mileage = bleStatus.mileage;
-                extraStatus = bleStatus.extraStatus;
+                electricity = bleCarInfo.electricityPercent;
+                mileage = bleCarInfo.mileage;
+                extraStatus = bleCarInfo.extraStatus;
                 // During a return the connected UI is not refreshed, so the lock button keeps its
                 // current label.
                 if (!returningCar) {
                     messageHandler.sendEmptyMessage(MSG_CONNECTED);
                 }
                 // Both branches send the same AT+ElectLock=? query. With network it goes through
-                // MSG_ELECTRIC_STATUS, without network through bleCommand.
-                if (NetworkUtil.isNetworkAvailable(this)) {
+                // MSG_ELECTRIC_STATUS, without network through stringCommand.
+                if (NetUtil.hasNet(this)) {
                     messageHandler.sendEmptyMessage(MSG_ELECTRIC_STATUS);
                 } else {
-                    bleCommand = "AT+ElectLock=?";
+                    stringCommand = "AT+ElectLock=?";
                     messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 }
                 DialogUtil.dismissLoading();
                 break;
             case 0x06:
-                bleCommand = "AT+Mileage=?";
+                stringCommand = "AT+Mileage=?";
                 messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 break;
             case 0x07:
-                bleCommand = "AT+ErrorStatus=?";
+                stringCommand = "AT+ErrorStatus=?";
                 messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 break;
             case 0x09:
-                mileage = bleStatus.mileage;
-                electricity = bleStatus.electricity;
+                mileage = bleCarInfo.mileage;
+                electricity = bleCarInfo.electricityPercent;
                 break;
             case 0x0F:
-                if (bleStatus.guardEnabled) {
-                    bleCommand = "AT+GuardStatus=1";
+                if (bleCarInfo.isElectOpen) {
+                    stringCommand = "AT+GuardStatus=1";
                     messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 } else {
-                    bleCommand = "AT+GuardStatus=0";
+                    stringCommand = "AT+GuardStatus=0";
                     messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 }
                 break;
@@ -660,7 +657,7 @@ public class CarBle2Activity extends BleBaseActivity {
             case 0xE0:
                 // Only sub-code 0x04 re-requests device info.
                 if (bleData[1] == 0x04) {
-                    bleCommand = "AT+DevInfo=?";
+                    stringCommand = "AT+DevInfo=?";
                     messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 }
                 break;
@@ -671,9 +668,9 @@ public class CarBle2Activity extends BleBaseActivity {
     public void onLocationChanged(AMapLocation location) {
         // Only fixes with error code 0 are stored or used.
         if (location.getErrorCode() == 0) {
-            preferencesEditor.putString("latitude", location.getLatitude() + "");
-            preferencesEditor.putString("longitude", location.getLongitude() + "");
-            preferencesEditor.apply();
+            editor.putString("latitude", location.getLatitude() + "");
+            editor.putString("longitude", location.getLongitude() + "");
+            editor.apply();
 
             // Coordinates are saved to preferences on every good fix, but the fields change only
             // when the position moves.

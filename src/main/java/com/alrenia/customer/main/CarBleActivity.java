@@ -30,7 +30,6 @@ import com.alrenia.customer.util.DlgUtils;
 import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.NetUtil;
 import com.alrenia.customer.util.PermissionHelper;
-import com.alrenia.customer.util.ShowDialogUtil;
 import com.alrenia.customer.util.Toast;
 
 import java.text.DecimalFormat;
@@ -250,7 +249,7 @@ public class CarBleActivity extends BleBaseActivity {
                         DialogUtil.showNoticeDialog("上锁后，系统正常计费.", CarBleActivity.this, new DialogUtil.NoticeCallBack() {
                             @Override
                             public void confirm() {
-                                ShowDialogUtil.showProgressDialog(CarBleActivity.this, "正在上锁中...", false);
+                                DialogUtil.showProgressDialog(CarBleActivity.this, "正在上锁中...", false);
                                 lockBike();
                             }
 
@@ -318,7 +317,7 @@ public class CarBleActivity extends BleBaseActivity {
                 if (clickFlag) {
                     setFlag();
                     if (!isConnect) {
-                        ShowDialogUtil.showProgressDialog(CarBleActivity.this, "正在解锁中...", false);
+                        DialogUtil.showProgressDialog(CarBleActivity.this, "正在解锁中...", false);
                         unlockBike();
                     } else {
                         if (bleModel == 0) {
@@ -385,7 +384,7 @@ public class CarBleActivity extends BleBaseActivity {
     Runnable cancelDialog = new Runnable() {
         @Override
         public void run() {
-            ShowDialogUtil.dismissProgressDialog();
+            DialogUtil.dismissProgressDialog();
         }
     };
 
@@ -669,6 +668,7 @@ public class CarBleActivity extends BleBaseActivity {
                             break;
                         case "0":
                             isReturnCar = false;
+                            DialogUtil.dismissProgressDialog();
                             String msg = obj.optString("errorcode");
                             if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
@@ -751,8 +751,6 @@ public class CarBleActivity extends BleBaseActivity {
 
     @Override
     protected void setGattDiscovered() {
-        stringCommand = "AT+BLEConnect";
-        handler.sendEmptyMessage(SEND_STRING);
         if (bleModel == 0) {
             stringCommand = "AT+BLEConnect";
             handler.sendEmptyMessage(SEND_STRING);
@@ -940,7 +938,7 @@ public class CarBleActivity extends BleBaseActivity {
             @Override
             public void onResponse(String result) {
                 Log.i("解锁", result);
-                ShowDialogUtil.dismissProgressDialog();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject object = new JSONObject(result);
                     String status = object.optString("status");
@@ -982,7 +980,7 @@ public class CarBleActivity extends BleBaseActivity {
             @Override
             public void onResponse(String result) {
                 Log.i("上锁", result);
-                ShowDialogUtil.dismissProgressDialog();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject object = new JSONObject(result);
                     String status = object.optString("status");

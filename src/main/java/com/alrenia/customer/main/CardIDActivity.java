@@ -36,7 +36,7 @@ import org.xutils.http.RequestParams;
  * 社会认证,芝麻认证
  */
 
-public class CardIDActivity extends LocationBase2Activity {
+public class CardIDActivity extends LocationBaseActivity {
     protected EditText et_card_name;
     protected EditText et_card_id;
     protected Button btn_confirm;
@@ -332,7 +332,6 @@ public class CardIDActivity extends LocationBase2Activity {
 
         for (int i = 0; i < districtList.size(); i++) {
             districtArray[i] = districtList.get(i).optString("custname");
-            custid = districtList.get(i).optString("custid");
         }
 
         builder.setItems(districtArray, new DialogInterface.OnClickListener() {

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
-public class CardStudentActivity extends LocationBase2Activity {
+public class CardStudentActivity extends LocationBaseActivity {
 
     protected EditText et_card_name,et_card_id;
     protected Button btn_confirm;
@@ -309,7 +309,6 @@ public class CardStudentActivity extends LocationBase2Activity {
         builder.setTitle("选择区域");
         for (int i = 0; i < districtList.size(); i++) {
             districtArray[i] = districtList.get(i).optString("custname");
-            custid = districtList.get(i).optString("custid");
         }
         builder.setItems(districtArray, new DialogInterface.OnClickListener() {
             @Override

@@ -12,7 +12,6 @@ import com.alrenia.customer.R;
 import com.alrenia.customer.callback.QuickLoadCallBack;
 import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ShowDialogUtil;
 import com.alrenia.customer.util.Toast;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -141,7 +140,7 @@ public class CustomerInfoActivity extends BaseActivity {
 				if(openid != null){
 					if(!openid.equals("")){
 //						弹窗是否解绑
-						ShowDialogUtil.showNoticeDialog("确定解绑微信号吗？", CustomerInfoActivity.this, new ShowDialogUtil.NoticeCallBack() {
+						DialogUtil.showNoticeDialog("确定解绑微信号吗？", CustomerInfoActivity.this, new DialogUtil.NoticeCallBack() {
 							@Override
 							public void confirm() {
 								wxUnBind();

@@ -143,7 +143,7 @@ public class DoAppealActivity extends BaseActivity implements
         }
         switch (v.getId()) {
             case R.id.btn_save:
-                if (pos == -1) {
+                if (problemType.equals("")) {
                     Toast.makeText(this, "请选择问题类型", 0).show();
                     return;
                 }

@@ -61,7 +61,7 @@ public class JoinActivity extends BaseActivity {
                 join_web.goBack();
                 return true;
             }else {
-                System.exit(0);
+                finish();
             }
         }
         return super.onKeyDown(keyCode, event);

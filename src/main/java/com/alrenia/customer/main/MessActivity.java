@@ -78,9 +78,9 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
                 JSONObject mess = adapter.getData().get(position - 1);
                 if (!mess.optString("linkurl").equals("")) {
                     Log.e("jj", "linkurl" + mess.optString("linkurl"));
-                    Intent intent = new Intent(MessActivity.this, YouhuiActivity.class);
+                    Intent intent = new Intent(MessActivity.this, ShowLingQuanActivity.class);
                     intent.putExtra("whichActivity", "mess");
-                    intent.putExtra("linkurl", mess.optString("linkurl"));
+                    intent.putExtra("url", mess.optString("linkurl"));
                     startActivity(intent);
                 } else {
                     showPopupwindow(mess.optString("title"), mess.optString("content"));

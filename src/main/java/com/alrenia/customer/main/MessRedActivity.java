@@ -70,9 +70,9 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
                 JSONObject dataBean = (JSONObject) adapter.getData().get(position-1);
                 if (!dataBean.optString("linkurl").equals("")){
                     Log.e("jj","linkurl"+dataBean.optString("linkurl"));
-                    Intent intent = new Intent(MessRedActivity.this, YouhuiActivity.class);
+                    Intent intent = new Intent(MessRedActivity.this, ShowLingQuanActivity.class);
                     intent.putExtra("whichActivity","messred");
-                    intent.putExtra("linkurl",dataBean.optString("linkurl"));
+                    intent.putExtra("url",dataBean.optString("linkurl"));
                     startActivity(intent);
                 }else {
                     showPopupwindow(dataBean.optString("title"),dataBean.optString("content"));

@@ -575,6 +575,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             pay(url);
                             break;
                         case "0":
+                            payClick = false;
                             String msg = jsonObject.optString("msg");
                             Toast.makeText(MyWalletActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
@@ -611,6 +612,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             pay(newState);
                             break;
                         case "0":
+                            payClick = false;
                             String msg = jsonObject.optString("msg");
                             Toast.makeText(MyWalletActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
@@ -647,6 +649,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             wxpay(newState);
                             break;
                         case "0":
+                            payClick = false;
                             String msg = jsonObject.optString("msg");
                             Toast.makeText(MyWalletActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
@@ -807,6 +810,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
             payRecrart.sign = json.optString("sign");
             api.sendReq(payRecrart);
         } else {
+            payClick = false;
             Log.d("PAY_GET", "返回错误" + json.getString("retmsg"));
             Toast.makeText(MyWalletActivity.this, "返回错误" + json.getString("retmsg"), Toast.LENGTH_SHORT).show();
         }

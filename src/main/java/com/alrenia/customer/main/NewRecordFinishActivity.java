@@ -14,7 +14,7 @@ import com.beizi.fusion.BannerAdListener;
 import com.alrenia.customer.R;
 import com.alrenia.customer.util.DateUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ShowDialogUtil;
+import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.Toast;
 
 import org.json.JSONException;
@@ -188,7 +188,7 @@ public class NewRecordFinishActivity extends BaseActivity {
                         case "1":
                             JSONObject jsonObject1 = jsonObject.optJSONObject("result");
                             if (jsonObject1 == null || jsonObject1.length() == 0) {
-                                ShowDialogUtil.showNoticeDialog("还车失败!请注意租车状态！", NewRecordFinishActivity.this, new ShowDialogUtil.NoticeCallBack() {
+                                DialogUtil.showNoticeDialog("还车失败!请注意租车状态！", NewRecordFinishActivity.this, new DialogUtil.NoticeCallBack() {
                                     @Override
                                     public void confirm() {
                                         finish();

@@ -19,10 +19,10 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.alrenia.customer.R;
-import com.alrenia.customer.util.DeviceInfo;
+import com.alrenia.customer.util.AppUtil;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.NetworkUtil;
-import com.alrenia.customer.util.SignUtil;
+import com.alrenia.customer.util.EncryptionUtil;
+import com.alrenia.customer.util.NetUtil;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ public class QuickLoginActivity extends BaseActivity {
         setListeners();
     }
     private void initViews() {
-        initTitle(true, "账号登陆", "");
+        initToolbar(true, "账号登陆", "");
         usernameInput=(EditText)findViewById(R.id.et_username);
         verifyInput = (EditText)findViewById(R.id.et_verify);
         sendCodeView=(TextView)findViewById(R.id.tv_verify);
@@ -96,8 +96,9 @@ public class QuickLoginActivity extends BaseActivity {
             public void onClick(View v) {
                 phone=usernameInput.getText().toString().trim();
                 if(phone.length()==11) {
-                    if (!MyApplication.isSmsCoolingDown) {
-                        MyApplication.isSmsCoolingDown = true;
+                    if (!MyApplication.isMinute) {
+                        MyApplication.isMinute = true;
+                        baseTimer();
                         countDownTimer.start();
                         hideKeyboard();
                         handler.sendEmptyMessage(sendCodeMsg);
@@ -139,7 +140,7 @@ public class QuickLoginActivity extends BaseActivity {
         });
     }
     private void sendSmsCode() {
-        if (!NetworkUtil.isNetworkAvailable(QuickLoginActivity.this)) {
+        if (!NetUtil.hasNet(QuickLoginActivity.this)) {
             Toast.makeText(QuickLoginActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -148,14 +149,14 @@ public class QuickLoginActivity extends BaseActivity {
         params.put("time", System.currentTimeMillis() + "");
         RequestParams smsParams = new RequestParams("http://app.carhire.example/android/appmember/member/sendSMS.json");
         smsParams.addBodyParameter("telephone", phone);
-        smsParams.addBodyParameter("time", System.currentTimeMillis() + "");
-        smsParams.addBodyParameter("sign", SignUtil.sign(params));
-        DialogUtil.showLoading(QuickLoginActivity.this, "正在发送验证码中");
-        sendRequest(smsParams, new NetworkUtil.ResponseCallback() {
+        smsParams.addBodyParameter("time", (String) params.get("time"));
+        smsParams.addBodyParameter("sign", EncryptionUtil.buildSign(params));
+        DialogUtil.showProgressDialog(QuickLoginActivity.this, "正在发送验证码中");
+        doHttp(smsParams, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
                 Log.i("验证码", result);
-                DialogUtil.dismissLoading();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.optString("status");
@@ -177,7 +178,7 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     private void login() {
-        if (!NetworkUtil.isNetworkAvailable(QuickLoginActivity.this)) {
+        if (!NetUtil.hasNet(QuickLoginActivity.this)) {
             Toast.makeText(QuickLoginActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -192,13 +193,13 @@ public class QuickLoginActivity extends BaseActivity {
         loginParams.addBodyParameter("code",verifyInput.getText().toString());
         loginParams.addBodyParameter("getuicid", clientId);
         loginParams.addBodyParameter("system", "2");
-        loginParams.addBodyParameter("systemversion", DeviceInfo.getSystemVersion());
-        loginParams.addBodyParameter("systemmodel", DeviceInfo.getSystemModel());
-        DialogUtil.showLoading(QuickLoginActivity.this, "正在登录");
-        sendRequest(loginParams, new NetworkUtil.ResponseCallback() {
+        loginParams.addBodyParameter("systemversion", AppUtil.getAndroidVersion());
+        loginParams.addBodyParameter("systemmodel", AppUtil.getPhoneModel());
+        DialogUtil.showProgressDialog(QuickLoginActivity.this, "正在登录");
+        doHttp(loginParams, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
-                DialogUtil.dismissLoading();
+                DialogUtil.dismissProgressDialog();
                 Log.i("快速登录回调", result);
                 try {
                     JSONObject res = new JSONObject(result);

@@ -167,7 +167,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
             setSelected(tvRecharge3);
         } else if (v.getId() == R.id.tv_recharge4) {
             setSelected(tvRecharge4);
-        } else if (v.getId() == R.id.btn_pay) {
+        } else if (v.getId() == R.id.btn_pay && rules != null) {
             //去支付
             handler.sendEmptyMessage(CREATE_RENT);
         } else if (v.getId() == R.id.rl_alipay) {
@@ -234,7 +234,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
 
     private void initData() {
         DecimalFormat df = new DecimalFormat("###.##");
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 4 && i < rules.size(); i++) {
             rbs.get(i).setText("¥ " + df.format(rules.get(i).optDouble("amount")));
             if (rules.get(i).optDouble("gift") > 0) {
                 if (i == 0) {
@@ -258,7 +258,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     }
 
     private void setSelected(TextView view) {
-        if (null == rules) {
+        if (null == rules || rbs.indexOf(view) >= rules.size()) {
             return;
         }
         for (int i = 0; i < rbs.size(); i++) {
@@ -609,9 +609,9 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
             return;
         }
         if (cmbApi.isCMBAppInstalled()) {
-            request.CMBH5Url = requestData;
+            request.CMBH5Url = "";
         } else {
-            request.CMBJumpAppUrl = requestData;
+            request.CMBJumpAppUrl = "";
         }
         try {
             cmbApi.sendReq(request);

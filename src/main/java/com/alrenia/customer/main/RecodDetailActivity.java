@@ -11,16 +11,15 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.adapter.PayRecAdapter;
 import com.alrenia.customer.adapter.RefundDepAdapter;
 import com.alrenia.customer.callback.QuickLoadCallBack;
-import com.alrenia.customer.util.CommonUtil;
 import com.alrenia.customer.util.DialogUtil;
+import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ToastUtil;
+import com.alrenia.customer.util.Toast;
 import com.alrenia.customer.view.XListView;
 
 import java.util.ArrayList;
@@ -95,6 +94,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
         llDetail.removeAllViews();
         switch (flag) {
             case 0:
+                page = 1;
                 refundDepositRecord.setSelected(false);
                 refundDepositRecord.setTextColor(getResources().getColor(R.color.icons));
                 payRecord.setSelected(true);
@@ -157,11 +157,11 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams("http://app.rentals.example/android/appmember/member/account/queryPayment.json");
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("pageSize", "15");
-        DialogUtil.showProgress(RecodDetailActivity.this, "正在查询");
+        DialogUtil.showProgressDialog(RecodDetailActivity.this, "正在查询");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String res) {
-                DialogUtil.dismissProgress();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject resObj = new JSONObject(res);
                     String status = resObj.getString("status");
@@ -169,7 +169,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                         case "1":
                             JSONObject result = resObj.optJSONObject("result");
                             JSONArray rows = result.getJSONArray("rows");
-                            recordList = CommonUtil.toJsonObjectList(rows);
+                            recordList = FormatUtil.jsonArrayToArrayListJSONObject(rows);
                             handler.sendEmptyMessage(REFUSH_OR_ADD_P);
                             break;
                         case "0":
@@ -187,7 +187,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                                 return;
                             }
                             String msg = resObj.optString("msg");
-                            ToastUtil.makeText(RecodDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RecodDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -202,11 +202,11 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams("http://app.rentals.example/android/appmember/member/account/queryRefundDeposit.json");
         params.addBodyParameter("page", "-1");
         params.addBodyParameter("pageSize", "15");
-        DialogUtil.showProgress(RecodDetailActivity.this, "正在查询");
+        DialogUtil.showProgressDialog(RecodDetailActivity.this, "正在查询");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String res) {
-                DialogUtil.dismissProgress();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject resObj = new JSONObject(res);
                     String status = resObj.getString("status");
@@ -214,7 +214,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                         case "1":
                             JSONObject result = resObj.optJSONObject("result");
                             JSONArray rows = result.getJSONArray("rows");
-                            refundList = CommonUtil.toJsonObjectList(rows);
+                            refundList = FormatUtil.jsonArrayToArrayListJSONObject(rows);
                             Log.d("refundList", "" + refundList.toString());
                             handler.sendEmptyMessage(REFUSH_OR_ADD_D);
                             break;
@@ -233,7 +233,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                                 return;
                             }
                             String msg = resObj.optString("msg");
-                            ToastUtil.makeText(RecodDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RecodDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {

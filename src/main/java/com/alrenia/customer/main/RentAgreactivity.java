@@ -18,7 +18,7 @@ public class RentAgreactivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_agreactivity);
         question=getIntent().getStringExtra("login");
-        if(question.equals("1")){
+        if("1".equals(question)){
             initToolbar(true,"","骑行宝租车服务条款");
         }else
         {

@@ -41,7 +41,7 @@ import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.alrenia.customer.R;
-import com.alrenia.customer.ble.BleBase2Activity;
+import com.alrenia.customer.ble.BleBaseActivity;
 import com.alrenia.customer.callback.QuickLoadCallBack;
 import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.FormatUtil;
@@ -59,7 +59,7 @@ import org.xutils.http.RequestParams;
 /***
  * 扫描蓝牙连接,可以判断周围是否有我们的蓝牙mac地址
  */
-public class RentCarActivity extends BleBase2Activity implements AMap.InfoWindowAdapter,AMap.OnMarkerClickListener,AMap.OnMyLocationChangeListener {
+public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowAdapter,AMap.OnMarkerClickListener,AMap.OnMyLocationChangeListener {
     private MapView mapView;
     private AMap aMap;
     private JSONObject bikeInfo;
@@ -527,9 +527,6 @@ public class RentCarActivity extends BleBase2Activity implements AMap.InfoWindow
                             }
                             setPMapMarker(mPoint);
 
-                            handler.sendEmptyMessage(GET_BLE_INFO);//开始蓝牙检测
-
-                            DialogUtil.showProgressDialog(RentCarActivity.this, "车况检测中...", true);
                             //长租车辆不支持短租
                             if (bikeInfo.optString("longrent").equals("1")) {
                                 DialogUtil.showMessageDialog("此车暂不支持短租，请换一辆车", RentCarActivity.this, new DialogUtil.NoticeCallBack() {
@@ -545,6 +542,9 @@ public class RentCarActivity extends BleBase2Activity implements AMap.InfoWindow
                                 });
                                 return;
                             }
+                            handler.sendEmptyMessage(GET_BLE_INFO);//开始蓝牙检测
+
+                            DialogUtil.showProgressDialog(RentCarActivity.this, "车况检测中...", true);
 
                             //显示租金信息
                             tv_hour_rent.setText(bikeInfo.optString("metereddesc"));

@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.alrenia.customer.R;
-import com.alrenia.customer.util.DeviceInfo;
+import com.alrenia.customer.util.AppUtil;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.NetworkUtil;
+import com.alrenia.customer.util.NetUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class SMSActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		setTitleBar(true, "短信验证", "");
+		initToolbar(true, "短信验证", "");
 
 		usernameView = (TextView) findViewById(R.id.tv_username);
 		verifyInput = (EditText) findViewById(R.id.et_verify);
@@ -117,7 +117,7 @@ public class SMSActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The code returned by the server is compared locally
-				if (verifyInput.getText().toString().trim().equals(verifyCode)) {
+				if (!verifyCode.equals("") && verifyInput.getText().toString().trim().equals(verifyCode)) {
 					switch (mode) {
 						case 1:
 							handler.sendEmptyMessage(messageRegister);
@@ -142,16 +142,16 @@ public class SMSActivity extends BaseActivity {
 	}
 
 	private void register() {
-		if(NetworkUtil.isNetworkAvailable(SMSActivity.this)) {
+		if(NetUtil.hasNet(SMSActivity.this)) {
 			RequestParams requestParams = new RequestParams("http://app.example/register");
 			requestParams.addBodyParameter("username", username);
 			requestParams.addBodyParameter("password", password);
 
-			DialogUtil.showProgress(SMSActivity.this, "正在注册");
-			sendRequest(requestParams, new NetworkUtil.ResponseCallback() {
+			DialogUtil.showProgressDialog(SMSActivity.this, "正在注册");
+			doHttp(requestParams, new NetUtil.CallBack() {
 				@Override
 				public void onResponse(String response) {
-					DialogUtil.dismissProgress();
+					DialogUtil.dismissProgressDialog();
 					Log.i("短信验证界面", "response" + response);
 					try {
 						JSONObject responseObject = new JSONObject(response);
@@ -177,16 +177,16 @@ public class SMSActivity extends BaseActivity {
 	}
 
 	private void modifyPassword() {
-		if (NetworkUtil.isNetworkAvailable(SMSActivity.this)) {
+		if (NetUtil.hasNet(SMSActivity.this)) {
 			RequestParams requestParams = new RequestParams("http://app.example/modifyPassword");
 			requestParams.addBodyParameter("username", username);
 			requestParams.addBodyParameter("password", password);
 
-			DialogUtil.showProgress(SMSActivity.this, "正在修改");
-			sendRequest(requestParams, new NetworkUtil.ResponseCallback() {
+			DialogUtil.showProgressDialog(SMSActivity.this, "正在修改");
+			doHttp(requestParams, new NetUtil.CallBack() {
 				@Override
 				public void onResponse(String response) {
-					DialogUtil.dismissProgress();
+					DialogUtil.dismissProgressDialog();
 					Log.i("短信验证界面", "response" + response);
 					try {
 						JSONObject responseObject = new JSONObject(response);
@@ -212,11 +212,11 @@ public class SMSActivity extends BaseActivity {
 	}
 
 	private void sendSms() {
-		if (NetworkUtil.isNetworkAvailable(SMSActivity.this)) {
+		if (NetUtil.hasNet(SMSActivity.this)) {
 			RequestParams requestParams = new RequestParams("http://app.example/sendSMS");
 			requestParams.addBodyParameter("telephone", username);
 
-			sendRequest(requestParams, new NetworkUtil.ResponseCallback() {
+			doHttp(requestParams, new NetUtil.CallBack() {
 				@Override
 				public void onResponse(String response) {
 					Log.i("验证码", "response received");
@@ -250,14 +250,14 @@ public class SMSActivity extends BaseActivity {
 			requestParams.addBodyParameter("id", userId);
 			requestParams.addBodyParameter("cid", clientId);
 			requestParams.addBodyParameter("system", "2");
-			requestParams.addBodyParameter("systemVersion", DeviceInfo.getSystemVersion());
-			requestParams.addBodyParameter("systemModel", DeviceInfo.getModel());
+			requestParams.addBodyParameter("systemVersion", AppUtil.getAndroidVersion());
+			requestParams.addBodyParameter("systemModel", AppUtil.getPhoneModel());
 
-			DialogUtil.showProgress(SMSActivity.this, "正在更新数据");
-			sendRequest(requestParams, new NetworkUtil.ResponseCallback() {
+			DialogUtil.showProgressDialog(SMSActivity.this, "正在更新数据");
+			doHttp(requestParams, new NetUtil.CallBack() {
 				@Override
 				public void onResponse(String response) {
-					DialogUtil.dismissProgress();
+					DialogUtil.dismissProgressDialog();
 					Log.i("个推上传", response);
 					try {
 						JSONObject responseObject = new JSONObject(response);
@@ -277,7 +277,7 @@ public class SMSActivity extends BaseActivity {
 							case "e2":
 								break;
 							case "e3":
-								MyApplication.getInstance().finishAllActivities();
+								MyApplication.getApp().exit();
 								Intent intent = new Intent(SMSActivity.this, LoginActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);

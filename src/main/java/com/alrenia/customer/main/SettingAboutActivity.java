@@ -10,6 +10,6 @@ public class SettingAboutActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_about);
-		setTitleBar(true, "关于我们", "");
+		initToolbar(true, "关于我们", "");
 	}
 }

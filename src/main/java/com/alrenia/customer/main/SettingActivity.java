@@ -11,17 +11,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alrenia.customer.R;
 import com.alrenia.customer.callback.QuickLoadCallBack;
-import com.alrenia.customer.util.AppInfoUtil;
+import com.alrenia.customer.util.AppUtil;
 import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ShowDialogUtil;
-import com.alrenia.customer.util.ToastUtil;
+import com.alrenia.customer.util.Toast;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -80,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initData() {
         custid = getIntent().getStringExtra("custid");
-        tvVersion.setText("V:" + AppInfoUtil.getVersionName(SettingActivity.this));
+        tvVersion.setText("V:" + AppUtil.getVersionName(SettingActivity.this));
         getServerPhone();
     }
 
@@ -89,7 +87,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (v.getId() == R.id.tv_clean) {
             //清理缓存
 
-            ShowDialogUtil.showProgress(this, "清理缓存中");
+            DialogUtil.showProgressDialog(this, "清理缓存中");
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -125,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             //退出登录
 
 
-            ShowDialogUtil.showConfirmCancel("确定要退出吗？", this, new ShowDialogUtil.NoticeCallBack() {
+            DialogUtil.showNoticeDialog("确定要退出吗？", this, new DialogUtil.NoticeCallBack() {
                 @Override
                 public void confirm() {
 
@@ -148,7 +146,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             //联系我们
 
 
-            ShowDialogUtil.showConfirmCancel("确定电话联系客服吗？", this, new ShowDialogUtil.NoticeCallBack() {
+            DialogUtil.showNoticeDialog("确定电话联系客服吗？", this, new DialogUtil.NoticeCallBack() {
                 @Override
                 public void confirm() {
 
@@ -176,18 +174,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * @method 处理退出登录的方法
      */
     private void getOutLogin() {
-        if (!NetUtil.isNetworkAvailable(this)) {
-            ToastUtil.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+            return;
         }
         RequestParams params = new RequestParams("http://app.example/android/appmember/member/logout.json");
-        DialogUtil.showProgress(this, "加载中");
+        DialogUtil.showProgressDialog(this, "加载中");
 
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {
 
                 Log.i("车辆信息", response);
-                DialogUtil.dismissProgress();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.optString("status");
@@ -208,7 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         case "0":
                             //返回错误信息
 
-                            ToastUtil.makeText(SettingActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SettingActivity.this, msg, Toast.LENGTH_SHORT).show();
 
                             break;
 
@@ -237,8 +236,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case DISMISS_DIA:
                     //隐藏对话框
-                    ShowDialogUtil.dismissProgress();
-                    ToastUtil.makeText(SettingActivity.this, "清理成功", Toast.LENGTH_SHORT).show();
+                    DialogUtil.dismissProgressDialog();
+                    Toast.makeText(SettingActivity.this, "清理成功", Toast.LENGTH_SHORT).show();
 
 
                     break;
@@ -253,8 +252,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void getServerPhone() {
 
-        if (!NetUtil.isNetworkAvailable(this)) {
-            ToastUtil.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
             RequestParams params = new RequestParams("http://app.example/android/appmember/open/getCustomer.json");
@@ -298,7 +297,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 } else {
 
                                     String msg = jsonObject.optString("msg");
-                                    ToastUtil.makeText(SettingActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SettingActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
 
 

@@ -11,7 +11,7 @@ public class SettingLawActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_law);
 
-		setTitleBar(true,"法律条款","");
+		initToolbar(true,"法律条款","");
 
 		initViews();
 		initData();

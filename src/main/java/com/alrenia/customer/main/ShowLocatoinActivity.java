@@ -37,7 +37,7 @@ import org.xutils.http.RequestParams;
  * 查看还车区域
  */
 
-public class ShowLocatoinActivity extends LocationBase2Activity {
+public class ShowLocatoinActivity extends LocationBaseActivity {
     private final int GET_CUSTOMER_INFO = 0x01;//获取用户信息
     private final int GET_BLE_INFO = 0x02;//获取蓝牙信息
     private MapView mapView;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.NetworkUtil;
+import com.alrenia.customer.util.NetUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,14 +49,14 @@ public class SuggestionsActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		setTitleBar(true, "意见反馈", "");
+		initToolbar(true, "", "意见反馈");
 		feedbackInput = (EditText) findViewById(R.id.et_suggestion);
 		submitButton = (Button) findViewById(R.id.btn_submit);
 	}
 
 	private void initData() {
-		username = preferences.getString("username", "");
-		userId = preferences.getString("id", "");
+		username = sp.getString("username", "");
+		userId = sp.getString("id", "");
 	}
 
 	private void initListeners() {
@@ -73,13 +73,13 @@ public class SuggestionsActivity extends BaseActivity {
 		if (feedback.equals("")) {
 			Toast.makeText(SuggestionsActivity.this, "请输入反馈信息", Toast.LENGTH_SHORT).show();
 		} else {
-			if (NetworkUtil.isNetworkAvailable(SuggestionsActivity.this)) {
+			if (NetUtil.hasNet(SuggestionsActivity.this)) {
 				RequestParams requestParams = new RequestParams("http://app.example/addSuggestion");
 				requestParams.addBodyParameter("id", userId);
 				requestParams.addBodyParameter("info", feedback);
 
 				DialogUtil.showProgress(SuggestionsActivity.this, "正在提交");
-				sendRequest(requestParams, new NetworkUtil.ResponseCallback() {
+				doHttp(requestParams, new NetUtil.CallBack() {
 					@Override
 					public void onResponse(String response) {
 						DialogUtil.dismissProgress();

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -16,13 +13,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.adapter.UserMenuAdapter;
 import com.alrenia.customer.callback.QuickLoadCallBack;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ToastUtil;
+import com.alrenia.customer.util.Toast;
 import com.alrenia.customer.view.StatusBarTinter;
 import com.alrenia.customer.wxapi.WXEntryActivity;
 
@@ -113,12 +113,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         isPriority = getIntent().getBooleanExtra("isPriority",false);
         depositMoney = getIntent().getDoubleExtra("depositMoney", 0);
         moneyTotal = getIntent().getDoubleExtra("moneyTotal", 0);
-        if (isLoad) {
-            if (depositMoney == 0) {
-                getCustomerInfo();
-            }
-        }
-
         username = getIntent().getStringExtra("username");
         if (isLoad) {
             initLoginedVD();
@@ -267,8 +261,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * 获取memberinfo并更新ui
      */
     private void getMemberInfo() {
-        if (!NetUtil.isNetworkAvailable(UserActivity.this)) {
-            ToastUtil.makeText(UserActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(UserActivity.this)) {
+            Toast.makeText(UserActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
@@ -316,6 +310,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                     break;
                             }
                             setIvStatus(isPriority, depositMoney);
+                            btnLogin.setText(username);
+                            userMenuAdapter.setMoney(moneyTotal);
+                            userMenuAdapter.notifyDataSetChanged();
+                            if (depositMoney == 0) {
+                                getCustomerInfo();
+                            }
                             break;
                         case 1:
                             //status为0，不正常
@@ -335,7 +335,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                             }else{
                                 isLoad = false;
                                 String error = json.optString("msg");
-                                ToastUtil.makeText(UserActivity.this, error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(UserActivity.this, error, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -351,8 +351,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * 获取可提现的押金
      */
     private void getCustomerInfo() {
-        if (!NetUtil.isNetworkAvailable(UserActivity.this) && !NetUtil.isNetworkAvailable(UserActivity.this)) {
-            ToastUtil.makeText(UserActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(UserActivity.this) && !NetUtil.hasNet(UserActivity.this)) {
+            Toast.makeText(UserActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("http://app.service.example/android/appmember/open/getCustomer.json");
         params.addBodyParameter("custid", custid);
@@ -398,7 +398,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                 });
                             }else{
                                 String error = json.optString("msg");
-                                ToastUtil.makeText(UserActivity.this, error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(UserActivity.this, error, Toast.LENGTH_SHORT).show();
                             }
 
                             break;

@@ -47,7 +47,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
-public class VerifyInfoActivity extends LocationBase2Activity {
+public class VerifyInfoActivity extends LocationBaseActivity {
 
 
 	private static final int PERMISSIONS_REQUEST_CODE =8;
@@ -345,7 +345,6 @@ public class VerifyInfoActivity extends LocationBase2Activity {
 		dialog.setTitle("选择区域");
 		for(int i=0;i<districtList.size();i++){
 			districtArray[i] = districtList.get(i).optString("custname");
-			custid= districtList.get(i).optString("custid");
 		}
 				dialog.setItems(districtArray, new DialogInterface.OnClickListener() {
 					@Override
@@ -386,9 +385,9 @@ public class VerifyInfoActivity extends LocationBase2Activity {
 								studentName = jsonObject3.optString("truename");
 								studentIdString = jsonObject3.optString("idcardphotopath");
 								studentCardString = jsonObject3.optString("memberidcardphotopath");
-								if(!studentIdString.equals("")){
-									if (studentIdString.length() > 4) {
-										if (studentIdString.substring(0, 4).equals("http")) {
+								if(!studentCardString.equals("")){
+									if (studentCardString.length() > 4) {
+										if (studentCardString.substring(0, 4).equals("http")) {
 											isHttp = true;
 										} else {
 											isHttp = false;

@@ -50,7 +50,7 @@ import org.xutils.x;
 /**
  * 大学生认证界面
  */
-public class VerifyStudentActivity extends LocationBase2Activity {
+public class VerifyStudentActivity extends LocationBaseActivity {
     private EditText et_student_id, et_student_name;
     private TextView tv_choose_district,tv_district;
     private ImageView iv_student_id_photo;
@@ -320,8 +320,6 @@ public class VerifyStudentActivity extends LocationBase2Activity {
         //获取服务器返回值
         for (int i = 0; i < distList.size(); i++) {
             districtArray[i] = distList.get(i).optString("custname");
-            custid = distList.get(i).optString("custid");
-
         }
 
         builder.setItems(districtArray, new DialogInterface.OnClickListener() {

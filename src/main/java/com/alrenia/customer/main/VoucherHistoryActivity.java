@@ -9,9 +9,9 @@ import com.alrenia.customer.R;
 import com.alrenia.customer.adapter.VoucherHistoryAdapter;
 import com.alrenia.customer.callback.QuickLoadCallBack;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.JsonUtil;
+import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ToastUtil;
+import com.alrenia.customer.util.Toast;
 import com.alrenia.customer.view.XListView;
 
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
      * 查询代金券
      */
     private void queryUsedAndExpiredCoupon() {
-        if (!NetUtil.isNetworkConnected(this)) {
-            ToastUtil.makeText(this, "请连接网络", 0).show();
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", 0).show();
         } else {
             RequestParams params = new RequestParams("http://app.example/android/appmember/coupon/queryUsedAndExpiredCoupon.json");
             // page is sent as text; each request asks for a fixed pageSize of 15.
@@ -96,7 +96,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                                 JSONObject result = object.optJSONObject("result");
                                 // orderList holds only the latest page; the handler chooses
                                 // whether to replace or append it.
-                                orderList = JsonUtil.toJsonObjectList(result.getJSONArray("rows"));
+                                orderList = FormatUtil.jsonArrayToArrayListJSONObject(result.getJSONArray("rows"));
                                 // The adapter update goes through the handler instead of running
                                 // directly in this callback.
                                 handler.sendEmptyMessage(REFUSH_OR_ADD);
@@ -119,7 +119,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                                     });
                                 } else {
                                     String msg = object.optString("msg");
-                                    ToastUtil.makeText(VoucherHistoryActivity.this, msg, 0).show();
+                                    Toast.makeText(VoucherHistoryActivity.this, msg, 0).show();
                                 }
                                 break;
                         }

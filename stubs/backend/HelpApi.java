@@ -1,0 +1,147 @@
+/*
+ * Backend stand-in, help area (issue 8): customer service points and phones, notices by page, feedback, bike
+ * fault types and reports, order appeal types, appeals by page and filing, WeChat login/bind. Seed: data/help.json.
+ */
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class HelpApi {
+
+    static void register(Backend b) {
+        b.post(Backend.APP + "open/getCustomer.json", r -> {
+            JsonObject c = b.find("customers", "custid", r.p("custid"));
+            JsonObject result = new JsonObject();
+            result.add("customer", c != null ? c : b.state.getAsJsonArray("customers").get(0));
+            return Backend.ok(result);
+        });
+
+        b.post(Backend.APP + "open/queryCustomer.json", r -> {
+            String city = r.p("citycode") == null ? "" : r.p("citycode");
+            JsonArray list = new JsonArray();
+            for (JsonElement e : b.state.getAsJsonArray("customers")) {
+                if (city.isEmpty() || city.equals(Backend.str(e.getAsJsonObject(), "citycode"))) list.add(e);
+            }
+            JsonObject result = new JsonObject();
+            result.add("customers", list);
+            return Backend.ok(result);
+        });
+
+        b.post(Backend.APP + "open/queryNotice.json", r -> {
+            boolean eq = "EQ".equals(r.p("filters[0].opr"));
+            String type = r.p("filters[0].values[0]");
+            JsonArray list = new JsonArray();
+            for (JsonElement e : b.state.getAsJsonArray("notices")) {
+                if (eq == Backend.str(e.getAsJsonObject(), "noticetype").equals(type)) list.add(e);
+            }
+            return page(list, r);
+        });
+
+        b.post("/addSuggestion", r -> {
+            JsonObject o = new JsonObject();
+            if (r.p("info") == null || r.p("info").isEmpty()) {
+                o.addProperty("code_id", "ee");
+                o.addProperty("msg", "反馈内容为空");
+                return o;
+            }
+            JsonObject s = new JsonObject();
+            s.addProperty("id", r.p("id"));
+            s.addProperty("info", r.p("info"));
+            s.addProperty("createtime", Backend.now());
+            b.state.getAsJsonArray("suggestions").add(s);
+            o.addProperty("code_id", "ss");
+            o.addProperty("msg", "提交成功");
+            return o;
+        });
+
+        b.post(Backend.APP + "open/getBikeErrorTypes.json", r -> types(b, "bikeErrorTypes"));
+        b.post(Backend.APP + "open/getOrderAppealTypes.json", r -> types(b, "appealTypes"));
+
+        b.post(Backend.APP + "bike/reportBikeError.json", r -> {
+            JsonObject m = b.memberOf(r);
+            if (m == null) return Backend.tokenFail();
+            if (b.find("bikes", "bikecode", r.p("bikecode")) == null) return Backend.fail("车辆不存在", null);
+            JsonObject e = new JsonObject();
+            e.addProperty("membername", Backend.str(m, "membername"));
+            for (String k : new String[]{"bikecode", "errortype", "description"}) e.addProperty(k, r.p(k));
+            e.addProperty("createtime", Backend.now());
+            b.state.getAsJsonArray("bikeErrors").add(e);
+            return Backend.ok(new JsonObject());
+        });
+
+        b.post(Backend.APP + "rent/queryAppeal.json", r -> {
+            JsonObject m = b.memberOf(r);
+            if (m == null) return Backend.tokenFail();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : b.state.getAsJsonArray("appeals")) {
+                if (Backend.str(e.getAsJsonObject(), "membername").equals(Backend.str(m, "membername"))) list.add(e);
+            }
+            return page(list, r);
+        });
+
+        b.post(Backend.APP + "rent/appeal.json", r -> {
+            JsonObject m = b.memberOf(r);
+            if (m == null) return Backend.tokenFail();
+            if (r.p("appealtype") == null || !b.state.getAsJsonObject("appealTypes").has(r.p("appealtype"))) {
+                return Backend.fail("请选择问题类型", null);
+            }
+            JsonObject rent = b.find("rents", "orderid", r.p("orderid"));
+            JsonObject a = new JsonObject();
+            a.addProperty("membername", Backend.str(m, "membername"));
+            a.addProperty("orderid", r.p("orderid"));
+            a.addProperty("orderno", rent != null ? Backend.str(rent, "orderno") : r.p("orderid"));
+            a.addProperty("appealtype", r.p("appealtype"));
+            a.addProperty("reason", r.p("reason"));
+            a.addProperty("createtime", Backend.now());
+            a.addProperty("appealtime", "");
+            a.addProperty("remark", "");
+            a.addProperty("appealstatus", "WAIT");
+            b.state.getAsJsonArray("appeals").add(a);
+            return Backend.ok(new JsonObject());
+        });
+
+        // WeChat: "bind" keeps the auth code as the member's openid; "login" finds the member by it.
+        b.post(Backend.APP + "member/wxBind.json", r -> {
+            JsonObject m = b.memberOf(r);
+            if (m == null) return Backend.tokenFail();
+            m.addProperty("openid", r.p("code"));
+            JsonObject o = Backend.ok(new JsonObject());
+            o.addProperty("msg", "绑定成功");
+            return o;
+        });
+
+        b.post(Backend.APP + "member/wxLogin.json", r -> {
+            String code = r.p("code");
+            JsonObject m = code == null || code.isEmpty() ? null : b.find("members", "openid", code);
+            if (m == null) return Backend.fail("该微信未绑定账号", null);
+            JsonObject member = new JsonObject();
+            for (String k : new String[]{"memberid", "verifystatus", "custid", "membername", "token"}) {
+                member.addProperty(k, Backend.str(m, k));
+            }
+            JsonObject result = new JsonObject();
+            result.add("member", member);
+            JsonObject o = Backend.ok(result);
+            o.addProperty("msg", "登录成功");
+            return o;
+        });
+    }
+
+    static JsonObject types(Backend b, String key) {
+        JsonObject result = new JsonObject();
+        result.add(key, b.state.get(key));
+        return Backend.ok(result);
+    }
+
+    /** Rows of page `page` (from 1) of `pageSize`. */
+    static JsonObject page(JsonArray all, Backend.Req r) {
+        int page = Integer.parseInt(r.p("page") == null ? "1" : r.p("page"));
+        int size = Integer.parseInt(r.p("pageSize") == null ? "10" : r.p("pageSize"));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) rows.add(all.get(i));
+        JsonObject result = new JsonObject();
+        result.addProperty("total", all.size());
+        result.add("rows", rows);
+        return Backend.ok(result);
+    }
+}
