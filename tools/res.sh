@@ -17,6 +17,13 @@ for a in "$B"/aar/*.aar; do
     [ -d "$d/res" ] && RES="$RES -S $d/res"
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
 done
+# test-only AARs (Robolectric's androidx.test): their classes go with the test classes
+for a in "$B"/aar-test/*.aar; do
+    [ -f "$a" ] || continue
+    mkdir -p "$B/test-classes"
+    unzip -qq -o -p "$a" classes.jar > "$B/aar-test.jar" && unzip -qq -o "$B/aar-test.jar" -d "$B/test-classes" -x 'META-INF/*'
+done
+rm -f "$B/aar-test.jar"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
     -I /usr/share/android-framework-res/framework-res.apk -J "$B/generated-sources/r" -F "$B/resources.ap_" \
     --extra-packages "${PKGS#:}"

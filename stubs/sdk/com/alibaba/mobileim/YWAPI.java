@@ -5,14 +5,12 @@ package com.alibaba.mobileim;
 import android.app.Application;
 
 public final class YWAPI {
-    private static Application application;
     private static String appKey;
 
     private YWAPI() {
     }
 
     public static void init(Application app, String key) {
-        application = app;
         appKey = key;
     }
 

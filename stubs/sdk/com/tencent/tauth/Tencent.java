@@ -13,16 +13,9 @@ import com.tencent.connect.share.QQShare;
 
 public class Tencent {
     public static final int ERROR_PARAM = -6;
-    private final String appId;
-    private final Context context;
-
-    private Tencent(String appId, Context context) {
-        this.appId = appId;
-        this.context = context;
-    }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent();
     }
 
     /** Returns whether the result was one of the SDK's; the stand-in starts no screen, so never. */

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alrenia.customer.R;
-import com.alrenia.customer.util.DateTimeUtil;
+import com.alrenia.customer.util.DateUtil;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class OrderAdapter extends BaseAdapter{
         }
         JSONObject jsonObject = data.get(cnt);
         // Entries 0 to 3 are used as the days, hours, minutes and seconds of the trip.
-        long secs[] = DateTimeUtil.getTimeDiff(jsonObject.optString("createtime"),jsonObject.optString("endtime"));
+        long secs[] = DateUtil.getRemainTime(jsonObject.optString("createtime"),jsonObject.optString("endtime"));
         String useTime = "";
         String useDays = secs[0] > 0 ? secs[0] + "天" : "";
         String useHours = secs[1] > 0 ? secs[1] + "小时" : "";

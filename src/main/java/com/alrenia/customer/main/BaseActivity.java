@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -272,6 +273,16 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void baseTimer() {
         handler.postDelayed(runnable, 60 * 1000);    // 60s后执行
+    }
+
+    /**
+     * 关闭软键盘
+     */
+    protected void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        }
     }
 
     public void payTimer() {

@@ -75,11 +75,22 @@ public class BuyCardActivity extends BaseActivity {
         initToolbar(true, "", "购买骑行卡");
         show_card_time = findViewById(R.id.show_card_time);
         card_img = findViewById(R.id.card_img);
-        ggBitmap = getPhoto("http://www.bikecard.example/static/images/adver/card/"+MainActivity.custid+".png");
-        if (ggBitmap!=null){
-            BitmapDrawable bigDrawable = new BitmapDrawable(ggBitmap);
-            card_img.setBackground(bigDrawable);
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = getPhoto("http://www.bikecard.example/static/images/adver/card/"+MainActivity.custid+".png");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ggBitmap = bitmap;
+                        if (ggBitmap!=null){
+                            BitmapDrawable bigDrawable = new BitmapDrawable(ggBitmap);
+                            card_img.setBackground(bigDrawable);
+                        }
+                    }
+                });
+            }
+        }).start();
         card_buy = findViewById(R.id.card_buy);
         card_list = findViewById(R.id.card_list);
         card_buy.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ import com.alrenia.customer.ble.BluetoothLeService;
 import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.TimeUtil;
+import com.alrenia.customer.util.DateUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class CarBle2Activity extends BleBaseActivity {
     Runnable useTimeUpdater = new Runnable() {
         @Override
         public void run() {
-            long[] duration = TimeUtil.elapsed(rentStartTime);
+            long[] duration = DateUtil.getCardUseTime((int) ((System.currentTimeMillis() - DateUtil.getTTime(rentStartTime)) / 1000));
             String titleText;
             if (duration[0] != 0) {
                 titleText = "已使用时间:" + duration[0] + "天" + duration[1] + "小时" + duration[2] + "分" + duration[3] + "秒";
@@ -250,18 +250,18 @@ public class CarBle2Activity extends BleBaseActivity {
                 @Override
                 public void onFinish() {
                     if (!connected) {
-                        DialogUtil.dismissLoading();
+                        DialogUtil.dismissProgressDialog();
                         stopBleService();
-                        DialogUtil.showChoice("是否自动重启蓝牙", CarBle2Activity.this, new DialogUtil.ConfirmCallback() {
+                        DialogUtil.showNoticeDialog("是否自动重启蓝牙", CarBle2Activity.this, new DialogUtil.NoticeCallBack() {
                             @Override
-                            public void onConfirm() {
+                            public void confirm() {
                                 mBluetoothAdapter.disable();
                                 startActivity(new Intent(CarBle2Activity.this, CarBle2Activity.class));
                                 finish();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void cancel() {
                                 finish();
                             }
                         });
@@ -290,18 +290,18 @@ public class CarBle2Activity extends BleBaseActivity {
                     // returningCar is set.
                     if (bleCarInfo.isGuarded) {
                         returningCar = true;
-                        DialogUtil.showTip(CarBle2Activity.this, "正在还车中,请勿离开车辆", false);
+                        DialogUtil.showProgressDialog(CarBle2Activity.this, "正在还车中,请勿离开车辆", false);
                         stringCommand = "AT+Q=?";
                         messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                     } else {
-                        DialogUtil.showConfirm("请先上锁", CarBle2Activity.this, new DialogUtil.ConfirmCallback() {
+                        DialogUtil.showMessageDialog("请先上锁", CarBle2Activity.this, new DialogUtil.NoticeCallBack() {
                             @Override
-                            public void onConfirm() {
+                            public void confirm() {
 
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void cancel() {
 
                             }
                         });
@@ -344,20 +344,20 @@ public class CarBle2Activity extends BleBaseActivity {
                     if (bleCarInfo.isGuarded) {
                         stringCommand = "AT+ElectLock=0";
                         messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
-                        DialogUtil.showTip(CarBle2Activity.this, "请长捏刹车并手扶车辆解锁", false);
+                        DialogUtil.showProgressDialog(CarBle2Activity.this, "请长捏刹车并手扶车辆解锁", false);
                         new UnlockDelayThread().start();
                     } else {
-                        DialogUtil.showChoice("是否上锁?", CarBle2Activity.this, new DialogUtil.ConfirmCallback() {
+                        DialogUtil.showNoticeDialog("是否上锁?", CarBle2Activity.this, new DialogUtil.NoticeCallBack() {
                             @Override
-                            public void onConfirm() {
+                            public void confirm() {
                                 stringCommand = "AT+ElectLock=1";
                                 messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
-                                DialogUtil.showTip(CarBle2Activity.this, "上锁中", false);
+                                DialogUtil.showProgressDialog(CarBle2Activity.this, "上锁中", false);
                                 new UnlockDelayThread().start();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void cancel() {
                                 new UnlockDelayThread().start();
                             }
                         });
@@ -378,12 +378,12 @@ public class CarBle2Activity extends BleBaseActivity {
     private void loadRentInfo() {
         String url = "https://app.bikerental.example/android/appmember/rent/getRent.json";
         RequestParams params = new RequestParams(url);
-        DialogUtil.showLoading(CarBle2Activity.this, "加载中");
+        DialogUtil.showProgressDialog(CarBle2Activity.this, "加载中");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
                 Log.i("租车信息", result);
-                DialogUtil.dismissLoading();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject json = new JSONObject(result);
                     // Only status "0" and "1" are handled; any other value just closes the loading
@@ -403,14 +403,14 @@ public class CarBle2Activity extends BleBaseActivity {
                                 });
                             } else {
                                 String msg = json.optString("msg");
-                                DialogUtil.showConfirm(msg, CarBle2Activity.this, new DialogUtil.ConfirmCallback() {
+                                DialogUtil.showMessageDialog(msg, CarBle2Activity.this, new DialogUtil.NoticeCallBack() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void confirm() {
                                         finish();
                                     }
 
                                     @Override
-                                    public void onCancel() {
+                                    public void cancel() {
                                         finish();
                                     }
                                 });
@@ -463,7 +463,7 @@ public class CarBle2Activity extends BleBaseActivity {
             @Override
             public void onResponse(String result) {
                 Log.i("还车", result);
-                DialogUtil.dismissLoading();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject json = new JSONObject(result);
                     int state = -1;
@@ -585,16 +585,16 @@ public class CarBle2Activity extends BleBaseActivity {
                 break;
             case 0x03:
                 if (bleData[1] == 0x02) { // 账户余额不足
-                    DialogUtil.showAlert("警告", "账户余额不足,请立即充值", this, new DialogUtil.ConfirmCallback() {
+                    DialogUtil.showNoticeDialog("账户余额不足,请立即充值", this, new DialogUtil.NoticeCallBack() {
                         @Override
-                        public void onConfirm() {
-                            DialogUtil.dismissLoading();
+                        public void confirm() {
+                            DialogUtil.dismissProgressDialog();
                             startActivity(new Intent(CarBle2Activity.this, RechargeActivity.class));
                             finish();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void cancel() {
 
                         }
                     });
@@ -604,7 +604,7 @@ public class CarBle2Activity extends BleBaseActivity {
             case 0x04:
                 // The remaining rent time between start and expiry is formatted and written back
                 // to the device through MSG_SEND_WRITE.
-                long[] duration = TimeUtil.remaining(rentStartTime, rentExpireTime);
+                long[] duration = DateUtil.getRemainTime(rentStartTime, rentExpireTime);
                 byteCommand = FormatUtil.timeToRent(duration[0], duration[1], duration[2], duration[3]);
                 messageHandler.sendEmptyMessage(MSG_SEND_WRITE);
                 break;
@@ -625,7 +625,7 @@ public class CarBle2Activity extends BleBaseActivity {
                     stringCommand = "AT+ElectLock=?";
                     messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
                 }
-                DialogUtil.dismissLoading();
+                DialogUtil.dismissProgressDialog();
                 break;
             case 0x06:
                 stringCommand = "AT+Mileage=?";
@@ -651,7 +651,7 @@ public class CarBle2Activity extends BleBaseActivity {
             case 0x13:
                 // Only sub-codes 0x00 and 0x01 close the loading dialog.
                 if (bleData[1] == 0x00 || bleData[1] == 0x01) {
-                    DialogUtil.dismissLoading();
+                    DialogUtil.dismissProgressDialog();
                 }
                 break;
             case 0xE0:

@@ -6,18 +6,19 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amap.api.location.AMapLocation;
 import com.alrenia.customer.R;
 import com.alrenia.customer.adapter.BikeAdapter;
-import com.alrenia.customer.util.CustomerParser;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.NetworkUtil;
+import com.alrenia.customer.util.FormatUtil;
+import com.alrenia.customer.util.NetUtil;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public class CarListActivity extends LocationBaseActivity {
     }
 
     private void initViews() {
-        setTitleBar(true, "车辆列表", "");
+        initToolbar(true, "车辆列表", "");
         initRefresh();
         initRecycler();
     }
@@ -126,7 +127,7 @@ public class CarListActivity extends LocationBaseActivity {
 
     private void loadCars() {
 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
 
@@ -134,12 +135,12 @@ public class CarListActivity extends LocationBaseActivity {
         params.addBodyParameter("lat", latitude);
         params.addBodyParameter("lng", longitude);
 
-        DialogUtil.showProgress(this, "加载中");
-        postRequest(params, new NetworkUtil.ResponseCallback() {
+        DialogUtil.showProgressDialog(this, "加载中");
+        doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {
                 Log.i("车辆信息", response);
-                DialogUtil.dismissProgress();
+                DialogUtil.dismissProgressDialog();
 
                 try {
 
@@ -162,7 +163,7 @@ public class CarListActivity extends LocationBaseActivity {
                     switch (resultCode) {
                         case 0:
                             JSONObject result = jsonObject.getJSONObject("result");
-                            carList = CustomerParser.parseBikeList(result.optJSONArray("bikes"));
+                            carList = FormatUtil.jsonArrayToArrayListJSONObject(result.optJSONArray("bikes"));
                             showCars(carList);
                             break;
 

@@ -20,7 +20,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.alrenia.customer.R;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.NetworkUtil;
+import com.alrenia.customer.util.NetUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public class CarLocationActivity extends BaseActivity {
 
     //region: [ UI事件处理
     private void initViews() {
-        setTitleBar(true, "车辆位置", "");
+        initToolbar(true, "车辆位置", "");
         initMap();
         handler.sendEmptyMessage(msgLoadCar);
     }
@@ -169,21 +169,21 @@ public class CarLocationActivity extends BaseActivity {
     //region: [ 获取车辆信息
     private void loadCarInfo() {
 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
             RequestParams params = new RequestParams("http://app.rental.example/getCarInfoByLicencePlate");
             params.addBodyParameter("licencePlate", licencePlate);
 
-            DialogUtil.showProgress(this, "车辆加载中");
-            postRequest(params, new NetworkUtil.ResponseCallback() {
+            DialogUtil.showProgressDialog(this, "车辆加载中");
+            doHttp(params, new NetUtil.CallBack() {
                 @Override
                 public void onResponse(String response) {
 
                     Log.i("车辆", response);
 
-                    DialogUtil.dismissProgress();
+                    DialogUtil.dismissProgressDialog();
 
                     try {
 

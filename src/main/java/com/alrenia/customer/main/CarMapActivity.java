@@ -18,7 +18,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.alrenia.customer.R;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.NetworkUtil;
+import com.alrenia.customer.util.NetUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +100,7 @@ public class CarMapActivity extends BaseActivity {
     //region: [ UI事件处理
 
     private void initViews() {
-        setTitleBar(true, "车辆位置", "");
+        initToolbar(true, "车辆位置", "");
         initMap();
         handler.sendEmptyMessage(msgLoadCar);
     }
@@ -151,12 +151,12 @@ public class CarMapActivity extends BaseActivity {
         RequestParams params = new RequestParams("http://app.rental.example/getCarInfoByLicencePlate");
         params.addBodyParameter("licencePlate", licencePlate);
 
-        DialogUtil.showProgress(this, "正在查询");
-        postRequest(params, new NetworkUtil.ResponseCallback() {
+        DialogUtil.showProgressDialog(this, "正在查询");
+        doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {
 
-                DialogUtil.dismissProgress();
+                DialogUtil.dismissProgressDialog();
                 Log.i("查询某辆车", response);
 
                 try {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.EToast;
 import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.NetUtil;
 import com.alrenia.customer.util.Toast;
@@ -88,11 +87,11 @@ public class ExchangeCardActivity extends BaseActivity{
 
     private void exchangeCoupon(){
         if (!NetUtil.hasNet(this)) {
-            EToast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
         if (et_card.getText().toString().equals("")){
-            EToast.makeText(this,"请输入兑换码",0).show();
+            Toast.makeText(this,"请输入兑换码",0).show();
             return;
         }
         RequestParams params = new RequestParams("http://app.rental.example/android/appmember/member/account/exchangeMemberCard.json");
@@ -147,11 +146,11 @@ public class ExchangeCardActivity extends BaseActivity{
     }
     private void inviteCoupon(){
         if (!NetUtil.hasNet(this)) {
-            EToast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
         if (et_card.getText().toString().equals("")){
-            EToast.makeText(this,"请输入邀请人手机号",0).show();
+            Toast.makeText(this,"请输入邀请人手机号",0).show();
             return;
         }
         RequestParams params = new RequestParams("http://app.rental.example/android/appmember/activity/invite.json");

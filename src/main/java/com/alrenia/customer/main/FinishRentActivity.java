@@ -91,7 +91,7 @@ public class FinishRentActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeNow = sdf.format(today);
         long[] time = DateUtil.getRemainTime(finishtime, timeNow);
-        long minutes = time[1] + 1;
+        long minutes = time[1];
         show_have_day.setText(time[0] + "天" + minutes + "小时");
         showmoney.setText("¥ " + decimalShow.format(applyMoney));
     }

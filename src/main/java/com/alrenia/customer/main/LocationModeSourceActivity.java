@@ -24,7 +24,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.alrenia.customer.R;
 import com.alrenia.customer.util.DialogUtil;
-import com.alrenia.customer.util.NetworkUtil;
+import com.alrenia.customer.util.NetUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +127,7 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
     }
 
     private void initTitle() {
-        setTitleBar(true, "查询车辆", "");
+        initToolbar(true, "查询车辆", "");
     }
 
     private void setupMapUi() {
@@ -225,21 +225,21 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
     //region: [ 获取车辆信息_Marker
     private void loadBike() {
 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
             RequestParams params = new RequestParams("http://app.rental.example/android/appmember/bike/getBike.json");
             params.addBodyParameter("bikecode", licencePlate);
 
-            DialogUtil.showProgress(this, "车辆加载中");
-            postRequest(params, new NetworkUtil.ResponseCallback() {
+            DialogUtil.showProgressDialog(this, "车辆加载中");
+            doHttp(params, new NetUtil.CallBack() {
                 @Override
                 public void onResponse(String response) {
 
                     Log.i("车辆", response);
 
-                    DialogUtil.dismissProgress();
+                    DialogUtil.dismissProgressDialog();
 
                     try {
 
@@ -287,14 +287,14 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
 
     private void pollBike() {
 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
             RequestParams params = new RequestParams("http://app.rental.example/android/appmember/bike/getBike.json");
             params.addBodyParameter("bikecode", licencePlate);
 
-            postRequest(params, new NetworkUtil.ResponseCallback() {
+            doHttp(params, new NetUtil.CallBack() {
                 @Override
                 public void onResponse(String response) {
 
@@ -324,13 +324,13 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
                                 bike = result.optJSONObject("bike");
                                 if (bike.optString("rented").equals("1")) {
                                     handler.removeCallbacks(pollTask);
-                                    DialogUtil.showConfirm("警告: 此车已被出租!", LocationModeSourceActivity.this, new DialogUtil.ConfirmCallback() {
+                                    DialogUtil.showNoticeDialog("警告: 此车已被出租!", LocationModeSourceActivity.this, new DialogUtil.NoticeCallBack() {
                                         @Override
-                                        public void onConfirm() {
+                                        public void confirm() {
                                             finish();
                                         }
                                         @Override
-                                        public void onCancel() {
+                                        public void cancel() {
                                             finish();
                                         }
                                     });

@@ -24,7 +24,6 @@ import com.alrenia.customer.callback.QuickLoadCallBack;
 import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ShowDialogUtil;
 import com.alrenia.customer.util.Toast;
 
 import java.util.ArrayList;
@@ -269,7 +268,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
             startActivity(intent);
 
         } else if (v.getId() == R.id.book_confirm) {
-            ShowDialogUtil.showNoticeDialog("确认预约该套餐?", LongRentActivity.this, new ShowDialogUtil.NoticeCallBack() {
+            DialogUtil.showNoticeDialog("确认预约该套餐?", LongRentActivity.this, new DialogUtil.NoticeCallBack() {
                 @Override
                 public void confirm() {
                     if (rentCar >= allCar) {

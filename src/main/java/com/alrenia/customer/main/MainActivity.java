@@ -612,7 +612,7 @@ public class MainActivity extends LocationBaseActivity implements
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
-                DialogUtil.dismissProgress();
+                DialogUtil.dismissProgressDialog();
                 Log.e("车辆", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -808,12 +808,12 @@ public class MainActivity extends LocationBaseActivity implements
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/logout.json");
-        DialogUtil.showProgress(MainActivity.this, "正在退出中");
+        DialogUtil.showProgressDialog(MainActivity.this, "正在退出中");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
                 Log.i("车辆信息", result);
-                DialogUtil.dismissProgress();
+                DialogUtil.dismissProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.optString("status");
@@ -916,7 +916,7 @@ public class MainActivity extends LocationBaseActivity implements
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.pop__anim);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        popupWindow.showAtLocation(findViewById(R.id.drawer_layout), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.drawer_layout), Gravity.CENTER, 0, 0);
         tv_bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -365,12 +365,24 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
             
             tvDepositMoney.setOnClickListener(this);
             // The image name uses MainActivity.custid, not this screen's custid field.
-            String ggUrl = "https://www.rentservice.example/static/images/adver/card/" + MainActivity.custid + ".png";
-            ggBitmap = getPhoto(ggUrl);
-            if (ggBitmap != null) {
-                BitmapDrawable bd = new BitmapDrawable(ggBitmap);
-                qxk_img.setBackground(bd);
-            }
+            final String ggUrl = "https://www.rentservice.example/static/images/adver/card/" + MainActivity.custid + ".png";
+            final ImageView img = qxk_img;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bitmap = getPhoto(ggUrl);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ggBitmap = bitmap;
+                            if (ggBitmap != null) {
+                                BitmapDrawable bd = new BitmapDrawable(ggBitmap);
+                                img.setBackground(bd);
+                            }
+                        }
+                    });
+                }
+            }).start();
 
             // Inside this branch a zero depositMoney means freedepositMoney is positive, so the
             // authorization text is always set here.

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.NotificationUtil;
-import com.alrenia.customer.util.TestActivityManager;
+import com.alrenia.customer.util.ActivityStack;
 
 import java.util.List;
 
@@ -25,12 +25,13 @@ public class PushReceiver extends BroadcastReceiver {
     private SharedPreferences sp;
 
     public PushReceiver(){
-        sp= MyApplication.getApp().getSp();
-        editor= sp.edit();
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Read here, not in the constructor: the host may create the receiver before the application.
+        sp= MyApplication.getApp().getSp();
+        editor= sp.edit();
         Bundle bundle = intent.getExtras();
         Log.e("jj", "payload1 " + bundle.getInt("action"));
         switch (bundle.getInt("action"))
@@ -56,15 +57,15 @@ public class PushReceiver extends BroadcastReceiver {
                         final String verifystatus= jsonObject.optString("verifystatus");
                         Intent resultIntent = new Intent(context, MainActivity.class);
                         NotificationUtil.setNotification(context,  resultIntent,"骑行宝", "消息提醒", msg);
-                        DialogUtil.showNoticeDialog(msg, TestActivityManager.getInstance().getCurrentActivity(), new DialogUtil.NoticeCallBack() {
+                        DialogUtil.showNoticeDialog(msg, ActivityStack.getInstance().getCurrentActivity(), new DialogUtil.NoticeCallBack() {
                             @Override
                             public void confirm() {
                                 if(verifystatus.equals("REJETED")){
-                                    Intent intent=new Intent(TestActivityManager.getInstance().getCurrentActivity(),AllVerifyActivity.class);
-                                    TestActivityManager.getInstance().getCurrentActivity().startActivity(intent);
+                                    Intent intent=new Intent(ActivityStack.getInstance().getCurrentActivity(),AllVerifyActivity.class);
+                                    ActivityStack.getInstance().getCurrentActivity().startActivity(intent);
                                 }else if(verifystatus.equals("VERIFIED")){
-                                    Intent intent=new Intent(TestActivityManager.getInstance().getCurrentActivity(),MyWalletActivity.class);
-                                    TestActivityManager.getInstance().getCurrentActivity().startActivity(intent);
+                                    Intent intent=new Intent(ActivityStack.getInstance().getCurrentActivity(),MyWalletActivity.class);
+                                    ActivityStack.getInstance().getCurrentActivity().startActivity(intent);
                                 }
                             }
 

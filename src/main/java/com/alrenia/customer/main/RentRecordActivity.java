@@ -4,15 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.adapter.OrderAdapter;
 import com.alrenia.customer.callback.QuickLoadCallBack;
-import com.alrenia.customer.util.CommonUtil;
 import com.alrenia.customer.util.DialogUtil;
+import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ToastUtil;
+import com.alrenia.customer.util.Toast;
 import com.alrenia.customer.view.XListView;
 
 import java.util.ArrayList;
@@ -130,6 +129,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
                     if (page == 1) {
                         adapter.refresh(orderList);
                     } else {
+                        if (orderList.isEmpty()) page--;
                         adapter.addData(orderList);
                     }
 
@@ -145,20 +145,20 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
      */
     private void getRentInfo() {
 
-        if (!NetUtil.isNetworkAvailable(this)) {
-            ToastUtil.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
             RequestParams params = new RequestParams("http://app.example/android/appmember/rent/queryOrder.json");
             params.addBodyParameter("date", "");
             params.addBodyParameter("page", "" + page);
             params.addBodyParameter("pageSize", "15");
-            DialogUtil.showProgress(this, "正在查询订单信息");
+            DialogUtil.showProgressDialog(this, "正在查询订单信息");
 
             doHttp(params, new NetUtil.CallBack() {
                 @Override
                 public void onResponse(String response) {
-                    DialogUtil.dismissProgress();
+                    DialogUtil.dismissProgressDialog();
                     Log.i("正在查询订单信息", response);
 
                     try {
@@ -171,7 +171,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
                                 JSONObject result = jsonObject.optJSONObject("result");
 
 
-                                orderList = CommonUtil.toJsonObjectList(result.getJSONArray("rows"));
+                                orderList = FormatUtil.jsonArrayToArrayListJSONObject(result.getJSONArray("rows"));
 
                                 handler.sendEmptyMessage(REFUSH_OR_ADD);
 
@@ -199,7 +199,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
                                 } else {
 
                                     String msg = jsonObject.optString("msg");
-                                    ToastUtil.makeText(RentRecordActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(RentRecordActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
 
                                 break;

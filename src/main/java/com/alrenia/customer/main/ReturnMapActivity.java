@@ -18,7 +18,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.alrenia.customer.R;
-import com.alrenia.customer.util.NetworkUtil;
+import com.alrenia.customer.util.NetUtil;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class ReturnMapActivity extends BaseActivity{
         carNumber=getIntent().getStringExtra("car_number");
     }
     private void setupView() {
-        initTitle(true, "还车范围", "");
+        initToolbar(true, "还车范围", "");
         initAMap();
     }
     private void setupListeners() {
@@ -110,6 +110,7 @@ public class ReturnMapActivity extends BaseActivity{
         PolylineOptions polylineOptions = new PolylineOptions();
         for (int i = 0; i < latLngs.size(); i++)
             polylineOptions.add(latLngs.get(i));
+        if (latLngs.size() > 0) polylineOptions.add(latLngs.get(0));
         polylineOptions.width(7f);
         polylineOptions.color(Color.argb(255, 1, 1, 1));
         polylineOptions.zIndex(1f);
@@ -121,7 +122,7 @@ public class ReturnMapActivity extends BaseActivity{
     private void fetchDistrictRange() {
         RequestParams params = new RequestParams("http://app.carhire.example/getDistrictRange");
         params.addBodyParameter("carNumber", carNumber);
-        sendRequest(params, new NetworkUtil.ResponseCallback() {
+        doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
                 Log.i("范围", result);

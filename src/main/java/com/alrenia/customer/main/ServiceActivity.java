@@ -7,16 +7,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
+import com.alrenia.customer.util.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.alrenia.customer.R;
 import com.alrenia.customer.adapter.CustomAdapter;
 import com.alrenia.customer.callback.QuickLoadCallBack;
-import com.alrenia.customer.util.CommonUtil;
+import com.alrenia.customer.util.FormatUtil;
 import com.alrenia.customer.util.DialogUtil;
 import com.alrenia.customer.util.NetUtil;
-import com.alrenia.customer.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -69,19 +68,19 @@ public class ServiceActivity extends LocationBaseActivity {
      */
     private void getServerPhone() {
 
-        if (!NetUtil.isNetworkAvailable(this)) {
-            ToastUtil.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+        if (!NetUtil.hasNet(this)) {
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
             RequestParams params = new RequestParams("http://app.example/android/appmember/open/queryCustomer.json");
             params.addBodyParameter("citycode", cityCode);
-            DialogUtil.showProgress(this, "正在获取客服信息");
+            DialogUtil.showProgressDialog(this, "正在获取客服信息");
 
             doHttp(params, new NetUtil.CallBack() {
                 @Override
                 public void onResponse(String response) {
                     Log.i("客服信息", response);
-                    DialogUtil.dismissProgress();
+                    DialogUtil.dismissProgressDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.optString("status");
@@ -92,7 +91,7 @@ public class ServiceActivity extends LocationBaseActivity {
                                 JSONObject jsonResult = jsonObject.optJSONObject("result");
 
                                 serverList.clear();
-                                serverList.addAll(CommonUtil.toJsonObjectList(jsonResult.getJSONArray("customers")));
+                                serverList.addAll(FormatUtil.jsonArrayToArrayListJSONObject(jsonResult.getJSONArray("customers")));
 
                                 handler.sendEmptyMessage(GET_DATA);
 
@@ -117,7 +116,7 @@ public class ServiceActivity extends LocationBaseActivity {
                                 } else {
 
                                     String msg = jsonObject.optString("msg");
-                                    ToastUtil.makeText(ServiceActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ServiceActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
 
                                 break;
@@ -165,7 +164,7 @@ public class ServiceActivity extends LocationBaseActivity {
                 locationClient.stopLocation();
                 //定位失败
                 String DIY_INFO_LOC = "定位失败," + location.getErrorCode() + ": " + location.getErrorInfo();
-                ToastUtil.makeText(this, "网络定位失败，请开启网络和GPS并重试", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "网络定位失败，请开启网络和GPS并重试", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.alrenia.customer.R;
-import com.alrenia.customer.util.DeviceInfo;
+import com.alrenia.customer.util.AppUtil;
 
 public class ShareActivity extends BaseActivity {
 
@@ -18,6 +18,6 @@ public class ShareActivity extends BaseActivity {
 		initToolbar(true, "", "分享");
 
 		versionView = (TextView) findViewById(R.id.tv_version);
-		versionView.setText("版本号" + "	" + DeviceInfo.getVersionName(this));
+		versionView.setText("版本号" + "	" + AppUtil.getVersionName(this));
 	}
 }

@@ -78,11 +78,11 @@ public class SuggestionsActivity extends BaseActivity {
 				requestParams.addBodyParameter("id", userId);
 				requestParams.addBodyParameter("info", feedback);
 
-				DialogUtil.showProgress(SuggestionsActivity.this, "正在提交");
+				DialogUtil.showProgressDialog(SuggestionsActivity.this, "正在提交");
 				doHttp(requestParams, new NetUtil.CallBack() {
 					@Override
 					public void onResponse(String response) {
-						DialogUtil.dismissProgress();
+						DialogUtil.dismissProgressDialog();
 						try {
 							JSONObject responseObject = new JSONObject(response);
 							String code = responseObject.getString("code_id");

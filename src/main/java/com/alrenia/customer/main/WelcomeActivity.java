@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.igexin.sdk.PushManager;
 import com.alrenia.customer.R;
 import com.alrenia.customer.util.AppConfigInitializer;
-import com.alrenia.customer.util.AppInfoUtil;
+import com.alrenia.customer.util.AppUtil;
 
 public class WelcomeActivity extends BaseActivity {
     protected BluetoothManager mBluetoothManager;
@@ -53,6 +53,6 @@ public class WelcomeActivity extends BaseActivity {
         mBluetoothAdapter = mBluetoothManager.getAdapter();
         mBluetoothAdapter.enable();
         tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_version.setText("版本号:" + AppInfoUtil.getVersionName(getApplicationContext()));
+        tv_version.setText("版本号:" + AppUtil.getVersionName(getApplicationContext()));
     }
 }

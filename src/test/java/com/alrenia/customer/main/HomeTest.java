@@ -1,0 +1,226 @@
+package com.alrenia.customer.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alrenia.customer.R;
+import com.alrenia.customer.TestSupport;
+import com.alrenia.customer.zxing.activity.CaptureActivity;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polygon;
+import com.igexin.sdk.PushManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start path: splash, home map, login state, token refresh, scan to rent, update check, customer chat. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.waitForBackend();
+        TestSupport.reset();
+    }
+
+    @Test
+    public void splashShowsVersionStartsPushAndOpensHome() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("版本号:1.0", ((TextView) welcome.findViewById(R.id.tv_version)).getText().toString());
+        assertNotNull(PushManager.getInstance().getClientid(welcome));
+        TestSupport.advance(2400);
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+        TestSupport.advance(200);
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void fixDrawsBikesAndZonesAndMarkerTapShowsBattery() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.simulateFix(30.2700, 120.1500);
+        TestSupport.idleUntil(() -> markers(main) != null && !markers(main).isEmpty(), 20000);
+        List<String> codes = new ArrayList<>();
+        for (Marker m : markers(main)) {
+            codes.add(m.getTitle());
+        }
+        assertTrue(codes.contains("100001") && codes.contains("200002"));
+        assertFalse(codes.contains("900001"));
+        assertEquals(2, ((List<Polygon>) field(main, "polygons")).size());
+
+        Marker bike = markers(main).get(0);
+        find(field(main, "aMap"), AMap.OnMarkerClickListener.class, new IdentityHashMap<>(), 6).onMarkerClick(bike);
+        TestSupport.idleUntil(() -> true, 0);
+        assertTrue(text(main, R.id.tv_elec).contains(bike.getSnippet().substring(5)));
+        assertTrue(text(main, R.id.tv_bikecode).contains(bike.getTitle()));
+    }
+
+    @Test
+    public void storedTokenLoadsMemberAndRentSwitchesScanButton() {
+        TestSupport.set("rents", "[{\"membername\":\"13800000001\",\"bikecode\":\"100001\",\"endtime\":\"\"}]");
+        TestSupport.login("13800000001", "tok-verified");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> main.isLoad && MainActivity.isRent, 20000);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_introduce).getVisibility());
+        assertEquals(R.drawable.ble_selector2,
+                shadowOf(main.findViewById(R.id.btn_scan_list).getBackground()).getCreatedFromResId());
+        main.findViewById(R.id.btn_scan_list).performClick();
+        assertEquals(CarBleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTokenHintShowsAndScanOpensLoginPopup() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+        assertFalse(main.isLoad);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_introduce).getVisibility());
+        main.findViewById(R.id.btn_scan_list).performClick();
+        View pop = ShadowPopupWindow.getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndRetried() {
+        TestSupport.set("members.0.tokenexpired", "true");
+        TestSupport.login("13800000001", "tok-verified");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> main.isLoad, 20000);
+        String token = main.sp.getString("token", "");
+        assertNotEquals("tok-verified", token);
+        assertEquals(token, TestSupport.state().getAsJsonArray("members").get(0).getAsJsonObject().get("token").getAsString());
+    }
+
+    @Test
+    public void refusedQuickLoginAsksToLogIn() {
+        TestSupport.login("13800000001", "tok-unknown");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.quickLogin(ok -> {
+            if (!ok) {
+                main.showLoad();
+            }
+        });
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请登录账户", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("", main.sp.getString("token", "x"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scannedCodeOpensRentWithPlate() {
+        TestSupport.login("13800000001", "tok-verified");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> main.isLoad, 20000);
+        main.findViewById(R.id.btn_scan_list).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result",
+                "http://www.service.example/index.php/Rental/AppCustomer/download/100002"));
+        Intent rent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RentCarActivity.class.getName(), rent.getComponent().getClassName());
+        assertEquals("100002", rent.getStringExtra("licence_plate"));
+    }
+
+    @Test
+    public void newerVersionShowsForcedUpdateDialog() {
+        TestSupport.set("version", "{\"version\":\"3\",\"url\":\"\",\"least\":\"2\",\"description\":\"修复问题\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复问题", ((TextView) dialog.findViewById(R.id.tv_update)).getText().toString());
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void manualCheckSaysUpToDate() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.update(true);
+        TestSupport.idleUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void customerButtonLogsIntoImAndOpensServiceChat() {
+        TestSupport.login("13800000001", "tok-verified");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> main.isLoad, 20000);
+        main.findViewById(R.id.tv_qqservice).performClick();
+        TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20000);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertTrue(chat.toUri(0).contains("示例出行002") || String.valueOf(chat.getExtras()).contains("示例出行002"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(MainActivity main) {
+        return (List<Marker>) field(main, "markers");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The listener the app gave the map, found inside the map SDK's delegate objects. */
+    private static <T> T find(Object o, Class<T> type, IdentityHashMap<Object, Boolean> seen, int depth) {
+        if (o == null || depth == 0 || seen.put(o, true) != null || o.getClass().isArray()) {
+            return null;
+        }
+        if (type.isInstance(o) && o.getClass().getName().startsWith("com.alrenia")) {
+            return type.cast(o);
+        }
+        for (Class<?> c = o.getClass(); c != null && c.getName().startsWith("com.a"); c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                try {
+                    f.setAccessible(true);
+                    T found = find(f.get(o), type, seen, depth - 1);
+                    if (found != null) {
+                        return found;
+                    }
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // not readable: skip
+                }
+            }
+        }
+        return null;
+    }
+}

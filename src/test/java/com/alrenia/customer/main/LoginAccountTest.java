@@ -1,0 +1,151 @@
+package com.alrenia.customer.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alrenia.customer.R;
+import com.alrenia.customer.TestSupport;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.igexin.sdk.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** QuickLoginActivity, SMSActivity (register / bind push id) and the phone change (ChangePhone → NewPhone). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginAccountTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.waitForBackend();
+        MyApplication.isMinute = false;
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.reset();
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static Intent intent(Class<?> c) {
+        return new Intent(RuntimeEnvironment.getApplication(), c);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void waitToast(String text) {
+        TestSupport.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    private static JsonObject member(String key, String value) {
+        for (JsonElement e : TestSupport.state().getAsJsonArray("members")) {
+            if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void quickLoginBySms() {
+        QuickLoginActivity a = open(QuickLoginActivity.class, intent(QuickLoginActivity.class));
+        type(a, R.id.et_username, "13800000001");
+        click(a, R.id.tv_verify);
+        waitToast("验证码已发送");
+        type(a, R.id.et_verify, TestSupport.lastSms("13800000001"));
+        click(a, R.id.btn_next);
+        TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("tok-verified", a.sp.getString("token", ""));
+        assertEquals("13800000001", a.sp.getString("membername", ""));
+    }
+
+    @Test
+    public void smsCheckRegistersAndBindsPushId() {
+        PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        SMSActivity a = open(SMSActivity.class, intent(SMSActivity.class)
+                .putExtra("username", "13900000031").putExtra("password", "pw1").putExtra("isSMS", 1));
+        waitToast("验证码已发送");
+        type(a, R.id.et_verify, TestSupport.lastSms("13900000031"));
+        click(a, R.id.btn_next);
+        TestSupport.idleUntil(a::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("13900000031", a.sp.getString("username", ""));
+        JsonObject m = member("membername", "13900000031");
+        assertEquals(a.sp.getString("id", ""), m.get("memberid").getAsString());
+        assertEquals(PushManager.getInstance().getClientid(a), m.get("getuicid").getAsString());
+    }
+
+    @Test
+    public void smsCheckRefusesWrongCodeAndLogsOutAnUnknownMember() {
+        PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        TestSupport.login("13800000001", "tok-verified");
+        SMSActivity a = open(SMSActivity.class, intent(SMSActivity.class)
+                .putExtra("username", "13800000001").putExtra("isSMS", 3).putExtra("id", "999"));
+        click(a, R.id.btn_next);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitToast("验证码已发送");
+        type(a, R.id.et_verify, TestSupport.lastSms("13800000001"));
+        click(a, R.id.btn_next);
+        waitToast("账号异常,请重新登录");
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", a.sp.getString("token", ""));
+    }
+
+    @Test
+    public void changePhoneChecksOldThenBindsNew() {
+        TestSupport.login("13800000002", "tok-new");
+        ChangePhoneActivity old = open(ChangePhoneActivity.class, intent(ChangePhoneActivity.class));
+        assertEquals("13800000002", ((TextView) old.findViewById(R.id.tv_username)).getText().toString());
+        click(old, R.id.tv_verify);
+        waitToast("验证码已发送");
+        type(old, R.id.et_verify, TestSupport.lastSms("13800000002"));
+        click(old, R.id.btn_next);
+        TestSupport.idleUntil(old::isFinishing, 10000);
+        NewPhoneActivity a = open(NewPhoneActivity.class, shadowOf(old).getNextStartedActivity());
+        type(a, R.id.et_username, "13900000032");
+        click(a, R.id.tv_verify);
+        waitToast("验证码已发送");
+        type(a, R.id.et_verify, TestSupport.lastSms("13900000032"));
+        click(a, R.id.btn_next);
+        waitToast("变更成功");
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("13900000032", shadowOf(a).getResultIntent().getStringExtra("username"));
+        assertEquals("13900000032", a.sp.getString("membername", ""));
+        assertEquals("tok-new", member("membername", "13900000032").get("token").getAsString());
+    }
+
+    @Test
+    public void phoneChangeRefusesWrongCodeAndEmptyPhone() {
+        TestSupport.login("13800000002", "tok-new");
+        ChangePhoneActivity old = open(ChangePhoneActivity.class, intent(ChangePhoneActivity.class));
+        type(old, R.id.et_verify, "000000");
+        click(old, R.id.btn_next);
+        waitToast("验证码错误");
+        assertFalse(old.isFinishing());
+        NewPhoneActivity a = open(NewPhoneActivity.class, intent(NewPhoneActivity.class));
+        click(a, R.id.tv_verify);
+        assertEquals("请输入手机号!", ShadowToast.getTextOfLatestToast());
+    }
+}

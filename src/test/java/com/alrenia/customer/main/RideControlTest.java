@@ -1,0 +1,151 @@
+package com.alrenia.customer.main;
+
+import static com.alrenia.customer.main.RideRentTest.bike;
+import static com.alrenia.customer.main.RideRentTest.press;
+import static com.alrenia.customer.main.RideRentTest.started;
+import static com.alrenia.customer.main.RideRentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.alrenia.customer.R;
+import com.alrenia.customer.TestSupport;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import lockstub.BikeLock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Riding: CarBleActivity connects to the lock, unlocks, locks and returns the bike. */
+@RunWith(RobolectricTestRunner.class)
+public class RideControlTest {
+    @Before
+    public void setUp() {
+        TestSupport.waitForBackend();
+        TestSupport.reset();
+        TestSupport.login("13800000001", "tok-verified");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** A running rent of the bike for member 13800000001, started ten minutes ago. */
+    static void rent(String bikecode, int index) {
+        String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 600000));
+        TestSupport.set("rents", "[{\"orderid\":\"1\",\"orderno\":\"R1\",\"membername\":\"13800000001\",\"bikecode\":\""
+                + bikecode + "\",\"custid\":\"1\",\"renttype\":\"0\",\"starttime\":\"" + start
+                + "\",\"endtime\":\"\",\"expiretime\":\"\",\"hour_rent_money\":2,\"locked\":true}]");
+        TestSupport.set("bikes." + index + ".rented", "\"1\"");
+    }
+
+    static JsonObject order() {
+        return TestSupport.state().getAsJsonArray("rents").get(0).getAsJsonObject();
+    }
+
+    static CarBleActivity ride(BikeLock lock, boolean fromRent) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), CarBleActivity.class).putExtra("fromRent", fromRent);
+        CarBleActivity a = Robolectric.buildActivity(CarBleActivity.class, in).setup().get();
+        if (lock != null) {
+            TestSupport.idleUntil(lock::advertise, 10000);
+            TestSupport.idleUntil(() -> a.findViewById(R.id.btn_lock).isEnabled(), 10000);
+        }
+        return a;
+    }
+
+    @Test
+    public void connectsToABinaryLockAndReportsBatteryAndMileage() {
+        rent("100001", 0);
+        BikeLock lock = BikeLock.install("AABBCC000001", true);
+        CarBleActivity a = ride(lock, true);
+        TestSupport.idleUntil(() -> text(a, R.id.tv_electric_quantity).equals("80%") && order().has("startmileage"), 10000);
+        assertEquals("100001", text(a, R.id.tv_licence_plate));
+        assertEquals("¥ 50.00", text(a, R.id.tv_remaining_money));
+        assertEquals("20000.00", order().get("startmileage").getAsString());
+        assertEquals("[320A0A050554, 2A0A0A05054C]", lock.received.toString());
+    }
+
+    @Test
+    public void unlocksAndLocksATextLockOverBluetooth() throws InterruptedException {
+        rent("100003", 2);
+        BikeLock lock = BikeLock.install("AABBCC000003", false);
+        lock.battery = 40;
+        CarBleActivity a = ride(lock, true);
+        TestSupport.idleUntil(() -> text(a, R.id.tv_electric_quantity).equals("40%") && order().has("startmileage"), 10000);
+        assertEquals("40", bike(2).get("electricity").getAsString());
+
+        a.findViewById(R.id.btn_unlock).performClick();
+        TestSupport.idleUntil(() -> !lock.locked && !MyApplication.getApp().getSp().getBoolean("isLock", true), 10000);
+        Thread.sleep(2100);
+        a.findViewById(R.id.btn_lock).performClick();
+        press("上锁后，系统正常计费.", true);
+        TestSupport.idleUntil(() -> lock.locked && MyApplication.getApp().getSp().getBoolean("isLock", false), 10000);
+        assertTrue(lock.received.contains("AT+ElectLock=0"));
+        assertTrue(lock.received.contains("AT+ElectLock=1"));
+    }
+
+    @Test
+    public void returnsInsideTheAreaAndShowsTheBill() {
+        rent("100001", 0);
+        BikeLock lock = BikeLock.install("AABBCC000001", true);
+        lock.locked = false;
+        CarBleActivity a = ride(lock, false);
+        a.findViewById(R.id.btn_return_car).performClick();
+        press("请确认车辆在还车区域后再进行还车操作!", true);
+        TestSupport.simulateFix(30.2720, 120.1460);
+        Intent bill = started(a, "NewRecordFinishActivity");
+        assertTrue(lock.locked);
+        assertEquals(2.0, bill.getDoubleExtra("totalamount", 0), 0.001);
+        assertEquals("R1", bill.getStringExtra("orderno"));
+        assertFalse(order().get("endtime").getAsString().isEmpty());
+        assertEquals(48.0, TestSupport.state().getAsJsonArray("members").get(0).getAsJsonObject()
+                .getAsJsonObject("account").get("cashbalance").getAsDouble(), 0.001);
+        assertEquals("0", bike(0).get("rented").getAsString());
+    }
+
+    @Test
+    public void returnOutsideTheAreaShowsTheAreas() {
+        rent("100001", 0);
+        BikeLock lock = BikeLock.install("AABBCC000001", true);
+        CarBleActivity a = ride(lock, false);
+        a.findViewById(R.id.btn_return_car).performClick();
+        press("请确认车辆在还车区域后再进行还车操作!", true);
+        TestSupport.simulateFix(31.0, 121.0);
+        press("当前车辆不在还车区域，请至指定区域内还车!", true);
+        assertEquals("100001", started(a, "ShowLocatoinActivity").getStringExtra("licencePlate"));
+        assertTrue(order().get("endtime").getAsString().isEmpty());
+    }
+
+    @Test
+    public void withoutBluetoothUnlocksAndLocksThroughTheServerAndClosesWhenTheRentEnds() throws InterruptedException {
+        rent("100003", 2);
+        TestSupport.set("bikes.2.terminalstatus", "\"1\"");
+        BikeLock.install("AABBCC000003", false);
+        CarBleActivity a = ride(null, false);
+        TestSupport.idleUntil(() -> text(a, R.id.tv_licence_plate).equals("100003"), 10000);
+        TestSupport.advance(16000);
+        assertTrue(a.findViewById(R.id.btn_unlock).isEnabled());
+        a.findViewById(R.id.btn_unlock).performClick();
+        TestSupport.idleUntil(() -> "解锁成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(order().get("locked").getAsBoolean());
+        Thread.sleep(2100);
+        a.findViewById(R.id.btn_lock).performClick();
+        press("上锁后，系统正常计费.", true);
+        TestSupport.idleUntil(() -> "上锁成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(order().get("locked").getAsBoolean());
+
+        TestSupport.set("rents.0.endtime", "\"2026-01-01 00:00:00\"");
+        TestSupport.advance(30000);
+        TestSupport.idleUntil(a::isFinishing, 10000);
+    }
+}

@@ -1,0 +1,164 @@
+/*
+ * Backend stand-in, records/maps/long-rent area (issue 7): ride orders by page, bikes by distance, the older
+ * car API (code_id "ss"), long-rent packages, booking and pickup. Answers are computed from Backend.state.
+ */
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+final class RecordsApi {
+    static void register(Backend b) {
+        b.post(Backend.APP + "rent/queryOrder.json", r -> {
+            JsonObject m = b.memberOf(r);
+            if (m == null) return Backend.tokenFail();
+            List<JsonObject> all = new ArrayList<>();
+            for (String key : new String[]{"rents", "orders"}) {
+                JsonArray list = b.state.getAsJsonArray(key);
+                for (JsonElement e : list == null ? new JsonArray() : list) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (!Backend.str(o, "membername").equals(Backend.str(m, "membername")) || Backend.str(o, "endtime").isEmpty()) continue;
+                    JsonObject row = o.deepCopy();
+                    if (!row.has("createtime")) row.addProperty("createtime", Backend.str(o, "starttime"));
+                    all.add(row);
+                }
+            }
+            all.sort((x, y) -> Backend.str(y, "createtime").compareTo(Backend.str(x, "createtime")));
+            int page = Integer.parseInt(r.p("page"));
+            int size = Integer.parseInt(r.p("pageSize"));
+            JsonArray rows = new JsonArray();
+            for (int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++) rows.add(all.get(i));
+            JsonObject result = new JsonObject();
+            result.add("rows", rows);
+            result.addProperty("total", all.size());
+            return Backend.ok(result);
+        });
+
+        b.post(Backend.APP + "bike/queryBikeByDistance.json", r -> {
+            double lat;
+            double lng;
+            try {
+                lat = Double.parseDouble(r.p("lat"));
+                lng = Double.parseDouble(r.p("lng"));
+            } catch (RuntimeException e) {
+                return Backend.fail("位置信息有误", null);
+            }
+            List<JsonObject> near = new ArrayList<>();
+            for (JsonElement e : b.state.getAsJsonArray("bikes")) {
+                JsonObject bike = e.getAsJsonObject();
+                if (!"1".equals(Backend.str(bike, "rented")) && !"1".equals(Backend.str(bike, "disabled"))
+                        && HomeApi.distance(lat, lng, bike) <= HomeApi.RANGE) near.add(bike);
+            }
+            near.sort((x, y) -> Double.compare(HomeApi.distance(lat, lng, x), HomeApi.distance(lat, lng, y)));
+            JsonArray bikes = new JsonArray();
+            near.forEach(bikes::add);
+            JsonObject result = new JsonObject();
+            result.add("bikes", bikes);
+            return Backend.ok(result);
+        });
+
+        b.post("/getCarInfoByLicencePlate", r -> {
+            JsonObject bike = b.find("bikes", "bikecode", r.p("licencePlate"));
+            if (bike == null) return old("车辆不存在");
+            JsonObject car = new JsonObject();
+            car.add("latitude", bike.get("lat"));
+            car.add("longitude", bike.get("lng"));
+            car.addProperty("licence_plate", Backend.str(bike, "bikecode"));
+            car.add("remaining_mileage", bike.get("mileage"));
+            JsonObject o = old(null);
+            o.add("car_info", car);
+            return o;
+        });
+
+        b.post("/getDistrictRange", r -> {
+            JsonObject bike = b.find("bikes", "bikecode", r.p("carNumber"));
+            JsonObject district = bike == null ? null : b.find("districts", "id", Backend.str(bike, "districtid"));
+            if (district == null) return old("没有该车的还车范围");
+            JsonObject customer = b.find("customers", "custid", Backend.str(district, "custid"));
+            JsonArray points = new JsonArray();
+            for (JsonElement e : district.getAsJsonArray("points")) {
+                JsonObject p = new JsonObject();
+                p.addProperty("city_name", Backend.str(customer, "city"));
+                p.addProperty("district_name", Backend.str(district, "name"));
+                p.add("latitude", e.getAsJsonObject().get("lat"));
+                p.add("longitude", e.getAsJsonObject().get("lng"));
+                points.add(p);
+            }
+            JsonArray list = new JsonArray();
+            list.add(points);
+            JsonObject o = old(null);
+            o.add("list", list);
+            o.add("latitude", bike.get("lat"));
+            o.add("longitude", bike.get("lng"));
+            return o;
+        });
+
+        b.post(Backend.APP + "rent/getLongrentRule.json", r -> {
+            if (b.memberOf(r) == null) return Backend.tokenFail();
+            JsonObject result = store(b);
+            result.add("rules", b.state.get("longrentrules"));
+            result.addProperty("longrentedbikes", b.state.getAsJsonArray("longrentapplies").size());
+            return Backend.ok(result);
+        });
+
+        b.post(Backend.APP + "rent/applyLongrent.json", r -> {
+            JsonObject m = b.memberOf(r);
+            if (m == null) return Backend.tokenFail();
+            JsonObject rule = b.find("longrentrules", "day", r.p("day"));
+            if (rule == null) return Backend.fail("没有该长租套餐", null);
+            if (applyOf(b, m) != null) return Backend.fail("您已预约长租", null);
+            JsonArray applies = b.state.getAsJsonArray("longrentapplies");
+            if (applies.size() >= store(b).get("longrentbikes").getAsInt()) return Backend.fail("暂时没有可租车辆", null);
+            JsonObject apply = rule.deepCopy();
+            apply.addProperty("membername", Backend.str(m, "membername"));
+            apply.addProperty("applystatus", "WAIT");
+            apply.addProperty("createtime", Backend.now());
+            apply.addProperty("finishtime", "");
+            applies.add(apply);
+            return Backend.ok(new JsonObject());
+        });
+
+        b.post(Backend.APP + "rent/getLongrent.json", r -> {
+            JsonObject m = b.memberOf(r);
+            if (m == null) return Backend.tokenFail();
+            JsonObject apply = applyOf(b, m);
+            if (apply == null) return Backend.fail("您还没有长租", null);
+            JsonObject result = store(b);
+            result.add("longrentapply", apply);
+            return Backend.ok(result);
+        });
+
+        b.post(Backend.APP + "rent/finishLongrent.json", r -> {
+            JsonObject m = b.memberOf(r);
+            if (m == null) return Backend.tokenFail();
+            JsonObject apply = applyOf(b, m);
+            if (apply == null) return Backend.fail("您还没有长租", null);
+            long end = System.currentTimeMillis() + apply.get("day").getAsLong() * 24 * 3600 * 1000;
+            apply.addProperty("applystatus", "USING");
+            apply.addProperty("finishtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(end)));
+            return Backend.ok(new JsonObject());
+        });
+    }
+
+    /** An answer of the older API: code_id "ss" when msg is null, else "ee" with msg. */
+    private static JsonObject old(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code_id", msg == null ? "ss" : "ee");
+        if (msg != null) o.addProperty("msg", msg);
+        return o;
+    }
+
+    /** A copy of the long-rent store (custname, storeaddress, servicetel, storelat, storelng, longrentbikes). */
+    private static JsonObject store(Backend b) {
+        return b.state.getAsJsonObject("longrentstore").deepCopy();
+    }
+
+    private static JsonObject applyOf(Backend b, JsonObject m) {
+        return b.find("longrentapplies", "membername", Backend.str(m, "membername"));
+    }
+}
