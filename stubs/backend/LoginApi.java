@@ -1,6 +1,6 @@
 /*
  * Backend stand-in, login area (issue 3): image captcha, SMS codes (written to the outbox, not sent), SMS login,
- * phone change, the older register/password/push-id API (code_id answers), service phone of an operator.
+ * phone change, the older register/password/push-id API (code_id answers).
  * Codes live in the caller's session (the JSESSIONID cookie xUtils keeps per host); members in Backend.state.
  */
 
@@ -113,14 +113,6 @@ final class LoginApi {
             JsonObject result = new JsonObject();
             result.addProperty("username", Backend.str(sent, "phone"));
             return msg(Backend.ok(result), "变更成功");
-        });
-
-        b.post(Backend.APP + "open/getCustomer.json", r -> {
-            JsonObject c = b.find("customers", "custid", r.p("custid"));
-            if (c == null) return Backend.fail("运营点不存在", null);
-            JsonObject result = new JsonObject();
-            result.add("customer", c);
-            return Backend.ok(result);
         });
 
         // The older API: answers carry code_id "ss" (done) or "ee"/"e1".."e3" instead of status.

@@ -82,8 +82,7 @@ final class UserApi {
         if (b.find("customers", "custid", r.p("custid")) == null) return Backend.fail("请选择区域", null);
         if (photo != null) {
             String name = part + "-" + Backend.str(m, "membername") + "-" + System.currentTimeMillis() + ".jpg";
-            b.saveFile(name, photo);
-            v.addProperty(pathField, "files/" + name);
+            v.addProperty(pathField, b.saveFile(name, photo));
         }
         v.addProperty(flag, "3");
         v.addProperty("truename", r.p("truename"));

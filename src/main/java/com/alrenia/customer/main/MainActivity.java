@@ -125,7 +125,6 @@ public class MainActivity extends LocationBaseActivity implements
     private String priority="";
     private double getDepositMoney=0.0;
     private boolean isPriority=false;//是否已认证
-    private boolean isRent=false;//false为扫码租车
     WindowManager windowManager;
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -22,8 +23,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMKit;
@@ -122,6 +121,7 @@ public class HelpPagesTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("认证结果", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.advance(100);
         return d;
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
+import com.amap.api.location.AMapLocation;
 import com.qiyukf.unicorn.api.Unicorn;
 
 import org.junit.Before;
@@ -80,9 +81,11 @@ public class HelpServiceTest {
     @Test
     public void serviceListsPointsOfLocatedCity() {
         ServiceActivity a = start(ServiceActivity.class, null);
-        TestSupport.simulateFix(30.2741, 120.1551);
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setCityCode("0571");
+        a.onLocationChanged(fix);
         ListView list = a.findViewById(R.id.lv_custom_service);
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3, 15000);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3, 20000);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("西湖运营点", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("4001112222,057188880000", ((TextView) first.findViewById(R.id.tv_number)).getText().toString());

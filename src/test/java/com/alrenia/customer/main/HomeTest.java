@@ -32,9 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start path: splash, home map, login state, token refresh, scan to rent, update check, customer chat. */
@@ -45,6 +45,7 @@ public class HomeTest {
     public void setUp() {
         TestSupport.waitForBackend();
         TestSupport.reset();
+        BaseActivity.isRent = false;
     }
 
     @Test
@@ -61,8 +62,10 @@ public class HomeTest {
 
     @Test
     public void fixDrawsBikesAndZonesAndMarkerTapShowsBattery() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.simulateFix(30.2700, 120.1500);
+        TestSupport.advance(1000);
         TestSupport.idleUntil(() -> markers(main) != null && !markers(main).isEmpty(), 20000);
         List<String> codes = new ArrayList<>();
         for (Marker m : markers(main)) {
@@ -100,7 +103,7 @@ public class HomeTest {
         assertFalse(main.isLoad);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_introduce).getVisibility());
         main.findViewById(R.id.btn_scan_list).performClick();
-        View pop = ShadowPopupWindow.getLatestPopupWindow().getContentView();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -129,6 +132,7 @@ public class HomeTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请登录账户", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> true, 0);
         assertEquals("", main.sp.getString("token", "x"));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

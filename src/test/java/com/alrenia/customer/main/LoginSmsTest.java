@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
+import com.alrenia.customer.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -31,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** LoginActivity: SMS login with the image captcha, its checks, the privacy dialog and WeChat login. */
+/** LoginActivity: SMS login with the image captcha, its checks, the privacy dialog and WeChat login (with WXEntryActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginSmsTest {
@@ -174,7 +178,7 @@ public class LoginSmsTest {
     }
 
     @Test
-    public void wechatButtonSendsAuthRequest() {
+    public void wechatLoginThroughTheSdk() {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         wx.signatures = new Signature[] {new Signature(WECHAT_CERT)};
@@ -188,5 +192,36 @@ public class LoginSmsTest {
         assertEquals("loginwx", req.state);
         assertTrue(BaseActivity.isWeiXin);
         assertTrue(a.isFinishing());
+
+        // The WeChat app's part: it answers through the SDK's channel, as the app package com.tencent.mm.
+        TestSupport.set("members.1.openid", "\"wx-code-3\"");
+        Intent[] answer = new Intent[1];
+        ContextWrapper wechat = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+
+            @Override
+            public void startActivity(Intent intent) {
+                answer[0] = intent;
+            }
+        };
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.state = req.state;
+        resp.code = "wx-code-3";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.launchMode = 1;
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(wechat, args);
+        answer[0].putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer[0]).setup().get();
+        TestSupport.idleUntil(entry::isFinishing, 10000);
+        TestSupport.reset();
+        assertEquals("13800000002", entry.sp.getString("membername", ""));
+        assertEquals("tok-new", entry.sp.getString("token", ""));
     }
 }

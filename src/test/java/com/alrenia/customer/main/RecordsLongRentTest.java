@@ -1,8 +1,8 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.RideRentTest.press;
-import static com.alrenia.customer.main.RideRentTest.started;
-import static com.alrenia.customer.main.RideRentTest.text;
+import static com.alrenia.customer.main.RecordsRideTest.press;
+import static com.alrenia.customer.main.RecordsRideTest.started;
+import static com.alrenia.customer.main.RecordsRideTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,11 +1,15 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.RideRentTest.press;
-import static com.alrenia.customer.main.RideRentTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
 import com.alrenia.customer.view.XListView;
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,8 +42,43 @@ public class RecordsRideTest {
         TestSupport.login("13800000001", "tok-verified");
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the showing dialog with this message and presses confirm (or cancel). */
+    static void press(String msg, boolean confirm) {
+        AlertDialog[] d = new AlertDialog[1];
+        TestSupport.idleUntil(() -> {
+            for (Dialog x : ShadowDialog.getShownDialogs()) {
+                if (x instanceof AlertDialog && x.isShowing()
+                        && msg.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))) {
+                    d[0] = (AlertDialog) x;
+                }
+            }
+            return d[0] != null;
+        }, 10000);
+        d[0].getButton(confirm ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idleUntil(() -> true, 0);
+    }
+
+    static Intent started(Activity a, String screen) {
+        TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().endsWith("." + screen));
+        return i;
+    }
+
     static Intent in(Class<?> screen, String key, String value) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
+    }
+
+    /** A fix as the location SDK hands it over (its client delivers none under Robolectric). */
+    static AMapLocation fix(double lat, double lng) {
+        AMapLocation l = new AMapLocation(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
     }
 
     static Marker marker(Object screen, String field) {
@@ -74,7 +115,7 @@ public class RecordsRideTest {
     @Test
     public void nearbyBikesListAndOpenOnTheMap() {
         CarListActivity a = Robolectric.buildActivity(CarListActivity.class).setup().get();
-        TestSupport.simulateFix(30.2700, 120.1500);
+        a.onLocationChanged(fix(30.2700, 120.1500));
         RecyclerView rv = a.findViewById(R.id.rv_car);
         TestSupport.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 5, 20000);
         TestSupport.set("bikes.4.rented", "\"1\"");
@@ -93,10 +134,8 @@ public class RecordsRideTest {
     public void bikeOnTheMapClosesWhenRented() {
         LocationModeSourceActivity a = Robolectric.buildActivity(LocationModeSourceActivity.class,
                 in(LocationModeSourceActivity.class, "licence_plate", "100002")).setup().get();
-        if (ReflectionHelpers.getField(a, "locationListener") == null) {
-            a.activate(location -> { });
-        }
-        TestSupport.simulateFix(30.2700, 120.1500);
+        a.activate(location -> { });
+        a.onLocationChanged(fix(30.2700, 120.1500));
         Marker m = marker(a, "marker");
         assertEquals("100002", m.getTitle());
         assertEquals("可行驶里程:340km\r\n剩余电量:65%", m.getSnippet());

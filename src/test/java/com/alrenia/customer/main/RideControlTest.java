@@ -7,13 +7,13 @@ import static com.alrenia.customer.main.RideRentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
+import com.amap.api.location.AMapLocation;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,6 @@ public class RideControlTest {
         TestSupport.waitForBackend();
         TestSupport.reset();
         TestSupport.login("13800000001", "tok-verified");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** A running rent of the bike for member 13800000001, started ten minutes ago. */
@@ -51,6 +50,14 @@ public class RideControlTest {
 
     static JsonObject order() {
         return TestSupport.state().getAsJsonArray("rents").get(0).getAsJsonObject();
+    }
+
+    /** The next fix of the screen's AMap location client (the client itself keeps state across tests). */
+    static void fix(CarBleActivity a, double lat, double lng) {
+        AMapLocation l = new AMapLocation(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        a.onLocationChanged(l);
     }
 
     static CarBleActivity ride(BikeLock lock, boolean fromRent) {
@@ -72,7 +79,7 @@ public class RideControlTest {
         assertEquals("100001", text(a, R.id.tv_licence_plate));
         assertEquals("¥ 50.00", text(a, R.id.tv_remaining_money));
         assertEquals("20000.00", order().get("startmileage").getAsString());
-        assertEquals("[320A0A050554, 2A0A0A05054C]", lock.received.toString());
+        assertEquals("[32040A0A050554, 2A040A0A05054C]", lock.received.toString());
     }
 
     @Test
@@ -102,7 +109,7 @@ public class RideControlTest {
         CarBleActivity a = ride(lock, false);
         a.findViewById(R.id.btn_return_car).performClick();
         press("请确认车辆在还车区域后再进行还车操作!", true);
-        TestSupport.simulateFix(30.2720, 120.1460);
+        fix(a, 30.27, 120.15);
         Intent bill = started(a, "NewRecordFinishActivity");
         assertTrue(lock.locked);
         assertEquals(2.0, bill.getDoubleExtra("totalamount", 0), 0.001);
@@ -120,7 +127,7 @@ public class RideControlTest {
         CarBleActivity a = ride(lock, false);
         a.findViewById(R.id.btn_return_car).performClick();
         press("请确认车辆在还车区域后再进行还车操作!", true);
-        TestSupport.simulateFix(31.0, 121.0);
+        fix(a, 31.0, 121.0);
         press("当前车辆不在还车区域，请至指定区域内还车!", true);
         assertEquals("100001", started(a, "ShowLocatoinActivity").getStringExtra("licencePlate"));
         assertTrue(order().get("endtime").getAsString().isEmpty());

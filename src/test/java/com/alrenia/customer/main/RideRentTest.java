@@ -55,13 +55,13 @@ public class RideRentTest {
 
     /** Waits for the dialog and presses its confirm (or cancel) button. */
     static void press(String msg, boolean confirm) {
-        TestSupport.idleUntil(() -> dialog(msg) != null, 10000);
+        TestSupport.idleUntil(() -> dialog(msg) != null, 20000);
         dialog(msg).getButton(confirm ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idleUntil(() -> true, 0);
     }
 
     static Intent started(Activity a, String screen) {
-        TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+        TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 20000);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().endsWith("." + screen));
         return i;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -54,6 +56,16 @@ public class UserCentreTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().endsWith("." + screen));
         return i;
+    }
+
+    /** Presses 确定 on the app's notice dialog showing now. */
+    static void confirm() {
+        TestSupport.idleUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+        }, 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> true, 0);
     }
 
     static UserActivity user(boolean isload) {
@@ -161,7 +173,7 @@ public class UserCentreTest {
         c.pause().resume();
         TestSupport.idleUntil(() -> text(a, R.id.tv_bindwx).equals("解绑"), 10000);
         a.findViewById(R.id.rl_bindwx).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         TestSupport.idleUntil(() -> text(a, R.id.tv_bindwx).equals("未绑定"), 10000);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", member(0).get("openid").getAsString());

@@ -1,5 +1,6 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.main.UserCentreTest.confirm;
 import static com.alrenia.customer.main.UserCentreTest.member;
 import static com.alrenia.customer.main.UserCentreTest.next;
 import static com.alrenia.customer.main.UserCentreTest.text;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,8 +134,7 @@ public class UserVerifyTest {
         a.findViewById(R.id.tv_choose_district).performClick();
         choose(1);
         ok.performClick();
-        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         next(a, "VerifyInfoActivity");
         assertEquals("0", member(1).getAsJsonObject("verify").get("verifysociety").getAsString());
     }
@@ -161,6 +159,7 @@ public class UserVerifyTest {
         a.findViewById(R.id.tv_choose_district).performClick();
         choose(1);
         a.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(() -> toast() != null, 5000);
         assertTrue(toast().startsWith("请添加"));
 
         a.findViewById(R.id.iv_student_id_photo).performClick();
@@ -180,7 +179,7 @@ public class UserVerifyTest {
         JsonObject v = member(1).getAsJsonObject("verify");
         assertEquals("3", v.get(flag).getAsString());
         assertEquals("2", v.get("custid").getAsString());
-        assertTrue(v.get(pathField).getAsString().startsWith("files/"));
+        assertTrue(v.get(pathField).getAsString().startsWith("http://app.example/files/"));
 
         TestSupport.set("members.1.verifystatus", "\"1\"");
         TestSupport.set("members.1.verify." + flag, "\"1\"");

@@ -62,7 +62,7 @@ public class WalletRecordsTest {
         ((EditText) a.findViewById(R.id.et_card)).setText("CARD2026");
         a.findViewById(R.id.btn_confirm).performClick();
         waitDialog("购买成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(a.isFinishing());
+        TestSupport.idleUntil(a::isFinishing, 5000);
         assertEquals(1, count("walletcardcodes", "used", "1"));
 
         ExchangeCardActivity again = Robolectric.buildActivity(ExchangeCardActivity.class).setup().get();
