@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, help area (issue 8): customer service points and phones, notices by page, feedback, bike
+ * Backend stand-in, help area (issue 8): customer service points (phones: RideApi), notices by page, feedback, bike
  * fault types and reports, order appeal types, appeals by page and filing, WeChat login/bind. Seed: data/help.json.
  */
 
@@ -10,13 +10,6 @@ import com.google.gson.JsonObject;
 final class HelpApi {
 
     static void register(Backend b) {
-        b.post(Backend.APP + "open/getCustomer.json", r -> {
-            JsonObject c = b.find("customers", "custid", r.p("custid"));
-            JsonObject result = new JsonObject();
-            result.add("customer", c != null ? c : b.state.getAsJsonArray("customers").get(0));
-            return Backend.ok(result);
-        });
-
         b.post(Backend.APP + "open/queryCustomer.json", r -> {
             String city = r.p("citycode") == null ? "" : r.p("citycode");
             JsonArray list = new JsonArray();

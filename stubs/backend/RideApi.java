@@ -1,7 +1,7 @@
 /*
- * Backend stand-in, ride area (issue 5): a bike and its return districts, its operator, pending deposit refunds,
- * renting, locking, unlocking and returning a bike, the ride's order. A rent is an element of state.rents
- * (HomeApi's getRent.json answers it); renting marks the bike rented, returning ends the rent, bills it from
+ * Backend stand-in, ride area (issue 5): a bike and its return districts, its operator, renting, locking,
+ * unlocking and returning a bike, the ride's order. A rent is an element of state.rents (HomeApi's getRent.json
+ * answers it); renting marks the bike rented, returning ends the rent, bills it from
  * its duration and the bike's hourly rate and takes the amount from the member's cash balance.
  */
 
@@ -33,22 +33,6 @@ final class RideApi {
             if (c == null) return Backend.fail("运营商不存在", null);
             JsonObject result = new JsonObject();
             result.add("customer", c);
-            return Backend.ok(result);
-        });
-
-        b.post(Backend.APP + "member/account/queryRefundDeposit.json", r -> {
-            JsonObject m = b.memberOf(r);
-            if (m == null) return Backend.tokenFail();
-            JsonArray rows = new JsonArray();
-            JsonArray refunds = b.state.getAsJsonArray("refunds");
-            if (refunds != null) {
-                for (JsonElement e : refunds) {
-                    if (Backend.str(e.getAsJsonObject(), "membername").equals(Backend.str(m, "membername"))) rows.add(e);
-                }
-            }
-            JsonObject result = new JsonObject();
-            result.add("rows", rows);
-            result.addProperty("total", rows.size());
             return Backend.ok(result);
         });
 

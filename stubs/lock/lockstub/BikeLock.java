@@ -126,18 +126,18 @@ public final class BikeLock {
             received.add(hex(in));
             switch (in[0]) {
                 case 0x32: // login
-                    notifyApp(0x32, 0x01, 0x00);
+                    send(0x32, 0x01, 0x00);
                     break;
                 case 0x2A: // vehicle data: battery, odometer (0.01 km, low byte first)
-                    notifyApp(0x2A, 0x05, battery, (int) odometer, (int) (odometer >> 8), (int) (odometer >> 16), (int) (odometer >> 24));
+                    send(0x2A, 0x05, battery, (int) odometer, (int) (odometer >> 8), (int) (odometer >> 16), (int) (odometer >> 24));
                     break;
                 case 0x2B:
                     locked = true;
-                    notifyApp(0x2B, 0x01, 0x00);
+                    send(0x2B, 0x01, 0x00);
                     break;
                 case 0x2C:
                     locked = false;
-                    notifyApp(0x2C, 0x01, 0x00);
+                    send(0x2C, 0x01, 0x00);
                     break;
                 default: // text written to a binary lock: ignored
             }
@@ -147,29 +147,29 @@ public final class BikeLock {
         received.add(in.length > 0 && in[0] == 'A' ? cmd : hex(in));
         switch (cmd) {
             case "AT+BLEConnect":
-                notifyApp(0x01, 0x00);
+                send(0x01, 0x00);
                 break;
             case "AT+DevInfo=?": // mode 01, motor ratio 1, rear ratio 1, 4 pole pairs, 14 inch, 10 Ah
-                notifyApp(0x02, 0x00, 0x01, 1, 1, 4, 14, 10, 0);
+                send(0x02, 0x00, 0x01, 1, 1, 4, 14, 10, 0);
                 break;
             case "AT+Q=?":
-                notifyApp(0x03, locked ? 0x04 : 0x00);
+                send(0x03, locked ? 0x04 : 0x00);
                 break;
             case "AT+CyclicSend=1": // odometer, then battery (total 1000, remaining battery*10)
-                notifyApp(counts(0x06, odometer, 0, 0));
-                notifyApp(counts(0x05, 1000, battery * 10L, 0));
+                send(counts(0x06, odometer, 0, 0));
+                send(counts(0x05, 1000, battery * 10L, 0));
                 break;
             case "AT+ElectLock=1":
                 locked = true;
-                notifyApp(0x13, 0x01);
-                notifyApp(0x03, 0x04);
+                send(0x13, 0x01);
+                send(0x03, 0x04);
                 break;
             case "AT+ElectLock=0":
                 locked = false;
-                notifyApp(0x13, 0x00);
+                send(0x13, 0x00);
                 break;
             case "AT+ElectLock=?":
-                notifyApp(0x13, locked ? 0x01 : 0x00);
+                send(0x13, locked ? 0x01 : 0x00);
                 break;
             default: // other queries, rent time, heartbeat replies: nothing to say
         }
@@ -185,7 +185,8 @@ public final class BikeLock {
         return f;
     }
 
-    private void notifyApp(int... frame) {
+    /** A frame from the lock to the app (a notification), e.g. a state report. */
+    public void send(int... frame) {
         byte[] b = new byte[frame.length];
         for (int i = 0; i < frame.length; i++) {
             b[i] = (byte) frame[i];

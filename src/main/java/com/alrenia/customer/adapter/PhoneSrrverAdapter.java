@@ -72,6 +72,7 @@ public class PhoneSrrverAdapter extends BaseAdapter{
         PhoneViewHolder holder = null;
         if (convertView==null){
             holder = new PhoneViewHolder();
+            convertView = mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
             convertView.setTag(holder);
         }else {
             holder = (PhoneViewHolder) convertView.getTag();

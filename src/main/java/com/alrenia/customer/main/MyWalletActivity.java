@@ -200,8 +200,8 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
         } else if (v.getId() == R.id.rl_money) {// 充值
             startActivity(new Intent(this, RechargeActivity.class));
         } else if (v.getId() == R.id.btn_save) {// 确认支付
-            // Both clickFlag and payClick must allow it. payClick stays set until an Alipay result
-            // or the next onResume clears it, and taps in the meantime only show a toast.
+            // Both clickFlag and payClick must allow it. payClick stays set until an Alipay result,
+            // a refused order or the next onResume clears it, and taps in the meantime only show a toast.
             if (clickFlag) {
                 if(!payClick){
                     payClick=true;

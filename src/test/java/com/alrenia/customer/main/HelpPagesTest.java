@@ -114,7 +114,7 @@ public class HelpPagesTest {
         assertTrue(new File(shadowOf(p).getResultIntent().getStringExtra("pathProcess")).isFile());
     }
 
-    static Dialog push(String verifystatus) {
+    static void push(String verifystatus) {
         Intent i = new Intent().putExtra("action", 10001)
                 .putExtra("payload", ("{\"msg\":\"认证结果\",\"verifystatus\":\"" + verifystatus + "\"}").getBytes());
         new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), i);
@@ -122,7 +122,6 @@ public class HelpPagesTest {
         assertEquals("认证结果", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.advance(100);
-        return d;
     }
 
     @Test

@@ -41,6 +41,7 @@ public class HelpShareTest {
         TestSupport.waitForBackend();
         TestSupport.reset();
         TestSupport.login("13800000001", "tok-verified");
+        BaseActivity.isWeiXin = false;
     }
 
     @Test

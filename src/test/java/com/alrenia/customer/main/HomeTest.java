@@ -18,6 +18,9 @@ import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
 import com.alrenia.customer.zxing.activity.CaptureActivity;
 import com.amap.api.maps.AMap;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polygon;
 import com.igexin.sdk.PushManager;
@@ -62,7 +65,6 @@ public class HomeTest {
 
     @Test
     public void fixDrawsBikesAndZonesAndMarkerTapShowsBattery() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.simulateFix(30.2700, 120.1500);
         TestSupport.advance(1000);
@@ -153,6 +155,26 @@ public class HomeTest {
     }
 
     @Test
+    public void scannerDecodesCameraFrameIntoResult() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        String code = "http://www.service.example/index.php/Rental/AppCustomer/download/100001";
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, 0, 640 * 480, (byte) 255);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (qr.get(x, y)) {
+                    frame[(y + 40) * 640 + x + 120] = 0;
+                }
+            }
+        }
+        shadowOf(scanner.getCamera()).invokePreviewCallback(frame);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals(code, shadowOf(scanner).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
     public void newerVersionShowsForcedUpdateDialog() {
         TestSupport.set("version", "{\"version\":\"3\",\"url\":\"\",\"least\":\"2\",\"description\":\"修复问题\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -208,6 +230,16 @@ public class HomeTest {
         }
         if (type.isInstance(o) && o.getClass().getName().startsWith("com.alrenia")) {
             return type.cast(o);
+        }
+        if (o instanceof java.util.Collection || o instanceof java.util.Map) {
+            Object[] items = o instanceof java.util.Map ? ((java.util.Map<?, ?>) o).values().toArray()
+                    : ((java.util.Collection<?>) o).toArray();
+            for (Object e : items) {
+                T found = find(e, type, seen, depth - 1);
+                if (found != null) {
+                    return found;
+                }
+            }
         }
         for (Class<?> c = o.getClass(); c != null && c.getName().startsWith("com.a"); c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {

@@ -126,7 +126,7 @@ public class LoginAccountTest {
         NewPhoneActivity a = open(NewPhoneActivity.class, shadowOf(old).getNextStartedActivity());
         type(a, R.id.et_username, "13900000032");
         click(a, R.id.tv_verify);
-        waitToast("验证码已发送");
+        TestSupport.idleUntil(() -> TestSupport.lastSms("13900000032") != null, 10000);
         type(a, R.id.et_verify, TestSupport.lastSms("13900000032"));
         click(a, R.id.btn_next);
         waitToast("变更成功");

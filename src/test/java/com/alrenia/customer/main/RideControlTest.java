@@ -134,6 +134,18 @@ public class RideControlTest {
     }
 
     @Test
+    public void aLockThatIsNotFoundTimesOut() {
+        rent("100001", 0);
+        BikeLock.install("AABBCC000001", true);
+        CarBleActivity a = ride(null, false);
+        TestSupport.idleUntil(() -> text(a, R.id.tv_licence_plate).equals("100001"), 10000);
+        TestSupport.advance(11000);
+        press("连接失败请再次尝试！", false);
+        assertTrue(a.findViewById(R.id.btn_return_car).isEnabled());
+        assertFalse(a.findViewById(R.id.btn_lock).isEnabled());
+    }
+
+    @Test
     public void withoutBluetoothUnlocksAndLocksThroughTheServerAndClosesWhenTheRentEnds() throws InterruptedException {
         rent("100003", 2);
         TestSupport.set("bikes.2.terminalstatus", "\"1\"");

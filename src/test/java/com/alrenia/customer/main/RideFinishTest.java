@@ -99,5 +99,8 @@ public class RideFinishTest {
         ChouJiangActivity a = Robolectric.buildActivity(ChouJiangActivity.class).setup().get();
         assertEquals("https://engine.seefarger.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID",
                 shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
+        Choujiang2Activity b = Robolectric.buildActivity(Choujiang2Activity.class).setup().get();
+        assertEquals("https://engine.seefarger.com/index/activity?appKey=YOUR_APP_KEY&adslotId=301316",
+                shadowOf((WebView) b.findViewById(R.id.join_web)).getLastLoadedUrl());
     }
 }

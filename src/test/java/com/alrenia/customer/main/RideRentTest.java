@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
+import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import lockstub.BikeLock;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Renting a bike: RentCarActivity (member, bike, Bluetooth proximity, rent) and HandLockActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,9 @@ public class RideRentTest {
         TestSupport.idleUntil(() -> text(a, R.id.tv_hour_rent).equals("2元/小时"), 10000);
         assertEquals("账户余额: ¥50.00", text(a, R.id.tv_pay_account));
         assertFalse(a.findViewById(R.id.btn_confirm_rent).isEnabled());
+        TestSupport.idleUntil(() -> ReflectionHelpers.getField(a, "marker") != null, 10000);
+        assertEquals("剩余电量: 80%;所属区域：西湖运营点", ((Marker) ReflectionHelpers.getField(a, "marker")).getSnippet());
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(a, "polygons")).size());
         TestSupport.idleUntil(lock::advertise, 10000);
         TestSupport.idleUntil(() -> a.findViewById(R.id.btn_confirm_rent).isEnabled(), 10000);
 
@@ -91,8 +98,10 @@ public class RideRentTest {
         here.setLongitude(120.15);
         a.onMyLocationChange(here);
         a.findViewById(R.id.confim_lin).performClick();
+        TestSupport.set("walletrefunds", "[{\"membername\":\"13800000001\",\"refundstatus\":\"WAIT\"}]");
         a.findViewById(R.id.btn_confirm_rent).performClick();
         press("确认租车?", true);
+        press("您已申请保证金退款，如果再次租车，将自动取消退款申请！", true);
         Intent ride = started(a, "CarBleActivity");
         assertTrue(ride.getBooleanExtra("fromRent", false));
         assertEquals("1", bike(0).get("rented").getAsString());

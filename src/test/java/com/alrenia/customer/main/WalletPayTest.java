@@ -134,6 +134,7 @@ public class WalletPayTest {
     @Test
     public void unpaidDepositByAlipayWechatAndZhima() {
         TestSupport.login("13800000002", "tok-new");
+        TestSupport.set("members.1.custid", "\"1\"");
         ActivityController<MyWalletActivity> c = Robolectric.buildActivity(MyWalletActivity.class).setup();
         MyWalletActivity a = c.get();
         waitText(a, R.id.tv_deposit, "¥ 199.0");

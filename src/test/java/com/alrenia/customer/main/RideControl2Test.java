@@ -1,0 +1,72 @@
+package com.alrenia.customer.main;
+
+import static com.alrenia.customer.main.RideRentTest.press;
+import static com.alrenia.customer.main.RideRentTest.started;
+import static com.alrenia.customer.main.RideRentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.location.LocationManager;
+import android.widget.Button;
+
+import com.alrenia.customer.R;
+import com.alrenia.customer.TestSupport;
+import com.amap.api.location.AMapLocation;
+
+import lockstub.BikeLock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The other ride screen, CarBle2Activity, on the same service: connect, toggle the lock, return, low balance. */
+@RunWith(RobolectricTestRunner.class)
+public class RideControl2Test {
+    private BikeLock lock;
+    private CarBle2Activity a;
+
+    @Before
+    public void setUp() {
+        TestSupport.waitForBackend();
+        TestSupport.reset();
+        TestSupport.login("13800000001", "tok-verified");
+        RideControlTest.rent("100003", 2);
+        lock = BikeLock.install("AABBCC000003", false);
+        a = Robolectric.buildActivity(CarBle2Activity.class).setup().get();
+        TestSupport.idleUntil(() -> text(a, R.id.tv_licence_plate).equals("车号:100003"), 10000);
+        TestSupport.idleUntil(lock::advertise, 10000);
+        TestSupport.idleUntil(() -> a.findViewById(R.id.btn_lock).isEnabled() && text(a, R.id.tv_electric_quantity).equals("80%"), 10000);
+    }
+
+    @Test
+    public void togglesTheLockAndReturnsTheBike() throws InterruptedException {
+        Button toggle = a.findViewById(R.id.btn_lock);
+        toggle.performClick();
+        TestSupport.idleUntil(() -> !lock.locked, 10000);
+        Thread.sleep(600);
+        toggle.performClick();
+        press("是否上锁?", true);
+        TestSupport.idleUntil(() -> lock.locked && toggle.getText().toString().equals("解锁"), 10000);
+
+        AMapLocation here = new AMapLocation(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.15);
+        a.onLocationChanged(here);
+        a.findViewById(R.id.btn_return_car).performClick();
+        press("还车成功", true);
+        assertTrue(a.isFinishing());
+        assertFalse(RideControlTest.order().get("endtime").getAsString().isEmpty());
+    }
+
+    @Test
+    public void lowBalanceOffersARecharge() {
+        lock.send(0x03, 0x02);
+        press("账户余额不足,请立即充值", true);
+        started(a, "RechargeActivity");
+        assertTrue(a.isFinishing());
+        assertEquals("[AT+BLEConnect, AT+DevInfo=?, AT+Q=?, AT+CyclicSend=1]", lock.received.subList(0, 4).toString());
+    }
+}
