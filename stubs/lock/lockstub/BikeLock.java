@@ -77,11 +77,6 @@ public final class BikeLock {
         return seen;
     }
 
-    /** The lock drops the connection. */
-    public void disconnect() {
-        shadowOf(gatt).notifyDisconnection(mac);
-    }
-
     private void accept(BluetoothGatt g) {
         gatt = g;
         ShadowBluetoothGatt shadow = shadowOf(g);

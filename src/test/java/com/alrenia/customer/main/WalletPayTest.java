@@ -46,6 +46,14 @@ public class WalletPayTest {
         TestSupport.login("13800000001", "tok-verified");
         BaseActivity.payClick = false;
         MainActivity.custid = "1";
+        // the withdraw link's double-tap guard is static: clear the tap of an earlier test
+        try {
+            java.lang.reflect.Field f = MyWalletActivity.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String text(Activity a, int id) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,11 +131,16 @@ public class WalletRecordsTest {
         a.findViewById(R.id.tv_pay_record).performClick();
         waitRows(a, null, R.id.record_list, 15);
 
+        TestSupport.set("walletpayments.16.paystatus", "\"NOTPAY\"");
         PayRecordActivity p = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
         waitRows(p, null, R.id.record_list, 15);
         ListView l = p.findViewById(R.id.record_list);
-        View row = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getView(0, null, l);
-        assertEquals("P202611017", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
+        ListAdapter payments = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+        View row = payments.getView(0, null, l);
+        assertEquals(View.GONE, row.getVisibility());
+        row = payments.getView(2, row, l);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals("P202611015", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
         assertEquals("租金账户", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
 
         RefundDepositActivity r = Robolectric.buildActivity(RefundDepositActivity.class).setup().get();
