@@ -16,6 +16,9 @@ final class HomeApi {
 
     static void register(Backend b) {
         b.post(Backend.APP + "open/version.json", r -> {
+            if (!b.state.has("version") || !b.state.get("version").isJsonObject()) {
+                return Backend.fail("暂无版本信息", null);
+            }
             JsonObject result = new JsonObject();
             result.add("version", b.state.get("version"));
             return Backend.ok(result);

@@ -194,6 +194,14 @@ public class HomeTest {
     }
 
     @Test
+    public void versionRefusalShowsServerMessage() {
+        TestSupport.set("version", "null");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> "暂无版本信息".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void customerButtonLogsIntoImAndOpensServiceChat() {
         TestSupport.login("13800000001", "tok-verified");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
 import com.alrenia.customer.view.XListView;
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Before;
@@ -73,14 +71,6 @@ public class RecordsRideTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
     }
 
-    /** A fix as the location SDK hands it over (its client delivers none under Robolectric). */
-    static AMapLocation fix(double lat, double lng) {
-        AMapLocation l = new AMapLocation(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        return l;
-    }
-
     static Marker marker(Object screen, String field) {
         TestSupport.idleUntil(() -> ReflectionHelpers.getField(screen, field) != null, 10000);
         return ReflectionHelpers.getField(screen, field);
@@ -115,7 +105,7 @@ public class RecordsRideTest {
     @Test
     public void nearbyBikesListAndOpenOnTheMap() {
         CarListActivity a = Robolectric.buildActivity(CarListActivity.class).setup().get();
-        a.onLocationChanged(fix(30.2700, 120.1500));
+        TestSupport.simulateFix(30.2700, 120.1500);
         RecyclerView rv = a.findViewById(R.id.rv_car);
         TestSupport.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 5, 20000);
         TestSupport.set("bikes.4.rented", "\"1\"");
@@ -134,8 +124,7 @@ public class RecordsRideTest {
     public void bikeOnTheMapClosesWhenRented() {
         LocationModeSourceActivity a = Robolectric.buildActivity(LocationModeSourceActivity.class,
                 in(LocationModeSourceActivity.class, "licence_plate", "100002")).setup().get();
-        a.activate(location -> { });
-        a.onLocationChanged(fix(30.2700, 120.1500));
+        TestSupport.simulateFix(30.2700, 120.1500);
         Marker m = marker(a, "marker");
         assertEquals("100002", m.getTitle());
         assertEquals("可行驶里程:340km\r\n剩余电量:65%", m.getSnippet());

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.location.LocationManager;
 import android.widget.Button;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
-import com.amap.api.location.AMapLocation;
 
 import lockstub.BikeLock;
 
@@ -51,10 +49,7 @@ public class RideControl2Test {
         press("是否上锁?", true);
         TestSupport.idleUntil(() -> lock.locked && toggle.getText().toString().equals("解锁"), 10000);
 
-        AMapLocation here = new AMapLocation(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.27);
-        here.setLongitude(120.15);
-        a.onLocationChanged(here);
+        TestSupport.simulateFix(30.27, 120.15);
         a.findViewById(R.id.btn_return_car).performClick();
         press("还车成功", true);
         assertTrue(a.isFinishing());

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.location.LocationManager;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
-import com.amap.api.location.AMapLocation;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -50,14 +48,6 @@ public class RideControlTest {
 
     static JsonObject order() {
         return TestSupport.state().getAsJsonArray("rents").get(0).getAsJsonObject();
-    }
-
-    /** The next fix of the screen's AMap location client (the client itself keeps state across tests). */
-    static void fix(CarBleActivity a, double lat, double lng) {
-        AMapLocation l = new AMapLocation(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        a.onLocationChanged(l);
     }
 
     static CarBleActivity ride(BikeLock lock, boolean fromRent) {
@@ -109,7 +99,7 @@ public class RideControlTest {
         CarBleActivity a = ride(lock, false);
         a.findViewById(R.id.btn_return_car).performClick();
         press("请确认车辆在还车区域后再进行还车操作!", true);
-        fix(a, 30.27, 120.15);
+        TestSupport.simulateFix(30.27, 120.15);
         Intent bill = started(a, "NewRecordFinishActivity");
         assertTrue(lock.locked);
         assertEquals(2.0, bill.getDoubleExtra("totalamount", 0), 0.001);
@@ -127,7 +117,7 @@ public class RideControlTest {
         CarBleActivity a = ride(lock, false);
         a.findViewById(R.id.btn_return_car).performClick();
         press("请确认车辆在还车区域后再进行还车操作!", true);
-        fix(a, 31.0, 121.0);
+        TestSupport.simulateFix(31.0, 121.0);
         press("当前车辆不在还车区域，请至指定区域内还车!", true);
         assertEquals("100001", started(a, "ShowLocatoinActivity").getStringExtra("licencePlate"));
         assertTrue(order().get("endtime").getAsString().isEmpty());
