@@ -1,5 +1,6 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -217,9 +218,6 @@ public class HomeTest {
         return (List<Marker>) field(main, "markers");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Object field(Object o, String name) {
         try {

@@ -1,5 +1,6 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,9 +43,6 @@ public class LoginSettingTest {
         return open(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class).putExtra("custid", "1"));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String url(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();

@@ -2,7 +2,7 @@ package com.alrenia.customer.main;
 
 import static com.alrenia.customer.main.RecordsRideTest.press;
 import static com.alrenia.customer.main.RecordsRideTest.started;
-import static com.alrenia.customer.main.RecordsRideTest.text;
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,7 +2,7 @@ package com.alrenia.customer.main;
 
 import static com.alrenia.customer.main.RideRentTest.press;
 import static com.alrenia.customer.main.RideRentTest.started;
-import static com.alrenia.customer.main.RideRentTest.text;
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,8 @@ public class RideControl2Test {
         press("是否上锁?", true);
         TestSupport.idleUntil(() -> lock.locked && toggle.getText().toString().equals("解锁"), 10000);
 
-        TestSupport.simulateFix(30.27, 120.15);
+        // GPS gives WGS-84; the SDK shifts this point to 30.27, 120.15 (GCJ-02), inside the area
+        TestSupport.simulateFix(30.2723, 120.1453);
         a.findViewById(R.id.btn_return_car).performClick();
         press("还车成功", true);
         assertTrue(a.isFinishing());

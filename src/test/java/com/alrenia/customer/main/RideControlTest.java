@@ -3,7 +3,7 @@ package com.alrenia.customer.main;
 import static com.alrenia.customer.main.RideRentTest.bike;
 import static com.alrenia.customer.main.RideRentTest.press;
 import static com.alrenia.customer.main.RideRentTest.started;
-import static com.alrenia.customer.main.RideRentTest.text;
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +99,8 @@ public class RideControlTest {
         CarBleActivity a = ride(lock, false);
         a.findViewById(R.id.btn_return_car).performClick();
         press("请确认车辆在还车区域后再进行还车操作!", true);
-        TestSupport.simulateFix(30.27, 120.15);
+        // GPS gives WGS-84; the SDK shifts this point to 30.27, 120.15 (GCJ-02), inside the area
+        TestSupport.simulateFix(30.2723, 120.1453);
         Intent bill = started(a, "NewRecordFinishActivity");
         assertTrue(lock.locked);
         assertEquals(2.0, bill.getDoubleExtra("totalamount", 0), 0.001);

@@ -2,7 +2,7 @@ package com.alrenia.customer.main;
 
 import static com.alrenia.customer.main.RideRentTest.press;
 import static com.alrenia.customer.main.RideRentTest.started;
-import static com.alrenia.customer.main.RideRentTest.text;
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

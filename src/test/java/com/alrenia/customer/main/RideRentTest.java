@@ -1,5 +1,6 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +44,6 @@ public class RideRentTest {
         TestSupport.login("13800000001", "tok-verified");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The showing message dialog with this message, or null. */
     static AlertDialog dialog(String msg) {

@@ -1,5 +1,6 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,9 +49,6 @@ public class UserCentreTest {
         TestSupport.reset();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static Intent next(Activity a, String screen) {
         Intent i = shadowOf(a).getNextStartedActivity();

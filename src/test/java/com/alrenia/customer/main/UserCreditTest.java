@@ -1,7 +1,7 @@
 package com.alrenia.customer.main;
 
 import static com.alrenia.customer.main.UserCentreTest.next;
-import static com.alrenia.customer.main.UserCentreTest.text;
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

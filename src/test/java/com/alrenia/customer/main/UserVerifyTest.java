@@ -3,7 +3,7 @@ package com.alrenia.customer.main;
 import static com.alrenia.customer.main.UserCentreTest.confirm;
 import static com.alrenia.customer.main.UserCentreTest.member;
 import static com.alrenia.customer.main.UserCentreTest.next;
-import static com.alrenia.customer.main.UserCentreTest.text;
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
