@@ -43,6 +43,8 @@ public final class BikeLock {
     public int battery = 80;                    // percent
     public long odometer = 2000000;             // AT lock: controller counts; xiaoan: 0.01 km
     public final List<String> received = new ArrayList<>();   // commands written by the app (text or hex)
+    public boolean hold;                        // while set, the app's commands wait unanswered until release()
+    private final List<byte[]> held = new ArrayList<>();
     private final String mac;
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
@@ -110,10 +112,23 @@ public final class BikeLock {
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
                 byte[] in = c.getValue().clone();
                 app.onCharacteristicWrite(gatt, c, status);
-                answer(in);
+                if (hold) {
+                    held.add(in);
+                } else {
+                    answer(in);
+                }
             }
         });
         later(() -> shadow.notifyConnection(mac));
+    }
+
+    /** Answers the commands held since hold was set, and answers at once again. */
+    public void release() {
+        hold = false;
+        for (byte[] in : held) {
+            answer(in);
+        }
+        held.clear();
     }
 
     private void answer(byte[] in) {

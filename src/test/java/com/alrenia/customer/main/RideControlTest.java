@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Riding: CarBleActivity connects to the lock, unlocks, locks and returns the bike. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,25 @@ public class RideControlTest {
         TestSupport.simulateFix(31.0, 121.0);
         press("当前车辆不在还车区域，请至指定区域内还车!", true);
         assertEquals("100001", started(a, "ShowLocatoinActivity").getStringExtra("licencePlate"));
+        assertTrue(order().get("endtime").getAsString().isEmpty());
+    }
+
+    @Test
+    public void aReturnThatLeavesTheAreaWhileTheLockClosesIsRefusedByTheServer() {
+        rent("100001", 0);
+        BikeLock lock = BikeLock.install("AABBCC000001", true);
+        lock.locked = false;
+        CarBleActivity a = ride(lock, false);
+        lock.hold = true;
+        a.findViewById(R.id.btn_return_car).performClick();
+        press("请确认车辆在还车区域后再进行还车操作!", true);
+        TestSupport.simulateFix(30.2723, 120.1453);
+        TestSupport.idleUntil(() -> ReflectionHelpers.<Boolean>getField(a, "isReturnCar"), 10000);
+        TestSupport.simulateFix(31.0, 121.0); // the check said inside; the bike moves out while the lock closes
+        lock.release();
+        press("当前车辆不在还车区域，请至指定区域内还车!", true);
+        assertEquals("100001", started(a, "ShowLocatoinActivity").getStringExtra("licencePlate"));
+        assertTrue(lock.locked);
         assertTrue(order().get("endtime").getAsString().isEmpty());
     }
 
