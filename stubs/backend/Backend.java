@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
@@ -51,6 +52,9 @@ public final class Backend {
     static final String APP = "/android/appmember/";
     static final String[] AREAS = {"HomeApi", "LoginApi", "UserApi", "RideApi", "WalletApi", "RecordsApi", "HelpApi"};
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    /** Bikes and zones within this distance (metres) of the sent position are "in range". */
+    static final double RANGE = 3000;
     private static final Pattern SESSION = Pattern.compile("JSESSIONID=([^;\\s]+)");
 
     interface Handler { Object handle(Req r) throws Exception; }
@@ -146,6 +150,35 @@ public final class Backend {
         return fail("请重新登录", "50001");
     }
 
+    /** Sets msg on an answer (status "1" unless it has one). */
+    static JsonObject msg(JsonObject o, String msg) {
+        if (!o.has("status")) o.addProperty("status", "1");
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    /** An answer of the older API: code_id ("ss" done, "ee"/"e1".."e3" refused) and msg when given. */
+    static JsonObject codeId(String code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code_id", code);
+        if (msg != null) o.addProperty("msg", msg);
+        return o;
+    }
+
+    /** Page `page` (from 1; below 1: all) of `pageSize` rows: {total, rows}. */
+    static JsonObject page(JsonArray all, Req r) {
+        int page = Integer.parseInt(r.p("page"));
+        int size = Integer.parseInt(r.p("pageSize"));
+        JsonArray rows = new JsonArray();
+        for (int i = 0; i < all.size(); i++) {
+            if (page < 1 || (i >= (page - 1) * size && i < page * size)) rows.add(all.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("total", all.size());
+        result.add("rows", rows);
+        return ok(result);
+    }
+
     /** The member whose token is the sent one (and not expired); membername must match when sent. */
     JsonObject memberOf(Req r) {
         String token = r.p("token");
@@ -167,6 +200,47 @@ public final class Backend {
         return null;
     }
 
+    /** The member's rows of the state array `list`, newest (last added) first. */
+    JsonArray mine(JsonObject m, String list) {
+        JsonArray a = state.getAsJsonArray(list);
+        JsonArray out = new JsonArray();
+        for (int i = a.size() - 1; i >= 0; i--) {
+            if (str(a.get(i).getAsJsonObject(), "membername").equals(str(m, "membername"))) out.add(a.get(i));
+        }
+        return out;
+    }
+
+    /** The sent lat/lng as {lat, lng}, or null when they are no numbers. */
+    static double[] position(Req r) {
+        try {
+            return new double[] {Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng"))};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Bikes neither rented nor disabled within RANGE of at (lat, lng). */
+    List<JsonObject> bikesNear(double[] at) {
+        List<JsonObject> near = new ArrayList<>();
+        for (JsonElement e : state.getAsJsonArray("bikes")) {
+            JsonObject bike = e.getAsJsonObject();
+            if (!"1".equals(str(bike, "rented")) && !"1".equals(str(bike, "disabled"))
+                    && distance(at[0], at[1], bike) <= RANGE) {
+                near.add(bike);
+            }
+        }
+        return near;
+    }
+
+    /** Metres between (lat, lng) and an object with lat/lng fields (haversine). */
+    static double distance(double lat, double lng, JsonObject to) {
+        double la = Math.toRadians(to.get("lat").getAsDouble() - lat);
+        double lo = Math.toRadians(to.get("lng").getAsDouble() - lng);
+        double a = Math.sin(la / 2) * Math.sin(la / 2) + Math.cos(Math.toRadians(lat))
+                * Math.cos(Math.toRadians(to.get("lat").getAsDouble())) * Math.sin(lo / 2) * Math.sin(lo / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
     /** A field as a string ("" when missing or null). */
     static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
@@ -174,7 +248,16 @@ public final class Backend {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    /** A time as the backend writes it (TIME). */
+    static String time(long millis) {
+        return new SimpleDateFormat(TIME).format(new Date(millis));
+    }
+
+    static long millis(String time) throws ParseException {
+        return new SimpleDateFormat(TIME).parse(time).getTime();
     }
 
     synchronized void log(String line) {
@@ -211,7 +294,7 @@ public final class Backend {
 
     private void serve(HttpExchange ex) throws IOException {
         Req r = new Req();
-        r.path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        r.path = ex.getRequestURI().getPath();
         r.host = ex.getRequestHeaders().getFirst("Host");
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -235,9 +318,8 @@ public final class Backend {
         Handler h = routes.get(r.path);
         try {
             if (r.path.startsWith("/files/")) {
-                File f = new File(outDir, r.path.substring(1)).getCanonicalFile();
-                boolean in = f.getPath().startsWith(new File(outDir, "files").getCanonicalPath());
-                code = in && f.isFile() ? 200 : 404;
+                File f = new File(outDir, r.path.substring(1));
+                code = f.isFile() ? 200 : 404;
                 out = code == 200 ? Files.readAllBytes(f.toPath()) : "not found".getBytes(StandardCharsets.UTF_8);
                 String guess = Files.probeContentType(f.toPath());
                 contentType = guess != null ? guess : "application/octet-stream";
@@ -281,7 +363,7 @@ public final class Backend {
         }
     }
 
-    /** multipart/form-data: text parts go to params, parts with a filename to files (and the name to params). */
+    /** multipart/form-data: text parts go to params, parts with a filename to files. */
     private static void parseMultipart(byte[] body, String boundary, Req r) {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, delim, 0);
@@ -298,7 +380,6 @@ public final class Backend {
             if (name.find()) {
                 if (file.find()) {
                     r.files.put(name.group(1), data);
-                    r.params.put(name.group(1), file.group(1));
                 } else {
                     r.params.put(name.group(1), new String(data, StandardCharsets.UTF_8));
                 }

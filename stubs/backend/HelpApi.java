@@ -28,24 +28,17 @@ final class HelpApi {
             for (JsonElement e : b.state.getAsJsonArray("notices")) {
                 if (eq == Backend.str(e.getAsJsonObject(), "noticetype").equals(type)) list.add(e);
             }
-            return page(list, r);
+            return Backend.page(list, r);
         });
 
         b.post("/addSuggestion", r -> {
-            JsonObject o = new JsonObject();
-            if (r.p("info") == null || r.p("info").isEmpty()) {
-                o.addProperty("code_id", "ee");
-                o.addProperty("msg", "反馈内容为空");
-                return o;
-            }
+            if (r.p("info") == null || r.p("info").isEmpty()) return Backend.codeId("ee", "反馈内容为空");
             JsonObject s = new JsonObject();
             s.addProperty("id", r.p("id"));
             s.addProperty("info", r.p("info"));
             s.addProperty("createtime", Backend.now());
             b.state.getAsJsonArray("suggestions").add(s);
-            o.addProperty("code_id", "ss");
-            o.addProperty("msg", "提交成功");
-            return o;
+            return Backend.codeId("ss", "提交成功");
         });
 
         b.post(Backend.APP + "open/getBikeErrorTypes.json", r -> types(b, "bikeErrorTypes"));
@@ -70,7 +63,7 @@ final class HelpApi {
             for (JsonElement e : b.state.getAsJsonArray("appeals")) {
                 if (Backend.str(e.getAsJsonObject(), "membername").equals(Backend.str(m, "membername"))) list.add(e);
             }
-            return page(list, r);
+            return Backend.page(list, r);
         });
 
         b.post(Backend.APP + "rent/appeal.json", r -> {
@@ -99,9 +92,7 @@ final class HelpApi {
             JsonObject m = b.memberOf(r);
             if (m == null) return Backend.tokenFail();
             m.addProperty("openid", r.p("code"));
-            JsonObject o = Backend.ok(new JsonObject());
-            o.addProperty("msg", "绑定成功");
-            return o;
+            return Backend.msg(Backend.ok(new JsonObject()), "绑定成功");
         });
 
         b.post(Backend.APP + "member/wxLogin.json", r -> {
@@ -114,27 +105,13 @@ final class HelpApi {
             }
             JsonObject result = new JsonObject();
             result.add("member", member);
-            JsonObject o = Backend.ok(result);
-            o.addProperty("msg", "登录成功");
-            return o;
+            return Backend.msg(Backend.ok(result), "登录成功");
         });
     }
 
     static JsonObject types(Backend b, String key) {
         JsonObject result = new JsonObject();
         result.add(key, b.state.get(key));
-        return Backend.ok(result);
-    }
-
-    /** Rows of page `page` (from 1) of `pageSize`. */
-    static JsonObject page(JsonArray all, Backend.Req r) {
-        int page = Integer.parseInt(r.p("page") == null ? "1" : r.p("page"));
-        int size = Integer.parseInt(r.p("pageSize") == null ? "10" : r.p("pageSize"));
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) rows.add(all.get(i));
-        JsonObject result = new JsonObject();
-        result.addProperty("total", all.size());
-        result.add("rows", rows);
         return Backend.ok(result);
     }
 }

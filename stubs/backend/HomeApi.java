@@ -11,9 +11,6 @@ import java.util.Map;
 import java.util.UUID;
 
 final class HomeApi {
-    /** Bikes and zones within this distance (metres) of the sent position are "in range". */
-    static final double RANGE = 3000;
-
     static void register(Backend b) {
         b.post(Backend.APP + "open/version.json", r -> {
             if (!b.state.has("version") || !b.state.get("version").isJsonObject()) {
@@ -61,27 +58,15 @@ final class HomeApi {
         });
 
         b.post(Backend.APP + "bike/queryBikeByRange.json", r -> {
-            double lat;
-            double lng;
-            try {
-                lat = Double.parseDouble(r.p("lat"));
-                lng = Double.parseDouble(r.p("lng"));
-            } catch (RuntimeException e) {
-                return Backend.fail("位置信息有误", null);
-            }
+            double[] at = Backend.position(r);
+            if (at == null) return Backend.fail("位置信息有误", null);
             JsonArray bikes = new JsonArray();
-            for (JsonElement e : b.state.getAsJsonArray("bikes")) {
-                JsonObject bike = e.getAsJsonObject();
-                if (!"1".equals(Backend.str(bike, "rented")) && !"1".equals(Backend.str(bike, "disabled"))
-                        && distance(lat, lng, bike) <= RANGE) {
-                    bikes.add(bike);
-                }
-            }
+            b.bikesNear(at).forEach(bikes::add);
             JsonArray districts = new JsonArray();
             for (JsonElement e : b.state.getAsJsonArray("districts")) {
                 JsonArray points = e.getAsJsonObject().getAsJsonArray("points");
                 for (JsonElement p : points) {
-                    if (distance(lat, lng, p.getAsJsonObject()) <= RANGE) {
+                    if (Backend.distance(at[0], at[1], p.getAsJsonObject()) <= Backend.RANGE) {
                         districts.add(points);
                         break;
                     }
@@ -146,14 +131,5 @@ final class HomeApi {
             }
         }
         return null;
-    }
-
-    /** Metres between (lat, lng) and an object with lat/lng fields (haversine). */
-    static double distance(double lat, double lng, JsonObject to) {
-        double la = Math.toRadians(to.get("lat").getAsDouble() - lat);
-        double lo = Math.toRadians(to.get("lng").getAsDouble() - lng);
-        double a = Math.sin(la / 2) * Math.sin(la / 2) + Math.cos(Math.toRadians(lat))
-                * Math.cos(Math.toRadians(to.get("lat").getAsDouble())) * Math.sin(lo / 2) * Math.sin(lo / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 }

@@ -49,13 +49,13 @@ final class LoginApi {
             if (phone == null || !phone.matches("1\\d{10}")) return Backend.fail("请输入正确的手机号", "50010");
             if (!sign(r).equals(r.p("sign"))) return Backend.fail("签名错误", "50012");
             if (r.p("imagecode") != null && !r.p("imagecode").equalsIgnoreCase(Backend.str(s, "captcha"))) {
-                JsonObject o = msg(new JsonObject(), "图形验证码错误");
+                JsonObject o = Backend.msg(new JsonObject(), "图形验证码错误");
                 o.addProperty("errorcode", "50011");
                 return o;
             }
             s.remove("captcha");
             send(b, s, "login", phone);
-            return msg(Backend.ok(new JsonObject()), "验证码已发送");
+            return Backend.msg(Backend.ok(new JsonObject()), "验证码已发送");
         });
 
         b.post(Backend.APP + "member/smsLogin.json", r -> {
@@ -71,7 +71,7 @@ final class LoginApi {
             m.addProperty("systemmodel", r.p("systemmodel"));
             JsonObject result = new JsonObject();
             result.add("member", HomeApi.memberView(m));
-            return msg(Backend.ok(result), "登录成功");
+            return Backend.msg(Backend.ok(result), "登录成功");
         });
 
         b.post(Backend.APP + "member/sendSMSOldMobile.json", r -> {
@@ -79,7 +79,7 @@ final class LoginApi {
             if (m == null) return Backend.tokenFail();
             if (!Backend.str(m, "membername").equals(r.p("telephone"))) return Backend.fail("手机号与账号不符", null);
             send(b, session(r), "old", r.p("telephone"));
-            return msg(Backend.ok(new JsonObject()), "验证码已发送");
+            return Backend.msg(Backend.ok(new JsonObject()), "验证码已发送");
         });
 
         b.post(Backend.APP + "member/authSMSOldMobile.json", r -> {
@@ -90,7 +90,7 @@ final class LoginApi {
                     || !Backend.str(sent, "phone").equals(Backend.str(m, "membername"))) {
                 return Backend.fail("验证码错误", "50013");
             }
-            return msg(Backend.ok(new JsonObject()), "验证成功");
+            return Backend.msg(Backend.ok(new JsonObject()), "验证成功");
         });
 
         b.post(Backend.APP + "member/sendSMSNewMobile.json", r -> {
@@ -100,7 +100,7 @@ final class LoginApi {
             if (phone == null || !phone.matches("1\\d{10}")) return Backend.fail("请输入正确的手机号", "50010");
             if (b.find("members", "membername", phone) != null) return Backend.fail("该手机号已注册", null);
             send(b, session(r), "new", phone);
-            return msg(Backend.ok(new JsonObject()), "验证码已发送");
+            return Backend.msg(Backend.ok(new JsonObject()), "验证码已发送");
         });
 
         b.post(Backend.APP + "member/newSmsChangeMobile.json", r -> {
@@ -112,43 +112,43 @@ final class LoginApi {
             m.addProperty("membername", Backend.str(sent, "phone"));
             JsonObject result = new JsonObject();
             result.addProperty("username", Backend.str(sent, "phone"));
-            return msg(Backend.ok(result), "变更成功");
+            return Backend.msg(Backend.ok(result), "变更成功");
         });
 
         // The older API: answers carry code_id "ss" (done) or "ee"/"e1".."e3" instead of status.
         b.post("/sendSMS", r -> {
             String phone = r.p("telephone");
-            if (phone == null || !phone.matches("1\\d{10}")) return codeId("ee", "请输入正确的手机号");
-            JsonObject o = codeId("ss", "验证码已发送");
+            if (phone == null || !phone.matches("1\\d{10}")) return Backend.codeId("ee", "请输入正确的手机号");
+            JsonObject o = Backend.codeId("ss", "验证码已发送");
             o.addProperty("identifying_code", send(b, session(r), "login", phone));
             return o;
         });
 
         b.post("/register", r -> {
-            if (b.find("members", "membername", r.p("username")) != null) return codeId("e1", "该手机号已注册");
+            if (b.find("members", "membername", r.p("username")) != null) return Backend.codeId("e1", "该手机号已注册");
             JsonObject m = newMember(b, r.p("username"));
             m.addProperty("password", r.p("password"));
-            JsonObject o = codeId("ss", "注册成功");
+            JsonObject o = Backend.codeId("ss", "注册成功");
             o.addProperty("id", Backend.str(m, "memberid"));
             return o;
         });
 
         b.post("/modifyPassword", r -> {
             JsonObject m = b.find("members", "membername", r.p("username"));
-            if (m == null) return codeId("e1", "用户不存在");
+            if (m == null) return Backend.codeId("e1", "用户不存在");
             m.addProperty("password", r.p("password"));
-            JsonObject o = codeId("ss", "修改成功");
+            JsonObject o = Backend.codeId("ss", "修改成功");
             o.addProperty("id", Backend.str(m, "memberid"));
             return o;
         });
 
         b.post("/setGeTuiCid", r -> {
             JsonObject m = b.find("members", "memberid", r.p("id"));
-            if (m == null) return codeId("e3", "账号异常,请重新登录");
-            if (r.p("cid") == null || r.p("cid").isEmpty()) return codeId("e1", "缺少推送id");
+            if (m == null) return Backend.codeId("e3", "账号异常,请重新登录");
+            if (r.p("cid") == null || r.p("cid").isEmpty()) return Backend.codeId("e1", "缺少推送id");
             m.addProperty("getuicid", r.p("cid"));
             m.addProperty("systemmodel", r.p("systemModel"));
-            return codeId("ss", "设置成功");
+            return Backend.codeId("ss", "设置成功");
         });
     }
 
@@ -228,18 +228,5 @@ final class LoginApi {
         m.add("verify", verify);
         members.add(m);
         return m;
-    }
-
-    static JsonObject msg(JsonObject o, String msg) {
-        if (!o.has("status")) o.addProperty("status", "1");
-        o.addProperty("msg", msg);
-        return o;
-    }
-
-    static JsonObject codeId(String code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code_id", code);
-        o.addProperty("msg", msg);
-        return o;
     }
 }

@@ -7,9 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 final class RecordsApi {
@@ -19,42 +17,25 @@ final class RecordsApi {
             if (m == null) return Backend.tokenFail();
             List<JsonObject> all = new ArrayList<>();
             for (String key : new String[]{"rents", "orders"}) {
-                JsonArray list = b.state.getAsJsonArray(key);
-                for (JsonElement e : list == null ? new JsonArray() : list) {
+                for (JsonElement e : b.mine(m, key)) {
                     JsonObject o = e.getAsJsonObject();
-                    if (!Backend.str(o, "membername").equals(Backend.str(m, "membername")) || Backend.str(o, "endtime").isEmpty()) continue;
+                    if (Backend.str(o, "endtime").isEmpty()) continue;
                     JsonObject row = o.deepCopy();
                     if (!row.has("createtime")) row.addProperty("createtime", Backend.str(o, "starttime"));
                     all.add(row);
                 }
             }
             all.sort((x, y) -> Backend.str(y, "createtime").compareTo(Backend.str(x, "createtime")));
-            int page = Integer.parseInt(r.p("page"));
-            int size = Integer.parseInt(r.p("pageSize"));
             JsonArray rows = new JsonArray();
-            for (int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++) rows.add(all.get(i));
-            JsonObject result = new JsonObject();
-            result.add("rows", rows);
-            result.addProperty("total", all.size());
-            return Backend.ok(result);
+            all.forEach(rows::add);
+            return Backend.page(rows, r);
         });
 
         b.post(Backend.APP + "bike/queryBikeByDistance.json", r -> {
-            double lat;
-            double lng;
-            try {
-                lat = Double.parseDouble(r.p("lat"));
-                lng = Double.parseDouble(r.p("lng"));
-            } catch (RuntimeException e) {
-                return Backend.fail("位置信息有误", null);
-            }
-            List<JsonObject> near = new ArrayList<>();
-            for (JsonElement e : b.state.getAsJsonArray("bikes")) {
-                JsonObject bike = e.getAsJsonObject();
-                if (!"1".equals(Backend.str(bike, "rented")) && !"1".equals(Backend.str(bike, "disabled"))
-                        && HomeApi.distance(lat, lng, bike) <= HomeApi.RANGE) near.add(bike);
-            }
-            near.sort((x, y) -> Double.compare(HomeApi.distance(lat, lng, x), HomeApi.distance(lat, lng, y)));
+            double[] at = Backend.position(r);
+            if (at == null) return Backend.fail("位置信息有误", null);
+            List<JsonObject> near = b.bikesNear(at);
+            near.sort((x, y) -> Double.compare(Backend.distance(at[0], at[1], x), Backend.distance(at[0], at[1], y)));
             JsonArray bikes = new JsonArray();
             near.forEach(bikes::add);
             JsonObject result = new JsonObject();
@@ -64,13 +45,13 @@ final class RecordsApi {
 
         b.post("/getCarInfoByLicencePlate", r -> {
             JsonObject bike = b.find("bikes", "bikecode", r.p("licencePlate"));
-            if (bike == null) return old("车辆不存在");
+            if (bike == null) return Backend.codeId("ee", "车辆不存在");
             JsonObject car = new JsonObject();
             car.add("latitude", bike.get("lat"));
             car.add("longitude", bike.get("lng"));
             car.addProperty("licence_plate", Backend.str(bike, "bikecode"));
             car.add("remaining_mileage", bike.get("mileage"));
-            JsonObject o = old(null);
+            JsonObject o = Backend.codeId("ss", null);
             o.add("car_info", car);
             return o;
         });
@@ -78,7 +59,7 @@ final class RecordsApi {
         b.post("/getDistrictRange", r -> {
             JsonObject bike = b.find("bikes", "bikecode", r.p("carNumber"));
             JsonObject district = bike == null ? null : b.find("districts", "id", Backend.str(bike, "districtid"));
-            if (district == null) return old("没有该车的还车范围");
+            if (district == null) return Backend.codeId("ee", "没有该车的还车范围");
             JsonObject customer = b.find("customers", "custid", Backend.str(district, "custid"));
             JsonArray points = new JsonArray();
             for (JsonElement e : district.getAsJsonArray("points")) {
@@ -91,7 +72,7 @@ final class RecordsApi {
             }
             JsonArray list = new JsonArray();
             list.add(points);
-            JsonObject o = old(null);
+            JsonObject o = Backend.codeId("ss", null);
             o.add("list", list);
             o.add("latitude", bike.get("lat"));
             o.add("longitude", bike.get("lng"));
@@ -140,17 +121,9 @@ final class RecordsApi {
             if (apply == null) return Backend.fail("您还没有长租", null);
             long end = System.currentTimeMillis() + apply.get("day").getAsLong() * 24 * 3600 * 1000;
             apply.addProperty("applystatus", "USING");
-            apply.addProperty("finishtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(end)));
+            apply.addProperty("finishtime", Backend.time(end));
             return Backend.ok(new JsonObject());
         });
-    }
-
-    /** An answer of the older API: code_id "ss" when msg is null, else "ee" with msg. */
-    private static JsonObject old(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code_id", msg == null ? "ss" : "ee");
-        if (msg != null) o.addProperty("msg", msg);
-        return o;
     }
 
     /** A copy of the long-rent store (custname, storeaddress, servicetel, storelat, storelng, longrentbikes). */

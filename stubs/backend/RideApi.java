@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 
 final class RideApi {
     static void register(Backend b) {
@@ -184,7 +183,7 @@ final class RideApi {
 
     private static long time(String s) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s).getTime();
+            return Backend.millis(s);
         } catch (ParseException e) {
             return System.currentTimeMillis();
         }

@@ -1,11 +1,10 @@
 /*
  * Backend stand-in, user area (issue 4): automatic and manual identity / student verification (uploaded photos are
  * kept and served under /files/), credit log, WeChat unbind. Automatic verification checks the sent name and
- * number against the registries in data/user.json. (open/getCustomer, open/queryCustomer and member/wxBind are
- * answered by HelpApi.)
+ * number against the registries in data/user.json. (open/getCustomer is answered by RideApi, open/queryCustomer
+ * and member/wxBind by HelpApi.)
  */
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 final class UserApi {
@@ -26,23 +25,7 @@ final class UserApi {
         b.post(Backend.APP + "member/queryMemberCreditLog.json", r -> {
             JsonObject m = b.memberOf(r);
             if (m == null) return Backend.tokenFail();
-            JsonArray mine = new JsonArray();
-            JsonArray logs = b.state.getAsJsonArray("creditlogs");
-            for (int i = logs.size() - 1; i >= 0; i--) {
-                if (Backend.str(logs.get(i).getAsJsonObject(), "membername").equals(Backend.str(m, "membername"))) {
-                    mine.add(logs.get(i));
-                }
-            }
-            int page = Math.max(1, Integer.parseInt(r.p("page")));
-            int size = Integer.parseInt(r.p("pageSize"));
-            JsonArray rows = new JsonArray();
-            for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
-                rows.add(mine.get(i));
-            }
-            JsonObject result = new JsonObject();
-            result.add("rows", rows);
-            result.addProperty("total", mine.size());
-            return Backend.ok(result);
+            return Backend.page(b.mine(m, "creditlogs"), r);
         });
 
         b.post(Backend.APP + "member/wxUnBind.json", r -> {

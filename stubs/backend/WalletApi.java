@@ -10,9 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 final class WalletApi {
 
     static void register(Backend b) {
@@ -38,7 +35,7 @@ final class WalletApi {
             JsonObject m = b.memberOf(r);
             if (m == null) return Backend.tokenFail();
             JsonObject a = m.getAsJsonObject("account");
-            for (JsonElement e : mine(b, m, "walletrefunds")) {
+            for (JsonElement e : b.mine(m, "walletrefunds")) {
                 if ("WAIT".equals(Backend.str(e.getAsJsonObject(), "refundstatus"))) return Backend.fail("提现处理中", null);
             }
             if (a.get("deposit").getAsDouble() > 0) {
@@ -209,9 +206,8 @@ final class WalletApi {
         JsonObject m = b.memberOf(r);
         if (m == null) return Backend.tokenFail();
         JsonArray rows = new JsonArray();
-        JsonArray all = mine(b, m, key);
-        for (int i = all.size() - 1; i >= 0; i--) {
-            JsonObject row = all.get(i).getAsJsonObject();
+        for (JsonElement e : b.mine(m, key)) {
+            JsonObject row = e.getAsJsonObject();
             if (key.equals("walletcoupons")) {
                 boolean valid = "VALID".equals(Backend.str(row, "status"));
                 boolean used = !Backend.str(row, "usermemberid").isEmpty();
@@ -222,36 +218,18 @@ final class WalletApi {
             }
             rows.add(row);
         }
-        int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
-        int size = r.p("pageSize") == null ? 15 : Integer.parseInt(r.p("pageSize"));
-        JsonArray shown = new JsonArray();
-        for (int i = 0; i < rows.size(); i++) {
-            if (page < 1 || (i >= (page - 1) * size && i < page * size)) shown.add(rows.get(i));
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("total", rows.size());
-        result.add("rows", shown);
-        return Backend.ok(result);
-    }
-
-    private static JsonArray mine(Backend b, JsonObject m, String key) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : b.state.getAsJsonArray(key)) {
-            if (Backend.str(e.getAsJsonObject(), "membername").equals(Backend.str(m, "membername"))) out.add(e);
-        }
-        return out;
+        return Backend.page(rows, r);
     }
 
     /** Adds the card's days to the member's riding card (from its end, or from now when none is running). */
     private static void addCard(JsonObject m, JsonObject rule) throws Exception {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long from = System.currentTimeMillis();
         JsonElement card = m.get("monthcard");
         if (card != null && card.isJsonObject() && !Backend.str(card.getAsJsonObject(), "endtime").isEmpty()) {
-            from = Math.max(from, f.parse(Backend.str(card.getAsJsonObject(), "endtime")).getTime());
+            from = Math.max(from, Backend.millis(Backend.str(card.getAsJsonObject(), "endtime")));
         }
         JsonObject c = new JsonObject();
-        c.addProperty("endtime", f.format(new Date(from + Long.parseLong(Backend.str(rule, "day")) * 86400000L)));
+        c.addProperty("endtime", Backend.time(from + Long.parseLong(Backend.str(rule, "day")) * 86400000L));
         c.add("freetime", rule.has("freetime") ? rule.get("freetime") : new JsonPrimitive(3600));
         m.add("monthcard", c);
     }

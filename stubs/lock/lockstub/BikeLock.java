@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 public final class BikeLock {
     private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public final boolean xiaoan;
+    private final boolean xiaoan;
     public boolean locked = true;
     public int battery = 80;                    // percent
-    public long odometer = 2000000;             // AT lock: controller counts; xiaoan: 0.01 km
+    private long odometer = 2000000;            // AT lock: controller counts; xiaoan: 0.01 km
     public final List<String> received = new ArrayList<>();   // commands written by the app (text or hex)
     public boolean hold;                        // while set, the app's commands wait unanswered until release()
     private final List<byte[]> held = new ArrayList<>();

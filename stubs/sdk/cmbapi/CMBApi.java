@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 public class CMBApi {
     public static final String ACTION_PAY = "cmbapi.PAY";
-    public static final int REQUEST_PAY = 0x3c4d;
+    private static final int REQUEST_PAY = 0x3c4d;
     private final Activity activity;
     private final String appId;
     private CMBRequest pending;

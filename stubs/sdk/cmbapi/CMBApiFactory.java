@@ -6,7 +6,7 @@ package cmbapi;
 import android.app.Activity;
 
 public final class CMBApiFactory {
-    public static final int NOT_PAID = -1;
+    private static final int NOT_PAID = -1;
     private static int nextCode = NOT_PAID;
     private static String nextMsg = "not paid";
     private static CMBRequest lastRequest;

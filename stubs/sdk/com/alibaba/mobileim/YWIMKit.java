@@ -15,14 +15,12 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.EServiceContact;
 
 public class YWIMKit {
-    public static final String ACTION_CHATTING = "com.alibaba.mobileim.CHATTING";
-    public static final int ERROR_LOGIN = 1;
+    private static final String ACTION_CHATTING = "com.alibaba.mobileim.CHATTING";
+    private static final int ERROR_LOGIN = 1;
 
     private final String userId;
     private final String appKey;
     private boolean enableNotification = true;
-    private int shortcutBadger;
-    private boolean loggedIn;
 
     private final IYWLoginService loginService = new IYWLoginService() {
         @Override
@@ -31,13 +29,11 @@ public class YWIMKit {
                 callback.onError(ERROR_LOGIN, "userid and password are required");
                 return;
             }
-            loggedIn = true;
             callback.onSuccess(param.userId);
         }
 
         @Override
         public void logout(IWxCallback callback) {
-            loggedIn = false;
             callback.onSuccess();
         }
     };
@@ -59,8 +55,8 @@ public class YWIMKit {
         return loginService;
     }
 
+    /** No launcher badge here: the count is not shown anywhere. */
     public void setShortcutBadger(int count) {
-        shortcutBadger = count;
     }
 
     public Intent getChattingActivityIntent(EServiceContact contact) {
@@ -71,10 +67,6 @@ public class YWIMKit {
         intent.putExtra("groupId", contact.getGroupId());
         intent.putExtra("headImageResId", chattingPageUI().getDefaultHeadImageResId());
         return intent;
-    }
-
-    public boolean isLoggedIn() {
-        return loggedIn;
     }
 
     /** Whether the session is kept for automatic login, as the bound global config says. */

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class BannerAd {
-    public static final int ERROR_NO_AD = 1;
+    private static final int ERROR_NO_AD = 1;
     private BannerAdListener listener;
 
     public BannerAd(Context context, String adSlotId, BannerAdListener listener, long timeoutMs) {

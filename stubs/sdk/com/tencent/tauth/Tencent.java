@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.tencent.connect.share.QQShare;
 
 public class Tencent {
-    public static final int ERROR_PARAM = -6;
+    private static final int ERROR_PARAM = -6;
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
@@ -34,7 +34,7 @@ public class Tencent {
     private void share(Bundle params, IUiListener listener) {
         if (params == null || TextUtils.isEmpty(params.getString(QQShare.SHARE_TO_QQ_TITLE))
                 || TextUtils.isEmpty(params.getString(QQShare.SHARE_TO_QQ_TARGET_URL))) {
-            listener.onError(new UiError(ERROR_PARAM, "title and targetUrl are required"));
+            listener.onError(new UiError(ERROR_PARAM));
             return;
         }
         listener.onComplete(params);

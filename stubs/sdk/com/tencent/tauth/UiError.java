@@ -1,12 +1,10 @@
-// Stand-in for the QQ open SDK (not served by any registry): an error code and message.
+// Stand-in for the QQ open SDK (not served by any registry): an error code.
 package com.tencent.tauth;
 
 public class UiError {
     public final int errorCode;
-    public final String errorMessage;
 
-    public UiError(int errorCode, String errorMessage) {
+    public UiError(int errorCode) {
         this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
     }
 }

@@ -27,7 +27,7 @@ public final class AdviceBinder {
             try {
                 Constructor<?> c = clazz.getDeclaredConstructor(Pointcut.class);
                 c.setAccessible(true);
-                advice = c.newInstance(new Pointcut(pointcutType));
+                advice = c.newInstance(new Pointcut());
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot make advice " + clazz.getName(), e);
             }

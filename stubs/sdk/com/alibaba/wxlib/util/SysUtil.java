@@ -1,18 +1,16 @@
 // Stand-in for the Alibaba OpenIM SDK's process helper (not served by any registry): the app runs in one
-// process here, so it is never the IM service process and always the main process.
+// process here (no IM service process), so it is never the IM service process and always the main process,
+// and the application it is given is not needed.
 package com.alibaba.wxlib.util;
 
 import android.app.Application;
 import android.content.Context;
 
 public final class SysUtil {
-    private static Application application;
-
     private SysUtil() {
     }
 
     public static void setApplication(Application app) {
-        application = app;
     }
 
     public static boolean isTCMSServiceProcess(Context context) {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Lists JSON objects without inflating a layout. PhoneViewHolder has no members, so no row fields
- * are bound.
+ * Lists JSON objects in plain android.R.layout.simple_list_item_1 rows. PhoneViewHolder has no
+ * members, so no row fields are bound.
  */
 public class PhoneSrrverAdapter extends BaseAdapter{
     private ArrayList<JSONObject> data = null;// 列表数据

@@ -1,6 +1,7 @@
 package com.alrenia.customer.ble;
 
 import com.alrenia.customer.util.CommonUtil;
+import com.alrenia.customer.util.FormatUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class BleProtocolParser {
         //0x00：通用版 0x01：一键通 0x02：双向控制
         String communicationWay = null;
         // Only bytes 2-8 are read; byte 1 is not used here.
-        int[] datas = CommonUtil.toUnsignedIntArray(data);
+        int[] datas = FormatUtil.arrayByteToInt(data);
         // An unknown mode byte leaves communicationMode at its previous value.
         switch (datas[2]) {
             case 0x00:
@@ -150,7 +151,7 @@ public class BleProtocolParser {
      */
     public String parseFaults(byte[] data) {
         String faultMessage = "";
-        int[] datas = CommonUtil.toUnsignedIntArray(data);
+        int[] datas = FormatUtil.arrayByteToInt(data);
         if (datas[1] != 0) {
             faultFree = false;
         }
@@ -264,7 +265,7 @@ public class BleProtocolParser {
      */
     public String parseFaultHistory(byte[] data) {
         String faultString = "\n" + "数据错误";
-        int[] datas = CommonUtil.toUnsignedIntArray(data);
+        int[] datas = FormatUtil.arrayByteToInt(data);
         switch (datas[1]) {
             case 0x00:
                 faultString = "\n" + "历史故障：" + datas[2] + " 条";
@@ -321,7 +322,7 @@ public class BleProtocolParser {
     public String parseVersion(byte[] data) {
         // Overwrites the version arrays: bytes 1-2 are PCB, 3-5 firmware, so 2,1,1,0,3 gives 2.1
         // and 1.0.3.
-        int[] datas = CommonUtil.toUnsignedIntArray(data);
+        int[] datas = FormatUtil.arrayByteToInt(data);
         pcbVersion[0] = datas[1];
         pcbVersion[1] = datas[2];
         firmwareVersion[0] = datas[3];
@@ -349,7 +350,7 @@ public class BleProtocolParser {
      * @return 霍尔速度和电动车速度
      */
     public String parseSpeed(byte[] data) {
-        int[] datas = CommonUtil.toUnsignedIntArray(data);
+        int[] datas = FormatUtil.arrayByteToInt(data);
         // Big-endian 16-bit count: bytes 0x01, 0x2C give 300.
         hallSpeed = (datas[1] << 8) | datas[2];
         // Divides out the same 1.356 multiplier distanceFactor was built with, then scales by 0.5

@@ -15,7 +15,7 @@ public class ShareActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
 
-		initToolbar(true, "", "分享");
+		initToolbar(true, "分享", "");
 
 		versionView = (TextView) findViewById(R.id.tv_version);
 		versionView.setText("版本号" + "	" + AppUtil.getVersionName(this));

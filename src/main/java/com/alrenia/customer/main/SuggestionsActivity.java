@@ -49,7 +49,7 @@ public class SuggestionsActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		initToolbar(true, "", "意见反馈");
+		initToolbar(true, "意见反馈", "");
 		feedbackInput = (EditText) findViewById(R.id.et_suggestion);
 		submitButton = (Button) findViewById(R.id.btn_submit);
 	}

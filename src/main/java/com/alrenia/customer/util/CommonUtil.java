@@ -11,10 +11,6 @@ public class CommonUtil {
         return b & 0xff;
     }
 
-    public static int[] toUnsignedIntArray(byte[] data) {
-        return FormatUtil.arrayByteToInt(data);
-    }
-
     /** Four bytes as an unsigned 32-bit value, b1 the most significant. */
     public static long toUnsignedLong(byte b1, byte b2, byte b3, byte b4) {
         return ((long) toUnsignedInt(b1) << 24) | (toUnsignedInt(b2) << 16) | (toUnsignedInt(b3) << 8) | toUnsignedInt(b4);

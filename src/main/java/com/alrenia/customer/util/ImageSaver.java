@@ -13,10 +13,8 @@ import java.io.IOException;
  */
 public class ImageSaver {
     public String path;
-    private Bitmap bitmap;
 
     public ImageSaver(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 
     public Uri saveBitmap(Bitmap bitmap) throws IOException {

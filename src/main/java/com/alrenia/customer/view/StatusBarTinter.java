@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
@@ -23,13 +22,11 @@ public class StatusBarTinter {
         this.window = activity.getWindow();
     }
 
+    /**
+     * true: 显示着色条（透明状态栏由调用方设置）
+     */
     public void setTranslucent(boolean on) {
         translucent = on;
-        if (on) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } else {
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.HelpServiceTest.start;
-import static com.alrenia.customer.main.HelpServiceTest.toolbar;
+import static com.alrenia.customer.TestSupport.rows;
+import static com.alrenia.customer.TestSupport.start;
+import static com.alrenia.customer.TestSupport.text;
+import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +37,6 @@ public class HelpMessagesTest {
         TestSupport.login("13800000001", "tok-verified");
     }
 
-    /** Data rows of an XListView (it adds a header and a footer row). */
-    static int rows(ListView list) {
-        return list.getAdapter().getCount() - 2;
-    }
-
     @Test
     public void noticesArePagedAndOneIsShown() {
         MessActivity a = start(MessActivity.class, null);
@@ -55,7 +51,7 @@ public class HelpMessagesTest {
         assertEquals("系统维护", ((TextView) dialog.findViewById(R.id.iv_title)).getText().toString());
         assertEquals("今晚0点系统维护", ((TextView) dialog.findViewById(R.id.iv_content)).getText().toString());
 
-        assertEquals("消息", toolbar(start(MessageActivity.class, null)));
+        assertEquals("消息", text(start(MessageActivity.class, null), R.id.tv_toolbar));
     }
 
     @Test
@@ -67,8 +63,7 @@ public class HelpMessagesTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(ShowLingQuanActivity.class.getName(), page.getComponent().getClassName());
         ShowLingQuanActivity p = start(ShowLingQuanActivity.class, page);
-        assertEquals("http://app.example/static/activity/coupon.html",
-                shadowOf((WebView) p.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://app.example/static/activity/coupon.html", url(p, R.id.web_view));
     }
 
     @Test

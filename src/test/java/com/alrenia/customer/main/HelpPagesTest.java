@@ -1,7 +1,8 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.HelpServiceTest.start;
-import static com.alrenia.customer.main.HelpServiceTest.toolbar;
+import static com.alrenia.customer.TestSupport.start;
+import static com.alrenia.customer.TestSupport.text;
+import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,10 +51,6 @@ public class HelpPagesTest {
         TestSupport.waitForBackend();
     }
 
-    static String url(Activity a, int id) {
-        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
-    }
-
     /** A real PNG file (the placeholder art). */
     static String picture() throws Exception {
         File f = File.createTempFile("pic", ".png");
@@ -67,7 +63,7 @@ public class HelpPagesTest {
         GuideActivity g = start(GuideActivity.class, null);
         g.findViewById(R.id.show_use_app).performClick();
         ShowIntudenceActivity app = start(ShowIntudenceActivity.class, shadowOf(g).getNextStartedActivity());
-        assertEquals("APP使用步骤", toolbar(app));
+        assertEquals("APP使用步骤", text(app, R.id.tv_toolbar));
         assertEquals("http://app.example/static/introduce/app.html", url(app, R.id.join_web));
         g.findViewById(R.id.show_use_car).performClick();
         ShowIntudenceActivity bike = start(ShowIntudenceActivity.class, shadowOf(g).getNextStartedActivity());
@@ -86,7 +82,7 @@ public class HelpPagesTest {
     public void shareInviteShoppingAndRepairScreens() {
         ShareActivity s = start(ShareActivity.class, null);
         assertEquals("版本号\t1.0", ((TextView) s.findViewById(R.id.tv_version)).getText().toString());
-        assertEquals("邀请好友", toolbar(start(InviteActivity.class, null)));
+        assertEquals("邀请好友", text(start(InviteActivity.class, null), R.id.tv_toolbar));
         ShoppingActivity shop = start(ShoppingActivity.class, null);
         Intent browser = shadowOf(shop).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -1,15 +1,13 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.HelpMessagesTest.rows;
-import static com.alrenia.customer.main.HelpServiceTest.start;
+import static com.alrenia.customer.TestSupport.confirm;
+import static com.alrenia.customer.TestSupport.rows;
+import static com.alrenia.customer.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Bike fault reports, the appeal list, an appeal's progress, filing an appeal. */
@@ -58,11 +55,6 @@ public class HelpReportsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static JsonObject last(String list) {

@@ -1,10 +1,11 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.start;
+import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.qiyukf.unicorn.api.Unicorn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,14 +32,6 @@ public class HelpServiceTest {
         TestSupport.waitForBackend();
         TestSupport.reset();
         TestSupport.login("13800000001", "tok-verified");
-    }
-
-    static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static String toolbar(Activity a) {
-        return ((TextView) a.findViewById(R.id.tv_toolbar)).getText().toString();
     }
 
     @Test
@@ -55,8 +47,7 @@ public class HelpServiceTest {
         assertEquals(HelpDetActivity.class.getName(), det.getComponent().getClassName());
         assertEquals("12", det.getStringExtra("whichquestion"));
         HelpDetActivity d = start(HelpDetActivity.class, det);
-        assertEquals("http://app.example/static/help/question12.html",
-                shadowOf((android.webkit.WebView) d.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://app.example/static/help/question12.html", url(d, R.id.web_view));
 
         a.findViewById(R.id.help_kefu).performClick();
         Intent service = shadowOf(a).getNextStartedActivity();

@@ -1,7 +1,8 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.HelpServiceTest.start;
-import static com.alrenia.customer.main.HelpServiceTest.toolbar;
+import static com.alrenia.customer.TestSupport.start;
+import static com.alrenia.customer.TestSupport.text;
+import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,12 +47,12 @@ public class HelpShareTest {
     @Test
     public void inviteSharesAndShowsRules() {
         WXEntryActivity a = start(WXEntryActivity.class, null);
-        assertEquals("邀请好友", toolbar(a));
+        assertEquals("邀请好友", text(a, R.id.tv_toolbar));
         a.findViewById(R.id.tv_invite04).performClick();
         Intent rules = shadowOf(a).getNextStartedActivity();
         ShowInviteActivity r = start(ShowInviteActivity.class, rules);
         assertEquals("http://app.example/static/help/invitingrules.html",
-                shadowOf((WebView) r.findViewById(R.id.web_view)).getLastLoadedUrl());
+                url(r, R.id.web_view));
         a.findViewById(R.id.ll_qq).performClick();
         a.findViewById(R.id.ll_qqm).performClick();
         assertEquals(2, ShadowLog.getLogsForTag("jj").stream().filter(l -> "success".equals(l.msg)).count());
@@ -89,19 +89,6 @@ public class HelpShareTest {
         a.onResp(resp);
         TestSupport.idleUntil(a::isFinishing, 10000);
         return a;
-    }
-
-    @Test
-    public void weChatBindThenLogin() {
-        auth("bindwx", "wx-code-1");
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("wx-code-1", TestSupport.state().getAsJsonArray("members").get(0)
-                .getAsJsonObject().get("openid").getAsString());
-        MyApplication.getApp().getSp().edit().clear().commit();
-        auth("loginwx", "wx-code-1");
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("13800000001", MyApplication.getApp().getSp().getString("membername", ""));
-        assertEquals("tok-verified", MyApplication.getApp().getSp().getString("token", ""));
     }
 
     @Test

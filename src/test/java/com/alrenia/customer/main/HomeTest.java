@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -37,9 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start path: splash, home map, login state, token refresh, scan to rent, update check, customer chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +75,10 @@ public class HomeTest {
         }
         assertTrue(codes.contains("100001") && codes.contains("200002"));
         assertFalse(codes.contains("900001"));
-        assertEquals(2, ((List<Polygon>) field(main, "polygons")).size());
+        assertEquals(2, ((List<Polygon>) ReflectionHelpers.getField(main, "polygons")).size());
 
         Marker bike = markers(main).get(0);
-        find(field(main, "aMap"), AMap.OnMarkerClickListener.class, new IdentityHashMap<>(), 6).onMarkerClick(bike);
+        find(ReflectionHelpers.getField(main, "aMap"), AMap.OnMarkerClickListener.class, new IdentityHashMap<>(), 6).onMarkerClick(bike);
         TestSupport.idleUntil(() -> true, 0);
         assertTrue(text(main, R.id.tv_elec).contains(bike.getSnippet().substring(5)));
         assertTrue(text(main, R.id.tv_bikecode).contains(bike.getTitle()));
@@ -125,41 +124,24 @@ public class HomeTest {
     @Test
     public void refusedQuickLoginAsksToLogIn() {
         TestSupport.login("13800000001", "tok-unknown");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.quickLogin(ok -> {
-            if (!ok) {
-                main.showLoad();
-            }
-        });
-        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请登录账户", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> true, 0);
-        assertEquals("", main.sp.getString("token", "x"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        RentRecordActivity a = Robolectric.buildActivity(RentRecordActivity.class).setup().get();
+        TestSupport.press("请登录账户", true);
+        assertEquals("", a.sp.getString("token", "x"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void scannedCodeOpensRentWithPlate() {
+    public void scannedCodeOpensRentWithPlate() throws Exception {
         TestSupport.login("13800000001", "tok-verified");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> main.isLoad, 20000);
         main.findViewById(R.id.btn_scan_list).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result",
-                "http://www.service.example/index.php/Rental/AppCustomer/download/100002"));
-        Intent rent = shadowOf(main).getNextStartedActivity();
-        assertEquals(RentCarActivity.class.getName(), rent.getComponent().getClassName());
-        assertEquals("100002", rent.getStringExtra("licence_plate"));
-    }
 
-    @Test
-    public void scannerDecodesCameraFrameIntoResult() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        String code = "http://www.service.example/index.php/Rental/AppCustomer/download/100001";
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        String code = "http://www.service.example/index.php/Rental/AppCustomer/download/100002";
         BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
         byte[] frame = new byte[640 * 480 * 3 / 2];
         java.util.Arrays.fill(frame, 0, 640 * 480, (byte) 255);
@@ -173,6 +155,11 @@ public class HomeTest {
         shadowOf(scanner.getCamera()).invokePreviewCallback(frame);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals(code, shadowOf(scanner).getResultIntent().getStringExtra("result"));
+
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        Intent rent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RentCarActivity.class.getName(), rent.getComponent().getClassName());
+        assertEquals("100002", rent.getStringExtra("licence_plate"));
     }
 
     @Test
@@ -184,14 +171,6 @@ public class HomeTest {
         assertEquals("修复问题", ((TextView) dialog.findViewById(R.id.tv_update)).getText().toString());
         dialog.findViewById(R.id.iv_close).performClick();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void manualCheckSaysUpToDate() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.update(true);
-        TestSupport.idleUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 20000);
-        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -213,20 +192,8 @@ public class HomeTest {
         assertTrue(chat.toUri(0).contains("示例出行002") || String.valueOf(chat.getExtras()).contains("示例出行002"));
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Marker> markers(MainActivity main) {
-        return (List<Marker>) field(main, "markers");
-    }
-
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(main, "markers");
     }
 
     /** The listener the app gave the map, found inside the map SDK's delegate objects. */

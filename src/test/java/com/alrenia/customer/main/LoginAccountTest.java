@@ -1,5 +1,7 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.start;
+import static com.alrenia.customer.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,16 +40,8 @@ public class LoginAccountTest {
         TestSupport.reset();
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
     private static Intent intent(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     private static void click(Activity a, int id) {
@@ -68,7 +61,7 @@ public class LoginAccountTest {
 
     @Test
     public void quickLoginBySms() {
-        QuickLoginActivity a = open(QuickLoginActivity.class, intent(QuickLoginActivity.class));
+        QuickLoginActivity a = start(QuickLoginActivity.class, intent(QuickLoginActivity.class));
         type(a, R.id.et_username, "13800000001");
         click(a, R.id.tv_verify);
         waitToast("验证码已发送");
@@ -83,7 +76,7 @@ public class LoginAccountTest {
     @Test
     public void smsCheckRegistersAndBindsPushId() {
         PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
-        SMSActivity a = open(SMSActivity.class, intent(SMSActivity.class)
+        SMSActivity a = start(SMSActivity.class, intent(SMSActivity.class)
                 .putExtra("username", "13900000031").putExtra("password", "pw1").putExtra("isSMS", 1));
         waitToast("验证码已发送");
         type(a, R.id.et_verify, TestSupport.lastSms("13900000031"));
@@ -100,7 +93,7 @@ public class LoginAccountTest {
     public void smsCheckRefusesWrongCodeAndLogsOutAnUnknownMember() {
         PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         TestSupport.login("13800000001", "tok-verified");
-        SMSActivity a = open(SMSActivity.class, intent(SMSActivity.class)
+        SMSActivity a = start(SMSActivity.class, intent(SMSActivity.class)
                 .putExtra("username", "13800000001").putExtra("isSMS", 3).putExtra("id", "999"));
         waitToast("验证码已发送");
         type(a, R.id.et_verify, "000000");
@@ -116,14 +109,14 @@ public class LoginAccountTest {
     @Test
     public void changePhoneChecksOldThenBindsNew() {
         TestSupport.login("13800000002", "tok-new");
-        ChangePhoneActivity old = open(ChangePhoneActivity.class, intent(ChangePhoneActivity.class));
+        ChangePhoneActivity old = start(ChangePhoneActivity.class, intent(ChangePhoneActivity.class));
         assertEquals("13800000002", ((TextView) old.findViewById(R.id.tv_username)).getText().toString());
         click(old, R.id.tv_verify);
         waitToast("验证码已发送");
         type(old, R.id.et_verify, TestSupport.lastSms("13800000002"));
         click(old, R.id.btn_next);
         TestSupport.idleUntil(old::isFinishing, 10000);
-        NewPhoneActivity a = open(NewPhoneActivity.class, shadowOf(old).getNextStartedActivity());
+        NewPhoneActivity a = start(NewPhoneActivity.class, shadowOf(old).getNextStartedActivity());
         type(a, R.id.et_username, "13900000032");
         click(a, R.id.tv_verify);
         TestSupport.idleUntil(() -> TestSupport.lastSms("13900000032") != null, 10000);
@@ -140,12 +133,12 @@ public class LoginAccountTest {
     @Test
     public void phoneChangeRefusesWrongCodeAndEmptyPhone() {
         TestSupport.login("13800000002", "tok-new");
-        ChangePhoneActivity old = open(ChangePhoneActivity.class, intent(ChangePhoneActivity.class));
+        ChangePhoneActivity old = start(ChangePhoneActivity.class, intent(ChangePhoneActivity.class));
         type(old, R.id.et_verify, "000000");
         click(old, R.id.btn_next);
         waitToast("验证码错误");
         assertFalse(old.isFinishing());
-        NewPhoneActivity a = open(NewPhoneActivity.class, intent(NewPhoneActivity.class));
+        NewPhoneActivity a = start(NewPhoneActivity.class, intent(NewPhoneActivity.class));
         click(a, R.id.tv_verify);
         assertEquals("请输入手机号!", ShadowToast.getTextOfLatestToast());
     }

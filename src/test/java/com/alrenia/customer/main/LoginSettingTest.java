@@ -1,18 +1,17 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.confirm;
+import static com.alrenia.customer.TestSupport.start;
 import static com.alrenia.customer.TestSupport.text;
+import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
@@ -20,10 +19,9 @@ import com.alrenia.customer.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** SettingActivity and the pages it opens: about, agreements, privacy policy. */
@@ -35,23 +33,8 @@ public class LoginSettingTest {
         TestSupport.waitForBackend();
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent == null ? new Intent(RuntimeEnvironment.getApplication(), c) : intent).setup().get();
-    }
-
     private SettingActivity settings() {
-        return open(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class).putExtra("custid", "1"));
-    }
-
-
-    private static String url(Activity a) {
-        return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
-    }
-
-    private static void confirm() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return start(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class).putExtra("custid", "1"));
     }
 
     @Test
@@ -61,9 +44,9 @@ public class LoginSettingTest {
         a.tvAgreement.performClick();
         Intent agreement = shadowOf(a).getNextStartedActivity();
         assertNull(agreement.getStringExtra("login"));
-        RentAgreactivity page = open(RentAgreactivity.class, agreement);
+        RentAgreactivity page = start(RentAgreactivity.class, agreement);
         assertEquals("用户协议", text(page, R.id.tv_toolbar));
-        assertEquals("http://app.bikeapp.example/static/help/agreement.html", url(page));
+        assertEquals("http://app.bikeapp.example/static/help/agreement.html", url(page, R.id.web_view));
         a.tvRecharge.performClick();
         assertEquals(RechargeAgreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.tvAboutUs.performClick();
@@ -77,6 +60,7 @@ public class LoginSettingTest {
         TestSupport.idleUntil(() -> "清理成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         a.tvUpdate.performClick();
         TestSupport.idleUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
@@ -112,18 +96,18 @@ public class LoginSettingTest {
 
     @Test
     public void staticAndWebPages() {
-        AboutUsActivity about = open(AboutUsActivity.class, null);
+        AboutUsActivity about = start(AboutUsActivity.class, null);
         assertEquals("关于我们", text(about, R.id.tv_toolbar));
         assertEquals("V1.0", text(about, R.id.tv_version));
-        assertEquals("关于我们", open(SettingAboutActivity.class, null).toolbar.getTitle().toString());
-        assertEquals("法律条款", open(SettingLawActivity.class, null).toolbar.getTitle().toString());
-        RentAgreactivity terms = open(RentAgreactivity.class,
+        assertEquals("关于我们", start(SettingAboutActivity.class, null).toolbar.getTitle().toString());
+        assertEquals("法律条款", start(SettingLawActivity.class, null).toolbar.getTitle().toString());
+        RentAgreactivity terms = start(RentAgreactivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RentAgreactivity.class).putExtra("login", "1"));
         assertEquals("骑行宝租车服务条款", text(terms, R.id.tv_toolbar));
-        assertEquals("http://app.bikeapp.example/static/help/recharge.html", url(open(RechargeAgreActivity.class, null)));
-        SettingYinsiActivity privacy = open(SettingYinsiActivity.class, null);
+        assertEquals("http://app.bikeapp.example/static/help/recharge.html", url(start(RechargeAgreActivity.class, null), R.id.web_view));
+        SettingYinsiActivity privacy = start(SettingYinsiActivity.class, null);
         assertEquals("隐私政策", text(privacy, R.id.tv_toolbar));
-        assertEquals("http://app.bikeapp.example/static/help/privacy.html", url(privacy));
+        assertEquals("http://app.bikeapp.example/static/help/privacy.html", url(privacy, R.id.web_view));
         assertFalse(privacy.isFinishing());
     }
 }

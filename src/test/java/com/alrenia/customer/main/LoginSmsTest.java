@@ -221,6 +221,7 @@ public class LoginSmsTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer[0]).setup().get();
         TestSupport.idleUntil(entry::isFinishing, 10000);
         TestSupport.reset();
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000002", entry.sp.getString("membername", ""));
         assertEquals("tok-new", entry.sp.getString("token", ""));
     }

@@ -1,8 +1,9 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.RecordsRideTest.press;
-import static com.alrenia.customer.main.RecordsRideTest.started;
+import static com.alrenia.customer.TestSupport.press;
+import static com.alrenia.customer.TestSupport.started;
 import static com.alrenia.customer.TestSupport.text;
+import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alrenia.customer.R;
@@ -131,7 +131,6 @@ public class RecordsLongRentTest {
     @Test
     public void agreementPageLoads() {
         ShowXieYiActivity a = Robolectric.buildActivity(ShowXieYiActivity.class).setup().get();
-        assertEquals("http://app.rentservice.example/static/help/longRentRule.html",
-                shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://app.rentservice.example/static/help/longRentRule.html", url(a, R.id.web_view));
     }
 }

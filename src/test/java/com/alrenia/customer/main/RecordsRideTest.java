@@ -1,14 +1,10 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.TestSupport.text;
+import static com.alrenia.customer.TestSupport.press;
+import static com.alrenia.customer.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,29 +36,6 @@ public class RecordsRideTest {
         TestSupport.login("13800000001", "tok-verified");
     }
 
-
-    /** Waits for the showing dialog with this message and presses confirm (or cancel). */
-    static void press(String msg, boolean confirm) {
-        AlertDialog[] d = new AlertDialog[1];
-        TestSupport.idleUntil(() -> {
-            for (Dialog x : ShadowDialog.getShownDialogs()) {
-                if (x instanceof AlertDialog && x.isShowing()
-                        && msg.equals(String.valueOf(shadowOf((AlertDialog) x).getMessage()))) {
-                    d[0] = (AlertDialog) x;
-                }
-            }
-            return d[0] != null;
-        }, 10000);
-        d[0].getButton(confirm ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.idleUntil(() -> true, 0);
-    }
-
-    static Intent started(Activity a, String screen) {
-        TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().endsWith("." + screen));
-        return i;
-    }
 
     static Intent in(Class<?> screen, String key, String value) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
@@ -91,13 +63,6 @@ public class RecordsRideTest {
         a.onRefresh();
         TestSupport.advance(1000);
         TestSupport.idleUntil(() -> rows.getCount() == 15 + 2, 10000);
-    }
-
-    @Test
-    public void ordersWithAStaleLoginAskToSignIn() {
-        TestSupport.login("13800000001", "tok-old");
-        Robolectric.buildActivity(RentRecordActivity.class).setup();
-        press("请登录账户", false);
     }
 
     @Test

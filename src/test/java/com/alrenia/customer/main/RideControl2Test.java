@@ -1,7 +1,7 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.RideRentTest.press;
-import static com.alrenia.customer.main.RideRentTest.started;
+import static com.alrenia.customer.TestSupport.press;
+import static com.alrenia.customer.TestSupport.started;
 import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

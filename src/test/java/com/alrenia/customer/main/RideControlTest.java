@@ -1,8 +1,8 @@
 package com.alrenia.customer.main;
 
 import static com.alrenia.customer.main.RideRentTest.bike;
-import static com.alrenia.customer.main.RideRentTest.press;
-import static com.alrenia.customer.main.RideRentTest.started;
+import static com.alrenia.customer.TestSupport.press;
+import static com.alrenia.customer.TestSupport.started;
 import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,9 +66,9 @@ public class RideControlTest {
         rent("100001", 0);
         BikeLock lock = BikeLock.install("AABBCC000001", true);
         CarBleActivity a = ride(lock, true);
-        TestSupport.idleUntil(() -> text(a, R.id.tv_electric_quantity).equals("80%") && order().has("startmileage"), 10000);
+        TestSupport.idleUntil(() -> text(a, R.id.tv_electric_quantity).equals("80%") && order().has("startmileage")
+                && text(a, R.id.tv_remaining_money).equals("¥ 50.00"), 10000);
         assertEquals("100001", text(a, R.id.tv_licence_plate));
-        assertEquals("¥ 50.00", text(a, R.id.tv_remaining_money));
         assertEquals("20000.00", order().get("startmileage").getAsString());
         assertEquals("[32040A0A050554, 2A040A0A05054C]", lock.received.toString());
     }

@@ -1,19 +1,15 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.press;
+import static com.alrenia.customer.TestSupport.started;
 import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,30 +39,6 @@ public class RideRentTest {
         TestSupport.login("13800000001", "tok-verified");
     }
 
-
-    /** The showing message dialog with this message, or null. */
-    static AlertDialog dialog(String msg) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && msg.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the dialog and presses its confirm (or cancel) button. */
-    static void press(String msg, boolean confirm) {
-        TestSupport.idleUntil(() -> dialog(msg) != null, 20000);
-        dialog(msg).getButton(confirm ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.idleUntil(() -> true, 0);
-    }
-
-    static Intent started(Activity a, String screen) {
-        TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 20000);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().endsWith("." + screen));
-        return i;
-    }
 
     static JsonObject bike(int i) {
         return TestSupport.state().getAsJsonArray("bikes").get(i).getAsJsonObject();

@@ -1,5 +1,8 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.confirm;
+import static com.alrenia.customer.TestSupport.member;
+import static com.alrenia.customer.TestSupport.started;
 import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
 import com.alrenia.customer.wxapi.WXEntryActivity;
-import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** User centre (UserActivity, UserMenuAdapter) and personal info (CustomerInfoActivity) with WeChat binding. */
@@ -50,29 +48,9 @@ public class UserCentreTest {
     }
 
 
-    static Intent next(Activity a, String screen) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().endsWith("." + screen));
-        return i;
-    }
-
-    /** Presses 确定 on the app's notice dialog showing now. */
-    static void confirm() {
-        TestSupport.idleUntil(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-        }, 10000);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> true, 0);
-    }
-
     static UserActivity user(boolean isload) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("isload", isload);
         return Robolectric.buildActivity(UserActivity.class, in).setup().get();
-    }
-
-    static JsonObject member(int i) {
-        return TestSupport.state().getAsJsonArray("members").get(i).getAsJsonObject();
     }
 
     @Test
@@ -89,7 +67,7 @@ public class UserCentreTest {
         Intent[] started = new Intent[6];
         for (int i = 0; i < 6; i++) {
             menu.getChildAt(i).performClick();
-            started[i] = next(a, screens[i]);
+            started[i] = started(a, screens[i]);
         }
         assertEquals(199.0, started[0].getDoubleExtra("depositMoney", 0), 0.001);
         assertEquals("1", started[5].getStringExtra("custid"));
@@ -98,7 +76,7 @@ public class UserCentreTest {
         TestSupport.idleUntil(() -> ((TextView) menu.getChildAt(0).findViewById(R.id.tv_money)).getText().toString()
                 .equals("￥80.5"), 5000);
         a.findViewById(R.id.iv_user_image).performClick();
-        next(a, "CustomerInfoActivity");
+        started(a, "CustomerInfoActivity");
     }
 
     @Test
@@ -109,12 +87,12 @@ public class UserCentreTest {
         TestSupport.idleUntil(() -> text(a, R.id.btn_login).equals("13800000002") && menu.getChildCount() == 6, 10000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_status).getVisibility());
         menu.getChildAt(0).performClick();
-        assertEquals("0", next(a, "VerifyInfoActivity").getStringExtra("priority"));
+        assertEquals("0", started(a, "VerifyInfoActivity").getStringExtra("priority"));
 
         UserActivity out = user(false);
         assertEquals("登录/注册", text(out, R.id.btn_login));
         out.findViewById(R.id.btn_login).performClick();
-        next(out, "LoginActivity");
+        started(out, "LoginActivity");
         assertTrue(out.isFinishing());
     }
 
@@ -129,16 +107,16 @@ public class UserCentreTest {
         assertEquals("100", text(a, R.id.tv_credit));
         assertEquals("未绑定", text(a, R.id.tv_bindwx));
         a.findViewById(R.id.rl_verify).performClick();
-        next(a, "AllVerifyActivity");
+        started(a, "AllVerifyActivity");
         a.findViewById(R.id.rl_student).performClick();
-        next(a, "AllVerifyActivity");
+        started(a, "AllVerifyActivity");
         a.findViewById(R.id.rl_credit).performClick();
-        next(a, "ShowCreditActivity");
+        started(a, "ShowCreditActivity");
         a.findViewById(R.id.rl_bind_phone).performClick();
         ShadowActivity.IntentForResult phone = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1, phone.requestCode);
         shadowOf(a).receiveResult(phone.intent, Activity.RESULT_OK, new Intent());
-        next(a, "LoginActivity");
+        started(a, "LoginActivity");
         assertTrue(a.isFinishing());
         assertEquals("", MyApplication.getApp().getSp().getString("token", ""));
     }
@@ -166,6 +144,7 @@ public class UserCentreTest {
         resp.state = "bindwx";
         wx.onResp(resp);
         TestSupport.idleUntil(wx::isFinishing, 10000);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("wx-code-1", member(0).get("openid").getAsString());
 
         c.pause().resume();

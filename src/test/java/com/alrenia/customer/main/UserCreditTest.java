@@ -1,12 +1,11 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.UserCentreTest.next;
+import static com.alrenia.customer.TestSupport.started;
 import static com.alrenia.customer.TestSupport.text;
+import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -46,12 +45,11 @@ public class UserCreditTest {
         assertEquals("实名认证", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
         assertEquals("2026-11-16 08:00:00", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
         a.findViewById(R.id.sr_more).performClick();
-        next(a, "CreditDetailActivity");
+        started(a, "CreditDetailActivity");
         a.findViewById(R.id.sr_intudence).performClick();
         ShowCreditXieYiActivity rules = Robolectric.buildActivity(ShowCreditXieYiActivity.class,
-                next(a, "ShowCreditXieYiActivity")).setup().get();
-        WebView web = rules.findViewById(R.id.web_view);
-        assertEquals("http://app.example/static/help/creditrules.html", shadowOf(web).getLastLoadedUrl());
+                started(a, "ShowCreditXieYiActivity")).setup().get();
+        assertEquals("http://app.example/static/help/creditrules.html", url(rules, R.id.web_view));
     }
 
     @Test

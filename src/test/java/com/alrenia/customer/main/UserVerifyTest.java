@@ -1,9 +1,10 @@
 package com.alrenia.customer.main;
 
-import static com.alrenia.customer.main.UserCentreTest.confirm;
-import static com.alrenia.customer.main.UserCentreTest.member;
-import static com.alrenia.customer.main.UserCentreTest.next;
+import static com.alrenia.customer.TestSupport.confirm;
+import static com.alrenia.customer.TestSupport.member;
+import static com.alrenia.customer.TestSupport.started;
 import static com.alrenia.customer.TestSupport.text;
+import static com.alrenia.customer.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -68,10 +67,6 @@ public class UserVerifyTest {
         TestSupport.idleUntil(() -> true, 0);
     }
 
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -88,7 +83,7 @@ public class UserVerifyTest {
         a.findViewById(R.id.auto_verify).performClick();
         assertEquals("您已认证！", toast());
         a.findViewById(R.id.people_verify).performClick();
-        next(a, "CardStudentActivity");
+        started(a, "CardStudentActivity");
     }
 
     @Test
@@ -135,7 +130,7 @@ public class UserVerifyTest {
         choose(1);
         ok.performClick();
         confirm();
-        next(a, "VerifyInfoActivity");
+        started(a, "VerifyInfoActivity");
         assertEquals("0", member(1).getAsJsonObject("verify").get("verifysociety").getAsString());
     }
 
@@ -175,7 +170,7 @@ public class UserVerifyTest {
         a.findViewById(R.id.btn_save).performClick();
         TestSupport.idleUntil(a::isFinishing, 10000);
         assertEquals("上传成功,请耐心等待!", toast());
-        next(a, "MainActivity");
+        started(a, "MainActivity");
         JsonObject v = member(1).getAsJsonObject("verify");
         assertEquals("3", v.get(flag).getAsString());
         assertEquals("2", v.get("custid").getAsString());

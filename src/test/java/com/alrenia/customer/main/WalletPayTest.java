@@ -1,5 +1,7 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.member;
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,11 +58,6 @@ public class WalletPayTest {
         }
     }
 
-    static String text(Activity a, int id) {
-        TextView v = a.findViewById(id);
-        return v == null ? "" : v.getText().toString();
-    }
-
     static void waitText(Activity a, int id, String part) {
         TestSupport.idleUntil(() -> text(a, id).contains(part), 20000);
     }
@@ -94,10 +91,6 @@ public class WalletPayTest {
             return found[0] != null;
         }, 20000);
         return found[0];
-    }
-
-    static JsonObject member(int i) {
-        return TestSupport.state().getAsJsonArray("members").get(i).getAsJsonObject();
     }
 
     static int count(String list, String field, String value) {

@@ -1,7 +1,8 @@
 package com.alrenia.customer.main;
 
+import static com.alrenia.customer.TestSupport.rows;
+import static com.alrenia.customer.TestSupport.text;
 import static com.alrenia.customer.main.WalletPayTest.count;
-import static com.alrenia.customer.main.WalletPayTest.text;
 import static com.alrenia.customer.main.WalletPayTest.waitDialog;
 import static com.alrenia.customer.main.WalletPayTest.waitStarted;
 import static com.alrenia.customer.main.WalletPayTest.waitToast;
@@ -41,13 +42,6 @@ public class WalletRecordsTest {
         TestSupport.waitForBackend();
         TestSupport.reset();
         TestSupport.login("13800000001", "tok-verified");
-    }
-
-    /** Rows of a list's own adapter (without an XListView's header and footer). */
-    static int rows(View list) {
-        ListView l = (ListView) list;
-        return l == null || l.getAdapter() == null ? -1
-                : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     static void waitRows(Activity a, View root, int id, int n) {
@@ -116,7 +110,7 @@ public class WalletRecordsTest {
         assertEquals("解除授权", text(a, R.id.btn_no));
         a.findViewById(R.id.btn_no).performClick();
         waitToast("提现成功");
-        assertEquals(0.0, WalletPayTest.member(0).getAsJsonObject("account").get("freezedeposit").getAsDouble(), 0);
+        assertEquals(0.0, TestSupport.member(0).getAsJsonObject("account").get("freezedeposit").getAsDouble(), 0);
     }
 
     @Test

@@ -5,10 +5,7 @@ package com.alibaba.mobileim.aop.custom;
 import com.alibaba.mobileim.aop.Pointcut;
 
 public class IMChattingPageUI {
-    protected final Pointcut pointcut;
-
     public IMChattingPageUI(Pointcut pointcut) {
-        this.pointcut = pointcut;
     }
 
     public int getDefaultHeadImageResId() {

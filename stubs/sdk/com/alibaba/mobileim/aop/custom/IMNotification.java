@@ -5,10 +5,7 @@ package com.alibaba.mobileim.aop.custom;
 import com.alibaba.mobileim.aop.Pointcut;
 
 public class IMNotification {
-    protected final Pointcut pointcut;
-
     public IMNotification(Pointcut pointcut) {
-        this.pointcut = pointcut;
     }
 
     public int getNotificationIconResID() {

@@ -5,10 +5,7 @@ package com.alibaba.mobileim.aop.custom;
 import com.alibaba.mobileim.aop.Pointcut;
 
 public class YWSDKGlobalConfig {
-    protected final Pointcut pointcut;
-
     public YWSDKGlobalConfig(Pointcut pointcut) {
-        this.pointcut = pointcut;
     }
 
     public boolean enableAutoLogin() {
