@@ -90,6 +90,20 @@ public class LoginAccountTest {
     }
 
     @Test
+    public void smsCheckModifiesThePassword() {
+        PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        SMSActivity a = start(SMSActivity.class, intent(SMSActivity.class)
+                .putExtra("username", "13800000002").putExtra("password", "new-pw").putExtra("isSMS", 2));
+        waitToast("验证码已发送");
+        type(a, R.id.et_verify, TestSupport.lastSms("13800000002"));
+        click(a, R.id.btn_next);
+        TestSupport.idleUntil(a::isFinishing, 10000);
+        JsonObject m = member("membername", "13800000002");
+        assertEquals("new-pw", m.get("password").getAsString());
+        assertEquals(PushManager.getInstance().getClientid(a), m.get("getuicid").getAsString());
+    }
+
+    @Test
     public void smsCheckRefusesWrongCodeAndLogsOutAnUnknownMember() {
         PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         TestSupport.login("13800000001", "tok-verified");
