@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     --extra-packages "${PKGS#:}"
 sed "s/^127\.0\.0\.1/$IP/" stubs/hosts > "$B/hosts"
 if [ ! -f "$B/stubs.p12" ]; then
-    SAN=$(awk '$2 {printf "%sdns:%s", (n++ ? "," : ""), $2}' stubs/hosts)
+    SAN=$(awk '!/^#/ && $2 {printf "%sdns:%s", (n++ ? "," : ""), $2}' stubs/hosts)
     keytool -genkeypair -keyalg RSA -keysize 2048 -alias stub -validity 3650 -dname CN=backend-stand-in \
         -ext "SAN=$SAN,ip:$IP" -keystore "$B/stubs.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
 fi

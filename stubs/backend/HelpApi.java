@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, help area (issue 8): customer service points (phones: RideApi), notices by page, feedback, bike
+ * Backend stand-in, help area: customer service points (phones: RideApi), notices by page, feedback, bike
  * fault types and reports, order appeal types, appeals by page and filing, WeChat login/bind. Seed: data/help.json.
  */
 

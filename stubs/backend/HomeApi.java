@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, start-path area (issue 2): app version, token refresh, member info, bikes and zones in range,
+ * Backend stand-in, start-path area: app version, token refresh, member info, bikes and zones in range,
  * current rent, logout, IM account, customer notice. Answers are computed from Backend.state and the request.
  */
 

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, login area (issue 3): image captcha, SMS codes (written to the outbox, not sent), SMS login,
+ * Backend stand-in, login area: image captcha, SMS codes (written to the outbox, not sent), SMS login,
  * phone change, the older register/password/push-id API (code_id answers).
  * Codes live in the caller's session (the JSESSIONID cookie xUtils keeps per host); members in Backend.state.
  */

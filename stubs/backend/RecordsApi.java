@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, records/maps/long-rent area (issue 7): ride orders by page, bikes by distance, the older
+ * Backend stand-in, records/maps/long-rent area: ride orders by page, bikes by distance, the older
  * car API (code_id "ss"), long-rent packages, booking and pickup. Answers are computed from Backend.state.
  */
 

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, ride area (issue 5): a bike and its return districts, its operator, renting, locking,
+ * Backend stand-in, ride area: a bike and its return districts, its operator, renting, locking,
  * unlocking and returning a bike, the ride's order. A rent is an element of state.rents (HomeApi's getRent.json
  * answers it); renting marks the bike rented, returning ends the rent, bills it from
  * its duration and the bike's hourly rate and takes the amount from the member's cash balance.

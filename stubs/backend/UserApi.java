@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, user area (issue 4): automatic and manual identity / student verification (uploaded photos are
+ * Backend stand-in, user area: automatic and manual identity / student verification (uploaded photos are
  * kept and served under /files/), credit log, WeChat unbind. Automatic verification checks the sent name and
  * number against the registries in data/user.json. (open/getCustomer is answered by RideApi, open/queryCustomer
  * and member/wxBind by HelpApi.)

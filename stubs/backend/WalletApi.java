@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, wallet area (issue 6): deposit, Zhima free deposit, recharge rules and orders (Alipay, WeChat,
+ * Backend stand-in, wallet area: deposit, Zhima free deposit, recharge rules and orders (Alipay, WeChat,
  * CMB), riding cards (rules, buy with the balance, redeem a code), coupons, invite activity, deposit refunds,
  * payment records and the account log, paged. Orders are created unpaid: nothing here marks one paid.
  * Seed: data/wallet.json (keys wallet*), member accounts in core.json.

@@ -177,6 +177,7 @@ public final class BikeLock {
             case "AT+ElectLock=0":
                 locked = false;
                 send(0x13, 0x00);
+                send(0x03, 0x00);
                 break;
             case "AT+ElectLock=?":
                 send(0x13, locked ? 0x01 : 0x00);

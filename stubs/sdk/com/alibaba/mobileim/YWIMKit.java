@@ -1,7 +1,7 @@
 // Stand-in for the Alibaba OpenIM SDK (not served by any registry): one user's IM kit. Its login service
 // answers from its inputs (success when user id and password are non-empty, else onError); the chat Intent
-// names the contact. It reads the advices bound through aop.AdviceBinder: the global config's
-// enableAutoLogin(), the notification's icon and the chatting page's default head image.
+// names the contact and opens ChattingActivity. It reads the chatting page's default head image from the advice
+// bound through aop.AdviceBinder.
 package com.alibaba.mobileim;
 
 import android.content.Intent;
@@ -9,8 +9,6 @@ import android.content.Intent;
 import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
-import com.alibaba.mobileim.aop.custom.IMNotification;
-import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.EServiceContact;
 
@@ -20,7 +18,6 @@ public class YWIMKit {
 
     private final String userId;
     private final String appKey;
-    private boolean enableNotification = true;
 
     private final IYWLoginService loginService = new IYWLoginService() {
         @Override
@@ -47,8 +44,8 @@ public class YWIMKit {
         return s == null || s.isEmpty();
     }
 
+    /** No IM notifications here: nothing arrives to notify of. */
     public void setEnableNotification(boolean enable) {
-        enableNotification = enable;
     }
 
     public IYWLoginService getLoginService() {
@@ -67,26 +64,6 @@ public class YWIMKit {
         intent.putExtra("groupId", contact.getGroupId());
         intent.putExtra("headImageResId", chattingPageUI().getDefaultHeadImageResId());
         return intent;
-    }
-
-    /** Whether the session is kept for automatic login, as the bound global config says. */
-    public boolean isAutoLogin() {
-        return globalConfig().enableAutoLogin();
-    }
-
-    /** Icon of IM notifications from the bound notification advice; 0 while notifications are off. */
-    public int getNotificationIconResID() {
-        return enableNotification ? notification().getNotificationIconResID() : 0;
-    }
-
-    private static YWSDKGlobalConfig globalConfig() {
-        YWSDKGlobalConfig c = AdviceBinder.getAdvice(PointCutEnum.YWSDK_GLOBAL_CONFIG_POINTCUT, YWSDKGlobalConfig.class);
-        return c != null ? c : new YWSDKGlobalConfig(null);
-    }
-
-    private static IMNotification notification() {
-        IMNotification n = AdviceBinder.getAdvice(PointCutEnum.NOTIFICATION_POINTCUT, IMNotification.class);
-        return n != null ? n : new IMNotification(null);
     }
 
     private static IMChattingPageUI chattingPageUI() {

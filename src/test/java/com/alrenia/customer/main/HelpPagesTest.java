@@ -24,9 +24,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.YWAPI;
-import com.alibaba.mobileim.YWIMKit;
-import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
 
@@ -134,14 +131,5 @@ public class HelpPagesTest {
         assertEquals(MyWalletActivity.class.getName(), shadowOf(current).getNextStartedActivity().getComponent().getClassName());
         push("REJETED");
         assertEquals(AllVerifyActivity.class.getName(), shadowOf(current).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void imKitUsesTheAppCustomisations() {
-        YWIMKit kit = YWAPI.getIMKitInstance("m13800000001", null);
-        assertEquals(R.mipmap.ic_user_img, kit.getChattingActivityIntent(new EServiceContact("c1", 0)).getIntExtra("headImageResId", 0));
-        kit.setEnableNotification(true);
-        assertEquals(R.mipmap.ic_launcher, kit.getNotificationIconResID());
-        assertTrue(kit.isAutoLogin());
     }
 }

@@ -3,6 +3,7 @@ package com.alrenia.customer.main;
 import static com.alrenia.customer.TestSupport.confirm;
 import static com.alrenia.customer.TestSupport.rows;
 import static com.alrenia.customer.TestSupport.start;
+import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import com.alrenia.customer.TestSupport;
 import com.alrenia.customer.zxing.activity.CaptureActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.qiyukf.unicorn.api.Unicorn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,8 +124,9 @@ public class HelpReportsTest {
         assertEquals("申诉被拒绝", ((TextView) d.findViewById(R.id.tv_server_response)).getText().toString());
         d.findViewById(R.id.tv_contact_server).performClick();
         Intent service = shadowOf(d).getNextStartedActivity();
-        assertEquals(Unicorn.ACTION_SERVICE, service.getAction());
-        assertEquals("示例客服", service.getStringExtra("title"));
+        Activity screen = TestSupport.startResolved(service);
+        assertEquals("示例客服", text(screen, android.R.id.title));
+        assertEquals("13800000001", text(screen, android.R.id.summary));
     }
 
     static DoAppealActivity doAppeal() {

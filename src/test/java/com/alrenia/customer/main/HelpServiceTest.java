@@ -1,11 +1,13 @@
 package com.alrenia.customer.main;
 
 import static com.alrenia.customer.TestSupport.start;
+import static com.alrenia.customer.TestSupport.text;
 import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
 import com.amap.api.location.AMapLocation;
-import com.qiyukf.unicorn.api.Unicorn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +52,9 @@ public class HelpServiceTest {
 
         a.findViewById(R.id.help_kefu).performClick();
         Intent service = shadowOf(a).getNextStartedActivity();
-        assertEquals(Unicorn.ACTION_SERVICE, service.getAction());
-        assertEquals("在线客服", service.getStringExtra("title"));
+        Activity screen = TestSupport.startResolved(service);
+        assertEquals("在线客服", text(screen, android.R.id.title));
+        assertEquals("13800000001", text(screen, android.R.id.summary));
         assertTrue(service.getStringExtra("data").contains("{\"key\":\"mobile_phone\",\"value\":\"13800000001\"}"));
 
         // the phones arrive with getCustomer.json; the dialog lists them one a row

@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrenia.customer.R;
@@ -77,11 +81,30 @@ public class HomeTest {
         assertFalse(codes.contains("900001"));
         assertEquals(2, ((List<Polygon>) ReflectionHelpers.getField(main, "polygons")).size());
 
+        // the bike panel waits just past the map's right edge; a marker tap slides it into view
+        View panel = main.findViewById(R.id.ll_car_elec);
+        View map = main.findViewById(R.id.map);
+        assertTrue(panel.isShown());
+        assertEquals(map.getRight(), panel.getLeft());
         Marker bike = markers(main).get(0);
         find(ReflectionHelpers.getField(main, "aMap"), AMap.OnMarkerClickListener.class, new IdentityHashMap<>(), 6).onMarkerClick(bike);
         TestSupport.idleUntil(() -> true, 0);
-        assertTrue(text(main, R.id.tv_elec).contains(bike.getSnippet().substring(5)));
-        assertTrue(text(main, R.id.tv_bikecode).contains(bike.getTitle()));
+        assertEquals(map.getRight() - panel.getWidth(), panel.getLeft() + slideEnd(panel), 2);
+        assertEquals(bike.getSnippet().substring(5), text(main, R.id.tv_elec));
+        assertEquals(bike.getTitle(), text(main, R.id.tv_bikecode));
+    }
+
+    /** Where the panel's slide leaves it (fill-after), in px along x. */
+    private static float slideEnd(View panel) {
+        Animation slide = panel.getAnimation();
+        View parent = (View) panel.getParent();
+        slide.initialize(panel.getWidth(), panel.getHeight(), parent.getWidth(), parent.getHeight());
+        Transformation t = new Transformation();
+        slide.getTransformation(0, t);
+        slide.getTransformation(10000, t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        return m[Matrix.MTRANS_X];
     }
 
     @Test
@@ -188,8 +211,11 @@ public class HomeTest {
         TestSupport.idleUntil(() -> main.isLoad, 20000);
         main.findViewById(R.id.tv_qqservice).performClick();
         TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 20000);
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertTrue(chat.toUri(0).contains("示例出行002") || String.valueOf(chat.getExtras()).contains("示例出行002"));
+        Activity chat = TestSupport.startResolved(shadowOf(main).getNextStartedActivity());
+        assertEquals("示例出行002", text(chat, android.R.id.title));
+        assertEquals("m13800000001", text(chat, android.R.id.summary));
+        assertEquals(R.mipmap.ic_user_img,
+                shadowOf(((ImageView) chat.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId());
     }
 
     private static List<Marker> markers(MainActivity main) {

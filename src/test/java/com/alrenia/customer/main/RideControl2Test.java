@@ -42,8 +42,9 @@ public class RideControl2Test {
     @Test
     public void togglesTheLockAndReturnsTheBike() throws InterruptedException {
         Button toggle = a.findViewById(R.id.btn_lock);
+        assertEquals("解锁", toggle.getText().toString());
         toggle.performClick();
-        TestSupport.idleUntil(() -> !lock.locked, 10000);
+        TestSupport.idleUntil(() -> !lock.locked && toggle.getText().toString().equals("上锁"), 10000);
         Thread.sleep(600);
         toggle.performClick();
         press("是否上锁?", true);

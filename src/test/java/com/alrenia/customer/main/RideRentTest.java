@@ -6,7 +6,9 @@ import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import com.alrenia.customer.TestSupport;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 import lockstub.BikeLock;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,7 +56,14 @@ public class RideRentTest {
     @Test
     public void rentsAFoundBikeAndOpensTheRideScreen() {
         BikeLock lock = BikeLock.install("AABBCC000001", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RentCarActivity a = rentCar("100001");
+        // the screen asks for the scan's runtime permissions not yet granted, with the code its handler answers
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(22, asked.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
+                Arrays.asList(asked.requestedPermissions));
+        shadowOf(a).getNextStartedActivity(); // the platform's permission dialog
         TestSupport.idleUntil(() -> text(a, R.id.tv_hour_rent).equals("2元/小时"), 10000);
         assertEquals("账户余额: ¥50.00", text(a, R.id.tv_pay_account));
         assertFalse(a.findViewById(R.id.btn_confirm_rent).isEnabled());

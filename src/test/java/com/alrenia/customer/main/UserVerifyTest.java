@@ -23,13 +23,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Identity verification: AllVerify, automatic (CardID, CardStudent) and manual (VerifyInfo, VerifyStudent). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,8 @@ public class UserVerifyTest {
     public void setUp() {
         TestSupport.waitForBackend();
         TestSupport.reset();
+        // FileProvider keeps the folders it shares for the life of the process; each test here has new ones
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     static <T extends Activity> T open(Class<T> screen, String member, String token) {
@@ -162,7 +166,10 @@ public class UserVerifyTest {
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream f = new FileOutputStream(new File(out.getPath()))) {
+        // the camera app writes through the content Uri it was granted
+        assertEquals("content", out.getScheme());
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream f = a.getContentResolver().openOutputStream(out)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
         }
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
