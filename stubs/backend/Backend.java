@@ -1,7 +1,8 @@
 /*
  * Backend stand-in: a stand-in of the bike-rental backend for local runs and tests (the real service commands
  * bikes, signs members in and bills them; it can't be had here). One small HTTP/1.1 server (JDK httpserver):
- * http on ${backend.ip}:80 and https on ${backend.ip}:443. All host names the app uses map to that address
+ * https on ${backend.ip}:443; plain http on ${backend.ip}:80 serves only the test-only paths (/__...) and refuses the
+ * rest with 403, as a TLS-only service would. All host names the app uses map to that address
  * (stubs/hosts); the host is ignored, requests are routed by path. State lives in memory, seeded from every
  * data/*.json (their top-level keys merged into one object; arrays under the same key are joined).
  *
@@ -27,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -283,7 +285,7 @@ public final class Backend {
     }
 
     String baseUrl() {
-        return "http://app.example";
+        return "https://app.example";
     }
 
     /** Keeps a file the server then serves; returns its URL (baseUrl()/files/name). */
@@ -317,7 +319,11 @@ public final class Backend {
         String contentType = "application/json;charset=UTF-8";
         Handler h = routes.get(r.path);
         try {
-            if (r.path.startsWith("/files/")) {
+            if (!(ex instanceof HttpsExchange) && !r.path.startsWith("/__")) {
+                code = 403;
+                out = ("https only: " + r.path).getBytes(StandardCharsets.UTF_8);
+                contentType = "text/plain;charset=UTF-8";
+            } else if (r.path.startsWith("/files/")) {
                 File f = new File(outDir, r.path.substring(1));
                 code = f.isFile() ? 200 : 404;
                 out = code == 200 ? Files.readAllBytes(f.toPath()) : "not found".getBytes(StandardCharsets.UTF_8);

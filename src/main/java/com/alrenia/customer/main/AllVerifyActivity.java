@@ -67,7 +67,7 @@ public class AllVerifyActivity extends LocationBaseActivity {
     }
 
     private void getCustomerInfo() {
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/member/getMemberInfo.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {

@@ -69,7 +69,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         } else {
-            String url = "http://app.rental.example/android/appmember/rent/queryAppeal.json";
+            String url = "https://app.rental.example/android/appmember/rent/queryAppeal.json";
             RequestParams params = new RequestParams(url);
             params.addBodyParameter("page", "" + page);
             params.addBodyParameter("pageSize", "15");

@@ -107,7 +107,7 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         } else {
-            String url = "http://app.rental.example/android/appmember/open/getOrderAppealTypes.json";
+            String url = "https://app.rental.example/android/appmember/open/getOrderAppealTypes.json";
             RequestParams params = new RequestParams(url);
             doHttp(params, new NetUtil.CallBack() {
                 @Override

@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void update(final boolean is) {
         if (NetUtil.hasNet(this) && MyApplication.getApp().getUpdateState()) {
-            final String DOWNLOAD_PATH = "http://app.rental-service.example/android/appmember/open/version.json";
+            final String DOWNLOAD_PATH = "https://app.rental-service.example/android/appmember/open/version.json";
             RequestParams params = new RequestParams(DOWNLOAD_PATH);
             params.addBodyParameter("system","Android");
             params.addBodyParameter("appType","用户版");
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 String version = jo1.optString("version");
                                 URL_APK = jo1.optString("url");
                                 if(URL_APK.equals("")){
-                                    URL_APK = "http://www.rental-service.example/public/download/android/app.apk";
+                                    URL_APK = "https://www.rental-service.example/public/download/android/app.apk";
                                 }
                                 String least = jo1.optString("least");
                                 String description = jo1.optString("description");
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             clientid = PushManager.getInstance().getClientid(this);   //获取cid
         }
         Log.e("jj","cid  "+clientid);
-        String path = "http://app.rental-service.example/android/appmember/member/quickLogin.json";
+        String path = "https://app.rental-service.example/android/appmember/member/quickLogin.json";
         RequestParams params = new RequestParams(path);
         params.addBodyParameter("membername", sp.getString("membername", ""));
         params.addBodyParameter("token", sp.getString("token", ""));
@@ -393,7 +393,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      *
      */
     protected void showNotice() {
-        String url = "http://app.rental-service.example/android/appmember/open/getCustomerNotice.json";
+        String url = "https://app.rental-service.example/android/appmember/open/getCustomerNotice.json";
         RequestParams params = new RequestParams(url);
         doHttp(params, new NetUtil.CallBack() {
             @Override

@@ -78,7 +78,7 @@ public class BuyCardActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = getPhoto("http://www.bikecard.example/static/images/adver/card/"+MainActivity.custid+".png");
+                final Bitmap bitmap = getPhoto("https://www.bikecard.example/static/images/adver/card/"+MainActivity.custid+".png");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -179,7 +179,7 @@ public class BuyCardActivity extends BaseActivity {
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams params = new RequestParams("http://app.bikecard.example/android/appmember/member/account/getMonthCardRules.json");
+        RequestParams params = new RequestParams("https://app.bikecard.example/android/appmember/member/account/getMonthCardRules.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -247,7 +247,7 @@ public class BuyCardActivity extends BaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
         }
 
-        RequestParams params = new RequestParams("http://app.bikecard.example/android/appmember/member/account/buyMonthCard.json");
+        RequestParams params = new RequestParams("https://app.bikecard.example/android/appmember/member/account/buyMonthCard.json");
         params.addBodyParameter("day", buyDay);
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -304,7 +304,7 @@ public class BuyCardActivity extends BaseActivity {
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams params = new RequestParams("http://app.bikecard.example/android/appmember/member/getMemberInfo.json");
+        RequestParams params = new RequestParams("https://app.bikecard.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {

@@ -159,7 +159,7 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams requestParams = new RequestParams("http://app.bikeshare.example/android/appmember/mall/event/cmb/2001/buy.json");
+        RequestParams requestParams = new RequestParams("https://app.bikeshare.example/android/appmember/mall/event/cmb/2001/buy.json");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {

@@ -391,7 +391,7 @@ public class CarBleActivity extends BleBaseActivity {
 
     //获取车辆信息
     private void getRentInfo() {
-        RequestParams params = new RequestParams("http://app.vendor.example/android/appmember/rent/getRent.json");
+        RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/getRent.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -515,7 +515,7 @@ public class CarBleActivity extends BleBaseActivity {
 
     //隔段时间从服务器中获取车辆信息，如果已还车则关闭本页面
     private void getSampleRentInfo() {
-        RequestParams params = new RequestParams("http://app.vendor.example/android/appmember/rent/getRent.json");
+        RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/getRent.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -546,7 +546,7 @@ public class CarBleActivity extends BleBaseActivity {
     double money;
 
     private void returnCar() {
-        RequestParams params = new RequestParams("http://app.vendor.example/android/appmember/rent/returnBike.json");
+        RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/returnBike.json");
         params.addBodyParameter("lat", AppUtil.getInstance().latitude + "");
 
         params.addBodyParameter("lng", AppUtil.getInstance().longitude + "");
@@ -648,7 +648,7 @@ public class CarBleActivity extends BleBaseActivity {
 
 
     private Boolean checkReturnBike() {
-        RequestParams params = new RequestParams("http://app.vendor.example/android/appmember/rent/checkReturnBike.json");
+        RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/checkReturnBike.json");
         params.addBodyParameter("endlat", AppUtil.getInstance().latitude + "");
         params.addBodyParameter("endlng", AppUtil.getInstance().longitude + "");
         params.addBodyParameter("endelectricity", electricityPercent.replace("%", ""));
@@ -933,7 +933,7 @@ public class CarBleActivity extends BleBaseActivity {
     private boolean isRequestLocation = false;
 
     private void unlockBike() {
-        RequestParams params = new RequestParams("http://app.vendor.example/android/appmember/rent/unlockBike.json");
+        RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/unlockBike.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -975,7 +975,7 @@ public class CarBleActivity extends BleBaseActivity {
     }
 
     private void lockBike() {
-        RequestParams params = new RequestParams("http://app.vendor.example/android/appmember/rent/lockBike.json");
+        RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/lockBike.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -1254,7 +1254,7 @@ public class CarBleActivity extends BleBaseActivity {
         if (!NetUtil.hasNet(CarBleActivity.this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams param = new RequestParams("http://app.vendor.example/android/appmember/member/getMemberInfo.json");
+        RequestParams param = new RequestParams("https://app.vendor.example/android/appmember/member/getMemberInfo.json");
         doHttp(param, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -1287,7 +1287,7 @@ public class CarBleActivity extends BleBaseActivity {
 
     // 上传电量
     private void updateBikeInfo() {
-        RequestParams params = new RequestParams("http://app.vendor.example/android/appmember/rent/updateBikeInfo.json");
+        RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/updateBikeInfo.json");
         params.addBodyParameter("electricity", electricityPercent.replace("%", ""));
         params.addBodyParameter("mileage", "0");
         doHttp(params, new NetUtil.CallBack() {
@@ -1323,7 +1323,7 @@ public class CarBleActivity extends BleBaseActivity {
 
     // 上传起始里程数
     private void setStartmileage() {
-        RequestParams params = new RequestParams("http://app.vendor.example/android/appmember/rent/setStartmileage.json");
+        RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/setStartmileage.json");
         Log.e("jj", "strThis  " + BaseCar.strThisMileage);
         params.addBodyParameter("startmileage", BaseCar.strThisMileage);
         doHttp(params, new NetUtil.CallBack() {

@@ -131,7 +131,7 @@ public class CarListActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
 
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/bike/queryBikeByDistance.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/bike/queryBikeByDistance.json");
         params.addBodyParameter("lat", latitude);
         params.addBodyParameter("lng", longitude);
 

@@ -173,7 +173,7 @@ public class CarLocationActivity extends BaseActivity {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
-            RequestParams params = new RequestParams("http://app.rental.example/getCarInfoByLicencePlate");
+            RequestParams params = new RequestParams("https://app.rental.example/getCarInfoByLicencePlate");
             params.addBodyParameter("licencePlate", licencePlate);
 
             DialogUtil.showProgressDialog(this, "车辆加载中");

@@ -148,7 +148,7 @@ public class CarMapActivity extends BaseActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://app.rental.example/getCarInfoByLicencePlate");
+        RequestParams params = new RequestParams("https://app.rental.example/getCarInfoByLicencePlate");
         params.addBodyParameter("licencePlate", licencePlate);
 
         DialogUtil.showProgressDialog(this, "正在查询");

@@ -229,7 +229,7 @@ public class CarProblemActivity extends BaseActivity {
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         } else {
-            RequestParams requestParams = new RequestParams("http://app.bikeshare.example/android/appmember/open/getBikeErrorTypes.json");
+            RequestParams requestParams = new RequestParams("https://app.bikeshare.example/android/appmember/open/getBikeErrorTypes.json");
             doHttp(requestParams, new NetUtil.CallBack() {
                 @Override
                 public void onResponse(String response) {
@@ -284,7 +284,7 @@ public class CarProblemActivity extends BaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
         } else {
             DialogUtil.showProgressDialog(this, "提交中");
-            RequestParams params = new RequestParams("http://app.bikeshare.example/android/appmember/bike/reportBikeError.json");
+            RequestParams params = new RequestParams("https://app.bikeshare.example/android/appmember/bike/reportBikeError.json");
             params.addBodyParameter("bikecode", bikeCode);
             params.addBodyParameter("errortype", problemType);
             params.addBodyParameter("description", etProblem.getText().toString().trim());

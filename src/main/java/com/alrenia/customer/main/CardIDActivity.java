@@ -130,7 +130,7 @@ public class CardIDActivity extends LocationBaseActivity {
             return;
         }
         HashMap<String, String> map = new HashMap<>();
-        RequestParams params = new RequestParams("http://service.example/android/appmember/member/inmVerifySociety/v1.json");
+        RequestParams params = new RequestParams("https://service.example/android/appmember/member/inmVerifySociety/v1.json");
         params.addBodyParameter("custid", custid);
         params.addBodyParameter("truename", et_card_name.getText().toString());
         params.addBodyParameter("studentid", et_card_id.getText().toString());
@@ -175,7 +175,7 @@ public class CardIDActivity extends LocationBaseActivity {
 
     //    获取用户信息
     private void getCustomerInfo() {
-        RequestParams params2 = new RequestParams("http://service.example/android/appmember/member/getMemberInfo.json");
+        RequestParams params2 = new RequestParams("https://service.example/android/appmember/member/getMemberInfo.json");
         doHttp(params2, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {
@@ -229,7 +229,7 @@ public class CardIDActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://service.example/android/appmember/open/queryCustomer.json");
+        RequestParams params = new RequestParams("https://service.example/android/appmember/open/queryCustomer.json");
         params.addBodyParameter("citycode", cityName);
         DialogUtil.showProgressDialog(this, "正在获取区域信息");
         doHttp( params, new NetUtil.CallBack() {
@@ -282,7 +282,7 @@ public class CardIDActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://service.example/android/appmember/open/getCustomer.json");
+        RequestParams params = new RequestParams("https://service.example/android/appmember/open/getCustomer.json");
         params.addBodyParameter("custid", memberid);
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -401,7 +401,7 @@ public class CardIDActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://service.example/android/appmember/member/newZhimaVerifySocietyFinish.json");
+        RequestParams params = new RequestParams("https://service.example/android/appmember/member/newZhimaVerifySocietyFinish.json");
         DialogUtil.showProgressDialog(this, "正在查询认证信息");
         doHttp( params, new NetUtil.CallBack() {
             @Override

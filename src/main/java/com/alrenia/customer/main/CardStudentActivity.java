@@ -112,7 +112,7 @@ public class CardStudentActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/inmVerifyStudent/v1.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/inmVerifyStudent/v1.json");
         params.addBodyParameter("custid", custid);//区域编码
         params.addBodyParameter("truename", et_card_name.getText().toString());
         params.addBodyParameter("studentid", et_card_id.getText().toString());
@@ -153,7 +153,7 @@ public class CardStudentActivity extends LocationBaseActivity {
     }
 
     private void getCustomerInfo() {
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/getMemberInfo.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
             public void onResponse(String response) {
                 Log.i("用户信息", response);
@@ -206,7 +206,7 @@ public class CardStudentActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/open/queryCustomer.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/queryCustomer.json");
         params.addBodyParameter("citycode", cityName);//城市编码
         DialogUtil.showProgressDialog(this, "正在获取区域信息");
         doHttp(params, new NetUtil.CallBack() {
@@ -259,7 +259,7 @@ public class CardStudentActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/open/getCustomer.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/getCustomer.json");
         params.addBodyParameter("custid", memberid);
         doHttp(params, new NetUtil.CallBack() {
             public void onResponse(String response) {
@@ -364,7 +364,7 @@ public class CardStudentActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/newZhimaVerifyStudentFinish.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/newZhimaVerifyStudentFinish.json");
         DialogUtil.showProgressDialog(this, "正在查询认证信息");
         doHttp(params, new NetUtil.CallBack() {
             public void onResponse(String response) {

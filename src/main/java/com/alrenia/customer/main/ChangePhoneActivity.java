@@ -113,7 +113,7 @@ public class ChangePhoneActivity extends BaseActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/sendSMSOldMobile.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/sendSMSOldMobile.json");
         params.addBodyParameter("telephone",oldPhone);
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -151,7 +151,7 @@ public class ChangePhoneActivity extends BaseActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/authSMSOldMobile.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/authSMSOldMobile.json");
         params.addBodyParameter("code",et_verify.getText().toString());
         DialogUtil.showProgressDialog(this,"正在验证");
 

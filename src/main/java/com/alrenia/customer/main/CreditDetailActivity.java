@@ -62,7 +62,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getMemberCreditLogTypes(){
-        RequestParams params = new RequestParams("http://app.example/android/appmember/open/getMemberCreditLogTypes.json");
+        RequestParams params = new RequestParams("https://app.example/android/appmember/open/getMemberCreditLogTypes.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {
@@ -104,7 +104,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void queryMemberCreditLog() {
-        RequestParams params = new RequestParams("http://app.example/android/appmember/member/queryMemberCreditLog.json");
+        RequestParams params = new RequestParams("https://app.example/android/appmember/member/queryMemberCreditLog.json");
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("pageSize", "15");
         DialogUtil.showProgressDialog(this,"正在查询");

@@ -170,7 +170,7 @@ public class CustomerInfoActivity extends BaseActivity {
 		if(!NetUtil.hasNet(this)){
 			Toast.makeText(this, "请连接网络", 0).show();
 		}
-		RequestParams params = new RequestParams("http://app.example/android/appmember/member/getMemberInfo.json");
+		RequestParams params = new RequestParams("https://app.example/android/appmember/member/getMemberInfo.json");
 		DialogUtil.showProgressDialog(this,"查询中");
 		doHttp(params, new NetUtil.CallBack() {
 			@Override
@@ -267,7 +267,7 @@ public class CustomerInfoActivity extends BaseActivity {
 			Toast.makeText(this, "请连接网络", 0).show();
 			return;
 		}
-		RequestParams params = new RequestParams("http://app.example/android/appmember/member/wxUnBind.json");
+		RequestParams params = new RequestParams("https://app.example/android/appmember/member/wxUnBind.json");
 		doHttp(params, new NetUtil.CallBack() {
 			@Override
 			public void onResponse(String response) {

@@ -176,7 +176,7 @@ public class DoAppealActivity extends BaseActivity implements
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/open/getOrderAppealTypes.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/open/getOrderAppealTypes.json");
 
         doHttp(params, new NetUtil.CallBack() {
 
@@ -248,7 +248,7 @@ public class DoAppealActivity extends BaseActivity implements
             return;
         }
         DialogUtil.showProgressDialog(this, "提交中");
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/rent/appeal.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/rent/appeal.json");
         params.addBodyParameter("orderid", orderid);
         params.addBodyParameter("appealtype", problemType);
         params.addBodyParameter("reason", etProblem.getText().toString().trim());

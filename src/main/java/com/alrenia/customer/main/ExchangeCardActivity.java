@@ -94,7 +94,7 @@ public class ExchangeCardActivity extends BaseActivity{
             Toast.makeText(this,"请输入兑换码",0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/member/account/exchangeMemberCard.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/member/account/exchangeMemberCard.json");
         params.addBodyParameter("cardcode",et_card.getText().toString());
         doHttp(params, new NetUtil.CallBack() {
 
@@ -153,7 +153,7 @@ public class ExchangeCardActivity extends BaseActivity{
             Toast.makeText(this,"请输入邀请人手机号",0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/activity/invite.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/activity/invite.json");
         params.addBodyParameter("telephone",et_card.getText().toString());
         doHttp(params, new NetUtil.CallBack() {
 
@@ -210,7 +210,7 @@ public class ExchangeCardActivity extends BaseActivity{
         if (!NetUtil.hasNet(ExchangeCardActivity.this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/activity/list.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/activity/list.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {

@@ -101,7 +101,7 @@ public class FinishRentActivity extends BaseActivity {
             Toast.makeText(FinishRentActivity.this, "请连接网络", 0).show();
         }
 
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/rent/getLongrent.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/rent/getLongrent.json");
 
         doHttp(params, new NetUtil.CallBack() {
             @Override

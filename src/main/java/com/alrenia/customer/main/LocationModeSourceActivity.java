@@ -229,7 +229,7 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
-            RequestParams params = new RequestParams("http://app.rental.example/android/appmember/bike/getBike.json");
+            RequestParams params = new RequestParams("https://app.rental.example/android/appmember/bike/getBike.json");
             params.addBodyParameter("bikecode", licencePlate);
 
             DialogUtil.showProgressDialog(this, "车辆加载中");
@@ -291,7 +291,7 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
-            RequestParams params = new RequestParams("http://app.rental.example/android/appmember/bike/getBike.json");
+            RequestParams params = new RequestParams("https://app.rental.example/android/appmember/bike/getBike.json");
             params.addBodyParameter("bikecode", licencePlate);
 
             doHttp(params, new NetUtil.CallBack() {

@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         signMap.put("imagecode",imgpswString);
         signMap.put("telephone", phoneNum);
         signMap.put("time",times);
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/member/sendSMS.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/member/sendSMS.json");
         params.addBodyParameter("telephone", phoneNum);
         params.addBodyParameter("time",times);
         params.addBodyParameter("imagecode",imgpswString);
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (cid == null) {
             cid = "wu";
         }
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/member/smsLogin.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/member/smsLogin.json");
         params.addBodyParameter("code", etPswd.getText().toString());
         params.addBodyParameter("getuicid", cid);
         params.addBodyParameter("system","2");
@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取服务器的图形验证码
      */
     private void smsVerifyImage(){
-        RequestParams params = new RequestParams("http://app.rental.example/android/appmember/member/smsVerifyImage.json");
+        RequestParams params = new RequestParams("https://app.rental.example/android/appmember/member/smsVerifyImage.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {

@@ -148,7 +148,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams params = new RequestParams("http://app.bikerent.example/android/appmember/rent/getLongrentRule.json");
+        RequestParams params = new RequestParams("https://app.bikerent.example/android/appmember/rent/getLongrentRule.json");
 
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -204,7 +204,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams params = new RequestParams("http://app.bikerent.example/android/appmember/rent/applyLongrent.json");
+        RequestParams params = new RequestParams("https://app.bikerent.example/android/appmember/rent/applyLongrent.json");
         params.addBodyParameter("day", applyDay);
         DialogUtil.showProgressDialog(this, "正在预约中", false);
         doHttp(params, new NetUtil.CallBack() {

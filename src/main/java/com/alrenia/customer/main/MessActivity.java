@@ -99,7 +99,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
             return;
         }
 
-        RequestParams mParams = new RequestParams("http://app.bikerent.example/android/appmember/open/queryNotice.json");
+        RequestParams mParams = new RequestParams("https://app.bikerent.example/android/appmember/open/queryNotice.json");
         mParams.addBodyParameter("filters[0].key", "noticetype");
         mParams.addBodyParameter("filters[0].opr", "NEQ");
         mParams.addBodyParameter("filters[0].values[0]", "ACTIVITY");

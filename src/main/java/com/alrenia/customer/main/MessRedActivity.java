@@ -89,7 +89,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams ("http://app.bikeshare.example/android/appmember/open/queryNotice.json");
+        RequestParams params = new RequestParams ("https://app.bikeshare.example/android/appmember/open/queryNotice.json");
         params.addBodyParameter ("filters[0].key","noticetype" );
         params.addBodyParameter ("filters[0].opr","EQ" );
         params.addBodyParameter ("filters[0].values[0]","ACTIVITY" );

@@ -110,7 +110,7 @@ public class NewPhoneActivity extends BaseActivity {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams ("http://app.bikeshare.example/android/appmember/member/sendSMSNewMobile.json");
+        RequestParams params = new RequestParams ("https://app.bikeshare.example/android/appmember/member/sendSMSNewMobile.json");
         params.addBodyParameter ("telephone", username);
         doHttp (params, new NetUtil.CallBack() {
             @Override
@@ -143,7 +143,7 @@ public class NewPhoneActivity extends BaseActivity {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams ("http://app.bikeshare.example/android/appmember/member/newSmsChangeMobile.json");
+        RequestParams params = new RequestParams ("https://app.bikeshare.example/android/appmember/member/newSmsChangeMobile.json");
         params.addBodyParameter ("code", et_verify.getText().toString());
         DialogUtil.showProgressDialog(this,"正在修改");
         doHttp (params, new NetUtil.CallBack() {

@@ -175,7 +175,7 @@ public class NewRecordFinishActivity extends BaseActivity {
      * 参数 @param orderid
      */
     private void getOrderInfo(String orderid) {
-        RequestParams params = new RequestParams("http://app.bikeshare.example/android/appmember/rent/getOrderInfo.json");
+        RequestParams params = new RequestParams("https://app.bikeshare.example/android/appmember/rent/getOrderInfo.json");
         params.addBodyParameter("orderid", orderid);
         doHttp(params, new NetUtil.CallBack() {
             @Override

@@ -70,7 +70,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
      * 获取充值列表
      */
     private void getPayAccountOrder() {
-        RequestParams requestParams=new RequestParams("http://app.bikeapp.example/android/appmember/member/account/queryPayment.json");
+        RequestParams requestParams=new RequestParams("https://app.bikeapp.example/android/appmember/member/account/queryPayment.json");
         requestParams.addBodyParameter("page",page+"");
         requestParams.addBodyParameter("pageSize","15");
         DialogUtil.showProgressDialog(PayRecordActivity.this, "正在查询");

@@ -147,7 +147,7 @@ public class QuickLoginActivity extends BaseActivity {
         HashMap params = new HashMap<>();
         params.put("telephone", phone);
         params.put("time", System.currentTimeMillis() + "");
-        RequestParams smsParams = new RequestParams("http://app.carhire.example/android/appmember/member/sendSMS.json");
+        RequestParams smsParams = new RequestParams("https://app.carhire.example/android/appmember/member/sendSMS.json");
         smsParams.addBodyParameter("telephone", phone);
         smsParams.addBodyParameter("time", (String) params.get("time"));
         smsParams.addBodyParameter("sign", EncryptionUtil.buildSign(params));
@@ -189,7 +189,7 @@ public class QuickLoginActivity extends BaseActivity {
         if (clientId==null) {
             clientId = "wu";
         }
-        RequestParams loginParams = new RequestParams("http://app.carhire.example/android/appmember/member/smsLogin.json");
+        RequestParams loginParams = new RequestParams("https://app.carhire.example/android/appmember/member/smsLogin.json");
         loginParams.addBodyParameter("code",verifyInput.getText().toString());
         loginParams.addBodyParameter("getuicid", clientId);
         loginParams.addBodyParameter("system", "2");

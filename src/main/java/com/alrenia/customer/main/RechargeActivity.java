@@ -280,7 +280,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/account/getRechargeRule.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/account/getRechargeRule.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -326,7 +326,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams params = new RequestParams("http://app.service.example/activity/cmb_2021/activity.config");
+        RequestParams params = new RequestParams("https://app.service.example/activity/cmb_2021/activity.config");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -361,7 +361,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/getMemberInfo.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -435,7 +435,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/account/recharge.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/account/recharge.json");
         params.addBodyParameter("totalamount", money);
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -473,7 +473,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
             Toast.makeText(this, "请安装微信", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/account/wxpayRecharge.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/account/wxpayRecharge.json");
         params.addBodyParameter("totalamount", money);
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -506,7 +506,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/account/cmbRecharge.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/account/cmbRecharge.json");
         params.addBodyParameter("totalamount", money);
         doHttp(params, new NetUtil.CallBack() {
             @Override

@@ -154,7 +154,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getPayAccountOrder() {
-        RequestParams params = new RequestParams("http://app.rentals.example/android/appmember/member/account/queryPayment.json");
+        RequestParams params = new RequestParams("https://app.rentals.example/android/appmember/member/account/queryPayment.json");
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("pageSize", "15");
         DialogUtil.showProgressDialog(RecodDetailActivity.this, "正在查询");
@@ -199,7 +199,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void queryRefundDeposit() {
-        RequestParams params = new RequestParams("http://app.rentals.example/android/appmember/member/account/queryRefundDeposit.json");
+        RequestParams params = new RequestParams("https://app.rentals.example/android/appmember/member/account/queryRefundDeposit.json");
         params.addBodyParameter("page", "-1");
         params.addBodyParameter("pageSize", "15");
         DialogUtil.showProgressDialog(RecodDetailActivity.this, "正在查询");

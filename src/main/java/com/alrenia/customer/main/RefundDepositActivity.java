@@ -64,7 +64,7 @@ public class RefundDepositActivity extends BaseActivity {
      * 退款记录查询
      */
     private void queryRefundDeposit() {
-        RequestParams params=new RequestParams("http://app.bikeapp.example/android/appmember/member/account/queryRefundDeposit.json");
+        RequestParams params=new RequestParams("https://app.bikeapp.example/android/appmember/member/account/queryRefundDeposit.json");
         params.addBodyParameter("page","-1");
         params.addBodyParameter("pageSize","15");
         DialogUtil.showProgressDialog(RefundDepositActivity.this, "正在查询");

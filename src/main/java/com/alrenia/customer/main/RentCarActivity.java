@@ -469,7 +469,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
     }
 
     private void getBike() {
-        RequestParams requestParams = new RequestParams("http://api.example/android/appmember/bike/getBike.json");
+        RequestParams requestParams = new RequestParams("https://api.example/android/appmember/bike/getBike.json");
         requestParams.addBodyParameter("bikecode", licencePlate);
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
@@ -617,7 +617,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
      * 如果没有缴纳保证金或者实名认证,则返回到充值或认证页面,如果缴纳了,则跳转到下一步
      */
     private void getCustomerInfo() {
-        RequestParams requestParams = new RequestParams("http://api.example/android/appmember/member/getMemberInfo.json");
+        RequestParams requestParams = new RequestParams("https://api.example/android/appmember/member/getMemberInfo.json");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
             public void onResponse(String jsonStr) {
@@ -713,7 +713,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
 
     private void rentBike() {
 
-        RequestParams requestParams = new RequestParams("http://api.example/android/appmember/rent/rentBike.json");
+        RequestParams requestParams = new RequestParams("https://api.example/android/appmember/rent/rentBike.json");
         requestParams.addBodyParameter("bikecode", licencePlate);
         requestParams.addBodyParameter("startlat", latitude);
         requestParams.addBodyParameter("startlng", longitude);
@@ -773,7 +773,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
      * 获取车辆所属商户信息
      */
     private void getCustomer(String custid) {
-        RequestParams requestParams = new RequestParams("http://api.example/android/appmember/open/getCustomer.json");
+        RequestParams requestParams = new RequestParams("https://api.example/android/appmember/open/getCustomer.json");
         requestParams.addBodyParameter("custid", custid);
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
@@ -816,7 +816,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
     * */
     private void queryRefundDeposit() {
 
-        RequestParams requestParams = new RequestParams("http://api.example/android/appmember/member/account/queryRefundDeposit.json");
+        RequestParams requestParams = new RequestParams("https://api.example/android/appmember/member/account/queryRefundDeposit.json");
         requestParams.addBodyParameter("page", "1");
         requestParams.addBodyParameter("pageSize", "1");
         doHttp(requestParams, new NetUtil.CallBack() {

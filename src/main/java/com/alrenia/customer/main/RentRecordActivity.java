@@ -149,7 +149,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
-            RequestParams params = new RequestParams("http://app.example/android/appmember/rent/queryOrder.json");
+            RequestParams params = new RequestParams("https://app.example/android/appmember/rent/queryOrder.json");
             params.addBodyParameter("date", "");
             params.addBodyParameter("page", "" + page);
             params.addBodyParameter("pageSize", "15");

@@ -120,7 +120,7 @@ public class ReturnMapActivity extends BaseActivity{
         aMap.addPolyline(polylineOptions);
     }
     private void fetchDistrictRange() {
-        RequestParams params = new RequestParams("http://app.carhire.example/getDistrictRange");
+        RequestParams params = new RequestParams("https://app.carhire.example/getDistrictRange");
         params.addBodyParameter("carNumber", carNumber);
         doHttp(params, new NetUtil.CallBack() {
             @Override

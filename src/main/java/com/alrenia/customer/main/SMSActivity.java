@@ -143,7 +143,7 @@ public class SMSActivity extends BaseActivity {
 
 	private void register() {
 		if(NetUtil.hasNet(SMSActivity.this)) {
-			RequestParams requestParams = new RequestParams("http://app.example/register");
+			RequestParams requestParams = new RequestParams("https://app.example/register");
 			requestParams.addBodyParameter("username", username);
 			requestParams.addBodyParameter("password", password);
 
@@ -178,7 +178,7 @@ public class SMSActivity extends BaseActivity {
 
 	private void modifyPassword() {
 		if (NetUtil.hasNet(SMSActivity.this)) {
-			RequestParams requestParams = new RequestParams("http://app.example/modifyPassword");
+			RequestParams requestParams = new RequestParams("https://app.example/modifyPassword");
 			requestParams.addBodyParameter("username", username);
 			requestParams.addBodyParameter("password", password);
 
@@ -213,7 +213,7 @@ public class SMSActivity extends BaseActivity {
 
 	private void sendSms() {
 		if (NetUtil.hasNet(SMSActivity.this)) {
-			RequestParams requestParams = new RequestParams("http://app.example/sendSMS");
+			RequestParams requestParams = new RequestParams("https://app.example/sendSMS");
 			requestParams.addBodyParameter("telephone", username);
 
 			doHttp(requestParams, new NetUtil.CallBack() {
@@ -246,7 +246,7 @@ public class SMSActivity extends BaseActivity {
 
 	private void uploadClientId(final String userId, final String clientId) {
 		if(!userId.equals("") && !clientId.equals("")) {
-			RequestParams requestParams = new RequestParams("http://app.example/setGeTuiCid");
+			RequestParams requestParams = new RequestParams("https://app.example/setGeTuiCid");
 			requestParams.addBodyParameter("id", userId);
 			requestParams.addBodyParameter("cid", clientId);
 			requestParams.addBodyParameter("system", "2");

@@ -72,7 +72,7 @@ public class ServiceActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
-            RequestParams params = new RequestParams("http://app.example/android/appmember/open/queryCustomer.json");
+            RequestParams params = new RequestParams("https://app.example/android/appmember/open/queryCustomer.json");
             params.addBodyParameter("citycode", cityCode);
             DialogUtil.showProgressDialog(this, "正在获取客服信息");
 

@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.example/android/appmember/member/logout.json");
+        RequestParams params = new RequestParams("https://app.example/android/appmember/member/logout.json");
         DialogUtil.showProgressDialog(this, "加载中");
 
         doHttp(params, new NetUtil.CallBack() {
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
 
-            RequestParams params = new RequestParams("http://app.example/android/appmember/open/getCustomer.json");
+            RequestParams params = new RequestParams("https://app.example/android/appmember/open/getCustomer.json");
             params.addBodyParameter("custid", custid);
 
 

@@ -88,7 +88,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         }
-        RequestParams requestParams = new RequestParams("http://app.example/android/appmember/member/getMemberInfo.json");
+        RequestParams requestParams = new RequestParams("https://app.example/android/appmember/member/getMemberInfo.json");
         DialogUtil.showProgressDialog(this, "查询中");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
@@ -134,7 +134,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getMemberCreditLogTypes(){
-        RequestParams requestParams = new RequestParams("http://app.example/android/appmember/open/getMemberCreditLogTypes.json");
+        RequestParams requestParams = new RequestParams("https://app.example/android/appmember/open/getMemberCreditLogTypes.json");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -175,7 +175,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
     }
 
     private void queryMemberCreditLog(){
-        RequestParams requestParams = new RequestParams("http://app.example/android/appmember/member/queryMemberCreditLog.json");
+        RequestParams requestParams = new RequestParams("https://app.example/android/appmember/member/queryMemberCreditLog.json");
         requestParams.addBodyParameter("page", "1");
         requestParams.addBodyParameter("pageSize", "15");
         DialogUtil.showProgressDialog(this, "正在查询");

@@ -165,7 +165,7 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
     }
 
     private void getBike(String location) {
-        String url = "http://app.rentservice.example/android/appmember/bike/getBike.json";
+        String url = "https://app.rentservice.example/android/appmember/bike/getBike.json";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("bikecode", location);
         doHttp(params, new NetUtil.CallBack() {
@@ -230,7 +230,7 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
      * 获取客户信息
      */
     private void getCustomerInfo() {
-        String url = "http://app.rentservice.example/android/appmember/member/getMemberInfo.json";
+        String url = "https://app.rentservice.example/android/appmember/member/getMemberInfo.json";
         RequestParams params = new RequestParams(url);
         doHttp(params, new NetUtil.CallBack() {
             @Override

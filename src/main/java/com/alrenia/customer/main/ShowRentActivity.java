@@ -99,7 +99,7 @@ public class ShowRentActivity extends BaseActivity {
     };
 
     private void getLongrent() {
-        String url = "http://app.rentservice.example/android/appmember/rent/getLongrent.json";
+        String url = "https://app.rentservice.example/android/appmember/rent/getLongrent.json";
         if (!NetUtil.hasNet(ShowRentActivity.this)) {
             Toast.makeText(ShowRentActivity.this, "请连接网络", 0).show();
         }
@@ -161,7 +161,7 @@ public class ShowRentActivity extends BaseActivity {
 
 
     private void finishLongrent() {
-        String url = "http://app.rentservice.example/android/appmember/rent/finishLongrent.json";
+        String url = "https://app.rentservice.example/android/appmember/rent/finishLongrent.json";
         if (!NetUtil.hasNet(ShowRentActivity.this)) {
             Toast.makeText(ShowRentActivity.this, "请连接网络", 0).show();
         }

@@ -74,7 +74,7 @@ public class SuggestionsActivity extends BaseActivity {
 			Toast.makeText(SuggestionsActivity.this, "请输入反馈信息", Toast.LENGTH_SHORT).show();
 		} else {
 			if (NetUtil.hasNet(SuggestionsActivity.this)) {
-				RequestParams requestParams = new RequestParams("http://app.example/addSuggestion");
+				RequestParams requestParams = new RequestParams("https://app.example/addSuggestion");
 				requestParams.addBodyParameter("id", userId);
 				requestParams.addBodyParameter("info", feedback);
 

@@ -63,7 +63,7 @@ public class TuiDepostActivity extends BaseActivity {
             Toast.makeText(TuiDepostActivity.this, "请连接网络", 0).show();
             return;
         }
-        String url = "http://app.rentservice.example/android/appmember/deposit/refund.json";
+        String url = "https://app.rentservice.example/android/appmember/deposit/refund.json";
         RequestParams params = new RequestParams(url);
         doHttp(params, new NetUtil.CallBack() {
             @Override

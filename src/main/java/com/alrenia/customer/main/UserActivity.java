@@ -264,7 +264,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         if (!NetUtil.hasNet(UserActivity.this)) {
             Toast.makeText(UserActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/getMemberInfo.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String str) {
@@ -354,7 +354,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         if (!NetUtil.hasNet(UserActivity.this) && !NetUtil.hasNet(UserActivity.this)) {
             Toast.makeText(UserActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
-        RequestParams params = new RequestParams("http://app.service.example/android/appmember/open/getCustomer.json");
+        RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/getCustomer.json");
         params.addBodyParameter("custid", custid);
         doHttp(params, new NetUtil.CallBack() {
             @Override

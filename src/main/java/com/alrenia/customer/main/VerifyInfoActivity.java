@@ -246,7 +246,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 			Toast.makeText(this,"请连接网络",0).show();
 			return;
 		}
-		RequestParams params = new RequestParams("http://app.service.example/android/appmember/open/queryCustomer.json");
+		RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/queryCustomer.json");
 		params.addBodyParameter("citycode",cityName);
 		DialogUtil.showProgressDialog(this,"正在获取区域信息");
 		doHttp(params,new NetUtil.CallBack() {
@@ -297,7 +297,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 			Toast.makeText(this,"请连接网络",0).show();
 			return;
 		}
-		RequestParams params = new RequestParams("http://app.service.example/android/appmember/open/getCustomer.json");
+		RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/getCustomer.json");
 		params.addBodyParameter("custid",memberid);
 		doHttp(params,new NetUtil.CallBack() {
 			@Override
@@ -359,7 +359,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 	 * 获取用户信息
 	 */
 	private void getCustomerInfo(){
-		RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/getMemberInfo.json");
+		RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/getMemberInfo.json");
 		doHttp(params, new NetUtil.CallBack() {
 			@Override
 			public void onResponse(String response) {
@@ -407,7 +407,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								if (isHttp){
 									studentCardPath = studentCardString;
 								}else {
-									studentCardPath = "http://app.service.example/" + studentCardString;
+									studentCardPath = "https://app.service.example/" + studentCardString;
 								}
 								handler.sendEmptyMessage(GET_STUDENT_CARD_PHOTO);
 
@@ -423,7 +423,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 									if (isHttp){
 										studentCardPath = studentCardString;
 									}else {
-										studentCardPath = "http://app.service.example/" + studentCardString;
+										studentCardPath = "https://app.service.example/" + studentCardString;
 									}
 									firstcard=1;
 								}
@@ -484,7 +484,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 			return;
 		}
 		DialogUtil.showProgressDialog(this,"正在上传");
-		RequestParams params = new RequestParams("http://app.service.example/android/appmember/member/saveSocietyVerify.json");
+		RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/saveSocietyVerify.json");
 
 		//操作
 		params.setMultipart(true);

@@ -264,7 +264,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
             Toast.makeText(VerifyStudentActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams requestParams = new RequestParams("http://app.rental-service.example/android/appmember/open/queryCustomer.json");
+        RequestParams requestParams = new RequestParams("https://app.rental-service.example/android/appmember/open/queryCustomer.json");
         requestParams.addBodyParameter("citycode", cityName);
         DialogUtil.showProgressDialog(VerifyStudentActivity.this, "正在获取区域信息");
         doHttp(requestParams, new NetUtil.CallBack() {
@@ -337,7 +337,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
      * 获取当前用户信息
      */
     private void getCustomerInfo() {
-        RequestParams requestParams = new RequestParams("http://app.rental-service.example/android/appmember/member/getMemberInfo.json");
+        RequestParams requestParams = new RequestParams("https://app.rental-service.example/android/appmember/member/getMemberInfo.json");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -392,7 +392,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                                 if(isHttp){
                                     studentIdPath = studentIdString;
                                 }else {
-                                    studentIdPath = "http://app.rental-service.example/"+studentIdString;
+                                    studentIdPath = "https://app.rental-service.example/"+studentIdString;
                                 }
 
                                 handler.sendEmptyMessage(GET_STUDENT_ID_PHOTO);
@@ -413,7 +413,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                                     if(isHttp){
                                         studentIdPath = studentIdString;
                                     }else {
-                                        studentIdPath = "http://app.rental-service.example/"+studentIdString;
+                                        studentIdPath = "https://app.rental-service.example/"+studentIdString;
                                     }
 
                                     firstid = 1;
@@ -457,7 +457,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
             Toast.makeText(VerifyStudentActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestParams requestParams = new RequestParams("http://app.rental-service.example/android/appmember/open/getCustomer.json");
+        RequestParams requestParams = new RequestParams("https://app.rental-service.example/android/appmember/open/getCustomer.json");
         requestParams.addBodyParameter("custid", memberid);
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
@@ -538,7 +538,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
 
         DialogUtil.showProgressDialog(this, "正在上传");
 
-        RequestParams requestParams = new RequestParams("http://app.rental-service.example/android/appmember/member/saveStudentVerify.json");
+        RequestParams requestParams = new RequestParams("https://app.rental-service.example/android/appmember/member/saveStudentVerify.json");
         requestParams.setMultipart(true);
         requestParams.addBodyParameter("custid", custid); //区域码
         requestParams.addBodyParameter("studentid", studentId);

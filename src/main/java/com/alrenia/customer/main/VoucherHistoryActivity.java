@@ -75,7 +75,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         } else {
-            RequestParams params = new RequestParams("http://app.example/android/appmember/coupon/queryUsedAndExpiredCoupon.json");
+            RequestParams params = new RequestParams("https://app.example/android/appmember/coupon/queryUsedAndExpiredCoupon.json");
             // page is sent as text; each request asks for a fixed pageSize of 15.
             params.addBodyParameter("page", "" + page);
             params.addBodyParameter("pageSize", "15");

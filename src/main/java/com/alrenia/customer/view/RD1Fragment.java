@@ -61,7 +61,7 @@ public class RD1Fragment extends Fragment {
      */
     private void getPayAccountOrder() {
         //封装路径参数
-        RequestParams requestParams = new RequestParams("http://app.service.example/android/appmember/member/account/queryMemberAccountLog.json");
+        RequestParams requestParams = new RequestParams("https://app.service.example/android/appmember/member/account/queryMemberAccountLog.json");
         requestParams.addBodyParameter("page", "1");
         requestParams.addBodyParameter("pageSize", "150");
 
@@ -97,7 +97,7 @@ public class RD1Fragment extends Fragment {
      * 功能：获得交易类型
      */
     private void getAcountLogTypes() {
-        RequestParams requestParams = new RequestParams("http://app.service.example/android/appmember/open/getMemberAccountLogTypes.json");
+        RequestParams requestParams = new RequestParams("https://app.service.example/android/appmember/open/getMemberAccountLogTypes.json");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
             public void onResponse(String res) {

@@ -55,7 +55,7 @@ public class RD2Fragment extends Fragment {
      */
     private void queryRefundDeposit() {
         //封装路径参数
-        RequestParams requestParams = new RequestParams("http://app.service.example/android/appmember/member/account/queryRefundDeposit.json");
+        RequestParams requestParams = new RequestParams("https://app.service.example/android/appmember/member/account/queryRefundDeposit.json");
         requestParams.addBodyParameter("page", "1");
         requestParams.addBodyParameter("pageSize", "150");
 

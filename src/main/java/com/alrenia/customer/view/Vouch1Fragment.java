@@ -63,7 +63,7 @@ public class Vouch1Fragment extends Fragment {
             return;
         }
         //封装路径参数
-        RequestParams requestParams = new RequestParams("http://app.service.example/android/appmember/coupon/queryCoupon.json");
+        RequestParams requestParams = new RequestParams("https://app.service.example/android/appmember/coupon/queryCoupon.json");
         requestParams.addBodyParameter("page", "1");
         requestParams.addBodyParameter("pageSize", "150");
         //处理返回的json数据

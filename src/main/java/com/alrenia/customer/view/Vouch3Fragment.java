@@ -63,7 +63,7 @@ public class Vouch3Fragment extends Fragment {
             return;
         }
         //封装路径参数
-        RequestParams requestParams = new RequestParams("http://app.service.example/android/appmember/coupon/queryUsedAndExpiredCoupon.json");
+        RequestParams requestParams = new RequestParams("https://app.service.example/android/appmember/coupon/queryUsedAndExpiredCoupon.json");
         requestParams.addBodyParameter("filters[0].key", "usermemberid");
         requestParams.addBodyParameter("filters[0].opr", "NULL");
         requestParams.addBodyParameter("page", "1");

@@ -250,7 +250,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.bikeshare.example/android/appmember/member/wxLogin.json");
+        RequestParams params = new RequestParams("https://app.bikeshare.example/android/appmember/member/wxLogin.json");
         params.addBodyParameter("code", code);
         DialogUtil.showProgressDialog(this, "正在登录");
         doHttp(params, new NetUtil.CallBack() {
@@ -296,7 +296,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             Toast.makeText(this, "请连接网络", 0).show();
             return;
         }
-        RequestParams params = new RequestParams("http://app.bikeshare.example/android/appmember/member/wxBind.json");
+        RequestParams params = new RequestParams("https://app.bikeshare.example/android/appmember/member/wxBind.json");
         params.addBodyParameter("code", code);
         DialogUtil.showProgressDialog(this, "正在绑定");
         doHttp(params, new NetUtil.CallBack() {

@@ -181,7 +181,7 @@ public class UserVerifyTest {
         JsonObject v = member(1).getAsJsonObject("verify");
         assertEquals("3", v.get(flag).getAsString());
         assertEquals("2", v.get("custid").getAsString());
-        assertTrue(v.get(pathField).getAsString().startsWith("http://app.example/files/"));
+        assertTrue(v.get(pathField).getAsString().startsWith("https://app.example/files/"));
 
         TestSupport.set("members.1.verifystatus", "\"1\"");
         TestSupport.set("members.1.verify." + flag, "\"1\"");
