@@ -2,6 +2,7 @@
  * Backend stand-in, login area: image captcha, SMS codes (written to the outbox, not sent), SMS login,
  * phone change, the older register/password/push-id API (code_id answers).
  * Codes live in the caller's session (the JSESSIONID cookie xUtils keeps per host); members in Backend.state.
+ * SMS login and the older API take the code the user typed and check it against the phone it was sent to.
  */
 
 import com.google.gson.JsonArray;
@@ -59,10 +60,9 @@ final class LoginApi {
         });
 
         b.post(Backend.APP + "member/smsLogin.json", r -> {
-            JsonObject sent = session(r).getAsJsonObject("login");
-            if (sent == null || !Backend.str(sent, "code").equals(r.p("code"))) return Backend.fail("验证码错误", "50013");
+            if (!sentTo(r, r.p("telephone"))) return Backend.fail("验证码错误", "50013");
             session(r).remove("login");
-            String phone = Backend.str(sent, "phone");
+            String phone = r.p("telephone");
             JsonObject m = b.find("members", "membername", phone);
             if (m == null) m = newMember(b, phone);
             if (Backend.str(m, "token").isEmpty()) m.addProperty("token", "tok-" + UUID.randomUUID().toString().substring(0, 8));
@@ -119,12 +119,12 @@ final class LoginApi {
         b.post("/sendSMS", r -> {
             String phone = r.p("telephone");
             if (phone == null || !phone.matches("1\\d{10}")) return Backend.codeId("ee", "请输入正确的手机号");
-            JsonObject o = Backend.codeId("ss", "验证码已发送");
-            o.addProperty("identifying_code", send(b, session(r), "login", phone));
-            return o;
+            send(b, session(r), "login", phone);
+            return Backend.codeId("ss", "验证码已发送");
         });
 
         b.post("/register", r -> {
+            if (!sentTo(r, r.p("username"))) return Backend.codeId("ee", "验证码错误");
             if (b.find("members", "membername", r.p("username")) != null) return Backend.codeId("e1", "该手机号已注册");
             JsonObject m = newMember(b, r.p("username"));
             m.addProperty("password", r.p("password"));
@@ -134,6 +134,7 @@ final class LoginApi {
         });
 
         b.post("/modifyPassword", r -> {
+            if (!sentTo(r, r.p("username"))) return Backend.codeId("ee", "验证码错误");
             JsonObject m = b.find("members", "membername", r.p("username"));
             if (m == null) return Backend.codeId("e1", "用户不存在");
             m.addProperty("password", r.p("password"));
@@ -143,9 +144,12 @@ final class LoginApi {
         });
 
         b.post("/setGeTuiCid", r -> {
+            if (!sentTo(r, null)) return Backend.codeId("ee", "验证码错误");
             JsonObject m = b.find("members", "memberid", r.p("id"));
             if (m == null) return Backend.codeId("e3", "账号异常,请重新登录");
+            if (!sentTo(r, Backend.str(m, "membername"))) return Backend.codeId("ee", "手机号与账号不符");
             if (r.p("cid") == null || r.p("cid").isEmpty()) return Backend.codeId("e1", "缺少推送id");
+            session(r).remove("login");
             m.addProperty("getuicid", r.p("cid"));
             m.addProperty("systemmodel", r.p("systemModel"));
             return Backend.codeId("ss", "设置成功");
@@ -154,6 +158,13 @@ final class LoginApi {
 
     static JsonObject session(Backend.Req r) {
         return SESSIONS.computeIfAbsent(r.session, k -> new JsonObject());
+    }
+
+    /** Whether the request's code is the SMS code last sent from this session, to phone (null: to any phone). */
+    static boolean sentTo(Backend.Req r, String phone) {
+        JsonObject sent = session(r).getAsJsonObject("login");
+        return sent != null && Backend.str(sent, "code").equals(r.p("code"))
+                && (phone == null || Backend.str(sent, "phone").equals(phone));
     }
 
     /** Makes a code for phone, keeps it in the session under key and "delivers" it to the outbox. */

@@ -41,6 +41,7 @@ public final class BikeLock {
     private final boolean xiaoan;
     public boolean locked = true;
     public int battery = 80;                    // percent
+    public int mode = 1;                        // AT lock's communication mode: 0 general version, 1 one-key
     private long odometer = 2000000;            // AT lock: controller counts; xiaoan: 0.01 km
     public final List<String> received = new ArrayList<>();   // commands written by the app (text or hex)
     public boolean hold;                        // while set, the app's commands wait unanswered until release()
@@ -159,8 +160,8 @@ public final class BikeLock {
             case "AT+BLEConnect":
                 send(0x01, 0x00);
                 break;
-            case "AT+DevInfo=?": // mode 01, motor ratio 1, rear ratio 1, 4 pole pairs, 14 inch, 10 Ah
-                send(0x02, 0x00, 0x01, 1, 1, 4, 14, 10, 0);
+            case "AT+DevInfo=?": // mode, motor ratio 1, rear ratio 1, 4 pole pairs, 14 inch, 10 Ah
+                send(0x02, 0x00, mode, 1, 1, 4, 14, 10, 0);
                 break;
             case "AT+Q=?":
                 send(0x03, locked ? 0x04 : 0x00);

@@ -43,6 +43,7 @@ public abstract class BleBaseActivity extends LocationBaseActivity {
     protected BluetoothAdapter.LeScanCallback mLeScanCallback;
     protected ScanCallback mScanCallback;
     protected boolean isRegistered = false;
+    private boolean isBound = false;
     public int bleModel = 0;
 
 
@@ -123,7 +124,7 @@ public abstract class BleBaseActivity extends LocationBaseActivity {
         }
         if (mBLE == null && !mBLEAddress.equals("")) {
             Intent BleIntent = new Intent(BleBaseActivity.this, BluetoothLeService.class);
-            bindService(BleIntent, mServiceConnection, BIND_AUTO_CREATE);
+            isBound = bindService(BleIntent, mServiceConnection, BIND_AUTO_CREATE);
         } else {
             Log.i("AndroidService", "启动失败:已经启动或者蓝牙地址不存在");
         }
@@ -138,6 +139,9 @@ public abstract class BleBaseActivity extends LocationBaseActivity {
         if (mBLE != null) {
             mBLE.close();
             mBLE = null;
+        }
+        if (isBound) {
+            isBound = false;
             unbindService(mServiceConnection);
         }
     }
@@ -199,8 +203,9 @@ public abstract class BleBaseActivity extends LocationBaseActivity {
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                     Log.i(TAG, "蓝牙关了");
-                    if (mBLE != null) {
+                    if (isBound) {
                         mBLE = null;
+                        isBound = false;
                         unbindService(mServiceConnection);
                     }
                     break;

@@ -151,6 +151,7 @@ public class BleProtocolParser {
      */
     public String parseFaults(byte[] data) {
         String faultMessage = "";
+        faultSummary = "";
         int[] datas = FormatUtil.arrayByteToInt(data);
         if (datas[1] != 0) {
             faultFree = false;
@@ -194,9 +195,10 @@ public class BleProtocolParser {
         }
         if(datas[1] != 0){
             faultFree = false;
-            faultSummary = faultSummary.substring(1);
+            faultSummary = faultSummary.replaceFirst("\n", "");
         }else{
             faultFree = true;
+            faultSummary = "无故障";
         }
         return faultMessage;
     }
@@ -237,13 +239,14 @@ public class BleProtocolParser {
         String mileage;
         //0x00 为通用版
 
+        double factor = this.distanceFactor;
         if (communicationMode == 0) {
-            this.distanceFactor /= 1.356;
+            factor /= 1.356;
         }
         // Same byte layout as parseBattery: total 1-4, remaining range 5-8, trip 9-12.
-        this.totalMileage = this.distanceFactor* (CommonUtil.toUnsignedLong(data[4], data[3], data[2], data[1]));
-        this.remainingRange = this.distanceFactor * (CommonUtil.toUnsignedLong(data[8], data[7], data[6], data[5]));
-        this.tripMileage = this.distanceFactor * (CommonUtil.toUnsignedLong(data[12], data[11], data[10], data[9]));
+        this.totalMileage = factor* (CommonUtil.toUnsignedLong(data[4], data[3], data[2], data[1]));
+        this.remainingRange = factor * (CommonUtil.toUnsignedLong(data[8], data[7], data[6], data[5]));
+        this.tripMileage = factor * (CommonUtil.toUnsignedLong(data[12], data[11], data[10], data[9]));
 
         totalMileageText = CommonUtil.formatNumber(totalMileage, 2) + "公里";
         // Needs totalCharge and remainingCharge from an earlier battery frame; the charge ratio

@@ -32,7 +32,8 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
     private final int REFASH_DATA = 0x06;
     private final int ADD_DATA = 0x07;
     private final int REFUSH_OR_ADD = 0x08;
-    private int page = 1;
+    private int page = 1;// 已加载到的页
+    private int loadPage = 1;// 请求中的页，加载成功才记入 page
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
         } else {
             String url = "https://app.rental.example/android/appmember/rent/queryAppeal.json";
             RequestParams params = new RequestParams(url);
-            params.addBodyParameter("page", "" + page);
+            params.addBodyParameter("page", "" + loadPage);
             params.addBodyParameter("pageSize", "15");
             DialogUtil.showProgressDialog(this, "正在查询反馈信息");
             doHttp(params, new NetUtil.CallBack() {
@@ -87,6 +88,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
                                 JSONObject resultJO = json.optJSONObject("result");
                                 JSONArray appealJSONArray = resultJO.getJSONArray("rows");
                                 appealList = FormatUtil.jsonArrayToArrayListJSONObject(appealJSONArray);
+                                page = loadPage;
                                 Log.i("反馈信息11", appealList.toString());
                                 handler.sendEmptyMessage(REFUSH_OR_ADD);
                                 break;
@@ -124,7 +126,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page = 1;
+                loadPage = 1;
                 handler.sendEmptyMessage(REFASH_DATA);
             }
         }, 1000);
@@ -135,7 +137,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page++;
+                loadPage = page + 1;
                 handler.sendEmptyMessage(ADD_DATA);
             }
         }, 1000);

@@ -66,9 +66,14 @@ public class BuyCardSuccessActivity extends BaseActivity {
 
                 }
             }, 5000L); //2. 初始化Banner对象
-            float intervalTime = adViewContainer.getWidth();
-            int width = Math.round(intervalTime / 6.4f);
-            adView.loadAd(intervalTime, width, adViewContainer); //3. 加载并显示广告
+            adViewContainer.post(new Runnable() { // 容器布局之后才有宽度
+                @Override
+                public void run() {
+                    float intervalTime = adViewContainer.getWidth();
+                    int width = Math.round(intervalTime / 6.4f);
+                    adView.loadAd(intervalTime, width, adViewContainer); //3. 加载并显示广告
+                }
+            });
             adViewContainer.setVisibility(View.VISIBLE);
         } else {
             adViewContainer.setVisibility(View.INVISIBLE);

@@ -51,6 +51,7 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
     private static final String APPID = "YOUR_CMB_APP_ID";
     private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private boolean mShowTitleBar = true;
+    private boolean permissionAsked = false;//存储权限只请求一次,拒绝后不再反复弹出
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,8 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
     protected void onResume() {
         super.onResume();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (!permissionAsked && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                permissionAsked = true;
                 requestPermissions(PERMISSIONS_STORAGE, 100);
             }
         }

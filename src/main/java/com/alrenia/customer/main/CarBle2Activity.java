@@ -215,6 +215,16 @@ public class CarBle2Activity extends BleBaseActivity {
         setClickListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        messageHandler.removeCallbacks(useTimeUpdater);
+        // autoRebootTimer stays null when onCreate finished the screen for want of a network.
+        if (autoRebootTimer != null) {
+            autoRebootTimer.cancel();
+        }
+    }
+
     private void initViews() {
         initToolbar(true, "车辆控制", "");
 
@@ -472,11 +482,16 @@ public class CarBle2Activity extends BleBaseActivity {
                             state = 1;
                             break;
                         // The server status is inverted into state here: "1" means success (0) and
-                        // "0" means failure (1). Any other status leaves state at -1, so the only
-                        // effect is closing the loading dialog.
+                        // "0" means failure (1). Any other status leaves state at -1, so it only
+                        // closes the loading dialog and ends the return.
                         case "1":
                             state = 0;
                             break;
+                    }
+                    // A return that did not succeed is over: later status replies must not
+                    // re-send it or relock the bike.
+                    if (state != 0) {
+                        returningCar = false;
                     }
                     switch (state) {
                         case 0:

@@ -218,6 +218,7 @@ public class CarBleActivity extends BleBaseActivity {
                         Toast.makeText(CarBleActivity.this,
                                 "请打开GPS定位或开启应用定位权限！", 0)
                                 .show();
+                        return;
                     }
                     DialogUtil.showNoticeDialog("请确认车辆在还车区域后再进行还车操作!", CarBleActivity.this, new DialogUtil.NoticeCallBack() {
                         @Override
@@ -365,7 +366,9 @@ public class CarBleActivity extends BleBaseActivity {
 
     //启动每30s查询一次服务器是否还车的线程
     private void setTime() {
-        handler.postDelayed(runnable, 30000);
+        if (!isDestroyed()) {
+            handler.postDelayed(runnable, 30000);
+        }
     }
 
     Runnable runnable = new Runnable() {
@@ -572,7 +575,7 @@ public class CarBleActivity extends BleBaseActivity {
                             String discount = orderObj.optString("discount");
                             //免费时间
                             int freeTime = orderObj.optInt("freetime");
-                            double dis = Double.parseDouble(discount);
+                            double dis = orderObj.optDouble("discount", 0);
                             long[] times = DateUtil.getRemainTime(orderObj.optString("starttime"), orderObj.optString("endtime"));
                             if (times[3] > 0) {
                                 userTime = times[0] + "天" + times[1] + "小时" + (times[2] + 1) + "分";
@@ -1006,6 +1009,7 @@ public class CarBleActivity extends BleBaseActivity {
                                     }
                                 });
                             } else {
+                                isReturnCar = false;
                                 String msg = object.optString("msg");
                                 Toast.makeText(CarBleActivity.this, msg, 0).show();
                             }
@@ -1023,6 +1027,10 @@ public class CarBleActivity extends BleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
         stopBleService();
         if (locationClient != null) {// 停止定位

@@ -140,7 +140,8 @@ public class CarLocationActivity extends BaseActivity {
 
                     TextView tvRent = (TextView) infoContent.findViewById(R.id.btn_rent_car);
                     TextView tvTitle = (TextView) infoContent.findViewById(R.id.tv_title);
-                    tvRent.setHeight(tvTitle.getHeight());
+                    tvTitle.measure(0, 0);//尚未布局，先测量标题高度
+                    tvRent.setHeight(tvTitle.getMeasuredHeight());
 
                     return infoContent;
                 }

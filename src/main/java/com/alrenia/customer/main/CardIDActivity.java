@@ -189,6 +189,7 @@ public class CardIDActivity extends LocationBaseActivity {
                             JSONObject member = result.optJSONObject("member");
                             JSONObject account = result.optJSONObject("account");
                             JSONObject verify = result.optJSONObject("verify");
+                            if (verify == null) break;//未提交过认证
                             memberid = verify.optString("custid");
                             custid = verify.optString("custid");
                             //自动查询区域信息(memberid不为空)

@@ -166,6 +166,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                             JSONObject memberObject = result.optJSONObject("member");
                             JSONObject accountObject = result.optJSONObject("account");
                             JSONObject verifyObject = result.optJSONObject("verify");
+                            if (verifyObject == null) break;//未提交过认证
                             memberid = verifyObject.optString("custid");
                             custid = verifyObject.optString("custid");
                             if (!memberid.equals("")) {

@@ -176,6 +176,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePhoneActivity.this,"数据异常",0).show();
                 }
             }
         });

@@ -348,6 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             cid = "wu";
         }
         RequestParams params = new RequestParams("https://app.rental.example/android/appmember/member/smsLogin.json");
+        params.addBodyParameter("telephone", phoneNum);
         params.addBodyParameter("code", etPswd.getText().toString());
         params.addBodyParameter("getuicid", cid);
         params.addBodyParameter("system","2");

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -242,6 +243,7 @@ public class MainActivity extends LocationBaseActivity implements
         super.onResume();
         //在activity执行onResume时必须调用mMapView. onResume ()
         mapView.onResume();
+        mSensorHelper.registerSensorListener();//暂停时注销的方向传感器重新注册
         if(img_customer!=null&&img_customer.isOpen){//如果客服打开则关闭
             img_customer.setIconClose();
         }
@@ -256,6 +258,7 @@ public class MainActivity extends LocationBaseActivity implements
         super.onPause();
         //在activity执行onPause时必须调用mMapView. onPause ()
         mapView.onPause();
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorHelper);
     }
 
     @Override
@@ -419,8 +422,8 @@ public class MainActivity extends LocationBaseActivity implements
      */
 
     private void initAMap() {
-        // The aMap guard keeps listeners, camera zoom and sensor registration to a single setup
-        // per map.
+        // The aMap guard keeps listeners, camera zoom and the sensor helper to a single setup per
+        // map; the sensor listener is also dropped at pause and registered again at resume.
         if (aMap == null) {
             aMap = mapView.getMap();
             aMap.setOnCameraChangeListener(this);

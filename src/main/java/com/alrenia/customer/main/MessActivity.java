@@ -39,7 +39,8 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
 
     private XListView message_list;//消息列表
 
-    private int page = 1;
+    private int page = 1;// 已加载到的页
+    private int loadPage = 1;// 请求中的页，加载成功才记入 page
     private ArrayList<JSONObject> messList = new ArrayList<>();
 
     @Override
@@ -103,7 +104,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
         mParams.addBodyParameter("filters[0].key", "noticetype");
         mParams.addBodyParameter("filters[0].opr", "NEQ");
         mParams.addBodyParameter("filters[0].values[0]", "ACTIVITY");
-        mParams.addBodyParameter("page", page + "");
+        mParams.addBodyParameter("page", loadPage + "");
         mParams.addBodyParameter("pageSize", "5");
         DialogUtil.showProgressDialog(this, "正在查询公告信息");
         doHttp(mParams, new NetUtil.CallBack() {
@@ -118,6 +119,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
                         case "1":
                             JSONObject resultChild = jsonObject.optJSONObject("result");
                             messList = FormatUtil.jsonArrayToArrayListJSONObject(resultChild.getJSONArray("rows"));
+                            page = loadPage;
 
                             handler.sendEmptyMessage(REFUSH_OR_ADD);
                             break;
@@ -208,7 +210,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page = 1;
+                loadPage = 1;
                 handler.sendEmptyMessage(REFASH_DATA);
             }
         }, 1000);
@@ -219,7 +221,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page++;
+                loadPage = page + 1;
                 handler.sendEmptyMessage(ADD_DATA);
             }
         }, 1000);

@@ -37,7 +37,8 @@ import org.xutils.http.RequestParams;
 public class MessRedActivity extends BaseActivity implements XListView.IXListViewListener {
     private XListView message_list;
     private MessAdapter adapter;
-    private int page = 1;
+    private int page = 1;// 已加载到的页
+    private int loadPage = 1;// 请求中的页，加载成功才记入 page
     private ArrayList<org.json.JSONObject> messList = new ArrayList<JSONObject>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
         params.addBodyParameter ("filters[0].key","noticetype" );
         params.addBodyParameter ("filters[0].opr","EQ" );
         params.addBodyParameter ("filters[0].values[0]","ACTIVITY" );
-        params.addBodyParameter ("page",page+"" );
+        params.addBodyParameter ("page",loadPage+"" );
         params.addBodyParameter ("pageSize","5" );
         DialogUtil.showProgressDialog(this,"正在查询公告信息");
         doHttp (params, new NetUtil.CallBack() {
@@ -108,6 +109,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
                         case "1":
                             JSONObject jsonObject1 = jsonObject.optJSONObject("result");
                             messList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject1.getJSONArray("rows"));
+                            page = loadPage;
                             handler.sendEmptyMessage(REFUSH_OR_ADD);
                             break;
                         case "0":
@@ -178,8 +180,8 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                //重置page不然刷新后的下拉是第二页开始
-                page = 1;
+                //重置请求页不然刷新后的下拉是第二页开始
+                loadPage = 1;
                 handler.sendEmptyMessage(REFASH_DATA);
             }
         },1000);
@@ -190,7 +192,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page ++;
+                loadPage = page + 1;
                 handler.sendEmptyMessage(ADD_DATA);
             }
         },1000);

@@ -123,8 +123,14 @@ public class NewRecordFinishActivity extends BaseActivity {
 
 
             }, 5000);
-            float width = adViewContainer.getWidth();
-            adView.loadAd(width, Math.round(width / 6.4F), adViewContainer);
+            //容器布局后才有宽度
+            adViewContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    float width = adViewContainer.getWidth();
+                    adView.loadAd(width, Math.round(width / 6.4F), adViewContainer);
+                }
+            });
             adViewContainer.setVisibility(View.VISIBLE);
         }else {
             adViewContainer.setVisibility(View.INVISIBLE);

@@ -73,6 +73,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
         RequestParams requestParams=new RequestParams("https://app.bikeapp.example/android/appmember/member/account/queryPayment.json");
         requestParams.addBodyParameter("page",page+"");
         requestParams.addBodyParameter("pageSize","15");
+        final int reqPage=page;// 回应按请求时的页码刷新或追加
         DialogUtil.showProgressDialog(PayRecordActivity.this, "正在查询");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
@@ -86,7 +87,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
                             JSONObject obj=object.optJSONObject("result");
                             recordList=FormatUtil.jsonArrayToArrayListJSONObject(obj.getJSONArray("rows"));
 
-                            handler.sendEmptyMessage(REFUSH_OR_ADD);
+                            handler.obtainMessage(REFUSH_OR_ADD,reqPage,0).sendToTarget();
 
                             break;
                         case "0":
@@ -122,7 +123,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
             super.handleMessage(msg);
             switch (msg.what){
                 case REFUSH_OR_ADD:
-                    if(page==1){
+                    if(msg.arg1==1){
                         adapter.refresh(recordList);
                     }else{
                         adapter.addData(recordList);

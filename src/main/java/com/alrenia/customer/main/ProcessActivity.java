@@ -49,6 +49,15 @@ public class ProcessActivity extends Activity {
         textView = (TextView) findViewById(R.id.textView1);
         imageView = (ImageView) findViewById(R.id.imageView1);
         okButton = (Button) findViewById(R.id.ok);
+        //点击文字切换模式:1移动/缩放,2画线
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mode = mode == 1 ? 2 : 1;
+                textView.setText(mode == 1 ? "移动/缩放(点此切换为画线)" : "画线(点此切换为移动/缩放)");
+            }
+        });
+        textView.performClick();
         loadImage(getIntent().getStringExtra("path"));
         imageView.setOnTouchListener(new View.OnTouchListener() {
             float startX=0,startY=0,endX=0,endY=0;
@@ -94,6 +103,10 @@ public class ProcessActivity extends Activity {
                     result=true;
                 }
                 else if(mode==2){
+                    //触点换算到图片上的位置
+                    Matrix inverse = new Matrix();
+                    matrix.invert(inverse);
+                    event.transform(inverse);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             startX = event.getX();
@@ -172,6 +185,9 @@ public class ProcessActivity extends Activity {
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             matrix = new Matrix();
             overlayCanvas.drawBitmap(sourceBitmap, matrix, paint);
+            //显示并保存画了线的图
+            editedBitmap = overlayBitmap;
+            imageView.setImageBitmap(overlayBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }

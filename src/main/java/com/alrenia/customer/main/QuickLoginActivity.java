@@ -190,6 +190,7 @@ public class QuickLoginActivity extends BaseActivity {
             clientId = "wu";
         }
         RequestParams loginParams = new RequestParams("https://app.carhire.example/android/appmember/member/smsLogin.json");
+        loginParams.addBodyParameter("telephone", phone);
         loginParams.addBodyParameter("code",verifyInput.getText().toString());
         loginParams.addBodyParameter("getuicid", clientId);
         loginParams.addBodyParameter("system", "2");

@@ -64,9 +64,14 @@ public class RechargeSuccessActivity extends BaseActivity {
                 }
             }, 5000L);
 
-            final float the_ad_w = adViewContainer.getWidth();
-            int ad_h = Math.round(the_ad_w / 6.4f);
-            adView.loadAd(the_ad_w, ad_h, adViewContainer);
+            adViewContainer.post(new Runnable() { // 容器布局之后才有宽度
+                @Override
+                public void run() {
+                    final float the_ad_w = adViewContainer.getWidth();
+                    int ad_h = Math.round(the_ad_w / 6.4f);
+                    adView.loadAd(the_ad_w, ad_h, adViewContainer);
+                }
+            });
             adViewContainer.setVisibility(View.VISIBLE);
         }else{
             adViewContainer.setVisibility(View.INVISIBLE);

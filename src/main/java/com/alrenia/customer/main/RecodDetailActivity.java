@@ -62,7 +62,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                     depositAdapter.refresh(refundList);
                     break;
                 case REFUSH_OR_ADD_P:
-                    if (page == 1) {
+                    if (msg.arg1 == 1) {
                         payAdapter.refresh(recordList);
                     } else {
                         payAdapter.addData(recordList);
@@ -157,6 +157,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams("https://app.rentals.example/android/appmember/member/account/queryPayment.json");
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("pageSize", "15");
+        final int reqPage = page;// 回应按请求时的页码刷新或追加
         DialogUtil.showProgressDialog(RecodDetailActivity.this, "正在查询");
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -170,7 +171,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                             JSONObject result = resObj.optJSONObject("result");
                             JSONArray rows = result.getJSONArray("rows");
                             recordList = FormatUtil.jsonArrayToArrayListJSONObject(rows);
-                            handler.sendEmptyMessage(REFUSH_OR_ADD_P);
+                            handler.obtainMessage(REFUSH_OR_ADD_P, reqPage, 0).sendToTarget();
                             break;
                         case "0":
                             if (resObj.optString("errorcode").equals("50001")) {

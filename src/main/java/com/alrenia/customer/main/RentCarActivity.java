@@ -108,7 +108,11 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                     startBleService();      //启动蓝牙服务
                     break;
                 case RENT_CAR:
-                    rentBike();
+                    if (longitude != null && latitude != null && !longitude.equals("") && !latitude.equals("")) {
+                        rentBike();
+                    } else {
+                        Toast.makeText(RentCarActivity.this, "暂无定位信息，请打开GPS后再次尝试!", 0).show();
+                    }
                     break;
                 case RECHARGE_INFO:
                     if (getRechargeList.size()!=0){

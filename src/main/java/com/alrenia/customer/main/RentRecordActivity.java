@@ -23,7 +23,8 @@ import org.xutils.http.RequestParams;
 public class RentRecordActivity extends BaseActivity implements XListView.IXListViewListener {
     private OrderAdapter adapter;
     private XListView order_list;
-    private int page = 1;
+    private int page = 1;// 已加载到的页
+    private int loadPage = 1;// 请求中的页，加载成功才记入 page
     private ArrayList<JSONObject> orderList = new ArrayList<>();
     private final int REFASH_DATA = 6;
     private final int ADD_DATA = 7;
@@ -82,7 +83,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
             @Override
             public void run() {
 
-                page = 1;
+                loadPage = 1;
 
                 handler.sendEmptyMessage(REFASH_DATA);
 
@@ -98,7 +99,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
             @Override
             public void run() {
 
-                page++;
+                loadPage = page + 1;
 
                 handler.sendEmptyMessage(ADD_DATA);
 
@@ -151,7 +152,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
 
             RequestParams params = new RequestParams("https://app.example/android/appmember/rent/queryOrder.json");
             params.addBodyParameter("date", "");
-            params.addBodyParameter("page", "" + page);
+            params.addBodyParameter("page", "" + loadPage);
             params.addBodyParameter("pageSize", "15");
             DialogUtil.showProgressDialog(this, "正在查询订单信息");
 
@@ -172,6 +173,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
 
 
                                 orderList = FormatUtil.jsonArrayToArrayListJSONObject(result.getJSONArray("rows"));
+                                page = loadPage;
 
                                 handler.sendEmptyMessage(REFUSH_OR_ADD);
 

@@ -46,7 +46,8 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 			case R.id.iv_scan:
 				break;
 			case R.id.tv1:
-				if (tv1.isEnabled()){
+				tv1.setSelected(!tv1.isSelected());
+				if (tv1.isSelected()){
 					tv1.setTextColor(getResources().getColor(R.color.colorText));
 					tv1.setBackgroundColor(getResources().getColor(R.color.colorAccent));
 				}else {

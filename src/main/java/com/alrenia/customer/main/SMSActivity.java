@@ -34,7 +34,6 @@ public class SMSActivity extends BaseActivity {
 	private String username = "";
 	private String clientId = "";
 	private String password = "";
-	private String verifyCode = "";
 	private CountDownTimer countDownTimer;
 	private int mode;
 
@@ -116,8 +115,8 @@ public class SMSActivity extends BaseActivity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The code returned by the server is compared locally
-				if (!verifyCode.equals("") && verifyInput.getText().toString().trim().equals(verifyCode)) {
+				// The server checks the typed code with the request that follows
+				if (!verifyInput.getText().toString().trim().equals("")) {
 					switch (mode) {
 						case 1:
 							handler.sendEmptyMessage(messageRegister);
@@ -146,6 +145,7 @@ public class SMSActivity extends BaseActivity {
 			RequestParams requestParams = new RequestParams("https://app.example/register");
 			requestParams.addBodyParameter("username", username);
 			requestParams.addBodyParameter("password", password);
+			requestParams.addBodyParameter("code", verifyInput.getText().toString().trim());
 
 			DialogUtil.showProgressDialog(SMSActivity.this, "正在注册");
 			doHttp(requestParams, new NetUtil.CallBack() {
@@ -181,6 +181,7 @@ public class SMSActivity extends BaseActivity {
 			RequestParams requestParams = new RequestParams("https://app.example/modifyPassword");
 			requestParams.addBodyParameter("username", username);
 			requestParams.addBodyParameter("password", password);
+			requestParams.addBodyParameter("code", verifyInput.getText().toString().trim());
 
 			DialogUtil.showProgressDialog(SMSActivity.this, "正在修改");
 			doHttp(requestParams, new NetUtil.CallBack() {
@@ -227,7 +228,6 @@ public class SMSActivity extends BaseActivity {
 						Toast.makeText(SMSActivity.this, msg, Toast.LENGTH_SHORT).show();
 						switch (code) {
 							case "ss":
-								verifyCode = responseObject.optString("identifying_code");
 								nextButton.setEnabled(true);
 								break;
 							case "ee":
@@ -252,6 +252,7 @@ public class SMSActivity extends BaseActivity {
 			requestParams.addBodyParameter("system", "2");
 			requestParams.addBodyParameter("systemVersion", AppUtil.getAndroidVersion());
 			requestParams.addBodyParameter("systemModel", AppUtil.getPhoneModel());
+			requestParams.addBodyParameter("code", verifyInput.getText().toString().trim());
 
 			DialogUtil.showProgressDialog(SMSActivity.this, "正在更新数据");
 			doHttp(requestParams, new NetUtil.CallBack() {
@@ -287,6 +288,7 @@ public class SMSActivity extends BaseActivity {
 								PushManager.getInstance().stopService(SMSActivity.this);
 								break;
 							default:
+								Toast.makeText(SMSActivity.this, msg, Toast.LENGTH_SHORT).show();
 								break;
 						}
 					} catch (JSONException e) {

@@ -101,6 +101,12 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     /**
      * 初始化数据
      */

@@ -98,6 +98,7 @@ public class SuggestionsActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(SuggestionsActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -378,7 +378,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
 
                             }
 
-                            if(priority.equals("1")  && verifystudent.equals("1")){
+                            if(priority.equals("1")  && "1".equals(verifystudent)){
                                 //用户信息不可编辑
                                 et_student_id.setText(studentId2);
                                 et_student_id.setEnabled(false);
@@ -409,7 +409,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                                 iv_student_id_photo.setClickable(true);
 
                                 tv_choose_district.setVisibility(View.VISIBLE);
-                                if(!studentIdString.equals("")){
+                                if(studentIdString != null && !studentIdString.equals("")){
                                     if(isHttp){
                                         studentIdPath = studentIdString;
                                     }else {

@@ -79,6 +79,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
             // page is sent as text; each request asks for a fixed pageSize of 15.
             params.addBodyParameter("page", "" + page);
             params.addBodyParameter("pageSize", "15");
+            final int reqPage = page;// 回应按请求时的页码刷新或追加
             DialogUtil.showProgressDialog(this, "正在查询代金券信息");
             doHttp(params, new NetUtil.CallBack() {
                 @Override
@@ -99,7 +100,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                                 orderList = FormatUtil.jsonArrayToArrayListJSONObject(result.getJSONArray("rows"));
                                 // The adapter update goes through the handler instead of running
                                 // directly in this callback.
-                                handler.sendEmptyMessage(REFUSH_OR_ADD);
+                                handler.obtainMessage(REFUSH_OR_ADD, reqPage, 0).sendToTarget();
                                 break;
 
                             case "0":
@@ -153,7 +154,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                     onLoad();
                     break;
                 case REFUSH_OR_ADD:
-                    if (page == 1) {
+                    if (msg.arg1 == 1) {
                         adapter.refresh(orderList);
                     } else {
                         adapter.addData(orderList);

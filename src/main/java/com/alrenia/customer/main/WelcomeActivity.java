@@ -51,7 +51,9 @@ public class WelcomeActivity extends BaseActivity {
     protected void initBluetooth() {
         mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
-        mBluetoothAdapter.enable();
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.enable();
+        }
         tv_version = (TextView) findViewById(R.id.tv_version);
         tv_version.setText("版本号:" + AppUtil.getVersionName(getApplicationContext()));
     }

@@ -43,8 +43,7 @@ public class HelpMessagesTest {
         assertTrue(MyApplication.getApp().getSp().getLong("readtime", 0) > 0);
         ListView list = a.findViewById(R.id.message_list);
         TestSupport.idleUntil(() -> rows(list) == 5, 10000);
-        a.onLoadMore();
-        TestSupport.advance(1000);
+        TestSupport.loadMoreOfflineThenOnline(a);
         TestSupport.idleUntil(() -> rows(list) == 6, 10000);
         list.performItemClick(null, 1, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -55,11 +54,16 @@ public class HelpMessagesTest {
     }
 
     @Test
-    public void activityNoticeWithLinkOpensItsPage() {
+    public void activityNoticesArePagedAndOneWithLinkOpensItsPage() {
+        for (int i = 0; i < 4; i++) {
+            TestSupport.set("notices." + i + ".noticetype", "\"ACTIVITY\"");
+        }
         MessRedActivity a = start(MessRedActivity.class, null);
         ListView list = a.findViewById(R.id.message_list);
-        TestSupport.idleUntil(() -> rows(list) == 2, 10000);
-        list.performItemClick(null, 1, 1);
+        TestSupport.idleUntil(() -> rows(list) == 5, 10000);
+        TestSupport.loadMoreOfflineThenOnline(a);
+        TestSupport.idleUntil(() -> rows(list) == 6, 10000);
+        list.performItemClick(null, 5, 5);
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(ShowLingQuanActivity.class.getName(), page.getComponent().getClassName());
         ShowLingQuanActivity p = start(ShowLingQuanActivity.class, page);

@@ -4,7 +4,7 @@ import static com.alrenia.customer.TestSupport.start;
 import static com.alrenia.customer.TestSupport.text;
 import static com.alrenia.customer.TestSupport.url;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +18,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The small pages, the push receiver and the IM customisations. */
@@ -89,6 +97,8 @@ public class HelpPagesTest {
         Button tv1 = r.findViewById(R.id.tv1);
         tv1.performClick();
         assertEquals(r.getResources().getColor(R.color.colorAccent), ((ColorDrawable) tv1.getBackground()).getColor());
+        tv1.performClick();
+        assertEquals(r.getResources().getColor(R.color.divider), ((ColorDrawable) tv1.getBackground()).getColor());
     }
 
     @Test
@@ -98,13 +108,38 @@ public class HelpPagesTest {
         TestSupport.idleUntil(() -> photo.getDrawable() != null, 10000);
     }
 
+    static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    static boolean green(int c) {
+        return Color.green(c) > 200 && Color.red(c) < 80 && Color.blue(c) < 80;
+    }
+
+    /** Drags the grey picture 10,5 aside, switches to drawing, draws a line across it and saves it. */
     @Test
-    public void processSavesThePictureAndReturnsItsPath() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void processMovesAndDrawsAndSavesTheDrawing() throws Exception {
         ProcessActivity p = start(ProcessActivity.class, new Intent().putExtra("path", picture()));
-        assertNotNull(((ImageView) p.findViewById(R.id.imageView1)).getDrawable());
+        ImageView image = p.findViewById(R.id.imageView1);
+        touch(image, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(image, MotionEvent.ACTION_MOVE, 10, 5);
+        touch(image, MotionEvent.ACTION_UP, 10, 5);
+        float[] m = new float[9];
+        image.getImageMatrix().getValues(m);
+        assertEquals(10f, m[Matrix.MTRANS_X], 0.01f);
+        assertEquals(5f, m[Matrix.MTRANS_Y], 0.01f);
+        p.findViewById(R.id.textView1).performClick();
+        touch(image, MotionEvent.ACTION_DOWN, 12, 20);
+        touch(image, MotionEvent.ACTION_MOVE, 40, 20);
+        touch(image, MotionEvent.ACTION_UP, 40, 20);
+        // the line runs through the picture's own 16,15, shown and saved
+        assertTrue(green(((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(16, 15)));
         p.findViewById(R.id.ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
-        assertTrue(new File(shadowOf(p).getResultIntent().getStringExtra("pathProcess")).isFile());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(p).getResultIntent().getStringExtra("pathProcess"));
+        assertTrue(green(saved.getPixel(16, 15)));
+        assertFalse(green(saved.getPixel(16, 5)));
     }
 
     static void push(String verifystatus) {

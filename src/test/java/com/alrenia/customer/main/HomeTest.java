@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -40,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +71,11 @@ public class HomeTest {
         TestSupport.advance(200);
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+
+        // A device without Bluetooth: no adapter, the splash still shows the version.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        WelcomeActivity noBluetooth = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("版本号:1.0", ((TextView) noBluetooth.findViewById(R.id.tv_version)).getText().toString());
     }
 
     @Test
@@ -105,6 +116,18 @@ public class HomeTest {
         float[] m = new float[9];
         t.getMatrix().getValues(m);
         return m[Matrix.MTRANS_X];
+    }
+
+    @Test
+    public void compassListensOnlyWhileTheMapIsShown() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        home.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        home.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test
@@ -223,7 +246,7 @@ public class HomeTest {
     }
 
     /** The listener the app gave the map, found inside the map SDK's delegate objects. */
-    private static <T> T find(Object o, Class<T> type, IdentityHashMap<Object, Boolean> seen, int depth) {
+    static <T> T find(Object o, Class<T> type, IdentityHashMap<Object, Boolean> seen, int depth) {
         if (o == null || depth == 0 || seen.put(o, true) != null || o.getClass().isArray()) {
             return null;
         }

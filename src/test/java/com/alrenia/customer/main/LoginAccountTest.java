@@ -112,7 +112,7 @@ public class LoginAccountTest {
         waitToast("验证码已发送");
         type(a, R.id.et_verify, "000000");
         click(a, R.id.btn_next);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitToast("验证码错误");
         type(a, R.id.et_verify, TestSupport.lastSms("13800000001"));
         click(a, R.id.btn_next);
         waitToast("账号异常,请重新登录");

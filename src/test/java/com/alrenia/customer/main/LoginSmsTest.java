@@ -108,6 +108,12 @@ public class LoginSmsTest {
         sendSms(a, PHONE);
         a.etPswd.setText(TestSupport.lastSms(PHONE));
         a.cbAgreement.setChecked(true);
+        // The code went to PHONE: with another number typed it logs no one in.
+        a.etPhone.setText("13800000002");
+        a.btnConfirm.performClick();
+        TestSupport.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("", a.sp.getString("token", ""));
+        a.etPhone.setText(PHONE);
         a.btnConfirm.performClick();
         TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -15,7 +16,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
 import com.alrenia.customer.view.XListView;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
+
+import java.util.IdentityHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +50,14 @@ public class RecordsRideTest {
         return ReflectionHelpers.getField(screen, field);
     }
 
+    /** The rent button's height in the info window the screen's map builds for m. */
+    static int rentButtonHeight(Object screen, Marker m) {
+        View info = HomeTest.find(ReflectionHelpers.getField(screen, "aMap"), AMap.InfoWindowAdapter.class,
+                new IdentityHashMap<>(), 6).getInfoContents(m);
+        info.measure(0, 0);
+        return info.findViewById(R.id.btn_rent_car).getMeasuredHeight();
+    }
+
     @Test
     public void ordersArePagedNewestFirst() {
         RentRecordActivity a = Robolectric.buildActivity(RentRecordActivity.class).setup().get();
@@ -54,8 +66,8 @@ public class RecordsRideTest {
         TestSupport.idleUntil(() -> rows.getCount() == 15 + 2, 10000);
         TextView row = (TextView) rows.getView(1, null, list).findViewById(R.id.tv_use_time);
         assertEquals("行程时间：1小时49分", row.getText().toString());
-        a.onLoadMore();
-        TestSupport.advance(1000);
+        // a load-more that fails offline asks the same page again next time
+        TestSupport.loadMoreOfflineThenOnline(a);
         TestSupport.idleUntil(() -> rows.getCount() == 17 + 2, 10000);
         a.onLoadMore();
         TestSupport.advance(1000);
@@ -91,6 +103,7 @@ public class RecordsRideTest {
         Marker m = marker(a, "marker");
         assertEquals("100002", m.getTitle());
         assertEquals("可行驶里程:340km\r\n剩余电量:65%", m.getSnippet());
+        assertTrue(rentButtonHeight(a, m) > 0);
         TestSupport.set("bikes.1.rented", "\"1\"");
         TestSupport.advance(20000);
         press("警告: 此车已被出租!", true);
@@ -102,6 +115,7 @@ public class RecordsRideTest {
         CarLocationActivity a = Robolectric.buildActivity(CarLocationActivity.class,
                 in(CarLocationActivity.class, "licence_plate", "100002")).setup().get();
         assertEquals("可用里程:340km", marker(a, "marker").getSnippet());
+        assertTrue(rentButtonHeight(a, marker(a, "marker")) > 0);
         CarMapActivity b = Robolectric.buildActivity(CarMapActivity.class,
                 in(CarMapActivity.class, "licencePlate", "200001")).setup().get();
         assertEquals("200001", marker(b, "marker").getTitle());

@@ -6,15 +6,23 @@ import static com.alrenia.customer.TestSupport.started;
 import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Handler;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
+import com.alrenia.customer.ble.BaseCar;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import lockstub.BikeLock;
@@ -25,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +103,28 @@ public class RideControlTest {
     }
 
     @Test
+    public void aGeneralVersionLockKeepsItsMileageAndReportsOnlyItsCurrentFaults() {
+        rent("100003", 2);
+        BikeLock lock = BikeLock.install("AABBCC000003", false);
+        lock.mode = 0;
+        CarBleActivity a = ride(lock, true);
+        TestSupport.idleUntil(() -> order().has("startmileage"), 10000);
+        assertEquals("93.10", order().get("startmileage").getAsString());
+        lock.send(0x03, 0x04); // a state report: the app asks for the mileage again
+        TestSupport.idleUntil(() -> Collections.frequency(lock.received, "AT+CyclicSend=1") == 2, 10000);
+        TestSupport.advance(100);
+        assertEquals("93.10", BaseCar.strThisMileage);
+
+        BaseCar car = ReflectionHelpers.getField(a, "bleCarInfo");
+        lock.send(0x07, 0x09); // motor phase loss and undervoltage
+        TestSupport.idleUntil(() -> lock.received.contains("AT+ErrorStatus=?"), 10000);
+        assertEquals("电机缺相\n欠压保护故障", car.extraStatus);
+        lock.send(0x07, 0x00);
+        TestSupport.idleUntil(() -> Collections.frequency(lock.received, "AT+ErrorStatus=?") == 2, 10000);
+        assertEquals("无故障", car.extraStatus);
+    }
+
+    @Test
     public void returnsInsideTheAreaAndShowsTheBill() {
         rent("100001", 0);
         BikeLock lock = BikeLock.install("AABBCC000001", true);
@@ -126,6 +158,29 @@ public class RideControlTest {
     }
 
     @Test
+    public void aReturnWithoutGpsOrRefusedByTheServerLeavesNoProgressDialog() throws InterruptedException {
+        rent("100001", 0);
+        BikeLock lock = BikeLock.install("AABBCC000001", true);
+        CarBleActivity a = ride(lock, false);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        a.findViewById(R.id.btn_return_car).performClick();
+        assertEquals("请打开GPS定位或开启应用定位权限！", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.dialog("请确认车辆在还车区域后再进行还车操作!"));
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestSupport.set("rents.0.endtime", "\"2026-01-01 00:00:00\""); // the rent was ended elsewhere
+        Thread.sleep(2100);
+        a.findViewById(R.id.btn_return_car).performClick();
+        press("请确认车辆在还车区域后再进行还车操作!", true);
+        TestSupport.simulateFix(30.2723, 120.1453);
+        press("当前没有租车", true);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
+    @Test
     public void aReturnThatLeavesTheAreaWhileTheLockClosesIsRefusedByTheServer() {
         rent("100001", 0);
         BikeLock lock = BikeLock.install("AABBCC000001", true);
@@ -154,6 +209,19 @@ public class RideControlTest {
         press("连接失败请再次尝试！", false);
         assertTrue(a.findViewById(R.id.btn_return_car).isEnabled());
         assertFalse(a.findViewById(R.id.btn_lock).isEnabled());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsPollAndItsConnectTimeout() {
+        rent("100001", 0);
+        BikeLock.install("AABBCC000001", true);
+        ActivityController<CarBleActivity> c = Robolectric.buildActivity(CarBleActivity.class).setup();
+        CarBleActivity a = c.get();
+        TestSupport.idleUntil(() -> text(a, R.id.tv_licence_plate).equals("100001"), 10000);
+        c.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(a, "handler").hasCallbacks(ReflectionHelpers.getField(a, "runnable")));
+        TestSupport.advance(11000);
+        assertNull(TestSupport.dialog("连接失败请再次尝试！"));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class RideRentTest {
     }
 
     @Test
-    public void rentsAFoundBikeAndOpensTheRideScreen() {
+    public void rentsAFoundBikeAndOpensTheRideScreen() throws InterruptedException {
         BikeLock lock = BikeLock.install("AABBCC000001", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RentCarActivity a = rentCar("100001");
@@ -73,11 +73,18 @@ public class RideRentTest {
         TestSupport.idleUntil(lock::advertise, 10000);
         TestSupport.idleUntil(() -> a.findViewById(R.id.btn_confirm_rent).isEnabled(), 10000);
 
+        // no position yet (and no refund pending): the rent waits for one
+        a.findViewById(R.id.confim_lin).performClick();
+        a.findViewById(R.id.btn_confirm_rent).performClick();
+        press("确认租车?", true);
+        TestSupport.idleUntil(() -> "暂无定位信息，请打开GPS后再次尝试!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("0", bike(0).get("rented").getAsString());
+        Thread.sleep(2100); // the button ignores a second tap within two seconds
+
         Location here = new Location("gps");
         here.setLatitude(30.27);
         here.setLongitude(120.15);
         a.onMyLocationChange(here);
-        a.findViewById(R.id.confim_lin).performClick();
         TestSupport.set("walletrefunds", "[{\"membername\":\"13800000001\",\"refundstatus\":\"WAIT\"}]");
         a.findViewById(R.id.btn_confirm_rent).performClick();
         press("确认租车?", true);

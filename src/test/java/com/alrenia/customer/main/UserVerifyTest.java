@@ -71,6 +71,14 @@ public class UserVerifyTest {
         TestSupport.idleUntil(() -> true, 0);
     }
 
+    /** Opens the district list and leaves it without choosing. */
+    static void leaveDistricts(Activity a) {
+        a.findViewById(R.id.tv_choose_district).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        ShadowDialog.getLatestDialog().cancel();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -95,6 +103,7 @@ public class UserVerifyTest {
         CardIDActivity a = open(CardIDActivity.class, "13800000002", "tok-new");
         a.findViewById(R.id.tv_choose_district).performClick();
         choose(0);
+        leaveDistricts(a);
         assertEquals("西湖运营点", text(a, R.id.tv_district));
         type(a, R.id.et_card_name, "李四");
         type(a, R.id.et_card_id, "330100199505051111");
@@ -111,11 +120,13 @@ public class UserVerifyTest {
     public void cardStudentVerifiesInMembersDistrict() {
         CardStudentActivity a = open(CardStudentActivity.class, "13800000001", "tok-verified");
         TestSupport.idleUntil(() -> text(a, R.id.tv_district).equals("西湖运营点"), 10000);
+        leaveDistricts(a);
         type(a, R.id.et_card_name, "张三");
         type(a, R.id.et_card_id, "2020123456");
         a.findViewById(R.id.btn_confirm).performClick();
         TestSupport.idleUntil(a::isFinishing, 10000);
         assertEquals("1", member(0).getAsJsonObject("verify").get("verifystudent").getAsString());
+        assertEquals("1", member(0).getAsJsonObject("verify").get("custid").getAsString());
     }
 
     @Test
@@ -156,7 +167,8 @@ public class UserVerifyTest {
         type(a, R.id.et_student_id, number);
         type(a, R.id.et_student_name, "李四");
         a.findViewById(R.id.tv_choose_district).performClick();
-        choose(1);
+        choose(0);
+        leaveDistricts(a);
         a.findViewById(R.id.btn_save).performClick();
         TestSupport.idleUntil(() -> toast() != null, 5000);
         assertTrue(toast().startsWith("请添加"));
@@ -180,7 +192,7 @@ public class UserVerifyTest {
         started(a, "MainActivity");
         JsonObject v = member(1).getAsJsonObject("verify");
         assertEquals("3", v.get(flag).getAsString());
-        assertEquals("2", v.get("custid").getAsString());
+        assertEquals("1", v.get("custid").getAsString());
         assertTrue(v.get(pathField).getAsString().startsWith("https://app.example/files/"));
 
         TestSupport.set("members.1.verifystatus", "\"1\"");

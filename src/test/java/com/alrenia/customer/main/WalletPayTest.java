@@ -4,6 +4,7 @@ import static com.alrenia.customer.TestSupport.member;
 import static com.alrenia.customer.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alrenia.customer.R;
 import com.alrenia.customer.TestSupport;
+import com.beizi.fusion.BannerAd;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -33,7 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +54,7 @@ public class WalletPayTest {
         TestSupport.reset();
         TestSupport.login("13800000001", "tok-verified");
         BaseActivity.payClick = false;
+        BaseActivity.enableAdver = false;
         MainActivity.custid = "1";
         // the withdraw link's double-tap guard is static: clear the tap of an earlier test
         try {
@@ -215,11 +223,31 @@ public class WalletPayTest {
         waitStarted(a, RechargeFailActivity.class);
     }
 
+    /** Records the banner width the app asks the ad SDK for. */
+    @Implements(BannerAd.class)
+    public static class ShadowBannerAd {
+        static float width = -1;
+
+        @Implementation
+        protected void loadAd(float w, int h, FrameLayout container) {
+            width = w;
+        }
+    }
+
+    static void waitBannerWidth(Activity a) {
+        TestSupport.idleUntil(() -> ShadowBannerAd.width > 0
+                && ShadowBannerAd.width == a.findViewById(R.id.adView).getWidth(), 5000);
+        ShadowBannerAd.width = -1;
+    }
+
     @Test
+    @Config(shadows = ShadowBannerAd.class)
     public void resultScreens() {
+        BaseActivity.enableAdver = true;
         RechargeActivity.money = "50";
         RechargeSuccessActivity ok = Robolectric.buildActivity(RechargeSuccessActivity.class).setup().get();
         assertEquals("¥ 50", text(ok, R.id.tv_money));
+        waitBannerWidth(ok);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_main).performClick();
         waitStarted(ok, RechargeSuActivity.class);
 
@@ -234,6 +262,7 @@ public class WalletPayTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), BuyCardSuccessActivity.class).putExtra("price", 20.0);
         BuyCardSuccessActivity card = Robolectric.buildActivity(BuyCardSuccessActivity.class, i).setup().get();
         assertEquals("¥ 20.00", text(card, R.id.tv_money));
+        waitBannerWidth(card);
     }
 
     @Test
@@ -265,7 +294,12 @@ public class WalletPayTest {
 
     @Test
     public void cmbCouponPromotionGoesToTheBank() {
-        BuyZhaoActivity a = Robolectric.buildActivity(BuyZhaoActivity.class).setup().get();
+        ActivityController<BuyZhaoActivity> c = Robolectric.buildActivity(BuyZhaoActivity.class).setup();
+        BuyZhaoActivity a = c.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertNotNull(asked);
+        c.pause().resume(); // the prompt closed, denied: not asked again
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
         a.findViewById(R.id.card_buy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_buy).performClick();
         Intent bank = waitStartedAction(a);
