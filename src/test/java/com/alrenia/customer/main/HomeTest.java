@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -43,10 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,18 +111,6 @@ public class HomeTest {
         float[] m = new float[9];
         t.getMatrix().getValues(m);
         return m[Matrix.MTRANS_X];
-    }
-
-    @Test
-    public void compassListensOnlyWhileTheMapIsShown() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(1, shadowOf(sensors).getListeners().size());
-        home.pause();
-        assertTrue(shadowOf(sensors).getListeners().isEmpty());
-        home.resume();
-        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test

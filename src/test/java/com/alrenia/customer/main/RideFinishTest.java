@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** After the ride: the bill screens, the return areas and the lottery page. */
@@ -35,6 +36,7 @@ public class RideFinishTest {
         TestSupport.waitForBackend();
         TestSupport.reset();
         TestSupport.login("13800000001", "tok-verified");
+        BaseActivity.enableAdver = false;
     }
 
     static Intent bill(Class<?> screen, String orderid) {
@@ -44,10 +46,13 @@ public class RideFinishTest {
     }
 
     @Test
+    @Config(shadows = WalletPayTest.ShadowBannerAd.class)
     public void newBillShowsTheOrderAndLinksOn() {
         RideControlTest.rent("100001", 0);
+        BaseActivity.enableAdver = true;
         NewRecordFinishActivity a = Robolectric.buildActivity(NewRecordFinishActivity.class,
                 bill(NewRecordFinishActivity.class, "1")).setup().get();
+        WalletPayTest.waitBannerWidth(a);
         assertEquals("¥ 4.5", text(a, R.id.rf_money));
         assertEquals("¥ 1.5", text(a, R.id.show_discount));
         assertEquals("0小时30分", text(a, R.id.show_card_money));
