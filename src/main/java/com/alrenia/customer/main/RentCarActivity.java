@@ -121,11 +121,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                             DialogUtil.showNoticeDialog("您已申请保证金退款，如果再次租车，将自动取消退款申请！", RentCarActivity.this, new DialogUtil.NoticeCallBack() {
                                 @Override
                                 public void confirm() {
-                                    if (longitude != null && latitude != null && !longitude.equals("") && !latitude.equals("")) {
-                                        handler.sendEmptyMessage(RENT_CAR);
-                                    } else {
-                                        Toast.makeText(RentCarActivity.this, "暂无定位信息，请打开GPS后再次尝试!", 0).show();
-                                    }
+                                    handler.sendEmptyMessage(RENT_CAR);
                                 }
                                 @Override
                                 public void cancel() {
