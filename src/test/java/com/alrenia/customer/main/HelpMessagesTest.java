@@ -43,7 +43,8 @@ public class HelpMessagesTest {
         assertTrue(MyApplication.getApp().getSp().getLong("readtime", 0) > 0);
         ListView list = a.findViewById(R.id.message_list);
         TestSupport.idleUntil(() -> rows(list) == 5, 10000);
-        TestSupport.loadMoreOfflineThenOnline(a);
+        a.onLoadMore();
+        TestSupport.advance(1000);
         TestSupport.idleUntil(() -> rows(list) == 6, 10000);
         list.performItemClick(null, 1, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
