@@ -52,6 +52,18 @@ public class LoginAccountTest {
         TestSupport.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
+    /** Opens the SMS check in mode isSMS for username, types the code it sent and waits for the screen to close. */
+    private static SMSActivity checkSms(String username, String password, int isSMS) {
+        PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        SMSActivity a = start(SMSActivity.class, intent(SMSActivity.class)
+                .putExtra("username", username).putExtra("password", password).putExtra("isSMS", isSMS));
+        waitToast("验证码已发送");
+        type(a, R.id.et_verify, TestSupport.lastSms(username));
+        click(a, R.id.btn_next);
+        TestSupport.idleUntil(a::isFinishing, 10000);
+        return a;
+    }
+
     private static JsonObject member(String key, String value) {
         for (JsonElement e : TestSupport.state().getAsJsonArray("members")) {
             if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
@@ -75,13 +87,7 @@ public class LoginAccountTest {
 
     @Test
     public void smsCheckRegistersAndBindsPushId() {
-        PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
-        SMSActivity a = start(SMSActivity.class, intent(SMSActivity.class)
-                .putExtra("username", "13900000031").putExtra("password", "pw1").putExtra("isSMS", 1));
-        waitToast("验证码已发送");
-        type(a, R.id.et_verify, TestSupport.lastSms("13900000031"));
-        click(a, R.id.btn_next);
-        TestSupport.idleUntil(a::isFinishing, 10000);
+        SMSActivity a = checkSms("13900000031", "pw1", 1);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("13900000031", a.sp.getString("username", ""));
         JsonObject m = member("membername", "13900000031");
@@ -91,13 +97,7 @@ public class LoginAccountTest {
 
     @Test
     public void smsCheckModifiesThePassword() {
-        PushManager.getInstance().initialize(RuntimeEnvironment.getApplication());
-        SMSActivity a = start(SMSActivity.class, intent(SMSActivity.class)
-                .putExtra("username", "13800000002").putExtra("password", "new-pw").putExtra("isSMS", 2));
-        waitToast("验证码已发送");
-        type(a, R.id.et_verify, TestSupport.lastSms("13800000002"));
-        click(a, R.id.btn_next);
-        TestSupport.idleUntil(a::isFinishing, 10000);
+        SMSActivity a = checkSms("13800000002", "new-pw", 2);
         JsonObject m = member("membername", "13800000002");
         assertEquals("new-pw", m.get("password").getAsString());
         assertEquals(PushManager.getInstance().getClientid(a), m.get("getuicid").getAsString());
