@@ -69,9 +69,9 @@ public class CreditRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_credit_record, null);
             holder = new CreditViewHolder();
-            holder.typeView = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.creditView = (TextView) convertView.findViewById(R.id.tv_credit);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.typeView = convertView.findViewById(R.id.tv_type);
+            holder.creditView = convertView.findViewById(R.id.tv_credit);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
             holder = (CreditViewHolder) convertView.getTag();

@@ -102,10 +102,10 @@ public class UserMenuAdapter extends RecyclerView.Adapter<UserMenuAdapter.Vh>{
         TextView tv_money;
         Vh(View view) {
             super(view);
-            iv_left = (ImageView) view.findViewById(R.id.iv_icon_left);
-            tv_tittle = (TextView) view.findViewById(R.id.tv_tittle);
-            iv_right = (ImageView) view.findViewById(R.id.iv_icon_right);
-            tv_money = (TextView) view.findViewById(R.id.tv_money);
+            iv_left = view.findViewById(R.id.iv_icon_left);
+            tv_tittle = view.findViewById(R.id.tv_tittle);
+            iv_right = view.findViewById(R.id.iv_icon_right);
+            tv_money = view.findViewById(R.id.tv_money);
         }
     }
     public void setOnItemClickLitener(OnItemClickListener mOnItemClickListener) {

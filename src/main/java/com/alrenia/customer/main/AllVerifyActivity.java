@@ -34,9 +34,9 @@ public class AllVerifyActivity extends LocationBaseActivity {
 
     private void initView() {
         initToolbar(true, "", "身份认证");
-        auto_verify = (ImageView) findViewById(R.id.auto_verify);
-        people_verify = (ImageView) findViewById(R.id.people_verify);
-        iv_status = (ImageView) findViewById(R.id.iv_status);
+        auto_verify = findViewById(R.id.auto_verify);
+        people_verify = findViewById(R.id.people_verify);
+        iv_status = findViewById(R.id.iv_status);
 
         auto_verify.setOnClickListener(new View.OnClickListener() {
             @Override

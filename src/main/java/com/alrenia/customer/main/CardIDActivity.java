@@ -71,12 +71,12 @@ public class CardIDActivity extends LocationBaseActivity {
 
     private void initView() {
         initToolbar(true, "", "社会认证");
-        et_card_name = (EditText) findViewById(R.id.et_card_name);
-        et_card_id = (EditText) findViewById(R.id.et_card_id);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
-        rf_help = (TextView) findViewById(R.id.rf_help);
-        tv_choose_district = (TextView) findViewById(R.id.tv_choose_district);
-        tv_district = (TextView) findViewById(R.id.tv_district);
+        et_card_name = findViewById(R.id.et_card_name);
+        et_card_id = findViewById(R.id.et_card_id);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        rf_help = findViewById(R.id.rf_help);
+        tv_choose_district = findViewById(R.id.tv_choose_district);
+        tv_district = findViewById(R.id.tv_district);
 
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

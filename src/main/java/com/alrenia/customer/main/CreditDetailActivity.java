@@ -41,7 +41,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         initToolbar(true,"","信用历史");
-        record_list = (XListView) findViewById(R.id.record_list);
+        record_list = findViewById(R.id.record_list);
 //   设置可以刷新加载
         record_list.setPullLoadEnable(true);
         record_list.setPullRefreshEnable(true);

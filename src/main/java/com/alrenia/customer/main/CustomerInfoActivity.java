@@ -84,19 +84,19 @@ public class CustomerInfoActivity extends BaseActivity {
 	}
 	private void initView() {
 		initToolbar(true, "", "个人信息");
-		rl_nickname = (RelativeLayout)findViewById(R.id.rl_nickname);
-		rl_bind_phone = (RelativeLayout)findViewById(R.id.rl_bind_phone);
-		rl_verify = (RelativeLayout)findViewById(R.id.rl_verify);
-		rl_student = (RelativeLayout)findViewById(R.id.rl_student);
+		rl_nickname = findViewById(R.id.rl_nickname);
+		rl_bind_phone = findViewById(R.id.rl_bind_phone);
+		rl_verify = findViewById(R.id.rl_verify);
+		rl_student = findViewById(R.id.rl_student);
 		
-		tv_nickname = (TextView)findViewById(R.id.tv_nickname);
-		tv_phone = (TextView)findViewById(R.id.tv_phone);
-		tv_verify = (TextView)findViewById(R.id.tv_verify);
-		tv_student = (TextView)findViewById(R.id.tv_student);
-		rl_credit = (RelativeLayout)findViewById(R.id.rl_credit);
-		tv_credit = (TextView) findViewById(R.id.tv_credit);
-		rlBindwx = (RelativeLayout) findViewById(R.id.rl_bindwx);
-		tvBindwx = (TextView) findViewById(R.id.tv_bindwx);
+		tv_nickname = findViewById(R.id.tv_nickname);
+		tv_phone = findViewById(R.id.tv_phone);
+		tv_verify = findViewById(R.id.tv_verify);
+		tv_student = findViewById(R.id.tv_student);
+		rl_credit = findViewById(R.id.rl_credit);
+		tv_credit = findViewById(R.id.tv_credit);
+		rlBindwx = findViewById(R.id.rl_bindwx);
+		tvBindwx = findViewById(R.id.tv_bindwx);
 	}
 	
 	private void initListener() {

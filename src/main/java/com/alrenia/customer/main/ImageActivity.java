@@ -23,7 +23,7 @@ public class ImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
         initToolbar(true,"查看图片","");
-        iv_photo = (ImageView) findViewById(R.id.iv_photo);
+        iv_photo = findViewById(R.id.iv_photo);
         isLocate = getIntent().getStringExtra("isLocal");
 
         if(isLocate.equals("0") || isLocate.equals("1")){

@@ -1,7 +1,6 @@
 package com.alrenia.customer.main;
 
 import android.os.Bundle;
-import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,11 +26,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     private void initView() {
         initToolbar(true,"","邀请好友");
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        tvInviteNum = (TextView) this.findViewById(R.id.tv_inviteNum);
-        llWx = (LinearLayout) this.findViewById(R.id.ll_wx);
+        toolbar = this.findViewById(R.id.toolbar);
+        tvInviteNum = this.findViewById(R.id.tv_inviteNum);
+        llWx = this.findViewById(R.id.ll_wx);
         llWx.setOnClickListener(this);
-        llMoments = (LinearLayout) this.findViewById(R.id.ll_moments);
+        llMoments = this.findViewById(R.id.ll_moments);
         llMoments.setOnClickListener(this);
     }
 

@@ -28,7 +28,7 @@ public class JoinActivity extends BaseActivity {
     }
 
     private void initView() {
-        join_web = (WebView) findViewById(R.id.join_web);
+        join_web = findViewById(R.id.join_web);
         join_web.loadUrl("http://www.service.example/cooperation.html");
         join_web.setWebViewClient(new WebViewClient(){
             @Override

@@ -46,9 +46,9 @@ public class ProcessActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_process);
-        textView = (TextView) findViewById(R.id.textView1);
-        imageView = (ImageView) findViewById(R.id.imageView1);
-        okButton = (Button) findViewById(R.id.ok);
+        textView = findViewById(R.id.textView1);
+        imageView = findViewById(R.id.imageView1);
+        okButton = findViewById(R.id.ok);
         //点击文字切换模式:1移动/缩放,2画线
         textView.setOnClickListener(new View.OnClickListener() {
             @Override

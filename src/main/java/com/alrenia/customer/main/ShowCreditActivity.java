@@ -69,11 +69,11 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        srList = (ListView)findViewById(R.id.sr_list);
-        tvMycredit = (TextView)findViewById(R.id.tv_mycredit);
-        srIntudence = (TextView)findViewById(R.id.sr_intudence);
-        rsRel = (RelativeLayout) findViewById(R.id.rs_rel);
-        srMore = (TextView)findViewById(R.id.sr_more);
+        srList = findViewById(R.id.sr_list);
+        tvMycredit = findViewById(R.id.tv_mycredit);
+        srIntudence = findViewById(R.id.sr_intudence);
+        rsRel = findViewById(R.id.rs_rel);
+        srMore = findViewById(R.id.sr_more);
         creditRecordAdapter = new CreditRecordAdapter(this,recordList);
         srList.setAdapter(creditRecordAdapter);
         srMore.setOnClickListener(this);

@@ -13,7 +13,7 @@ public class ShowInviteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_agreactivity);
         initToolbar(true, "", "邀请注册规则");
-        WebView webView = (WebView) this.findViewById(R.id.web_view);
+        WebView webView = this.findViewById(R.id.web_view);
         // 清除历史和缓存
         webView.clearHistory();
         webView.clearCache(true);

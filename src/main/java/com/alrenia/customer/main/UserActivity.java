@@ -92,16 +92,16 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * 初始化控件
      */
     private void initView() {
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
         tv_toolbar.setText("个人中心");
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
-        ivUserImage = (ImageView) findViewById(R.id.iv_user_image);
+        ivUserImage = findViewById(R.id.iv_user_image);
         ivUserImage.setOnClickListener(this);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
-        llUserContent = (LinearLayout) findViewById(R.id.ll_user_content);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        llUserContent = findViewById(R.id.ll_user_content);
+        toolbar = findViewById(R.id.toolbar);
     }
 
 
@@ -166,10 +166,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         btnLogin.setClickable(false);
         llUserContent.removeAllViews();
         llUserContent.addView(View.inflate(UserActivity.this, R.layout.content_user_logined, null));
-        ivStatus = (ImageView) findViewById(R.id.iv_status);
-        llStatus = (LinearLayout) findViewById(R.id.ll_status);
+        ivStatus = findViewById(R.id.iv_status);
+        llStatus = findViewById(R.id.ll_status);
         setIvStatus(isPriority, depositMoney);
-        rvUserTools = (RecyclerView) findViewById(R.id.rv_user_tools);
+        rvUserTools = findViewById(R.id.rv_user_tools);
         userMenuAdapter = new UserMenuAdapter();
         userMenuAdapter.setIcons(new int[]{R.mipmap.icon_wallet, R.mipmap.icon_voucher, R.mipmap.icon_travel, R.mipmap.icon_yaoqing, R.mipmap.join,
                 R.mipmap.icon_setting});

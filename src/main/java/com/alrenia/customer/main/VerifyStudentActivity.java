@@ -127,17 +127,17 @@ public class VerifyStudentActivity extends LocationBaseActivity {
     private void initView() {
        priority = getIntent().getStringExtra("priority");
         initToolbar(true, "", "人工认证");
-        et_student_id = (EditText)findViewById(R.id.et_student_id);
-        et_student_name = (EditText)findViewById(R.id.et_student_name);
-        tv_choose_district =  (TextView)findViewById(R.id.tv_choose_district);
-        tv_district =  (TextView)findViewById(R.id.tv_district);
+        et_student_id = findViewById(R.id.et_student_id);
+        et_student_name = findViewById(R.id.et_student_name);
+        tv_choose_district =  findViewById(R.id.tv_choose_district);
+        tv_district =  findViewById(R.id.tv_district);
 
 
-        iv_student_id_photo = (ImageView) findViewById(R.id.iv_student_id_photo);
+        iv_student_id_photo = findViewById(R.id.iv_student_id_photo);
         iv_student_id_photo.setEnabled(false);
         iv_student_id_photo.setClickable(false);
 
-        btn_save = (Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
     }
 
     private void initListener() {
