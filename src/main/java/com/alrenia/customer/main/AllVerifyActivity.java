@@ -42,7 +42,7 @@ public class AllVerifyActivity extends LocationBaseActivity {
             @Override
             public void onClick(View v) {
                 if (verifysociety.equals("1")) {
-                    Toast.makeText(AllVerifyActivity.this, "您已认证！", 0).show();
+                    Toast.makeText(AllVerifyActivity.this, "您已认证！", Toast.LENGTH_SHORT).show();
                 } else {
                     AllVerifyActivity.this.startActivity(new Intent(AllVerifyActivity.this, CardIDActivity.class));
                 }
@@ -52,7 +52,7 @@ public class AllVerifyActivity extends LocationBaseActivity {
             @Override
             public void onClick(View v) {
                 if (verifystudent.equals("1")) {
-                    Toast.makeText(AllVerifyActivity.this, "您已认证！", 0).show();
+                    Toast.makeText(AllVerifyActivity.this, "您已认证！", Toast.LENGTH_SHORT).show();
                 } else {
                     AllVerifyActivity.this.startActivity(new Intent(AllVerifyActivity.this, CardStudentActivity.class));
                 }
@@ -118,7 +118,7 @@ public class AllVerifyActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(AllVerifyActivity.this, msg, 0).show();
+                                Toast.makeText(AllVerifyActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

@@ -82,16 +82,16 @@ public class CardIDActivity extends LocationBaseActivity {
             @Override
             public void onClick(View v) {
                 if (et_card_name.getText().toString().equals("")) {
-                    Toast.makeText(CardIDActivity.this, "请输入姓名", 0).show();
+                    Toast.makeText(CardIDActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (et_card_id.getText().toString().equals("")) {
-                    Toast.makeText(CardIDActivity.this, "请输入身份证", 0).show();
+                    Toast.makeText(CardIDActivity.this, "请输入身份证", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 districtName = tv_district.getText().toString().trim();
                 if (TextUtils.isEmpty(districtName)) {
-                    Toast.makeText(CardIDActivity.this, "请先选择区域", 0).show();
+                    Toast.makeText(CardIDActivity.this, "请先选择区域", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 inmVerifySociety();
@@ -126,7 +126,7 @@ public class CardIDActivity extends LocationBaseActivity {
      */
     private void inmVerifySociety() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         HashMap<String, String> map = new HashMap<>();
@@ -146,7 +146,7 @@ public class CardIDActivity extends LocationBaseActivity {
                     switch (status) {
                         case "1":
                             //成功
-                            Toast.makeText(CardIDActivity.this, "身份认证成功!", 0).show();
+                            Toast.makeText(CardIDActivity.this, "身份认证成功!", Toast.LENGTH_SHORT).show();
                             CardIDActivity.this.finish();
                             break;
                         case "0":
@@ -212,7 +212,7 @@ public class CardIDActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = json.optString("msg");
-                                Toast.makeText(CardIDActivity.this, msg, 0).show();
+                                Toast.makeText(CardIDActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             break;
@@ -227,7 +227,7 @@ public class CardIDActivity extends LocationBaseActivity {
     //通过定位信息寻找客服信息
     private void getDistrictInfoByCity(){
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://service.example/android/appmember/open/queryCustomer.json");
@@ -265,7 +265,7 @@ public class CardIDActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = json.optString("msg");
-                                Toast.makeText(CardIDActivity.this, msg, 0).show();
+                                Toast.makeText(CardIDActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             break;
@@ -280,7 +280,7 @@ public class CardIDActivity extends LocationBaseActivity {
     //通过用户信息寻找区域
     private void getCustomer() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://service.example/android/appmember/open/getCustomer.json");
@@ -313,7 +313,7 @@ public class CardIDActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = json.optString("msg");
-                                Toast.makeText(CardIDActivity.this, msg, 0).show();
+                                Toast.makeText(CardIDActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             break;
@@ -399,7 +399,7 @@ public class CardIDActivity extends LocationBaseActivity {
 
     private void zhimaVerifySocietyFinish() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://service.example/android/appmember/member/newZhimaVerifySocietyFinish.json");
@@ -415,7 +415,7 @@ public class CardIDActivity extends LocationBaseActivity {
                     switch (status) {
                         case "1":
                             //芝麻认证成功
-                            Toast.makeText(CardIDActivity.this, "身份认证成功!", 0).show();
+                            Toast.makeText(CardIDActivity.this, "身份认证成功!", Toast.LENGTH_SHORT).show();
                             CardIDActivity.this.finish();
                             break;
                         case "0":
@@ -433,7 +433,7 @@ public class CardIDActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = json.optString("msg");
-                                Toast.makeText(CardIDActivity.this, msg, 0).show();
+                                Toast.makeText(CardIDActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             break;

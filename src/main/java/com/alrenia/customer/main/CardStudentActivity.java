@@ -72,14 +72,14 @@ public class CardStudentActivity extends LocationBaseActivity {
             @Override
             public void onClick(View v) {
                 if (et_card_name.getText().toString().equals("")) {
-                    Toast.makeText(CardStudentActivity.this, "请输入姓名", 0).show();
+                    Toast.makeText(CardStudentActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show();
                 } else if (et_card_id.getText().toString().equals("")) {
-                    Toast.makeText(CardStudentActivity.this, "请输入身份证", 0).show();
+                    Toast.makeText(CardStudentActivity.this, "请输入身份证", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     districtName = tv_district.getText().toString().trim();
                     if (TextUtils.isEmpty(districtName)){
-                        Toast.makeText(CardStudentActivity.this, "请先选择区域", 0).show();
+                        Toast.makeText(CardStudentActivity.this, "请先选择区域", Toast.LENGTH_SHORT).show();
                     }else {
                         inmVerifyStudent();
                     }
@@ -109,7 +109,7 @@ public class CardStudentActivity extends LocationBaseActivity {
 
     private void inmVerifyStudent() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/inmVerifyStudent/v1.json");
@@ -126,7 +126,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                     String status = object.optString("status");
                     switch (status) {
                         case "1":
-                            Toast.makeText(CardStudentActivity.this, "身份认证成功!", 0).show();
+                            Toast.makeText(CardStudentActivity.this, "身份认证成功!", Toast.LENGTH_SHORT).show();
                             finish();
                             break;
                         case "0":
@@ -188,7 +188,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = object.optString("msg");
-                                Toast.makeText(CardStudentActivity.this, msg, 0).show();
+                                Toast.makeText(CardStudentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -204,7 +204,7 @@ public class CardStudentActivity extends LocationBaseActivity {
      */
     private void getDistrictInfoByCity() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/queryCustomer.json");
@@ -241,7 +241,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = object.optString("msg");
-                                Toast.makeText(CardStudentActivity.this, msg, 0).show();
+                                Toast.makeText(CardStudentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -257,7 +257,7 @@ public class CardStudentActivity extends LocationBaseActivity {
      */
     private void getCustomer() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/getCustomer.json");
@@ -289,7 +289,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = object.optString("msg");
-                                Toast.makeText(CardStudentActivity.this, msg, 0).show();
+                                Toast.makeText(CardStudentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -362,7 +362,7 @@ public class CardStudentActivity extends LocationBaseActivity {
 
     private void zhimaVerifyStudentFinish() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/newZhimaVerifyStudentFinish.json");
@@ -376,7 +376,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                     String status = object.optString("status");
                     switch (status) {
                         case "1":
-                            Toast.makeText(CardStudentActivity.this, "身份认证成功!", 0).show();
+                            Toast.makeText(CardStudentActivity.this, "身份认证成功!", Toast.LENGTH_SHORT).show();
                             finish();
                             break;
                         case "0":
@@ -394,7 +394,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = object.optString("msg");
-                                Toast.makeText(CardStudentActivity.this, msg, 0).show();
+                                Toast.makeText(CardStudentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

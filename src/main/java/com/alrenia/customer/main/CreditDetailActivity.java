@@ -92,7 +92,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }else{
                                 String errorMsg = jsonObject.optString("msg");
-                                Toast.makeText(CreditDetailActivity.this, errorMsg, 0).show();
+                                Toast.makeText(CreditDetailActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -142,7 +142,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }else{
                                 String errorMsg = jsonObject.optString("msg");
-                                Toast.makeText(CreditDetailActivity.this, errorMsg, 0).show();
+                                Toast.makeText(CreditDetailActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

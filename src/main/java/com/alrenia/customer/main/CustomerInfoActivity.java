@@ -168,7 +168,7 @@ public class CustomerInfoActivity extends BaseActivity {
 	}
 	private void getCustomerInfo() {
 		if(!NetUtil.hasNet(this)){
-			Toast.makeText(this, "请连接网络", 0).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 		}
 		RequestParams params = new RequestParams("https://app.example/android/appmember/member/getMemberInfo.json");
 		DialogUtil.showProgressDialog(this,"查询中");
@@ -245,7 +245,7 @@ public class CustomerInfoActivity extends BaseActivity {
 								});
 							}else{
 								String errorMsg = jsonObject.optString("msg");
-								Toast.makeText(CustomerInfoActivity.this, errorMsg, 0).show();
+								Toast.makeText(CustomerInfoActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 							}
 							break;
 					}
@@ -264,7 +264,7 @@ public class CustomerInfoActivity extends BaseActivity {
 	}
 	private void wxUnBind() {
 		if(!NetUtil.hasNet(this)){
-			Toast.makeText(this, "请连接网络", 0).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RequestParams params = new RequestParams("https://app.example/android/appmember/member/wxUnBind.json");
@@ -277,12 +277,12 @@ public class CustomerInfoActivity extends BaseActivity {
 					String status = jsonObject.getString("status");
 					switch (status) {
 						case "1":
-							Toast.makeText(CustomerInfoActivity.this,"解绑成功" , 0).show();
+							Toast.makeText(CustomerInfoActivity.this,"解绑成功", Toast.LENGTH_SHORT).show();
                             getCustomerInfo();
 							break;
 						case "0":
 							String errorMsg = jsonObject.getString("msg");
-							Toast.makeText(CustomerInfoActivity.this, errorMsg, 0).show();
+							Toast.makeText(CustomerInfoActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 							break;
 					}
 				} catch (JSONException e) {

@@ -86,7 +86,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
 
     private void getCustomerInfo() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams requestParams = new RequestParams("https://app.example/android/appmember/member/getMemberInfo.json");
         DialogUtil.showProgressDialog(this, "查询中");
@@ -121,7 +121,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                                 });
                             } else {
                                 String msg = response.optString("msg");
-                                Toast.makeText(ShowCreditActivity.this, msg, 0).show();
+                                Toast.makeText(ShowCreditActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -162,7 +162,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                                 });
                             } else {
                                 String msg = response.optString("msg");
-                                Toast.makeText(ShowCreditActivity.this, msg, 0).show();
+                                Toast.makeText(ShowCreditActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -207,7 +207,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                                 });
                             } else {
                                 String msg = response.optString("msg");
-                                Toast.makeText(ShowCreditActivity.this, msg, 0).show();
+                                Toast.makeText(ShowCreditActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

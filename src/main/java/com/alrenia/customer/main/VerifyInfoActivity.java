@@ -100,7 +100,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 		initData();
 		initListener();
 		if (!isOPen(this)){
-			Toast.makeText(this, "请打开GPS定位,否则可能获取不到区域！", 1).show();
+			Toast.makeText(this, "请打开GPS定位,否则可能获取不到区域！", Toast.LENGTH_LONG).show();
 		}
 		handler.sendEmptyMessage(GET_CUSTOMER_INFO);
 	}
@@ -200,7 +200,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				studentCardPath= FileUtil.takePhoto(this,REQUEST_STUDENT_CARD_PHOTO);
 			} else {
-				Toast.makeText(this, "相机权限禁用了。请务必开启相机权", 0).show();
+				Toast.makeText(this, "相机权限禁用了。请务必开启相机权", Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
@@ -243,7 +243,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 	 */
 	private void getDistrictInfoByCity(){
 		if(!NetUtil.hasNet(this)){
-			Toast.makeText(this,"请连接网络",0).show();
+			Toast.makeText(this,"请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/queryCustomer.json");
@@ -280,7 +280,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								});
 							} else {
 								String msg = jsonObject.optString("msg");
-								Toast.makeText(VerifyInfoActivity.this,msg,0).show();
+								Toast.makeText(VerifyInfoActivity.this,msg, Toast.LENGTH_SHORT).show();
 							}
 							break;
 					}
@@ -294,7 +294,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 	 * 根据custid获取区域*/
 	private void getCustomer(){
 		if(!NetUtil.hasNet(this)){
-			Toast.makeText(this,"请连接网络",0).show();
+			Toast.makeText(this,"请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/getCustomer.json");
@@ -327,7 +327,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								});
 							} else {
 								String msg = jsonObject.optString("msg");
-								Toast.makeText(VerifyInfoActivity.this,msg,0).show();
+								Toast.makeText(VerifyInfoActivity.this,msg, Toast.LENGTH_SHORT).show();
 							}
 							break;
 					}
@@ -445,7 +445,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								});
 							} else {
 								String msg = jsonObject.optString("msg");
-								Toast.makeText(VerifyInfoActivity.this,msg,0).show();
+								Toast.makeText(VerifyInfoActivity.this,msg, Toast.LENGTH_SHORT).show();
 							}
 							break;
 					}
@@ -462,25 +462,25 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 		studentId = et_student_id.getText().toString().trim();
 		student_name = et_student_name.getText().toString().trim();
 		if(studentId.equals("")){
-			Toast.makeText(this,"请输入学号",0).show();
+			Toast.makeText(this,"请输入学号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(student_name.equals("")){
-			Toast.makeText(this,"请输入姓名",0).show();
+			Toast.makeText(this,"请输入姓名", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		districtName = tv_district.getText().toString().trim();
 		if(TextUtils.isEmpty(districtName)){
-			Toast.makeText(this,"请先选择区域",0).show();
+			Toast.makeText(this,"请先选择区域", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(studentCardPath)){
-			Toast.makeText(this,"请添加证件照",0).show();
+			Toast.makeText(this,"请添加证件照", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if(firstcard==0){
-			Toast.makeText(this,"请添加证件照",0).show();
+			Toast.makeText(this,"请添加证件照", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		DialogUtil.showProgressDialog(this,"正在上传");
@@ -515,14 +515,14 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 							et_student_name.setEnabled(false);
 							isID=0;
 							isCard=0;
-							Toast.makeText(VerifyInfoActivity.this,"上传成功,请耐心等待!",0).show();
+							Toast.makeText(VerifyInfoActivity.this,"上传成功,请耐心等待!", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(VerifyInfoActivity.this,MainActivity.class);
 							startActivity(intent);
 							finish();
 							break;
 						case "0":
 							String msg = jsonObject.optString("msg");
-							Toast.makeText(VerifyInfoActivity.this,msg,0).show();
+							Toast.makeText(VerifyInfoActivity.this,msg, Toast.LENGTH_SHORT).show();
 
 							break;
 					}
