@@ -49,7 +49,7 @@ public class CardIDActivity extends LocationBaseActivity {
     String custid;
     private String[] districtArray;
     private ArrayList<JSONObject> distList = new ArrayList<>();
-    private String cityName = "";
+    private String cityCode = "";
     private String getUrl = "";
 
     @Override
@@ -231,7 +231,7 @@ public class CardIDActivity extends LocationBaseActivity {
             return;
         }
         RequestParams params = new RequestParams("https://service.example/android/appmember/open/queryCustomer.json");
-        params.addBodyParameter("citycode", cityName);
+        params.addBodyParameter("citycode", cityCode);
         DialogUtil.showProgressDialog(this, "正在获取区域信息");
         doHttp( params, new NetUtil.CallBack() {
             @Override
@@ -350,10 +350,10 @@ public class CardIDActivity extends LocationBaseActivity {
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
             if (amapLocation.getErrorCode() == 0) {
-                cityName = amapLocation.getCityCode();
+                cityCode = amapLocation.getCityCode();
                 locationClient.stopLocation();
             } else {
-                cityName = sp.getString("cityName", "");
+                cityCode = sp.getString("cityName", "");
                 Log.e("jj", "定位失败," + amapLocation.getErrorCode() + ": "
                         + amapLocation.getErrorInfo());
             }

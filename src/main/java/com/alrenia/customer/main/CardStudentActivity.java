@@ -43,7 +43,7 @@ public class CardStudentActivity extends LocationBaseActivity {
     private String districtName = "";//区域信息
     private ArrayList<JSONObject> distList = new ArrayList<>();//区域列表
     private String[] districtArray;//区域数组
-    private String cityName = "";// 城市信息
+    private String cityCode = "";// 城市信息
     private String getUrl = "";
 
     @Override
@@ -208,7 +208,7 @@ public class CardStudentActivity extends LocationBaseActivity {
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/queryCustomer.json");
-        params.addBodyParameter("citycode", cityName);//城市编码
+        params.addBodyParameter("citycode", cityCode);//城市编码
         DialogUtil.showProgressDialog(this, "正在获取区域信息");
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -325,10 +325,10 @@ public class CardStudentActivity extends LocationBaseActivity {
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
-                cityName = aMapLocation.getCityCode();
+                cityCode = aMapLocation.getCityCode();
                 locationClient.stopLocation();//停止定位
             } else {
-                cityName = sp.getString("cityName", "");
+                cityCode = sp.getString("cityName", "");
                 Log.e("jj", "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
             }
         }

@@ -55,7 +55,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 	private String student_name = "";
 	private String priority = " ";
 	private String studentCardPath = "";
-	private String cityName = "";
+	private String cityCode = "";
 	private double depositMoney = 0.00;//花费押金
 	private String districtName = "";
 	private String[] districtArray;
@@ -247,7 +247,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 			return;
 		}
 		RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/queryCustomer.json");
-		params.addBodyParameter("citycode",cityName);
+		params.addBodyParameter("citycode",cityCode);
 		DialogUtil.showProgressDialog(this,"正在获取区域信息");
 		doHttp(params,new NetUtil.CallBack() {
 			@Override
@@ -581,10 +581,10 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (amapLocation != null) {
 			if (amapLocation.getErrorCode() == 0) {
-				cityName = amapLocation.getCityCode();
+				cityCode = amapLocation.getCityCode();
 				locationClient.stopLocation();
 			} else {
-				cityName = sp.getString("cityName", "");
+				cityCode = sp.getString("cityName", "");
 				//定位失败
 				Log.e("jj", "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo());
 			}

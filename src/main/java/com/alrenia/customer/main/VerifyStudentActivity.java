@@ -61,7 +61,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
     private String priority = " ";
     private String studentIdPath = "";
     private String custid;//区域码
-    private String cityName = "";
+    private String cityCode = "";
     private String memberid;
     private double depositMoney = 0.00;
 
@@ -265,7 +265,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
             return;
         }
         RequestParams requestParams = new RequestParams("https://app.rental-service.example/android/appmember/open/queryCustomer.json");
-        requestParams.addBodyParameter("citycode", cityName);
+        requestParams.addBodyParameter("citycode", cityCode);
         DialogUtil.showProgressDialog(VerifyStudentActivity.this, "正在获取区域信息");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
@@ -594,10 +594,10 @@ public class VerifyStudentActivity extends LocationBaseActivity {
     public void onLocationChanged(AMapLocation location) {
         if(location!=null){
             if(location.getErrorCode()==0){
-                cityName = location.getCityCode();
+                cityCode = location.getCityCode();
                 locationClient.stopLocation();
             }else {
-                cityName =sp.getString("cityName","");
+                cityCode =sp.getString("cityName","");
                 Log.e("jj","定位失败,"+location.getErrorCode()+": "+location.getErrorInfo());
             }
         }
