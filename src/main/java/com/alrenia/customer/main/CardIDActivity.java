@@ -45,7 +45,7 @@ public class CardIDActivity extends LocationBaseActivity {
     private TextView tv_district;
     private String priority = "0";/*认证优先级*/
     private String districtName = "";
-    String memberid;
+    String memberCustid;
     String custid;
     private String[] districtArray;
     private ArrayList<JSONObject> distList = new ArrayList<>();
@@ -190,10 +190,10 @@ public class CardIDActivity extends LocationBaseActivity {
                             JSONObject account = result.optJSONObject("account");
                             JSONObject verify = result.optJSONObject("verify");
                             if (verify == null) break;//未提交过认证
-                            memberid = verify.optString("custid");
+                            memberCustid = verify.optString("custid");
                             custid = verify.optString("custid");
-                            //自动查询区域信息(memberid不为空)
-                            if (!memberid.equals("")) {
+                            //自动查询区域信息(memberCustid不为空)
+                            if (!memberCustid.equals("")) {
                                 getCustomer();
                             }
                             break;
@@ -284,7 +284,7 @@ public class CardIDActivity extends LocationBaseActivity {
             return;
         }
         RequestParams params = new RequestParams("https://service.example/android/appmember/open/getCustomer.json");
-        params.addBodyParameter("custid", memberid);
+        params.addBodyParameter("custid", memberCustid);
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String response) {

@@ -37,7 +37,7 @@ public class CardStudentActivity extends LocationBaseActivity {
     protected Button btn_confirm;
     protected TextView rf_help;
     String custid;
-    String memberid;
+    String memberCustid;
     private String priority = "0";
     private TextView tv_choose_district, tv_district;// 选择区域弹框
     private String districtName = "";//区域信息
@@ -167,9 +167,9 @@ public class CardStudentActivity extends LocationBaseActivity {
                             JSONObject accountObject = result.optJSONObject("account");
                             JSONObject verifyObject = result.optJSONObject("verify");
                             if (verifyObject == null) break;//未提交过认证
-                            memberid = verifyObject.optString("custid");
+                            memberCustid = verifyObject.optString("custid");
                             custid = verifyObject.optString("custid");
-                            if (!memberid.equals("")) {
+                            if (!memberCustid.equals("")) {
                                 getCustomer();
                             }
                             break;
@@ -261,7 +261,7 @@ public class CardStudentActivity extends LocationBaseActivity {
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/getCustomer.json");
-        params.addBodyParameter("custid", memberid);
+        params.addBodyParameter("custid", memberCustid);
         doHttp(params, new NetUtil.CallBack() {
             public void onResponse(String response) {
                 Log.i("区域信息", response);

@@ -83,7 +83,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 	private final int TAKE_STUDENT_CARD_PHOTO = 7;
 	private final int SHOW_CARD = 9909;
 	String custid;
-	String memberid;
+	String memberCustid;
 	String verifysociety;
 	String studentId2;
 	String studentName;
@@ -298,7 +298,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 			return;
 		}
 		RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/getCustomer.json");
-		params.addBodyParameter("custid",memberid);
+		params.addBodyParameter("custid",memberCustid);
 		doHttp(params,new NetUtil.CallBack() {
 			@Override
 			public void onResponse(String response) {
@@ -375,8 +375,8 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 							JSONObject jsonObject3 = object.optJSONObject("verify");
 							priority = jsonObject1.optString("verifystatus");
 							custid = jsonObject1.optString("custid");
-							memberid = jsonObject1.optString("custid");
-							if(!memberid.equals("")){
+							memberCustid = jsonObject1.optString("custid");
+							if(!memberCustid.equals("")){
 								getCustomer();
 							}
 							if (jsonObject3 != null){

@@ -62,7 +62,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
     private String studentIdPath = "";
     private String custid;//区域码
     private String cityCode = "";
-    private String memberid;
+    private String memberCustid;
     private double depositMoney = 0.00;
 
     private String districtName = "";
@@ -355,8 +355,8 @@ public class VerifyStudentActivity extends LocationBaseActivity {
 
                             priority =  member.optString("verifystatus");
                             custid = member.optString("custid");
-                            memberid = member.optString("custid");
-                            if(!memberid.equals("")){
+                            memberCustid = member.optString("custid");
+                            if(!memberCustid.equals("")){
                                 getCustomer();
                             }
 
@@ -458,7 +458,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
             return;
         }
         RequestParams requestParams = new RequestParams("https://app.rental-service.example/android/appmember/open/getCustomer.json");
-        requestParams.addBodyParameter("custid", memberid);
+        requestParams.addBodyParameter("custid", memberCustid);
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
