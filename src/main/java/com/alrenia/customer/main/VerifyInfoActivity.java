@@ -85,11 +85,11 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 	String custid;
 	String memberCustid;
 	String verifysociety;
-	String studentId2;
+	String savedStudentId;
 	String studentName;
 	String studentIdString;
 	String studentCardString;
-	Bitmap StudentCardBitmap;
+	Bitmap studentCardBitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -216,10 +216,10 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 		try {
 			url = new URL(imageUrl);//生成URL对象;
 			URLConnection conn=url.openConnection();
-			int ContentLength=((HttpURLConnection) conn).getContentLength();
+			int contentLength=((HttpURLConnection) conn).getContentLength();
 			conn.connect();
 			is = conn.getInputStream();
-			bis = new BufferedInputStream(is,ContentLength);//InputStream为参数的构造函数;
+			bis = new BufferedInputStream(is,contentLength);//InputStream为参数的构造函数;
 			bitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
 			is.close();
@@ -259,8 +259,8 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 					String status = jsonObject.optString("status");
 					switch (status){
 						case "1":
-							JSONObject jsonObject1 = jsonObject.optJSONObject("result");
-							JSONArray jsonArray =jsonObject1.getJSONArray("customers");
+							JSONObject result = jsonObject.optJSONObject("result");
+							JSONArray jsonArray =result.getJSONArray("customers");
 							distList = FormatUtil.jsonArrayToArrayListJSONObject(jsonArray);
 							districtArray = new String[distList.size()];
 							districtListDialog(distList);
@@ -270,8 +270,8 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								//登录失效，重新登录后再获取
 								quickLogin(new QuickLoadCallBack() {
 									@Override
-									public void doSomeThing(Boolean b) {
-										if (b) {
+									public void doSomeThing(Boolean success) {
+										if (success) {
 											getDistrictInfoByCity();
 										} else {
 											showLoad();
@@ -308,17 +308,17 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 					String status = jsonObject.optString("status");
 					switch (status){
 						case "1":
-							JSONObject object = jsonObject.optJSONObject("result");
-							JSONObject jsonObject1 = object.optJSONObject("customer");
-							tv_district.setText(jsonObject1.optString("custname"));
+							JSONObject result = jsonObject.optJSONObject("result");
+							JSONObject customer = result.optJSONObject("customer");
+							tv_district.setText(customer.optString("custname"));
 							break;
 						case "0":
 							if (jsonObject.optString("errorcode").equals("50001")) {
 								//登录失效，重新登录后再获取
 								quickLogin(new QuickLoadCallBack() {
 									@Override
-									public void doSomeThing(Boolean b) {
-										if (b) {
+									public void doSomeThing(Boolean success) {
+										if (success) {
 											getCustomer();
 										} else {
 											showLoad();
@@ -369,22 +369,22 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 					String status = jsonObject.optString("status");
 					switch (status){
 						case "1":
-							JSONObject object = jsonObject.optJSONObject("result");
-							JSONObject jsonObject1 = object.optJSONObject("member");
-							JSONObject jsonObject2 = object.optJSONObject("account");
-							JSONObject jsonObject3 = object.optJSONObject("verify");
-							priority = jsonObject1.optString("verifystatus");
-							custid = jsonObject1.optString("custid");
-							memberCustid = jsonObject1.optString("custid");
+							JSONObject result = jsonObject.optJSONObject("result");
+							JSONObject member = result.optJSONObject("member");
+							JSONObject account = result.optJSONObject("account");
+							JSONObject verify = result.optJSONObject("verify");
+							priority = member.optString("verifystatus");
+							custid = member.optString("custid");
+							memberCustid = member.optString("custid");
 							if(!memberCustid.equals("")){
 								getCustomer();
 							}
-							if (jsonObject3 != null){
-								verifysociety = jsonObject3.optString("verifysociety");
-								studentId2 = jsonObject3.optString("studentid");
-								studentName = jsonObject3.optString("truename");
-								studentIdString = jsonObject3.optString("idcardphotopath");
-								studentCardString = jsonObject3.optString("memberidcardphotopath");
+							if (verify != null){
+								verifysociety = verify.optString("verifysociety");
+								savedStudentId = verify.optString("studentid");
+								studentName = verify.optString("truename");
+								studentIdString = verify.optString("idcardphotopath");
+								studentCardString = verify.optString("memberidcardphotopath");
 								if(!studentCardString.equals("")){
 									if (studentCardString.length() > 4) {
 										if (studentCardString.substring(0, 4).equals("http")) {
@@ -395,9 +395,9 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 									}
 								}
 							}
-							depositMoney = jsonObject2.optDouble("deposit");
+							depositMoney = account.optDouble("deposit");
 							if(priority.equals("1")&& "1".equals(verifysociety)){
-								et_student_id.setText(studentId2);
+								et_student_id.setText(savedStudentId);
 								et_student_id.setEnabled(false);
 								et_student_name.setText(studentName);
 								et_student_name.setEnabled(false);
@@ -413,7 +413,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 
 							}else {
 								et_student_id.setEnabled(true);
-								et_student_id.setText(studentId2);
+								et_student_id.setText(savedStudentId);
 								et_student_name.setText(studentName);
 								et_student_name.setEnabled(true);
 								iv_student_card_photo.setEnabled(true);
@@ -435,8 +435,8 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								//登录失效，重新登录后再获取
 								quickLogin(new QuickLoadCallBack() {
 									@Override
-									public void doSomeThing(Boolean b) {
-										if (b) {
+									public void doSomeThing(Boolean success) {
+										if (success) {
 											getCustomerInfo();
 										} else {
 											showLoad();
@@ -562,14 +562,14 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							StudentCardBitmap = getPhoto(studentCardPath);
+							studentCardBitmap = getPhoto(studentCardPath);
 							handler.sendEmptyMessage(SHOW_CARD);
 						}
 					}).start();
 					break;
 				case SHOW_CARD:
 					if (!studentCardPath.equals("")) {
-						BitmapDrawable bitmapDrawable = new BitmapDrawable(StudentCardBitmap);
+						BitmapDrawable bitmapDrawable = new BitmapDrawable(studentCardBitmap);
 						iv_student_card_photo.setBackground(bitmapDrawable);
 					}
 					break;

@@ -71,9 +71,9 @@ public class VerifyStudentActivity extends LocationBaseActivity {
     private ArrayList<JSONObject> distList = new ArrayList<>();
 
     String studentIdString,studentCardString;
-    String verifystudent,studentId2,studentName;
+    String verifystudent,savedStudentId,studentName;
 
-    Bitmap StudentIdBitmap;
+    Bitmap studentIdBitmap;
 
     int isID = 0,isCard = 0;
 
@@ -363,7 +363,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                             //显示当前用户资料
                             if(verify != null){
                                 verifystudent = verify.optString("verifystudent");
-                                studentId2 = verify.optString("studentid");
+                                savedStudentId = verify.optString("studentid");
                                 studentName = verify.optString("truename");
                                 studentIdString = verify.optString("memberphotopath");
 
@@ -380,7 +380,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
 
                             if(priority.equals("1")  && "1".equals(verifystudent)){
                                 //用户信息不可编辑
-                                et_student_id.setText(studentId2);
+                                et_student_id.setText(savedStudentId);
                                 et_student_id.setEnabled(false);
                                 et_student_name.setText(studentName);
                                 et_student_name.setEnabled(false);
@@ -400,7 +400,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                             }else {
                                 //未实名认证
                                 et_student_id.setEnabled(true);
-                                et_student_id.setText(studentId2);
+                                et_student_id.setText(savedStudentId);
 
                                 et_student_name.setText(studentName);
                                 et_student_name.setEnabled(true);
@@ -614,7 +614,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                     new Thread(new Runnable() {//开启线程
                         @Override
                         public void run() {
-                            StudentIdBitmap = getPhoto(studentIdPath);//根据Url获得图片资源
+                            studentIdBitmap = getPhoto(studentIdPath);//根据Url获得图片资源
                             handler.sendEmptyMessage(SHOW_ID);
                         }
                     }).start();
@@ -634,7 +634,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                     break;
                 case SHOW_ID: //更新UI
                     if(!studentIdPath.equals("")) {
-                        BitmapDrawable drawable = new BitmapDrawable(StudentIdBitmap);
+                        BitmapDrawable drawable = new BitmapDrawable(studentIdBitmap);
                         iv_student_id_photo.setBackground(drawable);
                     }
 
