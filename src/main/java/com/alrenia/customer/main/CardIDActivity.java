@@ -25,7 +25,6 @@ import com.alrenia.customer.util.Toast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -129,7 +128,6 @@ public class CardIDActivity extends LocationBaseActivity {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        HashMap<String, String> map = new HashMap<>();
         RequestParams params = new RequestParams("https://service.example/android/appmember/member/inmVerifySociety/v1.json");
         params.addBodyParameter("custid", custid);
         params.addBodyParameter("truename", et_card_name.getText().toString());
@@ -365,7 +363,7 @@ public class CardIDActivity extends LocationBaseActivity {
      */
     private void doVerify(String data) {
         // 判断用户是否已安装支付宝客户端，
-        if (hasApplication()) {
+        if (isAlipayInstalled()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(data)));
             startActivityForResult(intent, 1);
@@ -384,7 +382,7 @@ public class CardIDActivity extends LocationBaseActivity {
      *
      * @return true:已安装;false:未安装
      */
-    private boolean hasApplication() {
+    private boolean isAlipayInstalled() {
         PackageManager manager = getPackageManager();
         Intent action = new Intent(Intent.ACTION_VIEW);
         action.setData(Uri.parse("alipays://"));

@@ -335,7 +335,7 @@ public class CardStudentActivity extends LocationBaseActivity {
     }
 
     private void doVerify(String param){
-        if(hasApplication()){
+        if(isAlipayInstalled()){
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("alipays://platformapi/startapp?appId=20000067" + "&url=" + URLEncoder.encode(param)));
             startActivityForResult(intent, 1);
@@ -352,7 +352,7 @@ public class CardStudentActivity extends LocationBaseActivity {
         }
     }
 
-    private boolean hasApplication(){
+    private boolean isAlipayInstalled(){
         PackageManager packageManager = getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("alipays://"));
