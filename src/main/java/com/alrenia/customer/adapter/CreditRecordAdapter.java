@@ -64,7 +64,7 @@ public class CreditRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int cnt, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CreditViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_credit_record, null);
@@ -76,7 +76,7 @@ public class CreditRecordAdapter extends BaseAdapter {
         } else {
             holder = (CreditViewHolder) convertView.getTag();
         }
-        JSONObject jsonObject = data.get(cnt);
+        JSONObject jsonObject = data.get(position);
         String type = jsonObject.optString("logtype");
         holder.typeView.setText(logTypes.optString(type, type));
         holder.creditView.setText(jsonObject.optString("credit"));

@@ -122,7 +122,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                             JSONObject result = jsonObject.optJSONObject("result");
                             JSONArray rows = result.optJSONArray("rows");
                             recordList = FormatUtil.jsonArrayToArrayListJSONObject(rows);
-                            handler.sendEmptyMessage(REFUSH_OR_ADD_P);
+                            handler.sendEmptyMessage(REFRESH_OR_ADD);
                             break;
                         case "0":
                             String errorcode = jsonObject.optString("errorcode");
@@ -153,14 +153,14 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
     }
-    private final int REFASH_DATA = 1;
+    private final int REFRESH_DATA = 1;
     private final int ADD_DATA = 2;
-    private final int REFUSH_OR_ADD_P = 4;
+    private final int REFRESH_OR_ADD = 4;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case REFASH_DATA:
+                case REFRESH_DATA:
                     if(logTypes == null){
                         getMemberCreditLogTypes();
                     }
@@ -171,7 +171,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                     queryMemberCreditLog();
                     onLoad();
                     break;
-                case REFUSH_OR_ADD_P:
+                case REFRESH_OR_ADD:
                     if(page == 1){
                         creditRecord2Adapter.refresh(recordList);
                     }else{
@@ -188,7 +188,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 page = 1;
-                handler.sendEmptyMessage(REFASH_DATA);
+                handler.sendEmptyMessage(REFRESH_DATA);
             }
         }, 1000);
     }

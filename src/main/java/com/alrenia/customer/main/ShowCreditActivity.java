@@ -38,12 +38,12 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
     private CreditRecordAdapter creditRecordAdapter;
     private JSONObject logTypes;
     private ArrayList<JSONObject> recordList = new ArrayList<>();
-    private final int REFUSH_OR_ADD = 1;
+    private final int SHOW_RECORDS = 1;
 
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == REFUSH_OR_ADD) {
+            if (msg.what == SHOW_RECORDS) {
                 if (recordList.size() == 0) {
                     rsRel.setVisibility(View.GONE);
                     srMore.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                             if (response.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean b) {
-                                        if (b) {
+                                    public void doSomeThing(Boolean success) {
+                                        if (success) {
                                             getCustomerInfo();
                                         } else {
                                             showLoad();
@@ -152,8 +152,8 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                             if (response.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean b) {
-                                        if (b) {
+                                    public void doSomeThing(Boolean success) {
+                                        if (success) {
                                             getMemberCreditLogTypes();
                                         } else {
                                             showLoad();
@@ -191,14 +191,14 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                         case "1":
                             JSONObject object = response.optJSONObject("result");
                             recordList = FormatUtil.jsonArrayToArrayListJSONObject(object.optJSONArray("rows"));
-                            handler.sendEmptyMessage(REFUSH_OR_ADD);
+                            handler.sendEmptyMessage(SHOW_RECORDS);
                             break;
                         case "0":
                             if (response.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean b) {
-                                        if (b) {
+                                    public void doSomeThing(Boolean success) {
+                                        if (success) {
                                             queryMemberCreditLog();
                                         } else {
                                             showLoad();
@@ -227,12 +227,10 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sr_intudence:
-                Intent intent = new Intent(this, ShowCreditXieYiActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, ShowCreditXieYiActivity.class));
                 break;
             case R.id.sr_more:
-                Intent intent1 = new Intent(this, CreditDetailActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, CreditDetailActivity.class));
                 break;
         }
     }
