@@ -44,8 +44,7 @@ public class UserMenuAdapter extends RecyclerView.Adapter<UserMenuAdapter.Vh>{
         // which RecyclerView ensures.
         context = parent.getContext();
         View view = View.inflate(context, R.layout.content_item_user_detail,null);
-        Vh vh = new Vh(view);
-        return vh;
+        return new Vh(view);
     }
 
     @Override
