@@ -234,25 +234,21 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 1:
-                Intent intent1 = new Intent(UserActivity.this, VoucherActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(UserActivity.this, VoucherActivity.class));
                 break;
             case 2:
-                Intent intent2 = new Intent(UserActivity.this, RentRecordActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(UserActivity.this, RentRecordActivity.class));
                 break;
             case 3:
-                Intent intent3 = new Intent(UserActivity.this, WXEntryActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(UserActivity.this, WXEntryActivity.class));
                 break;
             case 4:
-                Intent intent4 = new Intent(UserActivity.this, JoinActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(UserActivity.this, JoinActivity.class));
                 break;
             case 5:
-                Intent intent5 = new Intent(UserActivity.this, SettingActivity.class);
-                intent5.putExtra("custid", custid);
-                startActivity(intent5);
+                Intent intent = new Intent(UserActivity.this, SettingActivity.class);
+                intent.putExtra("custid", custid);
+                startActivity(intent);
                 break;
         }
     }
@@ -267,25 +263,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
-            public void onResponse(String str) {
-                Log.i("用户信息", str);
+            public void onResponse(String response) {
+                Log.i("用户信息", response);
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     String status = json.optString("status");
-                    int flag;
                     switch (status) {
                         case "1":
-                            flag = 0;
-                            break;
-                        case "0":
-                            flag = 1;
-                            break;
-                        default:
-                            flag = -1;
-                            break;
-                    }
-                    switch (flag) {
-                        case 0:
                             //status为1，获取正常数据
                             JSONObject result = json.optJSONObject("result");
                             JSONObject member = result.optJSONObject("member");
@@ -317,7 +301,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                 getCustomerInfo();
                             }
                             break;
-                        case 1:
+                        case "0":
                             //status为0，不正常
                             String errorcode = json.optString("errorcode");
                             if (errorcode.equals("50001")){
@@ -351,37 +335,25 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * 获取可提现的押金
      */
     private void getCustomerInfo() {
-        if (!NetUtil.hasNet(UserActivity.this) && !NetUtil.hasNet(UserActivity.this)) {
+        if (!NetUtil.hasNet(UserActivity.this)) {
             Toast.makeText(UserActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/open/getCustomer.json");
         params.addBodyParameter("custid", custid);
         doHttp(params, new NetUtil.CallBack() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     String status = json.optString("status");
-                    int flag;
                     switch (status) {
                         case "1":
-                            flag = 0;
-                            break;
-                        case "0":
-                            flag = 1;
-                            break;
-                        default:
-                            flag = -1;
-                            break;
-                    }
-                    switch (flag) {
-                        case 0:
                             //status为1，获取正常数据
                             JSONObject result = json.optJSONObject("result");
                             JSONObject customer = result.optJSONObject("customer");
                             getDepositMoney = customer.optDouble("deposit");
                             break;
-                        case 1:
+                        case "0":
                             //status为0，不正常
                             String errorcode = json.optString("errorcode");
                             if (errorcode.equals("50001")){
