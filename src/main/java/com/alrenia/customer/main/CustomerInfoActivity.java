@@ -26,7 +26,7 @@ public class CustomerInfoActivity extends BaseActivity {
 	private static final String TAG = "个人信息";
 	private TextView tv_nickname,tv_phone,tv_verify,tv_student,tv_credit;
 	private RelativeLayout rl_nickname,rl_bind_phone,rl_verify,rl_student,rl_credit;
-	private String priority = "0",truename,username,isVerify = "",isStudent = "",openid="";
+	private String priority = "0",truename,username,societyVerifyStatus = "",studentVerifyStatus = "",openid="";
 	protected TextView tvBindwx;
 	protected RelativeLayout rlBindwx;
 	private IWXAPI api;
@@ -189,28 +189,28 @@ public class CustomerInfoActivity extends BaseActivity {
                             priority = member.optString("verifystatus");
                             username = member.optString("membername");
                             truename = verify.optString("truename");
-                            isVerify = verify.optString("verifysociety");
-                            isStudent = verify.optString("verifystudent");
+                            societyVerifyStatus = verify.optString("verifysociety");
+                            studentVerifyStatus = verify.optString("verifystudent");
                             credit = member.optInt("credit");
                             openid = member.optString("openid");
                             tv_credit.setText(""+credit);
                             tv_nickname.setText(truename);
                             tv_phone.setText(username);
                             if(priority != null){
-                                if(isVerify.equals("1")){
+                                if(societyVerifyStatus.equals("1")){
                                     tv_verify.setText("已认证");
-                                }else if(isVerify.equals("2")){
+                                }else if(societyVerifyStatus.equals("2")){
                                     tv_verify.setText("已拒绝");
-                                }else if(isVerify.equals("3")){
+                                }else if(societyVerifyStatus.equals("3")){
                                     tv_verify.setText("待认证");
                                 }else {
                                     tv_verify.setText("未认证");
                                 }
-                                if(isStudent.equals("1")){
+                                if(studentVerifyStatus.equals("1")){
                                     tv_student.setText("已认证");
-                                }else if(isStudent.equals("2")){
+                                }else if(studentVerifyStatus.equals("2")){
                                     tv_student.setText("已拒绝");
-                                }else if(isStudent.equals("3")){
+                                }else if(studentVerifyStatus.equals("3")){
                                     tv_student.setText("待认证");
                                 }else {
                                     tv_student.setText("未认证");
