@@ -15,7 +15,7 @@ public class ImageActivity extends BaseActivity {
 
 
     private ImageView iv_photo;
-    private String isLocate;
+    private String isLocal;
     private String url;
 
     @Override
@@ -24,9 +24,9 @@ public class ImageActivity extends BaseActivity {
         setContentView(R.layout.activity_image);
         initToolbar(true,"查看图片","");
         iv_photo = findViewById(R.id.iv_photo);
-        isLocate = getIntent().getStringExtra("isLocal");
+        isLocal = getIntent().getStringExtra("isLocal");
 
-        if(isLocate.equals("0") || isLocate.equals("1")){
+        if(isLocal.equals("0") || isLocal.equals("1")){
 
         }else{
             url = getIntent().getStringExtra("url");
