@@ -56,7 +56,7 @@ public class JoinActivity extends BaseActivity {
     //重写返回键  --退到上一界面
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             if (join_web.canGoBack()){
                 join_web.goBack();
                 return true;
