@@ -203,9 +203,9 @@ public class ProcessActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(uri);
                     sendBroadcast(intent);
-                    Intent intent2=new Intent(ProcessActivity.this,MainActivity.class);
-                    intent2.putExtra("pathProcess",imageSaver.path);
-                    setResult(RESULT_OK, intent2);
+                    Intent resultIntent=new Intent(ProcessActivity.this,MainActivity.class);
+                    resultIntent.putExtra("pathProcess",imageSaver.path);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }catch(Exception e){
                     e.printStackTrace();
