@@ -14,7 +14,7 @@ public class AboutUsActivity extends BaseActivity {
         setContentView(R.layout.activity_about_us);
 
         initToolbar(true, "", "关于我们");
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        TextView tvVersion = findViewById(R.id.tv_version);
 
         String version = AppUtil.getVersionName(this);
         tvVersion.setText("V" + version);

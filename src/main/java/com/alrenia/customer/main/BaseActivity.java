@@ -184,8 +184,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 设置Toolbar
      */
     protected void initToolbar(boolean showBack, String title,String subTitle) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
         tv_toolbar.setText(subTitle);
         toolbar.setTitle(title);
         toolbar.setTitleTextColor(getResources().getColor(R.color.divider));
@@ -337,9 +337,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showUpdateDialog(String content,boolean forcedUpdate){
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog); //先得到构造器
             View view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_layout,null);
-            final Button btn_sure = (Button) view.findViewById(R.id.btn_sure);
-            final TextView tv_update = (TextView) view.findViewById(R.id.tv_update);
-            final RelativeLayout iv_close = (RelativeLayout) view.findViewById(R.id.iv_close);
+            final Button btn_sure = view.findViewById(R.id.btn_sure);
+            final TextView tv_update = view.findViewById(R.id.tv_update);
+            final RelativeLayout iv_close = view.findViewById(R.id.iv_close);
             tv_update.setText(content);
             tv_update.setMovementMethod(new ScrollingMovementMethod());
 
@@ -437,9 +437,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showNotDialog(String title,String content){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog); //先得到构造器
         View view = LayoutInflater.from(this).inflate(R.layout.custom_not_layout,null);
-        TextView tv_title = (TextView) view.findViewById(R.id.not_tit);
-        TextView tv_content  = (TextView) view.findViewById(R.id.not_content);
-        final RelativeLayout iv_close = (RelativeLayout) view.findViewById(R.id.iv_close);
+        TextView tv_title = view.findViewById(R.id.not_tit);
+        TextView tv_content  = view.findViewById(R.id.not_content);
+        final RelativeLayout iv_close = view.findViewById(R.id.iv_close);
         tv_title.setText(title);
         tv_content.setText(content);
         final Dialog dialog = builder.create();

@@ -63,10 +63,10 @@ public class ChangePhoneActivity extends BaseActivity {
     private void initView() {
         initToolbar(true,"","更改手机号");
         oldPhone = sp.getString("membername","");
-        tv_username = (TextView) findViewById(R.id.tv_username);
-        et_verify = (EditText) findViewById(R.id.et_verify);
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        tv_username = findViewById(R.id.tv_username);
+        et_verify = findViewById(R.id.et_verify);
+        tv_verify = findViewById(R.id.tv_verify);
+        btn_next = findViewById(R.id.btn_next);
         tv_username.setText(oldPhone);
     }
 

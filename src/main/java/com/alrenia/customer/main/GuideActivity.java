@@ -21,8 +21,8 @@ public class GuideActivity extends BaseActivity {
     //实例化视图控件
     private void initView() {
         initToolbar(true,"","使用指南");
-        show_use_app = (ImageView)findViewById(R.id.show_use_app);
-        show_use_car = (ImageView)findViewById(R.id.show_use_car);
+        show_use_app = findViewById(R.id.show_use_app);
+        show_use_car = findViewById(R.id.show_use_car);
         show_use_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -163,27 +163,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //微信登录
         api = WXAPIFactory.createWXAPI(this, null);
         api.registerApp("YOUR_WECHAT_APP_ID");
-         etPhone = (EditText) findViewById(R.id.et_phone);
-         etPswd = (EditText) findViewById(R.id.et_pswd);
-         btnSendMsg = (Button) findViewById(R.id.btn_send_msg);
+         etPhone = findViewById(R.id.et_phone);
+         etPswd = findViewById(R.id.et_pswd);
+         btnSendMsg = findViewById(R.id.btn_send_msg);
          btnSendMsg.setOnClickListener(this);
-         btnConfirm = (Button) findViewById(R.id.btn_confirm);
+         btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
-         tvAgreement = (TextView) findViewById(R.id.tv_agreement);
+         tvAgreement = findViewById(R.id.tv_agreement);
         tvAgreement.setOnClickListener(this);
-        cbAgreement = (CheckBox) findViewById(R.id.cb_agreement);
+        cbAgreement = findViewById(R.id.cb_agreement);
         cbAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             }
         });
-         tvYinsi = (TextView) findViewById(R.id.tv_yinsi);
+         tvYinsi = findViewById(R.id.tv_yinsi);
         tvYinsi.setOnClickListener(this);
-         ibBack = (ImageButton) findViewById(R.id.ib_back);
+         ibBack = findViewById(R.id.ib_back);
         ibBack.setOnClickListener(this);
-        et_invite_num = (EditText) findViewById(R.id.et_invite_num);
-        btn_wx = (ImageView) findViewById(R.id.btn_wx);
-        lin_invite = (LinearLayout) findViewById(R.id.lin_invite);
+        et_invite_num = findViewById(R.id.et_invite_num);
+        btn_wx = findViewById(R.id.btn_wx);
+        lin_invite = findViewById(R.id.lin_invite);
         api.registerApp("YOUR_WECHAT_APP_ID");
 
         Log.e("jj", "enableInvite" + enableInvite);
@@ -405,13 +405,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         View view = LayoutInflater.from(this).inflate(
                 R.layout.content_scan_img_psw, null);
         // 获取自定义按钮Id
-        ImageView btnImgConfirm = (ImageView) view
+        ImageView btnImgConfirm = view
                 .findViewById(R.id.button_buy);
-        ImageView img_delete = (ImageView) view
+        ImageView img_delete = view
                 .findViewById(R.id.img_delete);
-        img_psw = (ImageView) view.findViewById(R.id.img_psw);
-        img_edit = (EditText) view.findViewById(R.id.img_edit);
-        tv_error = (TextView) view.findViewById(R.id.tv_error);
+        img_psw = view.findViewById(R.id.img_psw);
+        img_edit = view.findViewById(R.id.img_edit);
+        tv_error = view.findViewById(R.id.tv_error);
 
         dialog = builder.create();
         dialog.show();
@@ -526,9 +526,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         View view = LayoutInflater.from(this).inflate(
                 R.layout.custom_yisi_layout, null);
         // 获取自定义按钮Id
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-        TextView tvUpdate = (TextView) view.findViewById(R.id.tv_update);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
+        TextView tvUpdate = view.findViewById(R.id.tv_update);
         SpannableStringBuilder  ssb = new SpannableStringBuilder();
         ssb.append("你可阅读《用户协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。");
         ssb.setSpan(new ClickableSpan() {

@@ -42,10 +42,10 @@ public class NewPhoneActivity extends BaseActivity {
 
     private void initView(){
         initToolbar(true,"","更改手机号");
-        et_username = (EditText) findViewById(R.id.et_username);
-        et_verify = (EditText) findViewById(R.id.et_verify);
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        et_username = findViewById(R.id.et_username);
+        et_verify = findViewById(R.id.et_verify);
+        tv_verify = findViewById(R.id.tv_verify);
+        btn_next = findViewById(R.id.btn_next);
     }
 
     private void initData(){

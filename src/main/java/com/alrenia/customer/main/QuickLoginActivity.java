@@ -66,12 +66,12 @@ public class QuickLoginActivity extends BaseActivity {
     }
     private void initViews() {
         initToolbar(true, "账号登陆", "");
-        usernameInput=(EditText)findViewById(R.id.et_username);
-        verifyInput = (EditText)findViewById(R.id.et_verify);
-        sendCodeView=(TextView)findViewById(R.id.tv_verify);
-        nextButton=(Button)findViewById(R.id.btn_next);
-        verifyInput = (EditText) findViewById(R.id.et_verify);
-        protocolView=(TextView)findViewById(R.id.tv_protocol);
+        usernameInput=findViewById(R.id.et_username);
+        verifyInput = findViewById(R.id.et_verify);
+        sendCodeView=findViewById(R.id.tv_verify);
+        nextButton=findViewById(R.id.btn_next);
+        verifyInput = findViewById(R.id.et_verify);
+        protocolView=findViewById(R.id.tv_protocol);
     }
     private void initPush(){
         clientId=PushManager.getInstance().getClientid(QuickLoginActivity.this);

@@ -24,7 +24,7 @@ public class RentAgreactivity extends BaseActivity{
         {
             initToolbar(true,"","用户协议");
         }
-        WebView web_view=(WebView) findViewById(R.id.web_view);
+        WebView web_view=findViewById(R.id.web_view);
         web_view.clearHistory();
         web_view.clearCache(true);
         web_view.getSettings().setJavaScriptEnabled(true);

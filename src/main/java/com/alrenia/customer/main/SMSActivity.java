@@ -76,10 +76,10 @@ public class SMSActivity extends BaseActivity {
 	private void initViews() {
 		initToolbar(true, "短信验证", "");
 
-		usernameView = (TextView) findViewById(R.id.tv_username);
-		verifyInput = (EditText) findViewById(R.id.et_verify);
-		resendView = (TextView) findViewById(R.id.tv_verify);
-		nextButton = (Button) findViewById(R.id.btn_next);
+		usernameView = findViewById(R.id.tv_username);
+		verifyInput = findViewById(R.id.et_verify);
+		resendView = findViewById(R.id.tv_verify);
+		nextButton = findViewById(R.id.btn_next);
 	}
 
 	private void initData() {

@@ -57,21 +57,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         initToolbar(true, "", "设置");
 
 
-        tvClean = (RelativeLayout) findViewById(R.id.tv_clean);
+        tvClean = findViewById(R.id.tv_clean);
         tvClean.setOnClickListener(this);
-        tvUpdate = (RelativeLayout) findViewById(R.id.tv_update);
+        tvUpdate = findViewById(R.id.tv_update);
         tvUpdate.setOnClickListener(this);
-        tvAgreement = (RelativeLayout) findViewById(R.id.tv_agreement);
+        tvAgreement = findViewById(R.id.tv_agreement);
         tvAgreement.setOnClickListener(this);
-        tvRecharge = (RelativeLayout) findViewById(R.id.tv_recharge);
+        tvRecharge = findViewById(R.id.tv_recharge);
         tvRecharge.setOnClickListener(this);
-        tvAboutUs = (RelativeLayout) findViewById(R.id.tv_about_us);
+        tvAboutUs = findViewById(R.id.tv_about_us);
         tvAboutUs.setOnClickListener(this);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        btnSave = findViewById(R.id.btn_save);
         btnSave.setOnClickListener(this);
-        tvContactUs = (RelativeLayout) findViewById(R.id.tv_contact_us);
+        tvContactUs = findViewById(R.id.tv_contact_us);
         tvContactUs.setOnClickListener(this);
-        tvVersion = ((TextView) findViewById(R.id.tv_version));
+        tvVersion = findViewById(R.id.tv_version);
 
 
     }

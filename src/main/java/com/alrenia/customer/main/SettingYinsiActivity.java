@@ -15,7 +15,7 @@ public class SettingYinsiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_agreactivity);
         initToolbar(true, "", "隐私政策");
-        WebView web_view = (WebView) findViewById(R.id.web_view);
+        WebView web_view = findViewById(R.id.web_view);
         web_view.loadUrl("http://app.bikeapp.example/static/help/privacy.html");
     }
 }

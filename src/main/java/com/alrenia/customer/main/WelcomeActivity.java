@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
         if (mBluetoothAdapter != null) {
             mBluetoothAdapter.enable();
         }
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_version = findViewById(R.id.tv_version);
         tv_version.setText("版本号:" + AppUtil.getVersionName(getApplicationContext()));
     }
 }

@@ -62,7 +62,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         api.registerApp("YOUR_WX_APP_ID");
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         setContentView(R.layout.activity_wxentry);
-        rlContentWallet = (RelativeLayout) findViewById(R.id.rl_content);
+        rlContentWallet = findViewById(R.id.rl_content);
         initContentView();
         try {
             api.handleIntent(getIntent(), this);
@@ -81,7 +81,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             View inflate = View.inflate(this, R.layout.activity_invite, null);
             rlContentWallet.addView(inflate);
             initToolbar(true, "", "邀请好友");
-            tv_invite04 = (TextView) findViewById(R.id.tv_invite04);
+            tv_invite04 = findViewById(R.id.tv_invite04);
             tv_invite04.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -89,8 +89,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     startActivity(intent);
                 }
             });
-            ll_qq = (LinearLayout) findViewById(R.id.ll_qq);
-            ll_qqm = (LinearLayout) findViewById(R.id.ll_qqm);
+            ll_qq = findViewById(R.id.ll_qq);
+            ll_qqm = findViewById(R.id.ll_qqm);
             ll_qq.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -106,14 +106,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 }
             });
 
-            shareToWx = (LinearLayout) findViewById(R.id.ll_wx);
+            shareToWx = findViewById(R.id.ll_wx);
             shareToWx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     sendWebPage(0);// 分享朋友
                 }
             });
-            shareToMm = (LinearLayout) findViewById(R.id.ll_moments);
+            shareToMm = findViewById(R.id.ll_moments);
             shareToMm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
