@@ -162,14 +162,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     } else {
                                         isNewVersion = true;
                                         if (is) {
-                                            Toast.makeText(BaseActivity.this, "已经是最新版本", 0).show();
+                                            Toast.makeText(BaseActivity.this, "已经是最新版本", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
                                 break;
                             case "0":                       //返回失败
                                 String msg = job.optString("msg");
-                                Toast.makeText(BaseActivity.this, msg, 0).show();
+                                Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     } catch (JSONException e) {

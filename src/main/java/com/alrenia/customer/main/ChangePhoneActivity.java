@@ -109,7 +109,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     private void sendSMS(){
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -123,7 +123,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     String msg = jsonObject.getString("msg");
-                    Toast.makeText(ChangePhoneActivity.this,msg,0).show();
+                    Toast.makeText(ChangePhoneActivity.this,msg,Toast.LENGTH_SHORT).show();
                     switch (status) {
                         case "1":
 
@@ -147,7 +147,7 @@ public class ChangePhoneActivity extends BaseActivity {
      */
     private void modifyUsername(){
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -171,12 +171,12 @@ public class ChangePhoneActivity extends BaseActivity {
                             break;
                         case "0":
                             String msg = jsonObject.getString("msg");
-                            Toast.makeText(ChangePhoneActivity.this,msg,0).show();
+                            Toast.makeText(ChangePhoneActivity.this,msg,Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(ChangePhoneActivity.this,"数据异常",0).show();
+                    Toast.makeText(ChangePhoneActivity.this,"数据异常",Toast.LENGTH_SHORT).show();
                 }
             }
         });

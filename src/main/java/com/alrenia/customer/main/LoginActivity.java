@@ -128,10 +128,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     showImgDialog();
                 }
                 else {
-                    Toast.makeText(this,"一分钟之内请不要重复发送验证码",0).show();
+                    Toast.makeText(this,"一分钟之内请不要重复发送验证码",Toast.LENGTH_SHORT).show();
                 }
             }else {
-                Toast.makeText(this,"请输入正确的手机号",0).show();
+                Toast.makeText(this,"请输入正确的手机号",Toast.LENGTH_SHORT).show();
             }
         }else if (v.getId() == R.id.btn_confirm){   //登录
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);        //点击登录后把键盘关闭
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (!etPswd.getText().toString().trim().equals("")) {
                 handler.sendEmptyMessage(SET_LOGIN);
             }else {
-                Toast.makeText(this,"请输入验证码",0).show();
+                Toast.makeText(this,"请输入验证码",Toast.LENGTH_SHORT).show();
             }
         }else if(v.getId() == R.id.tv_agreement){   //租赁协议
             Intent intent = new Intent(this, RentAgreactivity.class);
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void sendSMS(){
         if(!NetUtil.hasNet(this)){
-            Toast.makeText(this,"请连接网络",0).show();
+            Toast.makeText(this,"请连接网络",Toast.LENGTH_SHORT).show();
             return;
         }
         String times = System.currentTimeMillis()+"";
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 MyApplication.isMinute = true;
                                 time.start();
                                 baseTimer();
-                                Toast.makeText(LoginActivity.this, msg, 0).show();
+                                Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             MyApplication.isMinute = true;
                             time.start();
                             baseTimer();
-                            Toast.makeText(LoginActivity.this, msg, 0).show();
+                            Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -332,12 +332,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void login(){
         if(!NetUtil.hasNet(this)){
-            Toast.makeText(this,"请连接网络",0).show();
+            Toast.makeText(this,"请连接网络",Toast.LENGTH_SHORT).show();
             return;
         }
         phoneNum = etPhone.getText().toString().trim();
         if (phoneNum.equals("")){
-            Toast.makeText(this,"请输入手机号",0).show();
+            Toast.makeText(this,"请输入手机号",Toast.LENGTH_SHORT).show();
             return;
         }
         if (!cbAgreement.isChecked()) {
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String status = json.optString("status");
                     String msg = json.optString("msg");
                     JSONObject result = json.optJSONObject("result");
-                    Toast.makeText(LoginActivity.this, msg, 0).show();
+                    Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
 
                     switch (status) {
                         case "1"://成功
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 });
                             } else {
                                 msg = json.optString("msg");
-                                Toast.makeText(LoginActivity.this, msg, 0).show();
+                                Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

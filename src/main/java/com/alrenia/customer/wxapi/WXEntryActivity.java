@@ -121,7 +121,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         sendWebPage(1);// 分享朋友圈
                     } else {
                         // 微信版本不给力咯
-                        Toast.makeText(WXEntryActivity.this, "此微信版本不支持分享", 1).show();
+                        Toast.makeText(WXEntryActivity.this, "此微信版本不支持分享", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -226,20 +226,20 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                Toast.makeText(WXEntryActivity.this, "授权取消", 0).show();
+                Toast.makeText(WXEntryActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                Toast.makeText(WXEntryActivity.this, "授权取消", 0).show();
+                Toast.makeText(WXEntryActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_UNSUPPORT:
-                Toast.makeText(WXEntryActivity.this, "授权失败", 0).show();
+                Toast.makeText(WXEntryActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
                 finish();
                 finish();
                 break;
             default:
-                Toast.makeText(WXEntryActivity.this, "授权失败", 0).show();
+                Toast.makeText(WXEntryActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
         }
@@ -247,7 +247,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     public void loginByWX(String code) {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.bikeshare.example/android/appmember/member/wxLogin.json");
@@ -274,11 +274,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             editor.putString("membername", membername);
                             editor.putString("token", token);
                             editor.apply();
-                            Toast.makeText(WXEntryActivity.this, msg, 0).show();
+                            Toast.makeText(WXEntryActivity.this, msg, Toast.LENGTH_SHORT).show();
                             finish();
                             break;
                         case "0":
-                            Toast.makeText(WXEntryActivity.this, msg, 0).show();
+                            Toast.makeText(WXEntryActivity.this, msg, Toast.LENGTH_SHORT).show();
                             finish();
                             break;
                     }
@@ -293,7 +293,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     private void bindWX(String code) {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.bikeshare.example/android/appmember/member/wxBind.json");
@@ -314,7 +314,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         case "0":
                             break;
                     }
-                    Toast.makeText(WXEntryActivity.this, msg, 0).show();
+                    Toast.makeText(WXEntryActivity.this, msg, Toast.LENGTH_SHORT).show();
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
