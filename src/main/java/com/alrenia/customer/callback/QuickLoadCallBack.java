@@ -2,5 +2,5 @@ package com.alrenia.customer.callback;
 
 public interface QuickLoadCallBack {
 
-    public void doSomeThing(Boolean result);
+    public void onQuickLoginResult(Boolean result);
 }

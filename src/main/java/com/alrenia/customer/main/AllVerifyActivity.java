@@ -108,7 +108,7 @@ public class AllVerifyActivity extends LocationBaseActivity {
                                 //未登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean result) {
+                                    public void onQuickLoginResult(Boolean result) {
                                         if (result) {
                                             getCustomerInfo();
                                         } else {

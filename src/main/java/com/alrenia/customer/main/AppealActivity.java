@@ -98,7 +98,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
                                     //未登录
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
-                                        public void doSomeThing(Boolean result) {
+                                        public void onQuickLoginResult(Boolean result) {
                                             if (result) {
                                                 getAppealList();
                                             } else {

@@ -129,7 +129,7 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
                                     //未登录
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
-                                        public void doSomeThing(Boolean result) {
+                                        public void onQuickLoginResult(Boolean result) {
                                             if (result) {
                                                 getProblem();
                                             } else {

@@ -230,10 +230,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                             String token = jo.getJSONObject("result").getJSONObject("member").getString("token");
                             editor.putString("token", token);
                             editor.apply();
-                            callBack.doSomeThing(true);
+                            callBack.onQuickLoginResult(true);
                             break;
                         case "0":
-                            callBack.doSomeThing(false);
+                            callBack.onQuickLoginResult(false);
                             break;
                     }
                 } catch (JSONException e) {

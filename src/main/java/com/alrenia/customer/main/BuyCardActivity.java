@@ -192,7 +192,7 @@ public class BuyCardActivity extends BaseActivity {
                             if (json.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             getMonthCardRule();
                                         } else {
@@ -260,7 +260,7 @@ public class BuyCardActivity extends BaseActivity {
                             if (json.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             buyMonthCard();
                                         } else {
@@ -316,7 +316,7 @@ public class BuyCardActivity extends BaseActivity {
                             if (json.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             getMemberInfo();
                                         } else {

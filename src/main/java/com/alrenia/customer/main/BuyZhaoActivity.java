@@ -174,7 +174,7 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
                             if (object.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean b) {
+                                    public void onQuickLoginResult(Boolean b) {
                                         if (b) {
                                             buy();
                                         } else {

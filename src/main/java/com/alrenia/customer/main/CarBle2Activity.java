@@ -403,7 +403,7 @@ public class CarBle2Activity extends BleBaseActivity {
                             if (json.optString("errorcode").equals("50001")) { // 未登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean result) {
+                                    public void onQuickLoginResult(Boolean result) {
                                         if (result) {
                                             loadRentInfo();
                                         } else {
@@ -507,7 +507,7 @@ public class CarBle2Activity extends BleBaseActivity {
                             if (json.optString("errorcode").equals("50001")) { // 未登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean result) {
+                                    public void onQuickLoginResult(Boolean result) {
                                         if (result) {
                                             returnBike();
                                         } else {

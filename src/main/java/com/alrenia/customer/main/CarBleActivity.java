@@ -485,7 +485,7 @@ public class CarBleActivity extends BleBaseActivity {
                             if (obj.optString("errorcode").equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getRentInfo();
                                         } else {
@@ -603,7 +603,7 @@ public class CarBleActivity extends BleBaseActivity {
                             if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             returnCar();
                                         } else {
@@ -676,7 +676,7 @@ public class CarBleActivity extends BleBaseActivity {
                             if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             checkReturnBike();
                                         } else {
@@ -954,7 +954,7 @@ public class CarBleActivity extends BleBaseActivity {
                             if (object.optString("errorcode").equals("50001")) {// 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             unlockBike();
                                         } else {
@@ -1000,7 +1000,7 @@ public class CarBleActivity extends BleBaseActivity {
                             if (object.optString("errorcode").equals("50001")) {// 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             lockBike();
                                         } else {
@@ -1313,7 +1313,7 @@ public class CarBleActivity extends BleBaseActivity {
                             if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             updateBikeInfo();
                                         }
@@ -1349,7 +1349,7 @@ public class CarBleActivity extends BleBaseActivity {
                             if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             setStartmileage();
                                         }

@@ -247,7 +247,7 @@ public class CarProblemActivity extends BaseActivity {
                                 if (jsonObject.optString("errorcode").equals("50001")) {
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
-                                        public void doSomeThing(Boolean isSuccess) {
+                                        public void onQuickLoginResult(Boolean isSuccess) {
                                             if (isSuccess) {
                                                 getProblem();
                                             } else {
@@ -305,7 +305,7 @@ public class CarProblemActivity extends BaseActivity {
                                 if (jsonObject.optString("errorcode").equals("50001")) {
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
-                                        public void doSomeThing(Boolean isSuccess) {
+                                        public void onQuickLoginResult(Boolean isSuccess) {
                                             if (isSuccess) {
                                                 appeal();
                                             } else {

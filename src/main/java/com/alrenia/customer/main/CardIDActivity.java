@@ -200,7 +200,7 @@ public class CardIDActivity extends LocationBaseActivity {
                             if (json.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getCustomerInfo();
                                         } else {
@@ -253,7 +253,7 @@ public class CardIDActivity extends LocationBaseActivity {
                             if (json.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getDistrictInfoByCity();
                                         } else {
@@ -301,7 +301,7 @@ public class CardIDActivity extends LocationBaseActivity {
                             if (json.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getCustomer();
                                         } else {
@@ -421,7 +421,7 @@ public class CardIDActivity extends LocationBaseActivity {
                             if (json.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             zhimaVerifySocietyFinish();
                                         } else {

@@ -178,7 +178,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             getCustomerInfo();
                                         } else {
@@ -231,7 +231,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             getDistrictInfoByCity();
                                         } else {
@@ -279,7 +279,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             getCustomer();
                                         } else {
@@ -384,7 +384,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             zhimaVerifyStudentFinish();
                                         } else {

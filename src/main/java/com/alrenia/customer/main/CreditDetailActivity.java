@@ -79,7 +79,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                             if(errorcode.equals("50001")){
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if(success){
 //                            如果成功重新请求数据
                                             getMemberCreditLogTypes();
@@ -129,7 +129,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                             if(errorcode.equals("50001")){
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if(success){
 //                                            如果成功重新请求数据
                                             queryMemberCreditLog();

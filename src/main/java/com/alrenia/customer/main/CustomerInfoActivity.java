@@ -232,7 +232,7 @@ public class CustomerInfoActivity extends BaseActivity {
 //								快速登录
 								quickLogin(new QuickLoadCallBack() {
 									@Override
-									public void doSomeThing(Boolean success) {
+									public void onQuickLoginResult(Boolean success) {
 										if(success){
 //                                            如果成功重新请求数据
                                             getCustomerInfo();

@@ -202,7 +202,7 @@ public class DoAppealActivity extends BaseActivity implements
                             if (code.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean IsSuccess) {
+                                    public void onQuickLoginResult(Boolean IsSuccess) {
                                         if (IsSuccess) {
                                             getProblem();
                                         } else {
@@ -271,7 +271,7 @@ public class DoAppealActivity extends BaseActivity implements
                             if (code.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean IsSuccess) {
+                                    public void onQuickLoginResult(Boolean IsSuccess) {
                                         if (IsSuccess) {
                                             appeal();
                                         } else {

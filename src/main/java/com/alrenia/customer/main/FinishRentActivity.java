@@ -126,7 +126,7 @@ public class FinishRentActivity extends BaseActivity {
                             if (code.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean IsSuccess) {
+                                    public void onQuickLoginResult(Boolean IsSuccess) {
                                         if (IsSuccess) {
                                             getLongrent();
                                         } else {

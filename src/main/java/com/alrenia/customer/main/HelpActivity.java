@@ -446,7 +446,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isLoad) {
+                                    public void onQuickLoginResult(Boolean isLoad) {
                                         if (isLoad) {
                                             getCustomerInfo();
                                         } else {
@@ -538,7 +538,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isLoad) {
+                                    public void onQuickLoginResult(Boolean isLoad) {
                                         if (isLoad) {
                                             // A successful quickLogin retries this request. A
                                             // failed one calls showLoad instead of clearing

@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean result) {
+                                    public void onQuickLoginResult(Boolean result) {
                                         if (result) {
                                             smsVerifyImage();
                                         } else {

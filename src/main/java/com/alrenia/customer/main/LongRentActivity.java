@@ -176,7 +176,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isHaveToken) {
+                                    public void onQuickLoginResult(Boolean isHaveToken) {
                                         if (isHaveToken) {
                                             getLongrentRule();
                                         } else {
@@ -228,7 +228,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isHaveToken) {
+                                    public void onQuickLoginResult(Boolean isHaveToken) {
                                         if (isHaveToken) {
                                             applyLongrent();
                                         } else {

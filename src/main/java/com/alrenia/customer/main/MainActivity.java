@@ -696,7 +696,7 @@ public class MainActivity extends LocationBaseActivity implements
                             if (object.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean bln) {
+                                    public void onQuickLoginResult(Boolean bln) {
                                         if (bln) {
                                             getCustomerInfo();
                                         } else {
@@ -996,7 +996,7 @@ public class MainActivity extends LocationBaseActivity implements
                             if (obj.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean bln) {
+                                    public void onQuickLoginResult(Boolean bln) {
                                         if (bln) {
                                             getUser_2();
                                         } else {

@@ -128,7 +128,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isHaveToken) {
+                                    public void onQuickLoginResult(Boolean isHaveToken) {
                                         if (isHaveToken) {
                                             queryNotice();
                                         } else {

@@ -116,7 +116,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             queryNotice();
                                         } else {

@@ -520,7 +520,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isTrue) {
+                                    public void onQuickLoginResult(Boolean isTrue) {
                                         if (isTrue) {
                                             getMemberInfo();
                                         } else {
@@ -780,7 +780,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isTrue) {
+                                    public void onQuickLoginResult(Boolean isTrue) {
                                         if (isTrue) {
                                             getCustomerInfo();
                                         } else {
@@ -901,7 +901,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {// 未登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isTrue) {
+                                    public void onQuickLoginResult(Boolean isTrue) {
                                         if (isTrue) {
                                             getMonthCardRule();// 成功，加载数据
                                         } else {
@@ -961,7 +961,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {// 未登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isTrue) {
+                                    public void onQuickLoginResult(Boolean isTrue) {
                                         if (isTrue) {
                                             queryCoupon();// 成功，加载数据
                                         } else {

@@ -95,7 +95,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
                             if(err_no.equals("50001")){
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean is_quickload) {
+                                    public void onQuickLoginResult(Boolean is_quickload) {
                                         if(is_quickload){
                                             getPayAccountOrder();
                                         }else{

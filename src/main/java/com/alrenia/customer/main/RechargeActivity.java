@@ -299,7 +299,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getRechargeRules();
                                         } else {
@@ -391,7 +391,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getMemberInfo();
                                         } else {

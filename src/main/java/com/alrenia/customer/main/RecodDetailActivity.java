@@ -177,7 +177,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                             if (resObj.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getPayAccountOrder();
                                         } else {
@@ -223,7 +223,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                             if (resObj.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             queryRefundDeposit();
                                         } else {

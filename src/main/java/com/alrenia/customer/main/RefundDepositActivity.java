@@ -86,7 +86,7 @@ public class RefundDepositActivity extends BaseActivity {
                             if(err_no.equals("50001")){
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean is_quickload) {
+                                    public void onQuickLoginResult(Boolean is_quickload) {
                                         if(is_quickload){
                                             queryRefundDeposit();
                                         }else{

@@ -578,7 +578,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                             if (ec.equals("50001")) {   //token无效
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean b) {
+                                    public void onQuickLoginResult(Boolean b) {
                                         if (b) {
                                             getBike();
                                         } else {
@@ -689,7 +689,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                             if (errorcode.equals("50001")) {   //token无效
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean b) {
+                                    public void onQuickLoginResult(Boolean b) {
                                         if (b) {
                                             getCustomerInfo();
                                         } else {
@@ -746,7 +746,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                             if (ec.equals("50001")) {   //token无效
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean b) {
+                                    public void onQuickLoginResult(Boolean b) {
                                         if (b) {
                                             rentBike();
                                         } else {
@@ -840,7 +840,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                             if (ec.equals("50001")) {   //token无效
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean b) {
+                                    public void onQuickLoginResult(Boolean b) {
                                         if (b) {
                                             queryRefundDeposit();
                                         } else {

@@ -185,7 +185,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
 
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
-                                        public void doSomeThing(Boolean success) {
+                                        public void onQuickLoginResult(Boolean success) {
                                             if (success) {
 
                                                 getRentInfo();

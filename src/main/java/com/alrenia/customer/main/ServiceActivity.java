@@ -103,7 +103,7 @@ public class ServiceActivity extends LocationBaseActivity {
                                 if (jsonObject.optString("errorcode").equals("50001")) {
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
-                                        public void doSomeThing(Boolean success) {
+                                        public void onQuickLoginResult(Boolean success) {
                                             if (success) {
                                                 getServerPhone();
                                             } else {

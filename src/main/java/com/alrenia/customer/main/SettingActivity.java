@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 if (jsonObject.optString("errorcode").equals("50001")) {
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
-                                        public void doSomeThing(Boolean success) {
+                                        public void onQuickLoginResult(Boolean success) {
                                             if (success) {
                                                 getServerPhone();
                                             } else {

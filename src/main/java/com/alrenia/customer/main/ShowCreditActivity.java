@@ -111,7 +111,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                             if (response.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getCustomerInfo();
                                         } else {
@@ -152,7 +152,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                             if (response.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             getMemberCreditLogTypes();
                                         } else {
@@ -197,7 +197,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                             if (response.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean success) {
+                                    public void onQuickLoginResult(Boolean success) {
                                         if (success) {
                                             queryMemberCreditLog();
                                         } else {

@@ -250,7 +250,7 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean quickStatus) {
+                                    public void onQuickLoginResult(Boolean quickStatus) {
                                         if (quickStatus) {
                                             getCustomerInfo();
                                         } else {

@@ -116,7 +116,7 @@ public class ShowRentActivity extends BaseActivity {
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean quickStatus) {
+                                    public void onQuickLoginResult(Boolean quickStatus) {
                                         if (quickStatus) {
                                             getLongrent();
                                         } else {
@@ -178,7 +178,7 @@ public class ShowRentActivity extends BaseActivity {
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean quickStatus) {
+                                    public void onQuickLoginResult(Boolean quickStatus) {
                                         if (quickStatus) {
                                             finishLongrent();
                                         } else {

@@ -77,7 +77,7 @@ public class TuiDepostActivity extends BaseActivity {
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean quickStatus) {
+                                    public void onQuickLoginResult(Boolean quickStatus) {
                                         if (quickStatus) {
                                             refundDeposit();
                                         } else {

@@ -308,7 +308,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                 quickLogin(new QuickLoadCallBack(){
 
                                     @Override
-                                    public void doSomeThing(Boolean isReload) {
+                                    public void onQuickLoginResult(Boolean isReload) {
                                         if (isReload) {
                                             getMemberInfo();
                                         } else {
@@ -360,7 +360,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                 quickLogin(new QuickLoadCallBack(){
 
                                     @Override
-                                    public void doSomeThing(Boolean isReload) {
+                                    public void onQuickLoginResult(Boolean isReload) {
                                         if (isReload) {
                                             getCustomerInfo();
                                         } else {

@@ -270,7 +270,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								//登录失效，重新登录后再获取
 								quickLogin(new QuickLoadCallBack() {
 									@Override
-									public void doSomeThing(Boolean success) {
+									public void onQuickLoginResult(Boolean success) {
 										if (success) {
 											getDistrictInfoByCity();
 										} else {
@@ -317,7 +317,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								//登录失效，重新登录后再获取
 								quickLogin(new QuickLoadCallBack() {
 									@Override
-									public void doSomeThing(Boolean success) {
+									public void onQuickLoginResult(Boolean success) {
 										if (success) {
 											getCustomer();
 										} else {
@@ -435,7 +435,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 								//登录失效，重新登录后再获取
 								quickLogin(new QuickLoadCallBack() {
 									@Override
-									public void doSomeThing(Boolean success) {
+									public void onQuickLoginResult(Boolean success) {
 										if (success) {
 											getCustomerInfo();
 										} else {

@@ -287,7 +287,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                             if (allObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             getDistrictInfoByCity();
                                         } else {
@@ -428,7 +428,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                             if (allObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             getCustomerInfo();
                                         } else {
@@ -479,7 +479,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                             if (allObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void doSomeThing(Boolean isSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             getCustomer();
                                         } else {

@@ -110,7 +110,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                                 if (errorcode.equals("50001")) {
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
-                                        public void doSomeThing(Boolean isSuccess) {
+                                        public void onQuickLoginResult(Boolean isSuccess) {
                                             if (isSuccess) {
                                                 queryUsedAndExpiredCoupon();
                                             } else {
