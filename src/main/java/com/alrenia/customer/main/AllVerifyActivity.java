@@ -112,7 +112,7 @@ public class AllVerifyActivity extends LocationBaseActivity {
                                         if (result) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -102,7 +102,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
                                             if (result) {
                                                 getAppealList();
                                             } else {
-                                                showLoad();
+                                                showLoginNotice();
                                             }
                                         }
                                     });

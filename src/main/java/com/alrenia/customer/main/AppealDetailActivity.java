@@ -133,7 +133,7 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
                                             if (result) {
                                                 getProblem();
                                             } else {
-                                                showLoad();
+                                                showLoginNotice();
                                             }
                                         }
                                     });

@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 请重新登录的通知
      */
-    public void showLoad() {
+    public void showLoginNotice() {
         DialogUtil.showNoticeDialog("请登录账户", this, new DialogUtil.NoticeCallBack() {
             @Override
             public void confirm() {

@@ -196,7 +196,7 @@ public class BuyCardActivity extends BaseActivity {
                                         if (isSuccess) {
                                             getMonthCardRule();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -264,7 +264,7 @@ public class BuyCardActivity extends BaseActivity {
                                         if (isSuccess) {
                                             buyMonthCard();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -178,7 +178,7 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
                                         if (b) {
                                             buy();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -407,7 +407,7 @@ public class CarBle2Activity extends BleBaseActivity {
                                         if (result) {
                                             loadRentInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -511,7 +511,7 @@ public class CarBle2Activity extends BleBaseActivity {
                                         if (result) {
                                             returnBike();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

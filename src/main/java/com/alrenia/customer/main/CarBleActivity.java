@@ -489,7 +489,7 @@ public class CarBleActivity extends BleBaseActivity {
                                         if (success) {
                                             getRentInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -607,7 +607,7 @@ public class CarBleActivity extends BleBaseActivity {
                                         if (success) {
                                             returnCar();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -680,7 +680,7 @@ public class CarBleActivity extends BleBaseActivity {
                                         if (success) {
                                             checkReturnBike();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -958,7 +958,7 @@ public class CarBleActivity extends BleBaseActivity {
                                         if (success) {
                                             unlockBike();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -1004,7 +1004,7 @@ public class CarBleActivity extends BleBaseActivity {
                                         if (success) {
                                             lockBike();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

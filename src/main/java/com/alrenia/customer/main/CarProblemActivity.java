@@ -251,7 +251,7 @@ public class CarProblemActivity extends BaseActivity {
                                             if (isSuccess) {
                                                 getProblem();
                                             } else {
-                                                showLoad();
+                                                showLoginNotice();
                                             }
                                         }
                                     });
@@ -309,7 +309,7 @@ public class CarProblemActivity extends BaseActivity {
                                             if (isSuccess) {
                                                 appeal();
                                             } else {
-                                                showLoad();
+                                                showLoginNotice();
                                             }
                                         }
                                     });

@@ -204,7 +204,7 @@ public class CardIDActivity extends LocationBaseActivity {
                                         if (success) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -257,7 +257,7 @@ public class CardIDActivity extends LocationBaseActivity {
                                         if (success) {
                                             getDistrictInfoByCity();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -305,7 +305,7 @@ public class CardIDActivity extends LocationBaseActivity {
                                         if (success) {
                                             getCustomer();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -425,7 +425,7 @@ public class CardIDActivity extends LocationBaseActivity {
                                         if (success) {
                                             zhimaVerifySocietyFinish();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -182,7 +182,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                                         if (isSuccess) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();//跳转登陆页面
+                                            showLoginNotice();//跳转登陆页面
                                         }
                                     }
                                 });
@@ -235,7 +235,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                                         if (isSuccess) {
                                             getDistrictInfoByCity();
                                         } else {
-                                            showLoad();//跳转登陆页面
+                                            showLoginNotice();//跳转登陆页面
                                         }
                                     }
                                 });
@@ -283,7 +283,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                                         if (isSuccess) {
                                             getCustomer();
                                         } else {
-                                            showLoad();//跳转登陆页面
+                                            showLoginNotice();//跳转登陆页面
                                         }
                                     }
                                 });
@@ -388,7 +388,7 @@ public class CardStudentActivity extends LocationBaseActivity {
                                         if (isSuccess) {
                                             zhimaVerifyStudentFinish();
                                         } else {
-                                            showLoad();//跳转登陆页面
+                                            showLoginNotice();//跳转登陆页面
                                         }
                                     }
                                 });

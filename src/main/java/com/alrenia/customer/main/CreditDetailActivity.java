@@ -85,7 +85,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                                             getMemberCreditLogTypes();
                                             return;
                                         }else{
-                                            showLoad();
+                                            showLoginNotice();
                                             return;
                                         }
                                     }
@@ -135,7 +135,7 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                                             queryMemberCreditLog();
                                             return;
                                         }else{
-                                            showLoad();
+                                            showLoginNotice();
                                             return;
                                         }
                                     }

@@ -238,7 +238,7 @@ public class CustomerInfoActivity extends BaseActivity {
                                             getCustomerInfo();
                                             return;
                                         }else{
-                                            showLoad();
+                                            showLoginNotice();
                                             return;
                                         }
 									}

@@ -206,7 +206,7 @@ public class DoAppealActivity extends BaseActivity implements
                                         if (IsSuccess) {
                                             getProblem();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -275,7 +275,7 @@ public class DoAppealActivity extends BaseActivity implements
                                         if (IsSuccess) {
                                             appeal();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

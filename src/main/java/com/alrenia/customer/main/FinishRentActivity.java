@@ -130,7 +130,7 @@ public class FinishRentActivity extends BaseActivity {
                                         if (IsSuccess) {
                                             getLongrent();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

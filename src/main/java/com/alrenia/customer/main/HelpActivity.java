@@ -541,11 +541,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                                     public void onQuickLoginResult(Boolean isLoad) {
                                         if (isLoad) {
                                             // A successful quickLogin retries this request. A
-                                            // failed one calls showLoad instead of clearing
+                                            // failed one calls showLoginNotice instead of clearing
                                             // isLoad.
                                             getServerPhone();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

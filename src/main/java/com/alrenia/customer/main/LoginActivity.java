@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         if (result) {
                                             smsVerifyImage();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -180,7 +180,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                                         if (isHaveToken) {
                                             getLongrentRule();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -232,7 +232,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                                         if (isHaveToken) {
                                             applyLongrent();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -132,7 +132,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
                                         if (isHaveToken) {
                                             queryNotice();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

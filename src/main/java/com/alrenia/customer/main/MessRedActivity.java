@@ -120,7 +120,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
                                         if (success) {
                                             queryNotice();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -784,7 +784,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                                         if (isTrue) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -905,7 +905,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                                         if (isTrue) {
                                             getMonthCardRule();// 成功，加载数据
                                         } else {
-                                            showLoad();// 失败，显示登录界面
+                                            showLoginNotice();// 失败，显示登录界面
                                         }
                                     }
                                 });
@@ -965,7 +965,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                                         if (isTrue) {
                                             queryCoupon();// 成功，加载数据
                                         } else {
-                                            showLoad();// 失败，显示登录界面
+                                            showLoginNotice();// 失败，显示登录界面
                                         }
                                     }
                                 });

@@ -99,7 +99,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
                                         if(is_quickload){
                                             getPayAccountOrder();
                                         }else{
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

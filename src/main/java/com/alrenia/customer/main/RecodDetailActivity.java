@@ -181,7 +181,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                                         if (success) {
                                             getPayAccountOrder();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -227,7 +227,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                                         if (success) {
                                             queryRefundDeposit();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -90,7 +90,7 @@ public class RefundDepositActivity extends BaseActivity {
                                         if(is_quickload){
                                             queryRefundDeposit();
                                         }else{
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

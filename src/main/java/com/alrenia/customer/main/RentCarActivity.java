@@ -582,7 +582,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                         if (b) {
                                             getBike();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -693,7 +693,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                         if (b) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -750,7 +750,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                         if (b) {
                                             rentBike();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -844,7 +844,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                         if (b) {
                                             queryRefundDeposit();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -192,7 +192,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
 
                                             } else {
 
-                                                showLoad();
+                                                showLoginNotice();
 
                                             }
                                         }

@@ -107,7 +107,7 @@ public class ServiceActivity extends LocationBaseActivity {
                                             if (success) {
                                                 getServerPhone();
                                             } else {
-                                                showLoad();
+                                                showLoginNotice();
 
                                             }
                                         }

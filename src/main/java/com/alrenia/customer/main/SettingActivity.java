@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                             if (success) {
                                                 getServerPhone();
                                             } else {
-                                                showLoad();
+                                                showLoginNotice();
 
                                             }
                                         }

@@ -115,7 +115,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                                         if (success) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -156,7 +156,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                                         if (success) {
                                             getMemberCreditLogTypes();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -201,7 +201,7 @@ public class ShowCreditActivity extends BaseActivity implements View.OnClickList
                                         if (success) {
                                             queryMemberCreditLog();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -254,7 +254,7 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
                                         if (quickStatus) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -120,7 +120,7 @@ public class ShowRentActivity extends BaseActivity {
                                         if (quickStatus) {
                                             getLongrent();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -182,7 +182,7 @@ public class ShowRentActivity extends BaseActivity {
                                         if (quickStatus) {
                                             finishLongrent();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -81,7 +81,7 @@ public class TuiDepostActivity extends BaseActivity {
                                         if (quickStatus) {
                                             refundDeposit();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

@@ -364,7 +364,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                         if (isReload) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

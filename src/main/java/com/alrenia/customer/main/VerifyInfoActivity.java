@@ -274,7 +274,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 										if (success) {
 											getDistrictInfoByCity();
 										} else {
-											showLoad();
+											showLoginNotice();
 										}
 									}
 								});
@@ -321,7 +321,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 										if (success) {
 											getCustomer();
 										} else {
-											showLoad();
+											showLoginNotice();
 										}
 									}
 								});
@@ -439,7 +439,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 										if (success) {
 											getCustomerInfo();
 										} else {
-											showLoad();
+											showLoginNotice();
 										}
 									}
 								});

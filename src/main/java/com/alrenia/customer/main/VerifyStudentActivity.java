@@ -291,7 +291,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                                         if (isSuccess) {
                                             getDistrictInfoByCity();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -432,7 +432,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                                         if (isSuccess) {
                                             getCustomerInfo();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });
@@ -483,7 +483,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
                                         if (isSuccess) {
                                             getCustomer();
                                         } else {
-                                            showLoad();
+                                            showLoginNotice();
                                         }
                                     }
                                 });

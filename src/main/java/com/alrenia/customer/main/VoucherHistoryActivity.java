@@ -106,7 +106,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                             case "0":
                                 String errorcode = object.optString("errorcode");
                                 // Error 50001 triggers a quick login; on success the same page is
-                                // requested again, otherwise showLoad() runs.
+                                // requested again, otherwise showLoginNotice() runs.
                                 if (errorcode.equals("50001")) {
                                     quickLogin(new QuickLoadCallBack() {
                                         @Override
@@ -114,7 +114,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                                             if (isSuccess) {
                                                 queryUsedAndExpiredCoupon();
                                             } else {
-                                                showLoad();
+                                                showLoginNotice();
                                             }
                                         }
                                     });
