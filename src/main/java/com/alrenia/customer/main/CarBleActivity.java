@@ -214,7 +214,7 @@ public class CarBleActivity extends BleBaseActivity {
                         Toast.makeText(CarBleActivity.this, "请连接网络", 0).show();
                         return;
                     }
-                    if (!BaseActivity.isOPen(CarBleActivity.this)) {
+                    if (!BaseActivity.isGpsOpen(CarBleActivity.this)) {
                         Toast.makeText(CarBleActivity.this,
                                 "请打开GPS定位或开启应用定位权限！", 0)
                                 .show();

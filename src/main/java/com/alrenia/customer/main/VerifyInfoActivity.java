@@ -99,7 +99,7 @@ public class VerifyInfoActivity extends LocationBaseActivity {
 		initView();
 		initData();
 		initListener();
-		if (!isOPen(this)){
+		if (!isGpsOpen(this)){
 			Toast.makeText(this, "请打开GPS定位,否则可能获取不到区域！", Toast.LENGTH_LONG).show();
 		}
 		handler.sendEmptyMessage(GET_CUSTOMER_INFO);

@@ -106,7 +106,7 @@ public class VerifyStudentActivity extends LocationBaseActivity {
         initData();
         initListener();
 
-        if(!isOPen(VerifyStudentActivity.this)) {
+        if(!isGpsOpen(VerifyStudentActivity.this)) {
             Toast.makeText(this, "请打开GPS定位,否则可能获取不到区域！", Toast.LENGTH_LONG).show();
         }
 
