@@ -126,10 +126,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 自动更新
      * 最后一个布尔时true 手动更新
      */
-    protected void update(final boolean is) {
+    protected void update(final boolean manual) {
         if (NetUtil.hasNet(this) && MyApplication.getApp().getUpdateState()) {
-            final String DOWNLOAD_PATH = "https://app.rental-service.example/android/appmember/open/version.json";
-            RequestParams params = new RequestParams(DOWNLOAD_PATH);
+            final String VERSION_PATH = "https://app.rental-service.example/android/appmember/open/version.json";
+            RequestParams params = new RequestParams(VERSION_PATH);
             params.addBodyParameter("system","Android");
             params.addBodyParameter("appType","用户版");
             params.addBodyParameter("version", "" + AppUtil.getVersionCode(this));
@@ -143,14 +143,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                         switch (status) {
                             case "1":   //返回成功
                                 job = job.optJSONObject("result");
-                                JSONObject jo1 = job.optJSONObject("version");
-                                String version = jo1.optString("version");
-                                URL_APK = jo1.optString("url");
+                                JSONObject versionInfo = job.optJSONObject("version");
+                                String version = versionInfo.optString("version");
+                                URL_APK = versionInfo.optString("url");
                                 if(URL_APK.equals("")){
                                     URL_APK = "https://www.rental-service.example/public/download/android/app.apk";
                                 }
-                                String least = jo1.optString("least");
-                                String description = jo1.optString("description");
+                                String least = versionInfo.optString("least");
+                                String description = versionInfo.optString("description");
                                 if (!TextUtils.isEmpty(version)) {
                                     if (new UpdateUtil(BaseActivity.this).isUpdate(version)) {
                                         isNewVersion = false;
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                         showUpdateDialog(description,forcedUpdate);
                                     } else {
                                         isNewVersion = true;
-                                        if (is) {
+                                        if (manual) {
                                             Toast.makeText(BaseActivity.this, "已经是最新版本", Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -405,10 +405,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     switch (status) {
                         case "1":   //返回成功
                             job = job.optJSONObject("result");
-                            JSONObject jo1 = job.optJSONObject("notice");
-                            String title = jo1.optString("title");
-                            String content = jo1.optString("content");
-                            String id = jo1.optString("noticeid");
+                            JSONObject notice = job.optJSONObject("notice");
+                            String title = notice.optString("title");
+                            String content = notice.optString("content");
+                            String id = notice.optString("noticeid");
                             // 判断是否是第一次显示
                             if (!sp.getString("noticeid", "").equals(id) && !content.equals("")) {
                                 editor.putString("noticeid", id);
@@ -416,7 +416,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 /**
                                  * 弹窗
                                  */
-                                showNotDialog(title, content);
+                                showNoticeDialog(title, content);
 
                             }
                             break;
@@ -434,7 +434,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 显示通知Dialog
      */
-    public void showNotDialog(String title,String content){
+    public void showNoticeDialog(String title,String content){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog); //先得到构造器
         View view = LayoutInflater.from(this).inflate(R.layout.custom_not_layout,null);
         TextView tv_title = view.findViewById(R.id.not_tit);
