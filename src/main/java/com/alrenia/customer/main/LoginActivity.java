@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private CountDownTimer time;
     private String cid = "";                   //个推的id
     private String phoneNum;                   //输入的手机号码
-    private String imgpswString;
+    private String imageCode;
     protected EditText img_edit;
     private String id = "";
     private Dialog dialog;
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!(sp.getString("yinsizhi", "0").equals("1"))) {
             editor.putString("yinsizhi","1");
             editor.apply();
-            showUpdateDialog();
+            showPrivacyDialog();
         }
     }
 
@@ -270,13 +270,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         String times = System.currentTimeMillis()+"";
         HashMap<String,String> signMap = new HashMap<>();
-        signMap.put("imagecode",imgpswString);
+        signMap.put("imagecode",imageCode);
         signMap.put("telephone", phoneNum);
         signMap.put("time",times);
         RequestParams params = new RequestParams("https://app.rental.example/android/appmember/member/sendSMS.json");
         params.addBodyParameter("telephone", phoneNum);
         params.addBodyParameter("time",times);
-        params.addBodyParameter("imagecode",imgpswString);
+        params.addBodyParameter("imagecode",imageCode);
         params.addBodyParameter("sign", EncryptionUtil.buildSign(signMap));
 
         doHttp(params, new NetUtil.CallBack() {
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         case "1"://成功
                             JSONObject member = result.optJSONObject("member");
                             id = member.optString("memberid");
-                            String Status = member.optString("verifystatus");
+                            String verifyStatus = member.optString("verifystatus");
                             String custid = member.optString("custid");
                             String membername = member.optString("membername");
                             String token = member.optString("token");
@@ -432,9 +432,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 //确认进入发送短信验证码
-                imgpswString = img_edit.getText().toString().trim();
+                imageCode = img_edit.getText().toString().trim();
 
-                if (!imgpswString.equals("")){
+                if (!imageCode.equals("")){
                     handler.sendEmptyMessage(SEND_SMS);
                 }else {
                     //提示没有输入图形验证密码
@@ -482,8 +482,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         case "1"://成功
 
                             JSONObject result = json.optJSONObject("result");
-                            String psw = result.optString("image");
-                            byte[] decodedString = Base64.decode(psw,
+                            String image = result.optString("image");
+                            byte[] decodedString = Base64.decode(image,
                                     Base64.DEFAULT);
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(
                                     decodedString, 0, decodedString.length);
@@ -520,7 +520,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 隐私设置弹窗
      */
-    public void showUpdateDialog() {
+    public void showPrivacyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
         // 获取布局
         View view = LayoutInflater.from(this).inflate(
