@@ -35,7 +35,7 @@ public class ChangePhoneActivity extends BaseActivity {
     private CountDownTimer time;
     
     private final int SEND_SMS = 1;
-    private final int SET_LOGIN  = 2;
+    private final int CHECK_CODE  = 2;
     private Handler handler = new Handler(){
 
         @Override
@@ -44,8 +44,8 @@ public class ChangePhoneActivity extends BaseActivity {
                 case SEND_SMS:
                     sendSMS();
                     break;
-                case SET_LOGIN:
-                    modifyUsername();
+                case CHECK_CODE:
+                    checkOldPhoneCode();
                     break;
             }
         }
@@ -102,7 +102,7 @@ public class ChangePhoneActivity extends BaseActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendEmptyMessage(SET_LOGIN);
+                handler.sendEmptyMessage(CHECK_CODE);
             }
         });
     }
@@ -145,7 +145,7 @@ public class ChangePhoneActivity extends BaseActivity {
     /**
      * 验证手机号
      */
-    private void modifyUsername(){
+    private void checkOldPhoneCode(){
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;

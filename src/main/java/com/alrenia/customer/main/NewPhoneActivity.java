@@ -81,13 +81,13 @@ public class NewPhoneActivity extends BaseActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendEmptyMessage(SET_LOGIN);
+                handler.sendEmptyMessage(MODIFY_USERNAME);
             }
         });
     }
 
     private final int SEND_SMS = 1;
-    private final int SET_LOGIN = 2;
+    private final int MODIFY_USERNAME = 2;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -95,7 +95,7 @@ public class NewPhoneActivity extends BaseActivity {
                 case SEND_SMS:
                     sendSMS();
                     break;
-                case SET_LOGIN:
+                case MODIFY_USERNAME:
                     modifyUsername();
                     break;
             }
