@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected RelativeLayout tvAgreement;
     protected RelativeLayout tvRecharge;
     protected RelativeLayout tvAboutUs;
-    protected Button btnSave;
+    protected Button btnLogout;
     protected RelativeLayout tvContactUs;
     private TextView tvVersion;
     private final int SET_UPDATE = 1;
@@ -67,8 +67,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tvRecharge.setOnClickListener(this);
         tvAboutUs = findViewById(R.id.tv_about_us);
         tvAboutUs.setOnClickListener(this);
-        btnSave = findViewById(R.id.btn_save);
-        btnSave.setOnClickListener(this);
+        btnLogout = findViewById(R.id.btn_save);
+        btnLogout.setOnClickListener(this);
         tvContactUs = findViewById(R.id.tv_contact_us);
         tvContactUs.setOnClickListener(this);
         tvVersion = findViewById(R.id.tv_version);
@@ -130,8 +130,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     editor.putString("token", "");
                     editor.putString("membername", "");
                     editor.apply();
-                    loginOut_Sample();
-                    getOutLogin();
+                    logoutIm();
+                    logout();
 
 
                 }
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * @method 处理退出登录的方法
      */
-    private void getOutLogin() {
+    private void logout() {
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
@@ -317,7 +317,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * @method 退出登录
      */
-    public void loginOut_Sample() {
+    public void logoutIm() {
 
         if (mIMKit != null) {
             mIMKit.getLoginService().logout(new IWxCallback() {

@@ -86,7 +86,7 @@ public class LoginSettingTest {
     public void logoutClearsPrefsAndOpensLogin() {
         TestSupport.login("13800000001", "tok-verified");
         SettingActivity a = settings();
-        a.btnSave.performClick();
+        a.btnLogout.performClick();
         confirm();
         TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
