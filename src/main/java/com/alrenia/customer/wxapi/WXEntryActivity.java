@@ -46,12 +46,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     private final static int TIMELINE_SUPPORTED_VERSION = 0x21020001;
     private IWXAPI api;
     private int mTargetScene;
-    protected RelativeLayout rlContentWallet;
+    protected RelativeLayout rlContent;
     private Tencent mTencent;
     private String id = "";
     private TextView tv_invite04;
     private LinearLayout shareToWx;
-    private LinearLayout shareToMm;
+    private LinearLayout shareToMoments;
     private LinearLayout ll_qq;
     private LinearLayout ll_qqm;
 
@@ -62,7 +62,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         api.registerApp("YOUR_WX_APP_ID");
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         setContentView(R.layout.activity_wxentry);
-        rlContentWallet = findViewById(R.id.rl_content);
+        rlContent = findViewById(R.id.rl_content);
         initContentView();
         try {
             api.handleIntent(getIntent(), this);
@@ -77,9 +77,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      */
     private void initContentView() {
         if (!isWeiXin) {
-            rlContentWallet.removeAllViews();
+            rlContent.removeAllViews();
             View inflate = View.inflate(this, R.layout.activity_invite, null);
-            rlContentWallet.addView(inflate);
+            rlContent.addView(inflate);
             initToolbar(true, "", "邀请好友");
             tv_invite04 = findViewById(R.id.tv_invite04);
             tv_invite04.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 @Override
                 public void onClick(View v) {
                     // 	分享到QQ
-                    onClickShare();
+                    shareToQQ();
                 }
             });
             ll_qqm.setOnClickListener(new View.OnClickListener() {
@@ -113,8 +113,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     sendWebPage(0);// 分享朋友
                 }
             });
-            shareToMm = findViewById(R.id.ll_moments);
-            shareToMm.setOnClickListener(new View.OnClickListener() {
+            shareToMoments = findViewById(R.id.ll_moments);
+            shareToMoments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION) {
@@ -127,9 +127,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             });
         } else {
             isWeiXin = false;
-            rlContentWallet.removeAllViews();
+            rlContent.removeAllViews();
             View inflate = View.inflate(this, R.layout.activity_wxentry, null);
-            rlContentWallet.addView(inflate);
+            rlContent.addView(inflate);
         }
 
     }
@@ -210,9 +210,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             case BaseResp.ErrCode.ERR_OK:
                 // 分享结果等其他响应不是授权响应
                 if (baseResp instanceof SendAuth.Resp) {
-                    SendAuth.Resp req = (SendAuth.Resp) baseResp;
-                    String code = req.code;
-                    String state = req.state;
+                    SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
+                    String code = authResp.code;
+                    String state = authResp.state;
 
                     switch (state) {
                         case "loginwx":
@@ -235,7 +235,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 break;
             case BaseResp.ErrCode.ERR_UNSUPPORT:
                 Toast.makeText(WXEntryActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
-                finish();
                 finish();
                 break;
             default:
@@ -355,7 +354,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
 
-    private void onClickShare() {
+    private void shareToQQ() {
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         params.putString(QQShare.SHARE_TO_QQ_TITLE, "免费领取骑乐骑行券啦~");
