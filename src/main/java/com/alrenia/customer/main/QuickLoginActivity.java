@@ -70,7 +70,6 @@ public class QuickLoginActivity extends BaseActivity {
         verifyInput = findViewById(R.id.et_verify);
         sendCodeView=findViewById(R.id.tv_verify);
         nextButton=findViewById(R.id.btn_next);
-        verifyInput = findViewById(R.id.et_verify);
         protocolView=findViewById(R.id.tv_protocol);
     }
     private void initPush(){
