@@ -131,8 +131,8 @@ public class MyApplication extends Application {
         checkUpdate = update;
     }
 
-    public void addActivity(Activity acitvity) {
-        mList.add(acitvity);
+    public void addActivity(Activity activity) {
+        mList.add(activity);
     }
 
     public void exit() {
