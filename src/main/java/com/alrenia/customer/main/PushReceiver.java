@@ -39,19 +39,19 @@ public class PushReceiver extends BroadcastReceiver {
             // 获取透传数据
             case 10001:
                 // 获取透传（payload）数据
-                byte[] payload1 = bundle.getByteArray("payload");
-                Log.e("jj", "payload1 " + payload1);
+                byte[] payload = bundle.getByteArray("payload");
+                Log.e("jj", "payload1 " + payload);
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
                 ActivityManager.RunningTaskInfo info = list.get(0);
                 String activityName = info.topActivity.getClassName();
-                if (payload1 != null)
+                if (payload != null)
                 {
-                    String payloadData1 = new String(payload1);
+                    String payloadData = new String(payload);
 
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(payloadData1);
+                        jsonObject = new JSONObject(payloadData);
                         Log.e("jj", "jsonObject " + jsonObject);
                         String msg= jsonObject.optString("msg");
                         final String verifystatus= jsonObject.optString("verifystatus");
