@@ -11,14 +11,14 @@ import com.alrenia.customer.R;
  */
 public class RentAgreactivity extends BaseActivity{
 
-    String question="";
+    String agreementType="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_agreactivity);
-        question=getIntent().getStringExtra("login");
-        if("1".equals(question)){
+        agreementType=getIntent().getStringExtra("login");
+        if("1".equals(agreementType)){
             initToolbar(true,"","骑行宝租车服务条款");
         }else
         {
