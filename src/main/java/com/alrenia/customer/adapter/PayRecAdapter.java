@@ -94,11 +94,11 @@ public class PayRecAdapter extends BaseAdapter{
             convertView = mInflater.inflate(R.layout.recycler_pay_record, null);
             // View lookups run once per inflated row. Recycled rows get them back through the tag.
             holder = new PayRecViewHolder();
-            holder.numberView = (TextView) convertView.findViewById(R.id.tv_number);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.moneyView = (TextView) convertView.findViewById(R.id.tv_money);
-            holder.typeView = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.stateView = (TextView) convertView.findViewById(R.id.tv_state);
+            holder.numberView = convertView.findViewById(R.id.tv_number);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
+            holder.moneyView = convertView.findViewById(R.id.tv_money);
+            holder.typeView = convertView.findViewById(R.id.tv_type);
+            holder.stateView = convertView.findViewById(R.id.tv_state);
             convertView.setTag(holder);
         }else {
             holder = (PayRecViewHolder) convertView.getTag();
@@ -107,7 +107,7 @@ public class PayRecAdapter extends BaseAdapter{
         JSONObject jsonObject = data.get(cnt);
         if (accountLogTypes != null || jsonObject.optString("paystatus").equals("PAID")){
             convertView.setVisibility(View.VISIBLE);
-            convertView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder.numberView.setText(jsonObject.optString("outerid"));
             switch (jsonObject.optString("referencetype")){
                 case "DEPOSIT":

@@ -85,10 +85,10 @@ public class RefundDepAdapter extends BaseAdapter{
         if (convertView==null){
             convertView = mInflater.inflate(R.layout.refund_dep_record, null);
             holder = new RefundViewHolder();
-            holder.createTimeView = (TextView) convertView.findViewById(R.id.tv_create_time);
-            holder.moneyView = (TextView) convertView.findViewById(R.id.tv_money);
-            holder.typeView = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.giveView = (TextView) convertView.findViewById(R.id.tv_give);
+            holder.createTimeView = convertView.findViewById(R.id.tv_create_time);
+            holder.moneyView = convertView.findViewById(R.id.tv_money);
+            holder.typeView = convertView.findViewById(R.id.tv_type);
+            holder.giveView = convertView.findViewById(R.id.tv_give);
             convertView.setTag(holder);
         }else {
             holder = (RefundViewHolder) convertView.getTag();

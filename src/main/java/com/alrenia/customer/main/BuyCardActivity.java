@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -150,7 +151,7 @@ public class BuyCardActivity extends BaseActivity {
         dia.show();
         dia.getWindow().setContentView(view);
         dia.setCanceledOnTouchOutside(false);
-        dia.getWindow().setLayout(-1, -1);
+        dia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dia.getWindow().setGravity(Gravity.CENTER);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +178,7 @@ public class BuyCardActivity extends BaseActivity {
      */
     private void getMonthCardRule() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.bikecard.example/android/appmember/member/account/getMonthCardRules.json");
         doHttp(params, new NetUtil.CallBack() {
@@ -204,7 +205,7 @@ public class BuyCardActivity extends BaseActivity {
 
                             } else {
                                 String msg = json.optString("msg");
-                                Toast.makeText(BuyCardActivity.this, msg, 0).show();
+                                Toast.makeText(BuyCardActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "1":
@@ -244,7 +245,7 @@ public class BuyCardActivity extends BaseActivity {
      */
     private void buyMonthCard() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
 
         RequestParams params = new RequestParams("https://app.bikecard.example/android/appmember/member/account/buyMonthCard.json");
@@ -302,7 +303,7 @@ public class BuyCardActivity extends BaseActivity {
      */
     private void getMemberInfo() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.bikecard.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
@@ -328,7 +329,7 @@ public class BuyCardActivity extends BaseActivity {
                             } else {
                                 isLoad = false;
                                 String msg = json.optString("msg");
-                                Toast.makeText(BuyCardActivity.this, msg, 0).show();
+                                Toast.makeText(BuyCardActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "1":

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -93,7 +94,7 @@ public class BuyCardSuccessActivity extends BaseActivity {
         dia.show();
         dia.getWindow().setContentView(view);
         dia.setCanceledOnTouchOutside(false);
-        dia.getWindow().setLayout(-1, -1);
+        dia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dia.getWindow().setGravity(Gravity.CENTER);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override

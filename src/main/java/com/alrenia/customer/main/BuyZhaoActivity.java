@@ -158,7 +158,7 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
 
     private void buy() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams requestParams = new RequestParams("https://app.bikeshare.example/android/appmember/mall/event/cmb/2001/buy.json");
@@ -184,7 +184,7 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
                                 });
                             } else {
                                 String msg = object.optString("msg");
-                                Toast.makeText(BuyZhaoActivity.this, msg, 0).show();
+                                Toast.makeText(BuyZhaoActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "1":
@@ -210,7 +210,7 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
 
         CMBRequest request = getCMBRequestByInput();
         if (TextUtils.isEmpty(request.CMBJumpAppUrl)) { // 检查scheme参数调试可用
-            Toast.makeText(this, "调用失败,cmbJumpUrl不能为空", 0).show();
+            Toast.makeText(this, "调用失败,cmbJumpUrl不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -224,7 +224,7 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
         try {
             cmbApi.sendReq(request);
         } catch (IllegalArgumentException e) {
-            Toast.makeText(this, e.toString(), 0).show();
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -49,11 +49,11 @@ public class ExchangeCardActivity extends BaseActivity{
     }
 
     private void initData(){
-        et_card=(EditText)findViewById(R.id.et_card);
-        btn_confirm=(Button)findViewById(R.id.btn_confirm);
-        card_img=(ImageView)findViewById(R.id.card_img);
-        exPlainTitle = (TextView) findViewById(R.id.explain_title);
-        explain = (TextView) findViewById(R.id.explain);
+        et_card=findViewById(R.id.et_card);
+        btn_confirm=findViewById(R.id.btn_confirm);
+        card_img=findViewById(R.id.card_img);
+        exPlainTitle = findViewById(R.id.explain_title);
+        explain = findViewById(R.id.explain);
 
         if (style==0){
             initToolbar(true, "", "兑换");
@@ -87,11 +87,11 @@ public class ExchangeCardActivity extends BaseActivity{
 
     private void exchangeCoupon(){
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         if (et_card.getText().toString().equals("")){
-            Toast.makeText(this,"请输入兑换码",0).show();
+            Toast.makeText(this,"请输入兑换码",Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.rental.example/android/appmember/member/account/exchangeMemberCard.json");
@@ -146,11 +146,11 @@ public class ExchangeCardActivity extends BaseActivity{
     }
     private void inviteCoupon(){
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         if (et_card.getText().toString().equals("")){
-            Toast.makeText(this,"请输入邀请人手机号",0).show();
+            Toast.makeText(this,"请输入邀请人手机号",Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.rental.example/android/appmember/activity/invite.json");
@@ -208,7 +208,7 @@ public class ExchangeCardActivity extends BaseActivity{
     private void getInviteActivity() {
 
         if (!NetUtil.hasNet(ExchangeCardActivity.this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.rental.example/android/appmember/activity/list.json");
         doHttp(params, new NetUtil.CallBack() {

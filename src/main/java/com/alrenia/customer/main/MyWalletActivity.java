@@ -133,7 +133,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
     }
 
     private void initView() {
-        tvDetail = (TextView) findViewById(R.id.tv_detail);
+        tvDetail = findViewById(R.id.tv_detail);
         tvDetail.setOnClickListener(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                 finish();
             }
         });
-        rlContentWallet = (RelativeLayout) findViewById(R.id.rl_content);
+        rlContentWallet = findViewById(R.id.rl_content);
         initContentView();
     }
 
@@ -153,12 +153,12 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // payClick is still set when the user comes back from a payment started here, so the last
-        // payment is reported first and member info is reloaded after it. Otherwise message 9,
-        // GET_MEMBER_INFO, reloads member info directly.
+        // payment is reported first and member info is reloaded after it. Otherwise GET_MEMBER_INFO
+        // reloads member info directly.
         if(payClick){
             getdepositPayBlock();
         }else{
-            handler.sendEmptyMessage(9);
+            handler.sendEmptyMessage(GET_MEMBER_INFO);
         }
 
     }
@@ -354,14 +354,14 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
             initToolbar(true, "", "我的钱包");
             rlContentWallet.removeAllViews();
             rlContentWallet.addView(View.inflate(MyWalletActivity.this, R.layout.content_wallet_isdeposit, null));
-            tvMoney = (TextView) findViewById(R.id.tv_money);
-            qxk_img = (ImageView) findViewById(R.id.qxk_img);
+            tvMoney = findViewById(R.id.tv_money);
+            qxk_img = findViewById(R.id.qxk_img);
             tvMoney.setText("¥ " + decimalShow.format(moneyTotal) + ", ");
-            button_buy = (ImageView) findViewById(R.id.button_buy);
+            button_buy = findViewById(R.id.button_buy);
             button_buy.setOnClickListener(this);
-            tvDepositMoney = (TextView) findViewById(R.id.tv_deposit_money);
-            tv_card1 = (TextView) findViewById(R.id.tv_card1);
-            tv_card2 = (TextView) findViewById(R.id.tv_card2);
+            tvDepositMoney = findViewById(R.id.tv_deposit_money);
+            tv_card1 = findViewById(R.id.tv_card1);
+            tv_card2 = findViewById(R.id.tv_card2);
             
             tvDepositMoney.setOnClickListener(this);
             // The image name uses MainActivity.custid, not this screen's custid field.
@@ -397,13 +397,13 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
             //查看退款状态
             queryRefundDeposit();
 
-            rl_money = (RelativeLayout) findViewById(R.id.rl_money);
+            rl_money = findViewById(R.id.rl_money);
             rl_money.setOnClickListener(this);
-            rel_change = (RelativeLayout) findViewById(R.id.rel_change);
+            rel_change = findViewById(R.id.rel_change);
             rel_change.setOnClickListener(this);
-            rl_cuppon_card = (RelativeLayout) findViewById(R.id.rl_cuppon_card);
+            rl_cuppon_card = findViewById(R.id.rl_cuppon_card);
             rl_cuppon_card.setOnClickListener(this);
-            tv_cuppon = (TextView) findViewById(R.id.tv_cuppon);
+            tv_cuppon = findViewById(R.id.tv_cuppon);
 
             getMonthCardRule();
 
@@ -449,12 +449,12 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
     private void initDepositContent() {
         rlContentWallet.removeAllViews();
         rlContentWallet.addView(View.inflate(this, R.layout.content_wallet_nodeposit, null));
-        tvDeposit = (TextView) findViewById(R.id.tv_deposit);
-        ivWxChecked = (ImageView) findViewById(R.id.iv_wx_checked);
-        ivAliChecked = (ImageView) findViewById(R.id.iv_ali_checked);
-        rlAlipay = (RelativeLayout) findViewById(R.id.rl_alipay);
+        tvDeposit = findViewById(R.id.tv_deposit);
+        ivWxChecked = findViewById(R.id.iv_wx_checked);
+        ivAliChecked = findViewById(R.id.iv_ali_checked);
+        rlAlipay = findViewById(R.id.rl_alipay);
         rlAlipay.setOnClickListener(this);
-        rlWxpay = (RelativeLayout) findViewById(R.id.rl_wxpay);
+        rlWxpay = findViewById(R.id.rl_wxpay);
         rlWxpay.setOnClickListener(this);
         if (payTpye == 0) {// 支付宝
             ivWxChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
@@ -468,8 +468,8 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
         // getMemberInfo returns, so the customer lookup runs again after that.
         getCustomerInfo();
 
-        btnSave = (Button) findViewById(R.id.btn_save);
-        btnysq = (Button) findViewById(R.id.btn_nosave);
+        btnSave = findViewById(R.id.btn_save);
+        btnysq = findViewById(R.id.btn_nosave);
         btnSave.setOnClickListener(this);
         btnysq.setOnClickListener(this);
     }

@@ -49,7 +49,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
     }
 
     private void setRecyclerView() {
-        record_list=(XListView) findViewById(R.id.record_list);
+        record_list=findViewById(R.id.record_list);
         record_list.setPullLoadEnable(true);
         setRecyclerViewData(new ArrayList<JSONObject>());
     }
@@ -105,7 +105,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
                                 });
                             }else{
                                 String msg = object.optString("msg");
-                                Toast.makeText(PayRecordActivity.this, msg, 0).show();
+                                Toast.makeText(PayRecordActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

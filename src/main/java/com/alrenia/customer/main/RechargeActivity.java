@@ -104,12 +104,12 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Intent intent = new Intent(RechargeActivity.this, RechargeSuccessActivity.class);
                         startActivity(intent);
-                        Toast.makeText(RechargeActivity.this, "支付成功", 0).show();
+                        Toast.makeText(RechargeActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                         finish();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         // 判断resultStatus 为"8000"则代表支付结果确认中，
                         // 支付结果确认中
-                        Toast.makeText(RechargeActivity.this, "支付结果确认中", 0).show();
+                        Toast.makeText(RechargeActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(RechargeActivity.this, RechargeFailActivity.class);
                         startActivity(intent);
@@ -199,13 +199,13 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     private void initView() {
         initToolbar(true, "", "余额充值");
 
-        tvRecharge1 = (TextView) findViewById(R.id.tv_recharge1);
+        tvRecharge1 = findViewById(R.id.tv_recharge1);
         tvRecharge1.setOnClickListener(this);
-        tvRecharge2 = (TextView) findViewById(R.id.tv_recharge2);
+        tvRecharge2 = findViewById(R.id.tv_recharge2);
         tvRecharge2.setOnClickListener(this);
-        tvRecharge3 = (TextView) findViewById(R.id.tv_recharge3);
+        tvRecharge3 = findViewById(R.id.tv_recharge3);
         tvRecharge3.setOnClickListener(this);
-        tvRecharge4 = (TextView) findViewById(R.id.tv_recharge4);
+        tvRecharge4 = findViewById(R.id.tv_recharge4);
         tvRecharge4.setOnClickListener(this);
         // 往list中添加数据
         rbs = new ArrayList<>();
@@ -214,21 +214,21 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
         rbs.add(tvRecharge3);
         rbs.add(tvRecharge4);
         gift = new ArrayList<>();
-        btnPay = (Button) findViewById(R.id.btn_pay);
+        btnPay = findViewById(R.id.btn_pay);
         btnPay.setOnClickListener(this);
 
-        ivAliChecked = (ImageView) findViewById(R.id.iv_ali_checked);
-        rlAlipay = (RelativeLayout) findViewById(R.id.rl_alipay);
+        ivAliChecked = findViewById(R.id.iv_ali_checked);
+        rlAlipay = findViewById(R.id.rl_alipay);
         rlAlipay.setOnClickListener(this);
-        ivWxChecked = (ImageView) findViewById(R.id.iv_wx_checked);
-        rlWxpay = (RelativeLayout) findViewById(R.id.rl_wxpay);
+        ivWxChecked = findViewById(R.id.iv_wx_checked);
+        rlWxpay = findViewById(R.id.rl_wxpay);
         rlWxpay.setOnClickListener(this);
-        ivCMBChecked = (ImageView) findViewById(R.id.iv_cmb_checked);
+        ivCMBChecked = findViewById(R.id.iv_cmb_checked);
         // 招行充值活动入口
-        ivCMBAD = (ImageView) findViewById(R.id.img_cmbad);
+        ivCMBAD = findViewById(R.id.img_cmbad);
         ivCMBAD.setOnClickListener(this);
-        ivCMBSubTitle = (TextView) findViewById(R.id.tv_cmbsubtitle);
-        rlCMBpay = (RelativeLayout) findViewById(R.id.rl_cmbpay);
+        ivCMBSubTitle = findViewById(R.id.tv_cmbsubtitle);
+        rlCMBpay = findViewById(R.id.rl_cmbpay);
         rlCMBpay.setOnClickListener(this);
     }
 
@@ -278,7 +278,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
      */
     private void getRechargeRules() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/account/getRechargeRule.json");
         doHttp(params, new NetUtil.CallBack() {
@@ -310,7 +310,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                             } else {
                                 isLoad = false;
                                 String msg = jo.optString("msg");
-                                Toast.makeText(RechargeActivity.this, msg, 0).show();
+                                Toast.makeText(RechargeActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -324,7 +324,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
 
     private void getCMBActivity() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.service.example/activity/cmb_2021/activity.config");
         doHttp(params, new NetUtil.CallBack() {
@@ -359,7 +359,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
 
     private void getMemberInfo() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/getMemberInfo.json");
         doHttp(params, new NetUtil.CallBack() {
@@ -402,7 +402,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                             } else {
                                 isLoad = false;
                                 String msg = jo.optString("msg");
-                                Toast.makeText(RechargeActivity.this, msg, 0).show();
+                                Toast.makeText(RechargeActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -432,7 +432,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     private void createRentMoneyOrder() {
         if (!NetUtil.hasNet(RechargeActivity.this)) {
             DialogUtil.dismissProgressDialog();
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/account/recharge.json");
@@ -452,7 +452,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                             break;
                         case "0":
                             String msg = jsonObject.optString("msg");
-                            Toast.makeText(RechargeActivity.this, msg, 0).show();
+                            Toast.makeText(RechargeActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -465,12 +465,12 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     private void payMoneyByWx() {
         if (!NetUtil.hasNet(RechargeActivity.this)) {
             DialogUtil.dismissProgressDialog();
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!isWebchatAvaliable()) {
             DialogUtil.dismissProgressDialog();
-            Toast.makeText(this, "请安装微信", 0).show();
+            Toast.makeText(this, "请安装微信", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/account/wxpayRecharge.json");
@@ -490,7 +490,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                             break;
                         case "0":
                             String msg = jsonObject.optString("msg");
-                            Toast.makeText(RechargeActivity.this, msg, 0).show();
+                            Toast.makeText(RechargeActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -503,7 +503,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     private void payMoneyByCMB() {
         if (!NetUtil.hasNet(RechargeActivity.this)) {
             DialogUtil.dismissProgressDialog();
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams("https://app.service.example/android/appmember/member/account/cmbRecharge.json");
@@ -523,7 +523,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                             break;
                         case "0":
                             String msg = jsonObject.optString("msg");
-                            Toast.makeText(RechargeActivity.this, msg, 0).show();
+                            Toast.makeText(RechargeActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -583,7 +583,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
             api.sendReq(request);
             finish();
         } else {
-            Toast.makeText(RechargeActivity.this, "返回错误" + jsonObject.getString("retmsg"), 0).show();
+            Toast.makeText(RechargeActivity.this, "返回错误" + jsonObject.getString("retmsg"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -605,7 +605,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
         CMBRequest request = getCMBRequestByInput(requestData);
         // 引导用户跳转链接,不能为空
         if (TextUtils.isEmpty(request.CMBJumpAppUrl)) {
-            Toast.makeText(this, "调用失败,cmbJumpUrl不能为空", 0).show();
+            Toast.makeText(this, "调用失败,cmbJumpUrl不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         if (cmbApi.isCMBAppInstalled()) {
@@ -616,7 +616,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
         try {
             cmbApi.sendReq(request);
         } catch (IllegalArgumentException e) {
-            Toast.makeText(this, e.toString(), 0).show();
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -16,7 +16,7 @@ public class RechargeAgreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_agre);
         initToolbar(true,"","充值协议");
-        WebView web_view=(WebView) findViewById(R.id.web_view);
+        WebView web_view=findViewById(R.id.web_view);
         web_view.clearHistory();
         web_view.clearCache(true);
         web_view.getSettings().setJavaScriptEnabled(true);

@@ -18,8 +18,8 @@ public class RechargeFailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rech_fail);
         initToolbar(true,"","充值失败");
-        flContainer=(FrameLayout) findViewById(R.id.flContainer);
-        img_gg=(ImageView) findViewById(R.id.img_gg);
+        flContainer=findViewById(R.id.flContainer);
+        img_gg=findViewById(R.id.img_gg);
         img_gg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

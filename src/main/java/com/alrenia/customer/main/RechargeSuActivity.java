@@ -17,7 +17,7 @@ public class RechargeSuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_agreactivity);
         initToolbar(true,"","幸运大抽奖");
-        WebView web_view=(WebView) findViewById(R.id.web_view);
+        WebView web_view=findViewById(R.id.web_view);
         web_view.clearHistory();
         web_view.clearCache(true);
         web_view.getSettings().setJavaScriptEnabled(true);

@@ -33,9 +33,9 @@ public class RechargeSuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rech_succsee);
         initToolbar(true,"","充值成功");
-        tv_money=(TextView) findViewById(R.id.tv_money);
+        tv_money=findViewById(R.id.tv_money);
         tv_money.setText("¥ "+RechargeActivity.money);
-        adViewContainer = (FrameLayout) findViewById(R.id.adView);
+        adViewContainer = findViewById(R.id.adView);
         if(enableAdver) {
             adView = new BannerAd(this, "YOUR_BANNER_AD_ID", new BannerAdListener() {
                 @Override
@@ -83,8 +83,8 @@ public class RechargeSuccessActivity extends BaseActivity {
         AlertDialog.Builder popupWindow =new AlertDialog.Builder(this,R.style.CustomDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.content_scan_pop_gg, null);
-        RelativeLayout iv_close = (RelativeLayout) view.findViewById(R.id.iv_close);
-        ImageView main_popwindow = (ImageView) view.findViewById(R.id.iv_main);
+        RelativeLayout iv_close = view.findViewById(R.id.iv_close);
+        ImageView main_popwindow = view.findViewById(R.id.iv_main);
         final Dialog  pop_windows =   popupWindow.create();
         pop_windows.show();
         pop_windows.getWindow().setContentView(view);

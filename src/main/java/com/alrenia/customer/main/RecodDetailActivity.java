@@ -81,11 +81,11 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         initToolbar(true, "", "");
-        payRecord = (TextView) findViewById(R.id.tv_pay_record);
+        payRecord = findViewById(R.id.tv_pay_record);
         payRecord.setOnClickListener(this);
-        refundDepositRecord = (TextView) findViewById(R.id.tv_refund_deposit_record);
+        refundDepositRecord = findViewById(R.id.tv_refund_deposit_record);
         refundDepositRecord.setOnClickListener(this);
-        llDetail = (LinearLayout) findViewById(R.id.ll_detail);
+        llDetail = findViewById(R.id.ll_detail);
         setRecyclerView(0);
     }
 
@@ -100,7 +100,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                 payRecord.setSelected(true);
                 payRecord.setTextColor(getResources().getColor(R.color.black));
                 llDetail.addView(View.inflate(RecodDetailActivity.this, R.layout.content_pay_record, null));
-                record_list = (XListView) findViewById(R.id.record_list);
+                record_list = findViewById(R.id.record_list);
                 record_list.setPullLoadEnable(true);
                 break;
             case 1:
@@ -109,7 +109,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                 refundDepositRecord.setSelected(true);
                 refundDepositRecord.setTextColor(getResources().getColor(R.color.black));
                 llDetail.addView(View.inflate(RecodDetailActivity.this, R.layout.content_refund_deposit, null));
-                refund_list = (ListView) findViewById(R.id.refund_list);
+                refund_list = findViewById(R.id.refund_list);
                 refund_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

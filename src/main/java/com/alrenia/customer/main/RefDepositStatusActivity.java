@@ -33,7 +33,7 @@ public class RefDepositStatusActivity extends BaseActivity implements View.OnCli
 
     private void initView() {
         initToolbar(true,"","提现");
-        btnSure=(Button) findViewById(R.id.btn_sure);
+        btnSure=findViewById(R.id.btn_sure);
         btnSure.setOnClickListener(this);
     }
 }

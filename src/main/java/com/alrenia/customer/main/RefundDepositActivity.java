@@ -49,7 +49,7 @@ public class RefundDepositActivity extends BaseActivity {
 
 
     private void setRecyclerView() {
-        refund_list=(ListView) findViewById(R.id.refund_list);
+        refund_list=findViewById(R.id.refund_list);
         setRecyclerViewData(new ArrayList<JSONObject>());
     }
 
@@ -96,7 +96,7 @@ public class RefundDepositActivity extends BaseActivity {
                                 });
                             }else{
                                 String msg = object.optString("msg");
-                                Toast.makeText(RefundDepositActivity.this, msg, 0).show();
+                                Toast.makeText(RefundDepositActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

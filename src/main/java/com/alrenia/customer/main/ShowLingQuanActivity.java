@@ -24,7 +24,7 @@ public class ShowLingQuanActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        mWebView = (WebView) this.findViewById(R.id.web_view);
+        mWebView = this.findViewById(R.id.web_view);
         // 清除历史和缓存
         mWebView.clearHistory();
         mWebView.clearCache(true);

@@ -28,9 +28,9 @@ public class TuiDepostActivity extends BaseActivity {
 
     private void initView() {
         initToolbar(true, "", "");
-        btn_pay = (Button) findViewById(R.id.btn_pay);
-        btn_no = (Button) findViewById(R.id.btn_no);
-        titleTV = (TextView) findViewById(R.id.rf_money);
+        btn_pay = findViewById(R.id.btn_pay);
+        btn_no = findViewById(R.id.btn_no);
+        titleTV = findViewById(R.id.rf_money);
         Boolean agency = getIntent().getBooleanExtra("tag", true);
         if (!agency) {
             titleTV.setText("解除芝麻信用授权后");
@@ -60,7 +60,7 @@ public class TuiDepostActivity extends BaseActivity {
      */
     private void refundDeposit() {
         if (!NetUtil.hasNet(TuiDepostActivity.this)) {
-            Toast.makeText(TuiDepostActivity.this, "请连接网络", 0).show();
+            Toast.makeText(TuiDepostActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         String url = "https://app.rentservice.example/android/appmember/deposit/refund.json";
@@ -87,11 +87,11 @@ public class TuiDepostActivity extends BaseActivity {
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(TuiDepostActivity.this, msg, 0).show();
+                                Toast.makeText(TuiDepostActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "1":
-                            Toast.makeText(TuiDepostActivity.this, "提现成功,具体信息请查看明细-提现记录！", 0).show();
+                            Toast.makeText(TuiDepostActivity.this, "提现成功,具体信息请查看明细-提现记录！", Toast.LENGTH_SHORT).show();
                             finish();
                             break;
                     }

@@ -55,7 +55,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
      * 设置RecyclerView
      */
     private void setRecyclerView() {
-        voucher_list_history = (XListView) findViewById(R.id.voucher_list_history);
+        voucher_list_history = findViewById(R.id.voucher_list_history);
         voucher_list_history.setDividerHeight(0);
         voucher_list_history.setPullLoadEnable(true);
         // Binds an empty adapter first so the list has one before the first response arrives.
@@ -73,7 +73,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
      */
     private void queryUsedAndExpiredCoupon() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams params = new RequestParams("https://app.example/android/appmember/coupon/queryUsedAndExpiredCoupon.json");
             // page is sent as text; each request asks for a fixed pageSize of 15.
@@ -120,7 +120,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                                     });
                                 } else {
                                     String msg = object.optString("msg");
-                                    Toast.makeText(VoucherHistoryActivity.this, msg, 0).show();
+                                    Toast.makeText(VoucherHistoryActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                         }

@@ -82,7 +82,7 @@ public class RD1Fragment extends Fragment {
                         case "0":
                             if (!response.optString("errorcode").equals("50001")) {
                                 String msg = response.optString("msg");
-                                Toast.makeText(getActivity(), msg, 0).show();
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -114,7 +114,7 @@ public class RD1Fragment extends Fragment {
                         case "0":
                             if (!jsonObject.optString("errorcode").equals("50001")) {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(getActivity(), msg, 0).show();
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

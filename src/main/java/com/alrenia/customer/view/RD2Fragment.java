@@ -76,7 +76,7 @@ public class RD2Fragment extends Fragment {
                         case "0":
                             if (!response.optString("errorcode").equals("50001")) {
                                 String msg = response.optString("msg");
-                                Toast.makeText(getActivity(), msg, 0).show();
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }

@@ -59,7 +59,7 @@ public class Vouch1Fragment extends Fragment {
      */
     private void queryCoupon() {
         if (!NetUtil.hasNet(getActivity())) {
-            Toast.makeText(getActivity(), "请连接网络", 0).show();
+            Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         //封装路径参数
@@ -88,7 +88,7 @@ public class Vouch1Fragment extends Fragment {
                         case "0":
                             if (!response.optString("errorcode").equals("50001")) {
                                 String msg = response.optString("msg");
-                                Toast.makeText(getActivity(), msg, 0).show();
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
