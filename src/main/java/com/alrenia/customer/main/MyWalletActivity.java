@@ -50,7 +50,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
     protected TextView tvDepositMoney;
     protected TextView tvDeposit;
     protected Button btnSave;
-    protected Button btnysq;
+    protected Button btnFreeDeposit;
     protected ImageView ivWxChecked;
     protected ImageView ivAliChecked;
     protected RelativeLayout rlAlipay;
@@ -89,7 +89,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
      * Read by CREATE_DEPOSITE to pick the order endpoint, and by initDepositContent to restore the
      * checkmarks.
      */
-    private int payTpye = 0;// 0为支付宝，1为微信
+    private int payType = 0;// 0为支付宝，1为微信
     private int price = 0;
     ////////////////微信支付////////////////
     private IWXAPI api;
@@ -156,7 +156,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
         // payment is reported first and member info is reloaded after it. Otherwise GET_MEMBER_INFO
         // reloads member info directly.
         if(payClick){
-            getdepositPayBlock();
+            notifyLastPayment();
         }else{
             handler.sendEmptyMessage(GET_MEMBER_INFO);
         }
@@ -220,11 +220,11 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                 }
             }
         } else if (v.getId() == R.id.rl_alipay) {// 支付宝
-            payTpye = 0;
+            payType = 0;
             ivWxChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivAliChecked.setBackgroundResource(R.mipmap.icon_duihao);
         } else if (v.getId() == R.id.rl_wxpay) {// 微信
-            payTpye = 1;
+            payType = 1;
             ivAliChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivWxChecked.setBackgroundResource(R.mipmap.icon_duihao);
         } else if (v.getId() == R.id.button_buy) {
@@ -315,10 +315,10 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                     }
                     break;
                 case CREATE_DEPOSITE:
-                    // A payTpye other than 0 or 1 places no order.
-                    if (payTpye == 0) {// 支付宝
+                    // A payType other than 0 or 1 places no order.
+                    if (payType == 0) {// 支付宝
                         createDepositMoneyOrder();
-                    } else if (payTpye == 1) {//微信
+                    } else if (payType == 1) {//微信
                         wxDepositMoneyOrder();
                     }
                     break;
@@ -332,17 +332,17 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
     public static boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
-        boolean f = false;
+        boolean isFast = false;
         // The window is 3000 ms, and lastClickTime moves only when a tap is let through, so taps
         // at 0, 2000 and 3500 ms block the second and allow the third. A zero or negative gap, as
         // from a clock set back, counts as a fresh tap and resets the window.
         if (0 < timeD && timeD < 3000) {
-            f = true;
+            isFast = true;
         } else {
             lastClickTime = time;
         }
 
-        return f;
+        return isFast;
     }
 
     private void initContentView() {
@@ -423,10 +423,10 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
             // getContentLength returns -1 when the length is unknown. BufferedInputStream then
             // throws for a non-positive size, the catch logs it and null comes back, which leaves
             // the background unset.
-            int fileLenth = ((HttpURLConnection) connection).getContentLength();//获得服务器上该文件的长度
+            int fileLength = ((HttpURLConnection) connection).getContentLength();//获得服务器上该文件的长度
             connection.connect();
             InputStream stream = connection.getInputStream();
-            BufferedInputStream bs = new BufferedInputStream(stream, fileLenth);
+            BufferedInputStream bs = new BufferedInputStream(stream, fileLength);
             bitmap = BitmapFactory.decodeStream(bs);
             bs.close();
             stream.close();
@@ -443,7 +443,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
 
 
     /**
-     * Shown while no deposit is held. The checkmarks are restored from payTpye so the chosen
+     * Shown while no deposit is held. The checkmarks are restored from payType so the chosen
      * method survives re-inflation.
      */
     private void initDepositContent() {
@@ -456,10 +456,10 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
         rlAlipay.setOnClickListener(this);
         rlWxpay = findViewById(R.id.rl_wxpay);
         rlWxpay.setOnClickListener(this);
-        if (payTpye == 0) {// 支付宝
+        if (payType == 0) {// 支付宝
             ivWxChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivAliChecked.setBackgroundResource(R.mipmap.icon_duihao);
-        } else if (payTpye == 1) {// 微信
+        } else if (payType == 1) {// 微信
             ivAliChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivWxChecked.setBackgroundResource(R.mipmap.icon_duihao);
         }
@@ -469,9 +469,9 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
         getCustomerInfo();
 
         btnSave = findViewById(R.id.btn_save);
-        btnysq = findViewById(R.id.btn_nosave);
+        btnFreeDeposit = findViewById(R.id.btn_nosave);
         btnSave.setOnClickListener(this);
-        btnysq.setOnClickListener(this);
+        btnFreeDeposit.setOnClickListener(this);
     }
 
     //查询用户信息
@@ -520,8 +520,8 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean isTrue) {
-                                        if (isTrue) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             getMemberInfo();
                                         } else {
                                             isLoad = false;
@@ -546,7 +546,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
     /**
      * 充值成功后查询账号的余额
      */
-    private  void getdepositPayBlock(){
+    private  void notifyLastPayment(){
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
@@ -620,8 +620,8 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                     switch (status) {
 
                         case "1":
-                            String  newState = jsonObject.optJSONObject("result").optString("orderstring");
-                            pay(newState);
+                            String  orderString = jsonObject.optJSONObject("result").optString("orderstring");
+                            pay(orderString);
                             break;
                         case "0":
                             payClick = false;
@@ -657,8 +657,8 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                     switch (status) {
 
                         case "1":
-                            String newState = jsonObject.optJSONObject("result").optString("wxpay");
-                            wxpay(newState);
+                            String wxpayInfo = jsonObject.optJSONObject("result").optString("wxpay");
+                            wxpay(wxpayInfo);
                             break;
                         case "0":
                             payClick = false;
@@ -719,7 +719,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
     }
 
     //调用支付宝支付
-    private void pay(final String newState) {
+    private void pay(final String orderString) {
 
         // PayTask.payV2 blocks until the Alipay flow ends, so it runs on its own thread and hands
         // the result map to the handler for the UI work.
@@ -730,7 +730,7 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                 PayTask alipay = new PayTask(MyWalletActivity.this);
                 // Deposit orders from createDepositMoneyOrder and free-deposit authorizations from
                 // freeze both arrive here as the order string.
-                Map<String, String> result = alipay.payV2(newState, true);
+                Map<String, String> result = alipay.payV2(orderString, true);
 
                 Message msg = new Message();
                 msg.what = ALIPAY_HANDLER;
@@ -768,9 +768,9 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             // The free-deposit button stays visible only when fundauth is "1"; its
                             // label is set either way.
                             if(!fundauth.equals("1")){
-                                btnysq.setVisibility(View.GONE);
+                                btnFreeDeposit.setVisibility(View.GONE);
                             }
-                            btnysq.setText("芝麻信用≥" + fundAuthCreditScore + "免押金");
+                            btnFreeDeposit.setText("芝麻信用≥" + fundAuthCreditScore + "免押金");
                             // getDepositMoney now holds the server's figure, which replaces the
                             // value passed in the intent.
                             tvDeposit.setText("¥ " + getDepositMoney);
@@ -780,8 +780,8 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean isTrue) {
-                                        if (isTrue) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             getCustomerInfo();
                                         } else {
                                             showLoginNotice();
@@ -803,24 +803,24 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
     }
 
     //打开微信支付界面
-    private void wxpay(String newState) throws JSONException {
+    private void wxpay(String wxpayInfo) throws JSONException {
 
-        JSONObject json = new JSONObject(newState);
+        JSONObject json = new JSONObject(wxpayInfo);
         // A reply that carries retcode is treated as an error. getString throws when retmsg is
         // absent, and the JSONException then reaches the caller's catch.
         if (!json.has("retcode")) {
             String appid = json.optString("appid");
             Log.e("appid:", appid);
             wxDepost = true;
-            PayReq payRecrart = new PayReq();
-            payRecrart.appId = appid;
-            payRecrart.partnerId = json.optString("partnerid");
-            payRecrart.prepayId = json.optString("prepayid");
-            payRecrart.nonceStr = json.optString("noncestr");
-            payRecrart.timeStamp = json.optString("timestamp");
-            payRecrart.packageValue = json.optString("package");
-            payRecrart.sign = json.optString("sign");
-            api.sendReq(payRecrart);
+            PayReq payReq = new PayReq();
+            payReq.appId = appid;
+            payReq.partnerId = json.optString("partnerid");
+            payReq.prepayId = json.optString("prepayid");
+            payReq.nonceStr = json.optString("noncestr");
+            payReq.timeStamp = json.optString("timestamp");
+            payReq.packageValue = json.optString("package");
+            payReq.sign = json.optString("sign");
+            api.sendReq(payReq);
         } else {
             payClick = false;
             Log.d("PAY_GET", "返回错误" + json.getString("retmsg"));
@@ -901,8 +901,8 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {// 未登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean isTrue) {
-                                        if (isTrue) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             getMonthCardRule();// 成功，加载数据
                                         } else {
                                             showLoginNotice();// 失败，显示登录界面
@@ -961,8 +961,8 @@ public class MyWalletActivity extends LocationBaseActivity implements View.OnCli
                             if (errorcode.equals("50001")) {// 未登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean isTrue) {
-                                        if (isTrue) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             queryCoupon();// 成功，加载数据
                                         } else {
                                             showLoginNotice();// 失败，显示登录界面
