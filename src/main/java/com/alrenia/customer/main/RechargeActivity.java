@@ -61,7 +61,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     protected ImageView ivWxChecked;
     protected ImageView ivAliChecked;
     private Button btnPay;
-    private int payTpye = 0;
+    private int payType = 0;
     private IWXAPI api;
     protected RelativeLayout rlAlipay;
     protected RelativeLayout rlWxpay;
@@ -72,14 +72,14 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     private final int GET_RECHARGE_RULES = 1;
     private final int SET_RECHARGE_RULES = 2;
     private ArrayList<JSONObject> rules;
-    private ArrayList<TextView> rbs = null;
+    private ArrayList<TextView> amountViews = null;
     private ArrayList<TextView> gift = null;
     protected ImageView ivCMBChecked;
     protected RelativeLayout rlCMBpay;
     private CMBApi cmbApi = null;
     private PayActivityModel payModel = null;
     protected ImageView ivCMBAD;
-    protected TextView ivCMBSubTitle;
+    protected TextView tvCMBSubTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,11 +124,11 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                     break;
                 case CREATE_RENT:
                     DialogUtil.showProgressDialog(RechargeActivity.this, "正在生成订单");
-                    if (payTpye == 0) {
+                    if (payType == 0) {
                         createRentMoneyOrder();
-                    } else if (payTpye == 1) {
+                    } else if (payType == 1) {
                         payMoneyByWx();
-                    } else if (payTpye == 2) {
+                    } else if (payType == 2) {
                         payMoneyByCMB();
                     }
                     break;
@@ -152,7 +152,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if (payModel == null) {
-            ivCMBSubTitle.setText("");
+            tvCMBSubTitle.setText("");
             getCMBActivity();//如果没有获取到数据,就再获取一遍;
         }
     }
@@ -171,17 +171,17 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
             //去支付
             handler.sendEmptyMessage(CREATE_RENT);
         } else if (v.getId() == R.id.rl_alipay) {
-            payTpye = 0;
+            payType = 0;
             ivWxChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivCMBChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivAliChecked.setBackgroundResource(R.mipmap.icon_duihao);
         } else if (v.getId() == R.id.rl_wxpay) {
-            payTpye = 1;
+            payType = 1;
             ivAliChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivCMBChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivWxChecked.setBackgroundResource(R.mipmap.icon_duihao);
         } else if (v.getId() == R.id.rl_cmbpay) {
-            payTpye = 2;
+            payType = 2;
             ivAliChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivWxChecked.setBackgroundResource(R.mipmap.icon_duihao_no);
             ivCMBChecked.setBackgroundResource(R.mipmap.icon_duihao);
@@ -208,11 +208,11 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
         tvRecharge4 = findViewById(R.id.tv_recharge4);
         tvRecharge4.setOnClickListener(this);
         // 往list中添加数据
-        rbs = new ArrayList<>();
-        rbs.add(tvRecharge1);
-        rbs.add(tvRecharge2);
-        rbs.add(tvRecharge3);
-        rbs.add(tvRecharge4);
+        amountViews = new ArrayList<>();
+        amountViews.add(tvRecharge1);
+        amountViews.add(tvRecharge2);
+        amountViews.add(tvRecharge3);
+        amountViews.add(tvRecharge4);
         gift = new ArrayList<>();
         btnPay = findViewById(R.id.btn_pay);
         btnPay.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
         // 招行充值活动入口
         ivCMBAD = findViewById(R.id.img_cmbad);
         ivCMBAD.setOnClickListener(this);
-        ivCMBSubTitle = findViewById(R.id.tv_cmbsubtitle);
+        tvCMBSubTitle = findViewById(R.id.tv_cmbsubtitle);
         rlCMBpay = findViewById(R.id.rl_cmbpay);
         rlCMBpay.setOnClickListener(this);
     }
@@ -235,7 +235,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     private void initData() {
         DecimalFormat df = new DecimalFormat("###.##");
         for (int i = 0; i < 4 && i < rules.size(); i++) {
-            rbs.get(i).setText("¥ " + df.format(rules.get(i).optDouble("amount")));
+            amountViews.get(i).setText("¥ " + df.format(rules.get(i).optDouble("amount")));
             if (rules.get(i).optDouble("gift") > 0) {
                 if (i == 0) {
                     tvRecharge1.setText("充¥ " + df.format(rules.get(0).optDouble("amount")) + " 送¥ " + df.format(rules.get(0).optDouble("gift")));
@@ -258,17 +258,17 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     }
 
     private void setSelected(TextView view) {
-        if (null == rules || rbs.indexOf(view) >= rules.size()) {
+        if (null == rules || amountViews.indexOf(view) >= rules.size()) {
             return;
         }
-        for (int i = 0; i < rbs.size(); i++) {
-            if (rbs.get(i) == view) {
+        for (int i = 0; i < amountViews.size(); i++) {
+            if (amountViews.get(i) == view) {
                 view.setTextColor(getResources().getColor(R.color.colorAccent));
                 view.setSelected(true);
                 money = rules.get(i).optString("amount");
             } else {
-                rbs.get(i).setTextColor(getResources().getColor(R.color.icons));
-                rbs.get(i).setSelected(false);
+                amountViews.get(i).setTextColor(getResources().getColor(R.color.icons));
+                amountViews.get(i).setSelected(false);
             }
         }
     }
@@ -339,13 +339,13 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
                     Date date = new Date();
                     Date start = sdf.parse(model.starttime);
                     Date end = sdf.parse(model.endtime);
-                    Boolean b1 = start.before(date);
-                    Boolean b2 = end.after(date);
-                    if (b1 && b2) {
+                    Boolean started = start.before(date);
+                    Boolean notEnded = end.after(date);
+                    if (started && notEnded) {
                         RechargeActivity.this.payModel = model;
-                        String pay = model.des;
-                        Log.e("response", pay);
-                        RechargeActivity.this.ivCMBSubTitle.setText(pay);
+                        String description = model.des;
+                        Log.e("response", description);
+                        RechargeActivity.this.tvCMBSubTitle.setText(description);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -417,7 +417,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
     判断是否安装微信客户端
     mm表示微信
     */
-    private boolean isWebchatAvaliable() {
+    private boolean isWeChatAvailable() {
         try {
             getPackageManager().getPackageInfo("com.tencent.mm", PackageManager.GET_ACTIVITIES);
             return true;
@@ -468,7 +468,7 @@ public class RechargeActivity extends LocationBaseActivity implements View.OnCli
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!isWebchatAvaliable()) {
+        if (!isWeChatAvailable()) {
             DialogUtil.dismissProgressDialog();
             Toast.makeText(this, "请安装微信", Toast.LENGTH_SHORT).show();
             return;
