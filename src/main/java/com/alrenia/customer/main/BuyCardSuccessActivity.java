@@ -42,8 +42,8 @@ public class BuyCardSuccessActivity extends BaseActivity {
             adView = new BannerAd(this, "YOUR_AD_SLOT_ID", new BannerAdListener() {
 
                 @Override
-                public void onAdFailed(int arg0) {
-                    Log.i("AdHubsDemo", " Banner ad onAdFailed " + arg0);
+                public void onAdFailed(int errorCode) {
+                    Log.i("AdHubsDemo", " Banner ad onAdFailed " + errorCode);
                 }
 
                 @Override
@@ -70,9 +70,9 @@ public class BuyCardSuccessActivity extends BaseActivity {
             adViewContainer.post(new Runnable() { // 容器布局之后才有宽度
                 @Override
                 public void run() {
-                    float intervalTime = adViewContainer.getWidth();
-                    int width = Math.round(intervalTime / 6.4f);
-                    adView.loadAd(intervalTime, width, adViewContainer); //3. 加载并显示广告
+                    float adWidth = adViewContainer.getWidth();
+                    int adHeight = Math.round(adWidth / 6.4f);
+                    adView.loadAd(adWidth, adHeight, adViewContainer); //3. 加载并显示广告
                 }
             });
             adViewContainer.setVisibility(View.VISIBLE);

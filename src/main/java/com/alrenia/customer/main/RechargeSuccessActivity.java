@@ -39,8 +39,8 @@ public class RechargeSuccessActivity extends BaseActivity {
         if(enableAdver) {
             adView = new BannerAd(this, "YOUR_BANNER_AD_ID", new BannerAdListener() {
                 @Override
-                public void onAdFailed(int i) {
-                    Log.i("AdHubsDemo", " Banner ad onAdFailed " + i);
+                public void onAdFailed(int errorCode) {
+                    Log.i("AdHubsDemo", " Banner ad onAdFailed " + errorCode);
                 }
 
                 @Override
@@ -67,9 +67,9 @@ public class RechargeSuccessActivity extends BaseActivity {
             adViewContainer.post(new Runnable() { // 容器布局之后才有宽度
                 @Override
                 public void run() {
-                    final float the_ad_w = adViewContainer.getWidth();
-                    int ad_h = Math.round(the_ad_w / 6.4f);
-                    adView.loadAd(the_ad_w, ad_h, adViewContainer);
+                    final float adWidth = adViewContainer.getWidth();
+                    int adHeight = Math.round(adWidth / 6.4f);
+                    adView.loadAd(adWidth, adHeight, adViewContainer);
                 }
             });
             adViewContainer.setVisibility(View.VISIBLE);
@@ -80,12 +80,12 @@ public class RechargeSuccessActivity extends BaseActivity {
     }
 
     private void showPopupwindow() {
-        AlertDialog.Builder popupWindow =new AlertDialog.Builder(this,R.style.CustomDialog);
+        AlertDialog.Builder builder =new AlertDialog.Builder(this,R.style.CustomDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.content_scan_pop_gg, null);
         RelativeLayout iv_close = view.findViewById(R.id.iv_close);
         ImageView main_popwindow = view.findViewById(R.id.iv_main);
-        final Dialog  pop_windows =   popupWindow.create();
+        final Dialog  pop_windows =   builder.create();
         pop_windows.show();
         pop_windows.getWindow().setContentView(view);
         pop_windows.setCanceledOnTouchOutside(false);
