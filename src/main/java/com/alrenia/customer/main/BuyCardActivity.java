@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -56,9 +55,6 @@ public class BuyCardActivity extends BaseActivity {
     private Button card_buy;
     private String buyDay;
     private TextView show_card_time;
-
-
-    DecimalFormat decimalShow = new DecimalFormat("0.00");
 
     private String freetime;
     ImageView card_img;
@@ -118,11 +114,11 @@ public class BuyCardActivity extends BaseActivity {
         });
         card_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                JSONObject map = (JSONObject) adapter.getData().get(i);
-                price = map.optDouble("price");
-                buyDay = map.optString("day");
-                adapter.setSelectItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                JSONObject card = adapter.getData().get(position);
+                price = card.optDouble("price");
+                buyDay = card.optString("day");
+                adapter.setSelectItem(position);
                 adapter.notifyDataSetInvalidated();
             }
         });
@@ -285,9 +281,9 @@ public class BuyCardActivity extends BaseActivity {
 
                             break;
                         case "1":
-                            Intent inten = new Intent(BuyCardActivity.this, BuyCardSuccessActivity.class);
-                            inten.putExtra("price", price);
-                            startActivity(inten);
+                            Intent intent = new Intent(BuyCardActivity.this, BuyCardSuccessActivity.class);
+                            intent.putExtra("price", price);
+                            startActivity(intent);
                             finish();
                             break;
                     }
