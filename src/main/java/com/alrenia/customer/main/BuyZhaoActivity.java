@@ -77,13 +77,13 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
             }
         });
 
-        ForegroundColorSpan mForegroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorAccent));
-        ForegroundColorSpan mForegroundColorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.helpkefu));
+        ForegroundColorSpan accentSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorAccent));
+        ForegroundColorSpan helpkefuSpan = new ForegroundColorSpan(getResources().getColor(R.color.helpkefu));
         tv_color.setText("2.活动期间客户在此页面购买骑行宝优惠券可享受随机立减优惠，最高优惠9.99元。实际优惠金额会在最后支付界面显示。每位客户仅限参与一次，活动数量有限，先到先得；");
-        SpannableStringBuilder mss = new SpannableStringBuilder(tv_color.getText().toString());
-        mss.setSpan(mForegroundColorSpan1, 0, 40, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mss.setSpan(mForegroundColorSpan, 40, 56, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_color.setText(mss);
+        SpannableStringBuilder colouredText = new SpannableStringBuilder(tv_color.getText().toString());
+        colouredText.setSpan(helpkefuSpan, 0, 40, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        colouredText.setSpan(accentSpan, 40, 56, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv_color.setText(colouredText);
 
     }
 
@@ -115,11 +115,11 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         //ii.在onActivityResult中，处理SDK返回的信息
-        cmbApi.handleIntent(arg2, this);
+        cmbApi.handleIntent(data, this);
     }
 
     private void initData() {
@@ -174,8 +174,8 @@ public class BuyZhaoActivity extends BaseActivity implements CMBEventHandler {
                             if (object.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean b) {
-                                        if (b) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             buy();
                                         } else {
                                             showLoginNotice();
