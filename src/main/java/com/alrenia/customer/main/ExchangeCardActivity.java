@@ -35,7 +35,7 @@ public class ExchangeCardActivity extends BaseActivity{
 
     private int style=0;//0兑换    1优惠卷
     private double price = 0.00;
-    private TextView exPlainTitle,explain;
+    private TextView explainTitle,explain;
     private String freetime;
     Bitmap ggBitmap;
     @Override
@@ -52,7 +52,7 @@ public class ExchangeCardActivity extends BaseActivity{
         et_card=findViewById(R.id.et_card);
         btn_confirm=findViewById(R.id.btn_confirm);
         card_img=findViewById(R.id.card_img);
-        exPlainTitle = findViewById(R.id.explain_title);
+        explainTitle = findViewById(R.id.explain_title);
         explain = findViewById(R.id.explain);
 
         if (style==0){
@@ -60,13 +60,13 @@ public class ExchangeCardActivity extends BaseActivity{
             card_img.setVisibility(View.VISIBLE);
             btn_confirm.setText("立即兑换");
             et_card.setHint("请输入兑换码");
-            exPlainTitle.setText("兑换须知");
+            explainTitle.setText("兑换须知");
         }else {
             initToolbar(true, "", "领取优惠券");
             card_img.setVisibility(View.GONE);
             btn_confirm.setText("确认领取");
             et_card.setHint("请输入邀请人手机号");
-            exPlainTitle.setText("领取须知");
+            explainTitle.setText("领取须知");
             getInviteActivity();
         }
 
@@ -228,8 +228,8 @@ public class ExchangeCardActivity extends BaseActivity{
                                         ArrayList<String> descsList = FormatUtil.jsonArrayToArrayListString(obj.getJSONArray("descs"));
                                         String descstext = "";
                                         for (int j = 0; j < descsList.size(); j++) {
-                                            String string = descsList.get(j);
-                                            descstext += j + 1 + "." + string + "\n";
+                                            String desc = descsList.get(j);
+                                            descstext += j + 1 + "." + desc + "\n";
                                         }
                                         explain.setText(descstext);
                                         return;
@@ -257,12 +257,12 @@ public class ExchangeCardActivity extends BaseActivity{
             URL url1 = new URL(url);
 
             URLConnection conn = url1.openConnection();
-            int file = ((HttpURLConnection) conn).getContentLength();
+            int fileLength = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
 
             InputStream is = conn.getInputStream();
 
-            BufferedInputStream bis = new BufferedInputStream(is, file);
+            BufferedInputStream bis = new BufferedInputStream(is, fileLength);
 
             bitmap = BitmapFactory.decodeStream(bis);
 
