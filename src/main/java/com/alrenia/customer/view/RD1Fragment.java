@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 public class RD1Fragment extends Fragment {
-    ListView list_youhui;
+    ListView listView;
     PayRecAdapter payAdapter;
     private ArrayList<JSONObject> orderList = new ArrayList<>();
     private JSONObject logTypes;
@@ -33,14 +33,14 @@ public class RD1Fragment extends Fragment {
         //获取布局文件
         View view = inflater.inflate(R.layout.activity_recod1, null);
         //初始化View
-        list_youhui = view.findViewById(R.id.list_zhanghu);
+        listView = view.findViewById(R.id.list_zhanghu);
 
         //加载适配器
         payAdapter = new PayRecAdapter(getActivity(), orderList);
-        list_youhui.setAdapter(payAdapter);
+        listView.setAdapter(payAdapter);
 
         //获取日志类型并查询账户收支信息
-        getAcountLogTypes();
+        getAccountLogTypes();
         return view;
     }
 
@@ -96,7 +96,7 @@ public class RD1Fragment extends Fragment {
     /**
      * 功能：获得交易类型
      */
-    private void getAcountLogTypes() {
+    private void getAccountLogTypes() {
         RequestParams requestParams = new RequestParams("https://app.service.example/android/appmember/open/getMemberAccountLogTypes.json");
         doHttp(requestParams, new NetUtil.CallBack() {
             @Override

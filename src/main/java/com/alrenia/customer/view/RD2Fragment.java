@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 public class RD2Fragment extends Fragment {
-    ListView list_youhui;
+    ListView listView;
     private RefundDepAdapter depositAdapter;
     private ArrayList<JSONObject> orderList = new ArrayList<>();
 
@@ -30,10 +30,10 @@ public class RD2Fragment extends Fragment {
         //获取布局文件
         View view = inflater.inflate(R.layout.activity_recod1, null);
         //初始化View
-        list_youhui = view.findViewById(R.id.list_zhanghu);
+        listView = view.findViewById(R.id.list_zhanghu);
         //加载适配器
         depositAdapter = new RefundDepAdapter(getActivity(), orderList);
-        list_youhui.setAdapter(depositAdapter);
+        listView.setAdapter(depositAdapter);
         queryRefundDeposit();
         return view;
     }
