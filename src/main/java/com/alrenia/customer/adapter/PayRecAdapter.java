@@ -84,11 +84,11 @@ public class PayRecAdapter extends BaseAdapter{
 
     /**
      * 本列表中的数据项目
-     * @param cnt 项目的索引
+     * @param position 项目的索引
      */
     @Override
-    public View getView(int cnt, View convertView, ViewGroup parent) {
-        Log.v("MyListViewBase", "getView " + cnt + " " + convertView);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Log.v("MyListViewBase", "getView " + position + " " + convertView);
         PayRecViewHolder holder = null;
         if (convertView==null){
             convertView = mInflater.inflate(R.layout.recycler_pay_record, null);
@@ -104,7 +104,7 @@ public class PayRecAdapter extends BaseAdapter{
             holder = (PayRecViewHolder) convertView.getTag();
         }
 
-        JSONObject jsonObject = data.get(cnt);
+        JSONObject jsonObject = data.get(position);
         if (accountLogTypes != null || jsonObject.optString("paystatus").equals("PAID")){
             convertView.setVisibility(View.VISIBLE);
             convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

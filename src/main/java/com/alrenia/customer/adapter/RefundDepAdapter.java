@@ -76,11 +76,11 @@ public class RefundDepAdapter extends BaseAdapter{
 
     /**
      * 本列表中的数据项目
-     * @param cnt 项目的索引
+     * @param position 项目的索引
      */
     @Override
-    public View getView(int cnt, View convertView, ViewGroup parent) {
-        Log.v("MyListViewBase", "getView " + cnt + " " + convertView);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Log.v("MyListViewBase", "getView " + position + " " + convertView);
         RefundViewHolder holder = null;
         if (convertView==null){
             convertView = mInflater.inflate(R.layout.refund_dep_record, null);
@@ -94,7 +94,7 @@ public class RefundDepAdapter extends BaseAdapter{
             holder = (RefundViewHolder) convertView.getTag();
         }
 
-        JSONObject jsonObject = data.get(cnt);
+        JSONObject jsonObject = data.get(position);
 
         holder.createTimeView.setText(jsonObject.optString("createtime"));
         // Status strings must match the server values exactly, REJETED included. Any other value
@@ -106,11 +106,11 @@ public class RefundDepAdapter extends BaseAdapter{
             case "REJETED":
                 // If the remark is blank after trimming, only the rejection text is shown.
                 // Otherwise the reason follows a Chinese comma.
-                String rsn = jsonObject.optString("remark").trim();
-                if (rsn.equals("")){
+                String remark = jsonObject.optString("remark").trim();
+                if (remark.equals("")){
                     holder.giveView.setText("已拒绝");
                 }else {
-                    holder.giveView.setText("已拒绝，"+rsn);
+                    holder.giveView.setText("已拒绝，"+remark);
                 }
                 break;
             case "CANCELED":
