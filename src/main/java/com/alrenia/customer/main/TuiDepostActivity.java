@@ -31,8 +31,8 @@ public class TuiDepostActivity extends BaseActivity {
         btn_pay = findViewById(R.id.btn_pay);
         btn_no = findViewById(R.id.btn_no);
         titleTV = findViewById(R.id.rf_money);
-        Boolean agency = getIntent().getBooleanExtra("tag", true);
-        if (!agency) {
+        Boolean hasDeposit = getIntent().getBooleanExtra("tag", true);
+        if (!hasDeposit) {
             titleTV.setText("解除芝麻信用授权后");
             btn_no.setText("解除授权");
         } else {
