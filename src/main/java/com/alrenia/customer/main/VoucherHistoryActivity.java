@@ -29,7 +29,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
      * the handler.
      */
     private int page = 1;
-    private ArrayList<JSONObject> orderList = new ArrayList<>();
+    private ArrayList<JSONObject> couponList = new ArrayList<>();
     private VoucherHistoryAdapter adapter;
 
 
@@ -95,9 +95,9 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                         switch (status) {
                             case "1":
                                 JSONObject result = object.optJSONObject("result");
-                                // orderList holds only the latest page; the handler chooses
+                                // couponList holds only the latest page; the handler chooses
                                 // whether to replace or append it.
-                                orderList = FormatUtil.jsonArrayToArrayListJSONObject(result.getJSONArray("rows"));
+                                couponList = FormatUtil.jsonArrayToArrayListJSONObject(result.getJSONArray("rows"));
                                 // The adapter update goes through the handler instead of running
                                 // directly in this callback.
                                 handler.obtainMessage(REFUSH_OR_ADD, reqPage, 0).sendToTarget();
@@ -155,9 +155,9 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                     break;
                 case REFUSH_OR_ADD:
                     if (msg.arg1 == 1) {
-                        adapter.refresh(orderList);
+                        adapter.refresh(couponList);
                     } else {
-                        adapter.addData(orderList);
+                        adapter.addData(couponList);
                     }
                     break;
             }

@@ -24,7 +24,7 @@ import org.xutils.http.RequestParams;
 public class RD1Fragment extends Fragment {
     ListView listView;
     PayRecAdapter payAdapter;
-    private ArrayList<JSONObject> orderList = new ArrayList<>();
+    private ArrayList<JSONObject> logList = new ArrayList<>();
     private JSONObject logTypes;
 
 
@@ -36,7 +36,7 @@ public class RD1Fragment extends Fragment {
         listView = view.findViewById(R.id.list_zhanghu);
 
         //加载适配器
-        payAdapter = new PayRecAdapter(getActivity(), orderList);
+        payAdapter = new PayRecAdapter(getActivity(), logList);
         listView.setAdapter(payAdapter);
 
         //获取日志类型并查询账户收支信息
@@ -76,8 +76,8 @@ public class RD1Fragment extends Fragment {
                     switch (response.optString("status")) {
                         case "1":
                             jsonObject = response.optJSONObject("result");
-                            orderList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject.optJSONArray("rows"));
-                            payAdapter.refresh(orderList);
+                            logList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject.optJSONArray("rows"));
+                            payAdapter.refresh(logList);
                             break;
                         case "0":
                             if (!response.optString("errorcode").equals("50001")) {

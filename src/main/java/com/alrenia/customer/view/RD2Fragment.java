@@ -23,7 +23,7 @@ import org.xutils.http.RequestParams;
 public class RD2Fragment extends Fragment {
     ListView listView;
     private RefundDepAdapter depositAdapter;
-    private ArrayList<JSONObject> orderList = new ArrayList<>();
+    private ArrayList<JSONObject> refundList = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class RD2Fragment extends Fragment {
         //初始化View
         listView = view.findViewById(R.id.list_zhanghu);
         //加载适配器
-        depositAdapter = new RefundDepAdapter(getActivity(), orderList);
+        depositAdapter = new RefundDepAdapter(getActivity(), refundList);
         listView.setAdapter(depositAdapter);
         queryRefundDeposit();
         return view;
@@ -69,9 +69,9 @@ public class RD2Fragment extends Fragment {
                     switch (response.optString("status")) {
                         case "1":
                             jsonObject = response.optJSONObject("result");
-                            orderList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject.optJSONArray("rows"));
+                            refundList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject.optJSONArray("rows"));
                             //装载数据，刷新列表
-                            depositAdapter.refresh(orderList);
+                            depositAdapter.refresh(refundList);
                             break;
                         case "0":
                             if (!response.optString("errorcode").equals("50001")) {

@@ -25,7 +25,7 @@ import org.xutils.http.RequestParams;
 public class Vouch1Fragment extends Fragment {
     ListView list_youhui;
     ImageView img_novouch;
-    private ArrayList<JSONObject> orderList = new ArrayList<>();
+    private ArrayList<JSONObject> couponList = new ArrayList<>();
     private VoucherAdapter adapter;
 
     @Override
@@ -36,7 +36,7 @@ public class Vouch1Fragment extends Fragment {
         img_novouch = view.findViewById(R.id.img_novouch);
         list_youhui = view.findViewById(R.id.list_youhui);
         //加载适配器
-        adapter = new VoucherAdapter(getActivity(), orderList);
+        adapter = new VoucherAdapter(getActivity(), couponList);
         list_youhui.setAdapter(adapter);
         queryCoupon();
         return view;
@@ -81,9 +81,9 @@ public class Vouch1Fragment extends Fragment {
                                 img_novouch.setVisibility(View.GONE);
                                 list_youhui.setVisibility(View.VISIBLE);
                             }
-                            orderList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject.getJSONArray("rows"));
+                            couponList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject.getJSONArray("rows"));
                             //装载数据，刷新列表
-                            adapter.refresh(orderList);
+                            adapter.refresh(couponList);
                             break;
                         case "0":
                             if (!response.optString("errorcode").equals("50001")) {

@@ -25,7 +25,7 @@ import org.xutils.http.RequestParams;
 public class Vouch2Fragment extends Fragment {
     ListView list_youhui;
     ImageView img_novouch;
-    private ArrayList<JSONObject> orderList = new ArrayList<>();
+    private ArrayList<JSONObject> couponList = new ArrayList<>();
     private VoucherAdapter2 adapter;
 
     @Override
@@ -36,7 +36,7 @@ public class Vouch2Fragment extends Fragment {
         list_youhui = view.findViewById(R.id.list_youhui);
         img_novouch = view.findViewById(R.id.img_novouch);
         //加载适配器
-        adapter = new VoucherAdapter2(getActivity(), orderList);
+        adapter = new VoucherAdapter2(getActivity(), couponList);
         list_youhui.setAdapter(adapter);
         queryUsedAndExpiredCoupon();
 
@@ -84,9 +84,9 @@ public class Vouch2Fragment extends Fragment {
                                 img_novouch.setVisibility(View.GONE);
                                 list_youhui.setVisibility(View.VISIBLE);
                             }
-                            orderList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject.getJSONArray("rows"));
+                            couponList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject.getJSONArray("rows"));
                             //装载数据，刷新列表
-                            adapter.refresh(orderList);
+                            adapter.refresh(couponList);
                             break;
                         case "0":
                             if (!response.optString("errorcode").equals("50001")) {
