@@ -84,23 +84,23 @@ public class RechargeSuccessActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.content_scan_pop_gg, null);
         RelativeLayout iv_close = view.findViewById(R.id.iv_close);
-        ImageView main_popwindow = view.findViewById(R.id.iv_main);
-        final Dialog  pop_windows =   builder.create();
-        pop_windows.show();
-        pop_windows.getWindow().setContentView(view);
-        pop_windows.setCanceledOnTouchOutside(false);
-        pop_windows.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        pop_windows.getWindow().setGravity(Gravity.CENTER);
+        ImageView iv_main = view.findViewById(R.id.iv_main);
+        final Dialog  dialog =   builder.create();
+        dialog.show();
+        dialog.getWindow().setContentView(view);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setGravity(Gravity.CENTER);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pop_windows.dismiss();
+                dialog.dismiss();
             }
         });
-        main_popwindow.setOnClickListener(new View.OnClickListener() {
+        iv_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pop_windows.dismiss();
+                dialog.dismiss();
                 Intent intent=new Intent(RechargeSuccessActivity.this, RechargeSuActivity.class);
                 startActivity(intent);
             }
