@@ -64,7 +64,7 @@ public class RecordsRideTest {
         XListView list = a.findViewById(R.id.order_list);
         ListAdapter rows = list.getAdapter();
         TestSupport.idleUntil(() -> rows.getCount() == 15 + 2, 10000);
-        TextView row = (TextView) rows.getView(1, null, list).findViewById(R.id.tv_use_time);
+        TextView row = rows.getView(1, null, list).findViewById(R.id.tv_use_time);
         assertEquals("行程时间：1小时49分", row.getText().toString());
         // a load-more that fails offline asks the same page again next time
         TestSupport.loadMoreOfflineThenOnline(a);

@@ -15,7 +15,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -305,7 +304,7 @@ public class WalletPayTest {
         Intent bank = waitStartedAction(a);
         assertTrue(bank.getStringExtra("requestData").contains("jsonRequestData="));
         shadowOf(a).receiveResult(bank, Activity.RESULT_OK, null);
-        View title = a.findViewById(R.id.tv_color);
-        assertTrue(((TextView) title).getText().toString().startsWith("2.活动期间"));
+        TextView title = a.findViewById(R.id.tv_color);
+        assertTrue(title.getText().toString().startsWith("2.活动期间"));
     }
 }
