@@ -407,7 +407,7 @@ public final class Backend {
 
     void start(String ip, String keystore) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
-        servers(http);
+        startServer(http);
         if (keystore != null) {
             char[] pass = "changeit".toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -420,12 +420,12 @@ public final class Backend {
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            servers(https);
+            startServer(https);
         }
         log("listening on " + ip + (keystore != null ? " :80 :443" : " :80 (no keystore, no https)"));
     }
 
-    private void servers(HttpServer s) {
+    private void startServer(HttpServer s) {
         s.createContext("/", this::serve);
         s.setExecutor(Executors.newCachedThreadPool());
         s.start();
