@@ -84,7 +84,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
     boolean isFirstRent = false;
     int isAgain = 0;
     private String licencePlate;
-    private String mBLdisable = "0";     //得到蓝牙是否被禁用状态
+    private String bikeDisabled = "0";     //得到车辆是否被禁用状态
     //定义金额显示格式
     DecimalFormat decimalShow = new DecimalFormat("0.00");
     public String custid = "";
@@ -111,13 +111,13 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                     if (longitude != null && latitude != null && !longitude.equals("") && !latitude.equals("")) {
                         rentBike();
                     } else {
-                        Toast.makeText(RentCarActivity.this, "暂无定位信息，请打开GPS后再次尝试!", 0).show();
+                        Toast.makeText(RentCarActivity.this, "暂无定位信息，请打开GPS后再次尝试!", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case RECHARGE_INFO:
-                    if (getRechargeList.size()!=0){
-                        String refunstatus = ( getRechargeList.get(0)).optString("refundstatus");
-                        if (refunstatus.equals("WAIT")){
+                case REFUND_RECORDS:
+                    if (refundRecords.size()!=0){
+                        String refundStatus = ( refundRecords.get(0)).optString("refundstatus");
+                        if (refundStatus.equals("WAIT")){
                             DialogUtil.showNoticeDialog("您已申请保证金退款，如果再次租车，将自动取消退款申请！", RentCarActivity.this, new DialogUtil.NoticeCallBack() {
                                 @Override
                                 public void confirm() {
@@ -148,16 +148,16 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
     private final int REQUEST_CODE_REQUEST_PERMISSIONS = 22;//申请权限
 
     //保证金记录
-    private final int RECHARGE_INFO = 4;
+    private final int REFUND_RECORDS = 4;
     //保证金记录数组
-    private ArrayList<JSONObject> getRechargeList = new ArrayList<>();
+    private ArrayList<JSONObject> refundRecords = new ArrayList<>();
     private boolean isConfim = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_car);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         initData();
         initView();
@@ -282,12 +282,12 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
         initMap();
 
 
-        tv_pay_account = (TextView) findViewById(R.id.tv_pay_account);
-        tv_hour_rent = (TextView) findViewById(R.id.tv_hour_rent);
-        btn_confirm_rent = (Button) findViewById(R.id.btn_confirm_rent);
+        tv_pay_account = findViewById(R.id.tv_pay_account);
+        tv_hour_rent = findViewById(R.id.tv_hour_rent);
+        btn_confirm_rent = findViewById(R.id.btn_confirm_rent);
         btn_confirm_rent.setEnabled(false);
-        confim_right = (ImageView) findViewById(R.id.confim_right);
-        confim_lin = (LinearLayout) findViewById(R.id.confim_lin);
+        confim_right = findViewById(R.id.confim_right);
+        confim_lin = findViewById(R.id.confim_lin);
 
 
         handler.sendEmptyMessage(GET_CUSTOMER_INFO);
@@ -301,7 +301,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
             if (grantResults[0] == 0) {
 
             } else {
-                Toast.makeText(RentCarActivity.this, "蓝牙权限未开启,请设置", 0).show();
+                Toast.makeText(RentCarActivity.this, "蓝牙权限未开启,请设置", Toast.LENGTH_SHORT).show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -367,7 +367,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
             //自定义定位小蓝点的Style
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             //定位一次，且将视角移动到地图中心点。
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
             myLocationStyle.showMyLocation(true);
             //设置定位蓝点的icon图标方法，需要用到BitmapDescriptor类对象作为参数
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory
@@ -446,25 +446,24 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
 
     public void render(Marker marker, View view) {
         //获取bikeCode
-        String bikeCode = marker.getTitle();
-        bikeCode = marker.getTitle();
-        String car_num = bikeCode.substring(0, bikeCode.indexOf(":"));
-        String qxk = bikeCode.substring(bikeCode.indexOf(":") + 1);
+        String title = marker.getTitle();
+        String bikeCode = title.substring(0, title.indexOf(":"));
+        String rideCard = title.substring(title.indexOf(":") + 1);
         //获取车辆编号
-        TextView car_text_num = ((TextView) view.findViewById(R.id.car_number));
-        car_text_num.setText(car_num);
+        TextView bikeCodeText = view.findViewById(R.id.car_number);
+        bikeCodeText.setText(bikeCode);
         //获取车辆电量剩余
         String carSnippet = marker.getSnippet();
-        String ele = carSnippet.substring(0, carSnippet.indexOf(";"));
+        String electricity = carSnippet.substring(0, carSnippet.indexOf(";"));
         String quyu = carSnippet.substring(carSnippet.indexOf(";") + 1);
 
-        TextView textShowqxk = ((TextView) view.findViewById(R.id.text_showqxk));
-        TextView text_cell = ((TextView) view.findViewById(R.id.car_ele));
+        TextView rideCardText = view.findViewById(R.id.text_showqxk);
+        TextView electricityText = view.findViewById(R.id.car_ele);
         //设置quyu
-        TextView text_quyu = ((TextView) view.findViewById(R.id.car_quyu));
+        TextView text_quyu = view.findViewById(R.id.car_quyu);
 
-        textShowqxk.setText(qxk);
-        text_cell.setText(ele);
+        rideCardText.setText(rideCard);
+        electricityText.setText(electricity);
         text_quyu.setText(quyu);
     }
 
@@ -486,11 +485,11 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                             //获取返回结果中的蓝牙地址
                             mBLEAddress = bikeInfo.optString("bluetooth");
                             //获取车辆是否被禁用
-                            mBLdisable = bikeInfo.optString("disabled");
+                            bikeDisabled = bikeInfo.optString("disabled");
                             //通过返回结果的custid查询车辆所属商户信息
                             getCustomer(bikeInfo.optString("custid"));
                             //如果被禁用
-                            if (mBLdisable.equals("1")) {
+                            if (bikeDisabled.equals("1")) {
                                 DialogUtil.showMessageDialog("此车已被禁用,请换一辆车", RentCarActivity.this, new DialogUtil.NoticeCallBack() {
                                     @Override
                                     public void confirm() {
@@ -519,7 +518,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                 return;
                             }
                             //获取电子围栏
-                            JSONArray getF8p = result.optJSONArray("districts");
+                            JSONArray districts = result.optJSONArray("districts");
 
                             // 清除之前绘制的围栏
                             if (polygons != null) {
@@ -536,18 +535,18 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                             }
 
                             //获取电子围栏的点集合
-                            for (int j = 0; j < getF8p.length(); j++) {
-                                JSONArray getFencePoint1 = getF8p.getJSONArray(j);
-                                ArrayList<LatLng> f8ps = new ArrayList<>();
+                            for (int j = 0; j < districts.length(); j++) {
+                                JSONArray districtPoints = districts.getJSONArray(j);
+                                ArrayList<LatLng> fencePoints = new ArrayList<>();
                                 //获取电子围栏详细的经纬度
-                                for (int i = 0; i < getFencePoint1.length(); i++) {
-                                    JSONObject getF8 = getFencePoint1.getJSONObject(i);
-                                    f8ps.add(new LatLng(getF8.optDouble("lat"), getF8.optDouble("lng")));
+                                for (int i = 0; i < districtPoints.length(); i++) {
+                                    JSONObject point = districtPoints.getJSONObject(i);
+                                    fencePoints.add(new LatLng(point.optDouble("lat"), point.optDouble("lng")));
                                 }
-                                getCenterOfGravityPoint(f8ps);
-                                setPolyline(f8ps);
+                                addCenterOfGravityPoint(fencePoints);
+                                setPolyline(fencePoints);
                             }
-                            setPMapMarker(mPoint);
+                            setPointMarkers(centerPoints);
 
                             //长租车辆不支持短租
                             if (bikeInfo.optString("longrent").equals("1")) {
@@ -588,7 +587,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(RentCarActivity.this, msg, 0).show();
+                                Toast.makeText(RentCarActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -699,7 +698,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(RentCarActivity.this, msg, 0).show();
+                                Toast.makeText(RentCarActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -756,7 +755,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(RentCarActivity.this, msg, 0).show();
+                                Toast.makeText(RentCarActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -796,7 +795,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                 return;
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(RentCarActivity.this, msg, 0).show();
+                                Toast.makeText(RentCarActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             break;
@@ -831,8 +830,8 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                         case "1":
                             JSONObject result = jsonObject.optJSONObject("result");
                             //保证金记录放到数组里面
-                            getRechargeList = FormatUtil.jsonArrayToArrayListJSONObject(result.optJSONArray("rows"));
-                            handler.sendEmptyMessage(RECHARGE_INFO);
+                            refundRecords = FormatUtil.jsonArrayToArrayListJSONObject(result.optJSONArray("rows"));
+                            handler.sendEmptyMessage(REFUND_RECORDS);
                             break;
 
                         case "0":
@@ -850,7 +849,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(RentCarActivity.this, msg, 0).show();
+                                Toast.makeText(RentCarActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             break;
@@ -866,15 +865,15 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
     /**
      * 在地图上绘制电子围栏(虚线边框和填充多边形)
      */
-    private void setPolyline(ArrayList<LatLng> getFencePoint) {
+    private void setPolyline(ArrayList<LatLng> fencePoints) {
         PolygonOptions polygonOptions = new PolygonOptions();
         PolylineOptions polylineOptions = new PolylineOptions();
 
-        for (int i = 0; i < getFencePoint.size(); i++) {
-            polygonOptions.add(getFencePoint.get(i));
-            polylineOptions.add(getFencePoint.get(i));
+        for (int i = 0; i < fencePoints.size(); i++) {
+            polygonOptions.add(fencePoints.get(i));
+            polylineOptions.add(fencePoints.get(i));
         }
-        polylineOptions.add(getFencePoint.get(0));
+        polylineOptions.add(fencePoints.get(0));
         polylineOptions.width(7);   //设置宽度
         polylineOptions.color(Color.RED);   //设置颜色
         polylineOptions.zIndex(1);//设置绘制顺序,底图都是0,所以这里设置1,才能看到围栏.
@@ -940,24 +939,24 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
 
     public void showReturnDialog() {
         //获取自定义dialog
-        AlertDialog.Builder saveDialog = new AlertDialog.Builder(this, R.style.CustomDialog);
-        View diaView = LayoutInflater.from(this).inflate(R.layout.rent_dialog_layout, null);
-        RelativeLayout dialogClick = (RelativeLayout) diaView.findViewById(R.id.iv_close);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.rent_dialog_layout, null);
+        RelativeLayout closeButton = dialogView.findViewById(R.id.iv_close);
 
-        final Dialog nikeDialog = saveDialog.create();
-        nikeDialog.show();
-        nikeDialog.getWindow().setContentView(diaView);
-        nikeDialog.setCanceledOnTouchOutside(false);
-        nikeDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,
+        final Dialog returnDialog = builder.create();
+        returnDialog.show();
+        returnDialog.getWindow().setContentView(dialogView);
+        returnDialog.setCanceledOnTouchOutside(false);
+        returnDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,
                 WindowManager.LayoutParams.FILL_PARENT);
 
         //设置dialog出现的位置
-        nikeDialog.getWindow().setGravity(Gravity.CENTER);
+        returnDialog.getWindow().setGravity(Gravity.CENTER);
 
-        dialogClick.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                nikeDialog.dismiss();
+                returnDialog.dismiss();
             }
         });
     }
@@ -980,7 +979,7 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
     // 车辆二维码号
     private String carNumber;
 
-    ArrayList<LatLng> mPoint = new ArrayList<>();
+    ArrayList<LatLng> centerPoints = new ArrayList<>();
 
     @Override
     public boolean onMarkerClick(Marker marker) {
@@ -992,50 +991,50 @@ public class RentCarActivity extends BleBaseActivity implements AMap.InfoWindowA
     /*
     * 取各顶点经纬度的平均值作为中心点坐标
     * */
-    public void getCenterOfGravityPoint(ArrayList<LatLng> mPoints) {
-        double Gx = 0.0, Gy = 0.0;
-        for (int i = 0; i < mPoints.size(); i++) {
-            Gx += mPoints.get(i).latitude;
-            Gy += mPoints.get(i).longitude;
+    public void addCenterOfGravityPoint(ArrayList<LatLng> points) {
+        double centerLatitude = 0.0, centerLongitude = 0.0;
+        for (int i = 0; i < points.size(); i++) {
+            centerLatitude += points.get(i).latitude;
+            centerLongitude += points.get(i).longitude;
         }
-        Gx = Gx / mPoints.size();
-        Gy = Gy / mPoints.size();
-        Log.e("jj", "latlng " + Gx + " : " + Gy);
+        centerLatitude = centerLatitude / points.size();
+        centerLongitude = centerLongitude / points.size();
+        Log.e("jj", "latlng " + centerLatitude + " : " + centerLongitude);
         //插入点集中
-        mPoint.add(new LatLng(Gx, Gy));
+        centerPoints.add(new LatLng(centerLatitude, centerLongitude));
     }
 
     //地图标签
-    private Marker pMarker;
+    private Marker pointMarker;
     private ArrayList<Marker> pointMarkers;
 
-    private void setPMapMarker(ArrayList<LatLng> mPoint) {
-        if (mPoint == null) {
+    private void setPointMarkers(ArrayList<LatLng> points) {
+        if (points == null) {
             return;
         }
         if (pointMarkers != null) {
             //删除所有以前存在的坐标点
             for (int i = 0; i < pointMarkers.size(); i++) {
-                pMarker = pointMarkers.get(i);
-                pMarker.remove();
+                pointMarker = pointMarkers.get(i);
+                pointMarker.remove();
             }
             pointMarkers.clear();
         }
 
         pointMarkers = new ArrayList<>();
 
-        for (int i = 0; i < mPoint.size(); i++) {
+        for (int i = 0; i < points.size(); i++) {
             // 经纬度
-            LatLng mMarkerLatLng = new LatLng(mPoint.get(i).latitude, mPoint.get(i).longitude);
+            LatLng mMarkerLatLng = new LatLng(points.get(i).latitude, points.get(i).longitude);
             // 添加标注
-            MarkerOptions markerOption1 = new MarkerOptions();
+            MarkerOptions pointOption = new MarkerOptions();
             // 设置标注位置
-            markerOption1.position(mMarkerLatLng);
+            pointOption.position(mMarkerLatLng);
             //设置标注图片
-            markerOption1.icon(BitmapDescriptorFactory.fromResource(R.mipmap.mpoint));
+            pointOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.mpoint));
             //添加标注
-            pMarker = aMap.addMarker(markerOption1);
-            pointMarkers.add(pMarker);
+            pointMarker = aMap.addMarker(pointOption);
+            pointMarkers.add(pointMarker);
         }
     }
 
