@@ -74,17 +74,17 @@ public class CarBleActivity extends BleBaseActivity {
         initToolbar(true, "", "车辆控制");
         isFromRent = getIntent().getBooleanExtra("fromRent", false);
         handler.sendEmptyMessage(INIT_BLE);
-        tv_use_time = (TextView) findViewById(R.id.tv_use_time);
-        tv_electric_quantity = (TextView) findViewById(R.id.tv_electric_quantity);
-        tv_remaining_money = (TextView) findViewById(R.id.tv_remaining_money);
-        tv_licence_plate = (TextView) findViewById(R.id.tv_licence_plate);
-        btn_return_car = (Button) findViewById(R.id.btn_return_car);
-        btn_lock = (Button) findViewById(R.id.btn_lock);
-        btn_unlock = (Button) findViewById(R.id.btn_unlock);
-        tv_card_time = (TextView) findViewById(R.id.tv_card_time);
-        tv_card_time1 = (TextView) findViewById(R.id.tv_card_time1);
-        tv_showReturn = (TextView) findViewById(R.id.tv_showReturn);
-        rel_button = (RelativeLayout) findViewById(R.id.rel_return);
+        tv_use_time = findViewById(R.id.tv_use_time);
+        tv_electric_quantity = findViewById(R.id.tv_electric_quantity);
+        tv_remaining_money = findViewById(R.id.tv_remaining_money);
+        tv_licence_plate = findViewById(R.id.tv_licence_plate);
+        btn_return_car = findViewById(R.id.btn_return_car);
+        btn_lock = findViewById(R.id.btn_lock);
+        btn_unlock = findViewById(R.id.btn_unlock);
+        tv_card_time = findViewById(R.id.tv_card_time);
+        tv_card_time1 = findViewById(R.id.tv_card_time1);
+        tv_showReturn = findViewById(R.id.tv_showReturn);
+        rel_button = findViewById(R.id.rel_return);
 
 
     }
@@ -103,13 +103,13 @@ public class CarBleActivity extends BleBaseActivity {
 
     private String startTime = "";
     private String expireTime = "";
-    int mc_used_time = 0;//月卡剩余免费时间
+    int freeTimeLeft = 0;//月卡剩余免费时间
 
     private boolean isReturnCar = false;
 
     private void initData() {// 初始化数据
         if (!NetUtil.hasNet(CarBleActivity.this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -146,7 +146,7 @@ public class CarBleActivity extends BleBaseActivity {
                         btn_unlock.setEnabled(true);
                         btn_unlock.setClickable(true);
                         btn_return_car.setEnabled(true);
-                        Toast.makeText(CarBleActivity.this, "连接成功", 0).show();
+                        Toast.makeText(CarBleActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                     }
                 }
             };
@@ -211,12 +211,12 @@ public class CarBleActivity extends BleBaseActivity {
                     setFlag();
                     new TimeThread().start();
                     if (!NetUtil.hasNet(CarBleActivity.this)) {
-                        Toast.makeText(CarBleActivity.this, "请连接网络", 0).show();
+                        Toast.makeText(CarBleActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (!BaseActivity.isGpsOpen(CarBleActivity.this)) {
                         Toast.makeText(CarBleActivity.this,
-                                "请打开GPS定位或开启应用定位权限！", 0)
+                                "请打开GPS定位或开启应用定位权限！", Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
@@ -266,7 +266,7 @@ public class CarBleActivity extends BleBaseActivity {
                                 isfinalLock = true;
                                 editor.putBoolean("isLock", isfinalLock);
                                 editor.apply();
-                                Toast.makeText(CarBleActivity.this, "该车已上锁！", 0).show();
+                                Toast.makeText(CarBleActivity.this, "该车已上锁！", Toast.LENGTH_SHORT).show();
                             } else {
                                 DialogUtil.showNoticeDialog("上锁后，系统正常计费.", CarBleActivity.this, new DialogUtil.NoticeCallBack() {
                                     @Override
@@ -323,7 +323,7 @@ public class CarBleActivity extends BleBaseActivity {
                     } else {
                         if (bleModel == 0) {
                             if (!bleCarInfo.isGuarded) {
-                                Toast.makeText(CarBleActivity.this, "该车已解锁！", 0).show();
+                                Toast.makeText(CarBleActivity.this, "该车已解锁！", Toast.LENGTH_SHORT).show();
                             } else {
                                 stringCommand = "AT+ElectLock=0";
                                 handler.sendEmptyMessage(SEND_STRING);
@@ -365,16 +365,16 @@ public class CarBleActivity extends BleBaseActivity {
     }
 
     //启动每30s查询一次服务器是否还车的线程
-    private void setTime() {
+    private void scheduleRentCheck() {
         if (!isDestroyed()) {
-            handler.postDelayed(runnable, 30000);
+            handler.postDelayed(rentCheck, 30000);
         }
     }
 
-    Runnable runnable = new Runnable() {
+    Runnable rentCheck = new Runnable() {
         @Override
         public void run() {
-            getSampleRentInfo();
+            pollRentInfo();
             if (bleModel == 1 && isConnect) {
                 byte[] temp = {0x2A, 0x04, 0x0A, 0x0A, 0x05, 0x05, 0x00};
                 temp[6] = sumCheck(temp, 6);
@@ -420,13 +420,13 @@ public class CarBleActivity extends BleBaseActivity {
                             } else {
                                 int todayusedfreetime = monthcard.optInt("todayusedfreetime");//已用免费时间
                                 int freetime = monthcard.optInt("freetime");// 月卡免费时间
-                                mc_used_time = freetime - todayusedfreetime;
-                                if (mc_used_time <= 0) {
+                                freeTimeLeft = freetime - todayusedfreetime;
+                                if (freeTimeLeft <= 0) {
                                     tv_card_time.setText("0时0分");
                                 } else {
-                                    long[] mcTimes = DateUtil.getCardUseTime(mc_used_time);
-                                    mcuserTime = mcTimes[1] + "小时" + mcTimes[2] + "分";
-                                    tv_card_time.setText(mcuserTime);
+                                    long[] freeTimeParts = DateUtil.getCardUseTime(freeTimeLeft);
+                                    freeTimeText = freeTimeParts[1] + "小时" + freeTimeParts[2] + "分";
+                                    tv_card_time.setText(freeTimeText);
                                 }
 
                             }
@@ -440,13 +440,13 @@ public class CarBleActivity extends BleBaseActivity {
                                 bleModel = 0;
                             }
                             String terminalstatus = carInfo.optString("terminalstatus");
-                            String status1 = carInfo.optString("status");
+                            String bikeStatus = carInfo.optString("status");
                             locktype = carInfo.optString("locktype");
                             if (locktype.equals(""))
                                 locktype = "0";
                             if (client.equals("gpszupig") || client.equals("xiaoan")) {
                                 if (terminalstatus.equals("1")) {
-                                    if (!status1.equals("3")) {
+                                    if (!bikeStatus.equals("3")) {
                                         isGPS = true;
                                     } else {
                                         isGPS = false;
@@ -470,7 +470,7 @@ public class CarBleActivity extends BleBaseActivity {
                             expireTime = jsonObject.optString("expiretime");
                             tv_use_time.setText(startTime);
                             getTrueTime(servertime);
-                            setTime();
+                            scheduleRentCheck();
                             handler.sendEmptyMessage(START_SERVICE);
                             showDialog(PROGRESS_DIALOG);
                             if (bleModel == 0) {
@@ -517,7 +517,7 @@ public class CarBleActivity extends BleBaseActivity {
     }
 
     //隔段时间从服务器中获取车辆信息，如果已还车则关闭本页面
-    private void getSampleRentInfo() {
+    private void pollRentInfo() {
         RequestParams params = new RequestParams("https://app.vendor.example/android/appmember/rent/getRent.json");
         doHttp(params, new NetUtil.CallBack() {
             @Override
@@ -528,11 +528,11 @@ public class CarBleActivity extends BleBaseActivity {
 
                     switch (status) {
                         case "1":
-                            handler.removeCallbacks(runnable);
-                            setTime();
+                            handler.removeCallbacks(rentCheck);
+                            scheduleRentCheck();
                             break;
                         case "0":
-                            handler.removeCallbacks(runnable);
+                            handler.removeCallbacks(rentCheck);
                             finish();
                     }
 
@@ -545,7 +545,7 @@ public class CarBleActivity extends BleBaseActivity {
 
 
     //还车
-    String userTime, mcuserTime;
+    String userTime, freeTimeText;
     double money;
 
     private void returnCar() {
@@ -575,7 +575,7 @@ public class CarBleActivity extends BleBaseActivity {
                             String discount = orderObj.optString("discount");
                             //免费时间
                             int freeTime = orderObj.optInt("freetime");
-                            double dis = orderObj.optDouble("discount", 0);
+                            double discountAmount = orderObj.optDouble("discount", 0);
                             long[] times = DateUtil.getRemainTime(orderObj.optString("starttime"), orderObj.optString("endtime"));
                             if (times[3] > 0) {
                                 userTime = times[0] + "天" + times[1] + "小时" + (times[2] + 1) + "分";
@@ -587,7 +587,7 @@ public class CarBleActivity extends BleBaseActivity {
                             intent.putExtra("bikecode", bikecode);
                             intent.putExtra("totalamount", totalAmount);
                             intent.putExtra("discount", discount);
-                            intent.putExtra("balance", money - (totalAmount - dis));
+                            intent.putExtra("balance", money - (totalAmount - discountAmount));
                             intent.putExtra("orderid", orderObj.optString("orderid"));
                             intent.putExtra("orderno", orderObj.optString("orderno"));
                             intent.putExtra("freetime", freeTime);//免费时间
@@ -599,8 +599,8 @@ public class CarBleActivity extends BleBaseActivity {
 
                         case "0":
                             isReturnCar = false;
-                            String msg = obj.optString("errorcode");
-                            if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
+                            String errorcode = obj.optString("errorcode");
+                            if (errorcode.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
                                     public void onQuickLoginResult(Boolean success) {
@@ -611,7 +611,7 @@ public class CarBleActivity extends BleBaseActivity {
                                         }
                                     }
                                 });
-                            } else if (msg.equals("50301")) {
+                            } else if (errorcode.equals("50301")) {
                                 DialogUtil.showReturnErrowDialog("当前车辆不在还车区域，请至指定区域内还车!", CarBleActivity.this, new DialogUtil.NoticeCallBack() {
                                     @Override
                                     public void confirm() {
@@ -667,13 +667,13 @@ public class CarBleActivity extends BleBaseActivity {
                         case "1":
                             JSONObject jsonObject = obj.optJSONObject("result");
                             inDistrict = jsonObject.optBoolean("inDistrict");
-                            handler.sendEmptyMessage(SendCheckInstance);
+                            handler.sendEmptyMessage(CHECK_IN_DISTRICT);
                             break;
                         case "0":
                             isReturnCar = false;
                             DialogUtil.dismissProgressDialog();
-                            String msg = obj.optString("errorcode");
-                            if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
+                            String errorcode = obj.optString("errorcode");
+                            if (errorcode.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
                                     public void onQuickLoginResult(Boolean success) {
@@ -720,7 +720,7 @@ public class CarBleActivity extends BleBaseActivity {
     private final int INIT_BLE = 0X11, START_SCAN = 0X12, STOP_SCAN = 0X13, START_SERVICE = 0X14, STOP_SERVER = 0X15,
             CONNECT_BLE = 0X16, SEND_STRING = 0X17, SEND_BYTES = 0X18, SHOW_UNLOCK = 0X21, SHOW_LOCK = 0x22, SEND_SINGLE_BYTES = 0x30;
 
-    private final int SendCheckInstance = 0x50, BLEELE = 0x60;
+    private final int CHECK_IN_DISTRICT = 0x50, SHOW_ELECTRICITY = 0x60;
 
     @Override
     protected void initBluetooth() {
@@ -770,8 +770,8 @@ public class CarBleActivity extends BleBaseActivity {
     }
 
     @Override
-    protected void setData(byte[] dat) {
-        bleCode = FormatUtil.arrayByteToInt(dat);
+    protected void setData(byte[] data) {
+        bleCode = FormatUtil.arrayByteToInt(data);
         if (bleModel == 1) {
             xiaoAnSetData(bleCode);
         } else {
@@ -875,7 +875,7 @@ public class CarBleActivity extends BleBaseActivity {
         switch (bleCode[0]) {
             case 0x2A:// 车辆数据信息
                 electricityPercent = bleCarInfo.electricityPercent;
-                handler.sendEmptyMessage(BLEELE);
+                handler.sendEmptyMessage(SHOW_ELECTRICITY);
                 break;
             case 0x32:// 登录请求
 
@@ -922,9 +922,9 @@ public class CarBleActivity extends BleBaseActivity {
             }
 
 
-            String province = amapLocation.getProvider();
+            String provider = amapLocation.getProvider();
 
-            if (province.equalsIgnoreCase("gps")) {
+            if (provider.equalsIgnoreCase("gps")) {
 
             } else {
 
@@ -964,7 +964,7 @@ public class CarBleActivity extends BleBaseActivity {
                                 });
                             } else {
                                 String msg = object.optString("msg");
-                                Toast.makeText(CarBleActivity.this, msg, 0).show();
+                                Toast.makeText(CarBleActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -1011,7 +1011,7 @@ public class CarBleActivity extends BleBaseActivity {
                             } else {
                                 isReturnCar = false;
                                 String msg = object.optString("msg");
-                                Toast.makeText(CarBleActivity.this, msg, 0).show();
+                                Toast.makeText(CarBleActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
@@ -1027,7 +1027,7 @@ public class CarBleActivity extends BleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(rentCheck);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -1095,7 +1095,7 @@ public class CarBleActivity extends BleBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case BLEELE:
+                case SHOW_ELECTRICITY:
                     if (isFromRent) {
                         setStartmileage();
                         isFromRent = false;
@@ -1113,7 +1113,7 @@ public class CarBleActivity extends BleBaseActivity {
                     btn_unlock.setClickable(true);
                     btn_return_car.setEnabled(true);
                     tv_electric_quantity.setText(electricityPercent);
-                    Toast.makeText(CarBleActivity.this, "连接成功", 0).show();
+                    Toast.makeText(CarBleActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                     if (bleModel == 0) {
                         updateBikeInfo();
                         if (isFromRent) {
@@ -1229,15 +1229,15 @@ public class CarBleActivity extends BleBaseActivity {
                     isfinalLock = false;
                     editor.putBoolean("isLock", isfinalLock);
                     editor.apply();
-                    Toast.makeText(CarBleActivity.this, "解锁成功!", 0).show();
+                    Toast.makeText(CarBleActivity.this, "解锁成功!", Toast.LENGTH_SHORT).show();
                     break;
                 case SHOW_LOCK:
                     isfinalLock = true;
                     editor.putBoolean("isLock", isfinalLock);
                     editor.apply();
-                    Toast.makeText(CarBleActivity.this, "上锁成功!", 0).show();
+                    Toast.makeText(CarBleActivity.this, "上锁成功!", Toast.LENGTH_SHORT).show();
                     break;
-                case SendCheckInstance:
+                case CHECK_IN_DISTRICT:
                     checkInDistrict();
                     break;
                 case CHECK_LOCATION:
@@ -1260,7 +1260,7 @@ public class CarBleActivity extends BleBaseActivity {
     // 获取用户信息
     private void getCustomerInfo() {
         if (!NetUtil.hasNet(CarBleActivity.this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams param = new RequestParams("https://app.vendor.example/android/appmember/member/getMemberInfo.json");
         doHttp(param, new NetUtil.CallBack() {
@@ -1309,8 +1309,8 @@ public class CarBleActivity extends BleBaseActivity {
                         case "1":
                             break;
                         case "0":
-                            String msg = object.optString("errorcode");
-                            if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
+                            String errorcode = object.optString("errorcode");
+                            if (errorcode.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
                                     public void onQuickLoginResult(Boolean success) {
@@ -1345,8 +1345,8 @@ public class CarBleActivity extends BleBaseActivity {
                         case "1":
                             break;
                         case "0":
-                            String msg = object.optString("errorcode");
-                            if (msg.equals("50001")) { // 出现登录信息失效 进行快速登录
+                            String errorcode = object.optString("errorcode");
+                            if (errorcode.equals("50001")) { // 出现登录信息失效 进行快速登录
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
                                     public void onQuickLoginResult(Boolean success) {
@@ -1400,8 +1400,8 @@ public class CarBleActivity extends BleBaseActivity {
         }
     }
 
-    public void getTrueTime(String loginTime) {
-        long bleLoginTime = DateUtil.getTTime(loginTime);
+    public void getTrueTime(String serverTime) {
+        long bleLoginTime = DateUtil.getTTime(serverTime);
 
         bleTrueTime = bleLoginTime;
     }

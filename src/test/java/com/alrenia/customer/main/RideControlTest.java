@@ -219,7 +219,7 @@ public class RideControlTest {
         CarBleActivity a = c.get();
         TestSupport.idleUntil(() -> text(a, R.id.tv_licence_plate).equals("100001"), 10000);
         c.pause().stop().destroy();
-        assertFalse(ReflectionHelpers.<Handler>getField(a, "handler").hasCallbacks(ReflectionHelpers.getField(a, "runnable")));
+        assertFalse(ReflectionHelpers.<Handler>getField(a, "handler").hasCallbacks(ReflectionHelpers.getField(a, "rentCheck")));
         TestSupport.advance(11000);
         assertNull(TestSupport.dialog("连接失败请再次尝试！"));
     }
