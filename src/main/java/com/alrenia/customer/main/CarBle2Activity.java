@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,15 +67,15 @@ public class CarBle2Activity extends BleBaseActivity {
     private final int MSG_DISCONNECTED = 3;
     private final int MSG_CHECK_LOCK = 4;
     private final int MSG_ELECTRIC_STATUS = 5;
-    private final int MSG_UNLOCK = 6;
+    private final int MSG_RETURN_BIKE = 6;
     private final int MSG_ERROR_STATUS = 7;
     private final int MSG_LOCATION_UPDATE = 8;
     private final int MSG_LOAD_RENT = 9;
     private final int MSG_INIT = 17;
     private final int MSG_START_SCAN = 18;
     private final int MSG_STOP_SCAN = 19;
-    private final int MSG_START_TIMER = 20;
-    private final int MSG_STOP_TIMER = 21;
+    private final int MSG_START_SERVICE = 20;
+    private final int MSG_STOP_SERVICE = 21;
     private final int MSG_CONNECT_DEVICE = 22;
     private final int MSG_SEND_COMMAND = 23;
     private final int MSG_SEND_WRITE = 24;
@@ -87,13 +88,13 @@ public class CarBle2Activity extends BleBaseActivity {
         @Override
         public void run() {
             long[] duration = DateUtil.getCardUseTime((int) ((System.currentTimeMillis() - DateUtil.getTTime(rentStartTime)) / 1000));
-            String titleText;
+            String useTimeText;
             if (duration[0] != 0) {
-                titleText = "已使用时间:" + duration[0] + "天" + duration[1] + "小时" + duration[2] + "分" + duration[3] + "秒";
+                useTimeText = "已使用时间:" + duration[0] + "天" + duration[1] + "小时" + duration[2] + "分" + duration[3] + "秒";
             } else {
-                titleText = "已使用时间:" + duration[0] + "天" + duration[1] + "小时" + duration[2] + "分" + duration[3] + "秒";
+                useTimeText = "已使用时间:" + duration[0] + "天" + duration[1] + "小时" + duration[2] + "分" + duration[3] + "秒";
             }
-            tvUseTime.setText(titleText);
+            tvUseTime.setText(useTimeText);
             if (!electricity.equals("")) {
                 tvElectricQuantity.setText(electricity);
             }
@@ -142,7 +143,7 @@ public class CarBle2Activity extends BleBaseActivity {
                     if (bleCarInfo.isGuarded) {
                         btnLock.setText("解锁");
                         if (returningCar) {
-                            messageHandler.sendEmptyMessage(MSG_UNLOCK);
+                            messageHandler.sendEmptyMessage(MSG_RETURN_BIKE);
                         } else {
                             stringCommand = "AT+CyclicSend=1";
                             messageHandler.sendEmptyMessage(MSG_SEND_COMMAND);
@@ -161,7 +162,7 @@ public class CarBle2Activity extends BleBaseActivity {
                 case MSG_ELECTRIC_STATUS:
                     mBLE.sendMsgToBle("AT+ElectLock=?");
                     break;
-                case MSG_UNLOCK:
+                case MSG_RETURN_BIKE:
                     returnBike();
                     break;
                 case MSG_LOAD_RENT:
@@ -176,10 +177,10 @@ public class CarBle2Activity extends BleBaseActivity {
                 case MSG_STOP_SCAN:
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     break;
-                case MSG_START_TIMER:
+                case MSG_START_SERVICE:
                     startBleService();
                     break;
-                case MSG_STOP_TIMER:
+                case MSG_STOP_SERVICE:
                     stopBleService();
                     break;
                 case MSG_CONNECT_DEVICE:
@@ -230,14 +231,14 @@ public class CarBle2Activity extends BleBaseActivity {
 
         messageHandler.sendEmptyMessage(MSG_INIT);
 
-        tvUseTime = (TextView) findViewById(R.id.tv_use_time);
-        tvElectricQuantity = (TextView) findViewById(R.id.tv_electric_quantity);
-        tvRemainingMileage = (TextView) findViewById(R.id.tv_remaining_mileage);
-        tvLicencePlate = (TextView) findViewById(R.id.tv_licence_plate);
-        btnReturnCar = (Button) findViewById(R.id.btn_return_car);
-        tvRecharge = (TextView) findViewById(R.id.tv_recharge);
-        btnLock = (Button) findViewById(R.id.btn_lock);
-        showLocation = (TextView) findViewById(R.id.show_location);
+        tvUseTime = findViewById(R.id.tv_use_time);
+        tvElectricQuantity = findViewById(R.id.tv_electric_quantity);
+        tvRemainingMileage = findViewById(R.id.tv_remaining_mileage);
+        tvLicencePlate = findViewById(R.id.tv_licence_plate);
+        btnReturnCar = findViewById(R.id.btn_return_car);
+        tvRecharge = findViewById(R.id.tv_recharge);
+        btnLock = findViewById(R.id.btn_lock);
+        showLocation = findViewById(R.id.show_location);
     }
 
     private void initData() {
@@ -445,7 +446,7 @@ public class CarBle2Activity extends BleBaseActivity {
                             // rentStartTime must be set before the updater first runs 100 ms
                             // later.
                             startUseTimeUpdate(); // 开始显示已租车辆时间
-                            messageHandler.sendEmptyMessage(MSG_START_TIMER);
+                            messageHandler.sendEmptyMessage(MSG_START_SERVICE);
                             autoRebootTimer.start();
                             break;
                     }
@@ -692,7 +693,7 @@ public class CarBle2Activity extends BleBaseActivity {
             if (longitude != location.getLongitude() || latitude != location.getLatitude()) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
-                if (BluetoothLeService.connectionState == 2) {
+                if (BluetoothLeService.connectionState == BluetoothProfile.STATE_CONNECTED) {
                     messageHandler.sendEmptyMessage(MSG_LOCATION_UPDATE);
                 }
             }
