@@ -132,7 +132,7 @@ public class MainActivity extends LocationBaseActivity implements
      * These message codes only need to be distinct within handler.
      */
     private final int GET_CAR_INFO = 0X01, SET_UPDATE = 0X02, GET_CUSTOMER = 0X03
-    , SHOW_CUSTOMER = 0X07, GET_RENT_INFO = 0X08, UPDATE_CONTROL_ICON1 = 9, UPDATE_CONTROL_ICON2 = 10;
+    , SHOW_CUSTOMER = 0X07, GET_RENT_INFO = 0X08, SHOW_SCAN_ICON = 9, SHOW_RIDE_ICON = 10;
     private Handler mHandler=new Handler();
 
     @SuppressLint("HandlerLeak")
@@ -152,10 +152,10 @@ public class MainActivity extends LocationBaseActivity implements
                     setMyLocation(myLatLng);//我的位置
                     getCarInfo();//请求车辆信息
                     break;
-                case UPDATE_CONTROL_ICON1:
+                case SHOW_SCAN_ICON:
                     btn_scan_list.setBackground(getResources().getDrawable(R.drawable.ble_selector1));
                     break;
-                case UPDATE_CONTROL_ICON2:
+                case SHOW_RIDE_ICON:
                     btn_scan_list.setBackground(getResources().getDrawable(R.drawable.ble_selector2));
                     break;
                 case SHOW_CUSTOMER:
@@ -179,7 +179,7 @@ public class MainActivity extends LocationBaseActivity implements
     };
 
     // 隐藏定位加载动画
-    Runnable runnable = new Runnable() {
+    Runnable hideLoadingIcon = new Runnable() {
         @Override
         public void run() {
             // The rotation is cleared before hiding; otherwise the animation would still be
@@ -194,7 +194,7 @@ public class MainActivity extends LocationBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         windowManager=(WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         handler.sendEmptyMessage(SET_UPDATE);
         manager = new UpdateUtil(this);
@@ -274,7 +274,7 @@ public class MainActivity extends LocationBaseActivity implements
         //在activity执行onDestroy时必须调用mMapView．onDestroy()
         mapView.onDestroy();
         // The IM session is ended together with this activity.
-        loginOut_Sample();//退出
+        logoutOpenIm();//退出
     }
 
     @Override
@@ -306,21 +306,21 @@ public class MainActivity extends LocationBaseActivity implements
         // and its click listener.
         initAMap();
         initToolbar(false, "", "示例出行");
-        btn_scan_list = (ImageView) findViewById(R.id.btn_scan_list);
-        img_loading=(ImageView)findViewById(R.id.img_loading);
-        img_info=(ImageView)findViewById(R.id.img_info);
-        ll_car_elec=(LinearLayout)findViewById(R.id.ll_car_elec);
-        tv_elec=(TextView)findViewById(R.id.tv_elec);
-        tv_bikecode=(TextView)findViewById(R.id.tv_bikecode);
-        img_customer=(CustomView)findViewById(R.id.img_customer);
+        btn_scan_list = findViewById(R.id.btn_scan_list);
+        img_loading= findViewById(R.id.img_loading);
+        img_info= findViewById(R.id.img_info);
+        ll_car_elec= findViewById(R.id.ll_car_elec);
+        tv_elec= findViewById(R.id.tv_elec);
+        tv_bikecode= findViewById(R.id.tv_bikecode);
+        img_customer= findViewById(R.id.img_customer);
 
-        tv_introduce=(TextView)findViewById(R.id.tv_introduce);
+        tv_introduce= findViewById(R.id.tv_introduce);
 
         // A linear interpolator keeps the loading rotation at constant speed.
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.anim);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
-        ivLocationFlag = (ImageView) findViewById(R.id.iv_location_flag);
+        ivLocationFlag = findViewById(R.id.iv_location_flag);
     }
 
     // 初始化监听
@@ -370,7 +370,7 @@ public class MainActivity extends LocationBaseActivity implements
             @Override
             public void onClick(View v) {
 
-              getUser_2();
+              openServiceChat();
             }
         });
 
@@ -506,7 +506,7 @@ public class MainActivity extends LocationBaseActivity implements
                     return null;
                 }
             });
-            tv_location=(TextView)findViewById(R.id.tv_location);
+            tv_location= findViewById(R.id.tv_location);
             tv_location.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -586,18 +586,18 @@ public class MainActivity extends LocationBaseActivity implements
     /**
      * 绘制区域多边形
      */
-    private void setPolyline(ArrayList<LatLng> list) {
-        PolygonOptions prlygonOptions = new PolygonOptions();
+    private void setPolygon(ArrayList<LatLng> list) {
+        PolygonOptions polygonOptions = new PolygonOptions();
         int i;
         for (i = 0; i < list.size(); i++) {
-            prlygonOptions.add(list.get(i));
+            polygonOptions.add(list.get(i));
         }
         // Alpha 50 and 64 out of 255 give about 20% and 25% opacity, so the map stays readable
         // under the zone.
-        prlygonOptions.strokeWidth(7)
+        polygonOptions.strokeWidth(7)
                 .strokeColor(Color.argb(50, 235, 95, 69))
                 .fillColor(Color.argb(64, 86, 24, 24));
-        polygon=aMap.addPolygon(prlygonOptions);
+        polygon=aMap.addPolygon(polygonOptions);
         polygons.add(polygon);
     }
     /**
@@ -631,14 +631,14 @@ public class MainActivity extends LocationBaseActivity implements
                                 }
                             }
                             for(int i=0;i<districts.length();i++){
-                                JSONArray msg=districts.getJSONArray(i);
-                                ArrayList<LatLng> msgList=new ArrayList<>();
-                                for(int j=0;j<msg.length();j++){
-                                    JSONObject jsonObject1=msg.getJSONObject(j);
-                                    LatLng latLng=new LatLng(jsonObject1.optDouble("lat"),jsonObject1.optDouble("lng"));
-                                    msgList.add(latLng);
+                                JSONArray district=districts.getJSONArray(i);
+                                ArrayList<LatLng> districtPoints=new ArrayList<>();
+                                for(int j=0;j<district.length();j++){
+                                    JSONObject point=district.getJSONObject(j);
+                                    LatLng latLng=new LatLng(point.optDouble("lat"),point.optDouble("lng"));
+                                    districtPoints.add(latLng);
                                 }
-                                setPolyline(msgList);
+                                setPolygon(districtPoints);
                                 isLineOver=true;
                             }
                             isLineOver=false;
@@ -688,7 +688,7 @@ public class MainActivity extends LocationBaseActivity implements
                         case "0"://失败token过期
                             // 获取token中...
                             img_customer.setClickable(false);
-                            handler.sendEmptyMessage(UPDATE_CONTROL_ICON1);
+                            handler.sendEmptyMessage(SHOW_SCAN_ICON);
 
                             // Error code 50001 triggers a silent re-login. On success the whole
                             // request is repeated; on failure the user is treated as logged out
@@ -790,12 +790,12 @@ public class MainActivity extends LocationBaseActivity implements
                 Log.i("定位", longitude + "," + latitude);
                 // The loading icon is hidden 1 s later in both branches. Location is stopped after
                 // a single result, so each tap on tv_location yields one fix.
-                handler.postDelayed(runnable, 1000);
+                handler.postDelayed(hideLoadingIcon, 1000);
                 locationClient.stopLocation();//结束定位
                 handler.sendEmptyMessage(GET_CAR_INFO);
             } else {
                 //定位失败
-                handler.postDelayed(runnable, 1000);
+                handler.postDelayed(hideLoadingIcon, 1000);
                 locationClient.stopLocation();//结束定位
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
                 Toast.makeText(MainActivity.this, "网络定位失败，请开启网络和GPS并重试", Toast.LENGTH_LONG).show();
@@ -846,7 +846,7 @@ public class MainActivity extends LocationBaseActivity implements
 
     }
 
-    boolean firstCamer=false;
+    boolean firstCameraSkipped=false;
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // A selected car marker suppresses reloading. Touching or clicking the map clears the flag
@@ -854,8 +854,8 @@ public class MainActivity extends LocationBaseActivity implements
         if(!ismarker){
             // The first camera-finish callback is skipped, so the zoom set in initAMap does not
             // start a request. Every later one reloads cars around the new camera center.
-            if(!firstCamer){
-                firstCamer=true;
+            if(!firstCameraSkipped){
+                firstCameraSkipped=true;
             }else {
                 LatLng target = cameraPosition.target;
                 // This overwrites the stored coordinates with the camera center. getCarInfo then
@@ -910,8 +910,8 @@ public class MainActivity extends LocationBaseActivity implements
         // however the popup closes.
         btn_scan_list.setVisibility(View.INVISIBLE);
         final View v = View.inflate(this, R.layout.content_main_pop, null);
-        TextView tv_bg=(TextView)v.findViewById(R.id.tv_bg);
-        Button btn_login=(Button)v.findViewById(R.id.btn_login);
+        TextView tv_bg= v.findViewById(R.id.tv_bg);
+        Button btn_login= v.findViewById(R.id.btn_login);
         final PopupWindow popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // With a background drawable set, touches outside dismiss the popup. ColorDrawable(0)
         // keeps that background fully transparent.
@@ -960,11 +960,11 @@ public class MainActivity extends LocationBaseActivity implements
                             // While renting, the button icon switches and clicks open
                             // CarBleActivity instead of the scanner.
                             isRent = true;
-                            handler.sendEmptyMessage(UPDATE_CONTROL_ICON2);
+                            handler.sendEmptyMessage(SHOW_RIDE_ICON);
                             break;
                         case "0"://未租车
                             isRent=false;
-                            handler.sendEmptyMessage(UPDATE_CONTROL_ICON1);
+                            handler.sendEmptyMessage(SHOW_SCAN_ICON);
                             break;
                     }
                 } catch (JSONException e) {
@@ -973,7 +973,7 @@ public class MainActivity extends LocationBaseActivity implements
             }
         });
     }
-    private void getUser_2() {
+    private void openServiceChat() {
 
         // Here the request is only sent when a network is available.
         if (!NetUtil.hasNet(this)) {
@@ -987,7 +987,7 @@ public class MainActivity extends LocationBaseActivity implements
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    JSONObject result_interface = obj.optJSONObject("result");
+                    JSONObject userResult = obj.optJSONObject("result");
                     String status = obj.optString("status");
                     switch(status) {
                         case "0"://失败token过期
@@ -998,7 +998,7 @@ public class MainActivity extends LocationBaseActivity implements
                                     @Override
                                     public void onQuickLoginResult(Boolean bln) {
                                         if (bln) {
-                                            getUser_2();
+                                            openServiceChat();
                                         } else {
                                             startActivity(new Intent(MainActivity.this, LoginActivity.class));
                                         }
@@ -1012,7 +1012,7 @@ public class MainActivity extends LocationBaseActivity implements
                             break;
 
                         case "1"://成功
-                           JSONObject user = result_interface.optJSONObject("user");
+                           JSONObject user = userResult.optJSONObject("user");
                             userid = user.optString("userid");
                             password = user.optString("password");
                             // The credentials returned by the server log into OpenIM, which opens
@@ -1033,7 +1033,7 @@ public class MainActivity extends LocationBaseActivity implements
         }
         //////////////////////////结束im登录
         //退出登录 阿里平台
-        public void loginOut_Sample(){
+        public void logoutOpenIm(){
             // Logout runs only if a chat login created the IM kit. It is called from onDestroy.
             if(mIMKit!=null) {
                 mIMKit.getLoginService().logout(new IWxCallback() {
