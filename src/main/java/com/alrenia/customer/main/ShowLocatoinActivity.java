@@ -43,9 +43,9 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
     private MapView mapView;
     private String latitude, longitude;
     private Marker myMarker;
-    private Marker pMarker;
+    private Marker pointMarker;
     private String licencePlate = "";
-    ArrayList<LatLng> mPoint = new ArrayList<>();
+    ArrayList<LatLng> centerPoints = new ArrayList<>();
     private ArrayList<Marker> pointMarkers;
     private JSONObject bikeInfo;
     private ArrayList<Polygon> polygons;
@@ -63,7 +63,7 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_location);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法必须重写
         initData();//初始化数据
         initView();
@@ -130,7 +130,7 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
             aMap = mapView.getMap();
             aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
             MyLocationStyle myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
-            myLocationStyle.myLocationType(1);//定位一次，且将视角移动到地图中心点
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);//定位一次，且将视角移动到地图中心点
             myLocationStyle.showMyLocation(true);
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.navi_map_gps_locked)));
             myLocationStyle.anchor(0.5f, 0.5f);
@@ -147,14 +147,14 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
     /**
      * 添加覆盖物
      */
-    private void setPMapMarker(ArrayList<LatLng> latlngs) {
+    private void setPointMarkers(ArrayList<LatLng> latlngs) {
         if (latlngs == null) {
             return;
         }
         if (pointMarkers != null) {
             for (int i = 0; i < pointMarkers.size(); i++) {
-                pMarker = pointMarkers.get(i);
-                pMarker.remove();
+                pointMarker = pointMarkers.get(i);
+                pointMarker.remove();
             }
             pointMarkers.clear();
         }
@@ -164,16 +164,16 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
             MarkerOptions pointOption = new MarkerOptions();
             pointOption.position(mapCenter);
             pointOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.mpoint));
-            pMarker = aMap.addMarker(pointOption);
-            pointMarkers.add(pMarker);
+            pointMarker = aMap.addMarker(pointOption);
+            pointMarkers.add(pointMarker);
         }
 
     }
 
-    private void getBike(String location) {
+    private void getBike(String bikeCode) {
         String url = "https://app.rentservice.example/android/appmember/bike/getBike.json";
         RequestParams params = new RequestParams(url);
-        params.addBodyParameter("bikecode", location);
+        params.addBodyParameter("bikecode", bikeCode);
         doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
@@ -184,10 +184,10 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
                     switch (status) {
                         case "1":
 
-                            JSONObject objectResult2 = jsonObject.optJSONObject("result");
-                            bikeInfo = objectResult2.optJSONObject("bike");
+                            JSONObject resultObject = jsonObject.optJSONObject("result");
+                            bikeInfo = resultObject.optJSONObject("bike");
                             if (bikeInfo != null) {
-                                JSONArray obj = objectResult2.optJSONArray("districts");
+                                JSONArray districts = resultObject.optJSONArray("districts");
                                 if (polygons != null) {
                                     for (int i = 0; i < polygons.size(); i++) {
                                         polygon = polygons.get(i);
@@ -203,25 +203,25 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
                                 }
 
 
-                                for (int i = 0; i < obj.length(); i++) {
-                                    JSONArray objOne = obj.getJSONArray(i);
-                                    ArrayList<LatLng> mPoint = new ArrayList<>();
-                                    for (int j = 0; j < objOne.length(); j++) {
-                                        JSONObject objectTwo = objOne.getJSONObject(j);
-                                        double lat = objectTwo.optDouble("lat");
-                                        double lng = objectTwo.optDouble("lng");
-                                        mPoint.add(new LatLng(lat, lng));
+                                for (int i = 0; i < districts.length(); i++) {
+                                    JSONArray district = districts.getJSONArray(i);
+                                    ArrayList<LatLng> points = new ArrayList<>();
+                                    for (int j = 0; j < district.length(); j++) {
+                                        JSONObject point = district.getJSONObject(j);
+                                        double lat = point.optDouble("lat");
+                                        double lng = point.optDouble("lng");
+                                        points.add(new LatLng(lat, lng));
                                     }
-                                    getCenterOfGravityPoint(mPoint);
+                                    addCenterOfGravityPoint(points);
 
-                                    setPolyline(mPoint);
+                                    setPolyline(points);
                                 }
-                                setPMapMarker(mPoint);
+                                setPointMarkers(centerPoints);
                             }
                             break;
                         case "0":
                             String msg = jsonObject.optString("msg");
-                            Toast.makeText(ShowLocatoinActivity.this, msg, 0).show();
+                            Toast.makeText(ShowLocatoinActivity.this, msg, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(ShowLocatoinActivity.this, msg, 0).show();
+                                Toast.makeText(ShowLocatoinActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "1":
@@ -302,18 +302,18 @@ public class ShowLocatoinActivity extends LocationBaseActivity {
         return false;
     }
 
-    public void getCenterOfGravityPoint(ArrayList<LatLng> mPoint) {
-        double centerLatitude = 0.00;
-        double centerLongitude = 0.00;
-        for (int i = 0; i < mPoint.size(); i++) {
-            LatLng centerSum = mPoint.get(i);
-            centerLatitude = centerLatitude + centerSum.latitude;
-            centerLongitude += centerSum.longitude;
+    public void addCenterOfGravityPoint(ArrayList<LatLng> points) {
+        double latitudeSum = 0.00;
+        double longitudeSum = 0.00;
+        for (int i = 0; i < points.size(); i++) {
+            LatLng point = points.get(i);
+            latitudeSum = latitudeSum + point.latitude;
+            longitudeSum += point.longitude;
         }
-        double a = centerLatitude / mPoint.size();
-        double b = centerLongitude / mPoint.size();
-        Log.e("jj", "latlng " + a + " : " + b);
-        this.mPoint.add(new LatLng(a, b));
+        double centerLatitude = latitudeSum / points.size();
+        double centerLongitude = longitudeSum / points.size();
+        Log.e("jj", "latlng " + centerLatitude + " : " + centerLongitude);
+        centerPoints.add(new LatLng(centerLatitude, centerLongitude));
     }
 
     private void setPolyline(ArrayList<LatLng> latlngs) {

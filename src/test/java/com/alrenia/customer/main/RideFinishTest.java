@@ -93,7 +93,7 @@ public class RideFinishTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ShowLocatoinActivity.class).putExtra("licencePlate", "100001");
         ShowLocatoinActivity a = Robolectric.buildActivity(ShowLocatoinActivity.class, in).setup().get();
         TestSupport.idleUntil(() -> ((List<?>) ReflectionHelpers.getField(a, "polygons")).size() == 1, 10000);
-        LatLng centre = (LatLng) ((List<?>) ReflectionHelpers.getField(a, "mPoint")).get(0);
+        LatLng centre = (LatLng) ((List<?>) ReflectionHelpers.getField(a, "centerPoints")).get(0);
         assertEquals(30.27, centre.latitude, 1e-9);
         assertEquals(120.15, centre.longitude, 1e-9);
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(a, "pointMarkers")).size());
