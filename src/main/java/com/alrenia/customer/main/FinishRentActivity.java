@@ -49,11 +49,11 @@ public class FinishRentActivity extends BaseActivity {
     private void initView() {
 
         initToolbar(true, "", "我的长租");
-        showHelp = (RelativeLayout) findViewById(R.id.showHelp);
-        show_have_day = (TextView) findViewById(R.id.show_have_day);
-        finish_day = (TextView) findViewById(R.id.finish_day);
-        tv_rent_help = (TextView) findViewById(R.id.tv_rent_help);
-        showmoney = (TextView) findViewById(R.id.showmoney);
+        showHelp = findViewById(R.id.showHelp);
+        show_have_day = findViewById(R.id.show_have_day);
+        finish_day = findViewById(R.id.finish_day);
+        tv_rent_help = findViewById(R.id.tv_rent_help);
+        showmoney = findViewById(R.id.showmoney);
 
         showHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class FinishRentActivity extends BaseActivity {
         tv_rent_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMessageDialog();
+                showRentAgreement();
             }
         });
 
@@ -91,14 +91,14 @@ public class FinishRentActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeNow = sdf.format(today);
         long[] time = DateUtil.getRemainTime(finishtime, timeNow);
-        long minutes = time[1];
-        show_have_day.setText(time[0] + "天" + minutes + "小时");
+        long hours = time[1];
+        show_have_day.setText(time[0] + "天" + hours + "小时");
         showmoney.setText("¥ " + decimalShow.format(applyMoney));
     }
 
     private void getLongrent() {
         if (!NetUtil.hasNet(FinishRentActivity.this)) {
-            Toast.makeText(FinishRentActivity.this, "请连接网络", 0).show();
+            Toast.makeText(FinishRentActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
 
         RequestParams params = new RequestParams("https://app.rental.example/android/appmember/rent/getLongrent.json");
@@ -126,8 +126,8 @@ public class FinishRentActivity extends BaseActivity {
                             if (code.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean IsSuccess) {
-                                        if (IsSuccess) {
+                                    public void onQuickLoginResult(Boolean success) {
+                                        if (success) {
                                             getLongrent();
                                         } else {
                                             showLoginNotice();
@@ -137,7 +137,7 @@ public class FinishRentActivity extends BaseActivity {
                             } else {
 
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(FinishRentActivity.this, msg, 0).show();
+                                Toast.makeText(FinishRentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
 
@@ -154,7 +154,7 @@ public class FinishRentActivity extends BaseActivity {
     /**
      * 长租说明
      */
-    public void showMessageDialog() {
+    public void showRentAgreement() {
         Intent intent = new Intent(this, ShowXieYiActivity.class);
         startActivity(intent);
     }

@@ -94,7 +94,7 @@ public class LocationShopActivity extends BaseActivity {
         storelat = getIntent().getDoubleExtra("storelat",0);
         storelng = getIntent().getDoubleExtra("storelng",0);
         storeaddress = getIntent().getStringExtra("storeaddress");
-        // getDate() splits this value, so the servicetel extra must be present whenever the phone
+        // getPhoneList() splits this value, so the servicetel extra must be present whenever the phone
         // dialog is opened.
         servicetel = getIntent().getStringExtra("servicetel");
         loc_show_tel = findViewById(R.id.loc_show_tel);
@@ -135,7 +135,7 @@ public class LocationShopActivity extends BaseActivity {
     private void setUpMap() {
         // 自定义系统定位蓝点
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         myLocationStyle.showMyLocation(true);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.navi_map_gps_locked)));// 自定义系统定位蓝点
         myLocationStyle.anchor((float) 0.5, (float) 0.5); // 自定义系统定位蓝点锚点
@@ -225,9 +225,9 @@ public class LocationShopActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(LocationShopActivity.this, R.style.CustomDialog);
         View customizeDialog =
                 LayoutInflater.from(LocationShopActivity.this).inflate(R.layout.server_phone_layout,null);
-        final Button btn_sure = (Button) customizeDialog.findViewById(R.id.btn_sure);
-        final ListView phone_list = (ListView) customizeDialog.findViewById(R.id.phone_list);
-        serverPhoneAdapter = new ServerPhoneAdapter(LocationShopActivity.this, getDate());
+        final Button btn_sure = customizeDialog.findViewById(R.id.btn_sure);
+        final ListView phone_list = customizeDialog.findViewById(R.id.phone_list);
+        serverPhoneAdapter = new ServerPhoneAdapter(LocationShopActivity.this, getPhoneList());
         phone_list.setAdapter(serverPhoneAdapter);
         final Dialog dialog = builder.create();
         dialog.show();
@@ -247,29 +247,29 @@ public class LocationShopActivity extends BaseActivity {
         phone_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // getDate() rebuilds the same list in the same order as the adapter's, so position
+                // getPhoneList() rebuilds the same list in the same order as the adapter's, so position
                 // selects the row that was tapped.
-                Log.e("jj","serverPhoneAdapter  "+ getDate().get(position).get("phone").toString());
+                Log.e("jj","serverPhoneAdapter  "+ getPhoneList().get(position).get("phone").toString());
                 // ACTION_DIAL opens the dialer with the number filled in; it doesn't place the
                 // call.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getDate().get(position).get("phone").toString()));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getPhoneList().get(position).get("phone").toString()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
     }
 
-    String[] sourceStrArray;
+    String[] phones;
     /**
      * Each comma-separated entry of servicetel becomes one row keyed "phone"; for example
      * "111,222" gives two rows, for 111 and 222.
      */
-    private ArrayList<HashMap<String,Object>> getDate(){
-        sourceStrArray = servicetel.split(",");
+    private ArrayList<HashMap<String,Object>> getPhoneList(){
+        phones = servicetel.split(",");
         ArrayList<HashMap<String,Object>> arrayList = new ArrayList<>();
-        for(int i = 0 ;i<sourceStrArray.length;i++){
+        for(int i = 0 ;i<phones.length;i++){
             HashMap<String,Object> hashMap = new HashMap<>();
-            hashMap.put("phone",sourceStrArray[i]);
+            hashMap.put("phone",phones[i]);
             arrayList.add(hashMap);
         }
         return arrayList;

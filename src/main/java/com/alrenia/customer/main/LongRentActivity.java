@@ -49,7 +49,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
     private TextView showDay1, showDay2, showDay3;
     private String applyDay = "";
     private double applyMoney = 0.0;
-    private int allCar = 0, rentCar = 0;
+    private int longrentBikes = 0, rentedBikes = 0;
     private ServerPhoneAdapter serverPhoneAdapter;
 
     @Override
@@ -65,26 +65,26 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         // 初始化组件
         initToolbar(true, "", "我的长租");
-        tv_rent_help = (TextView) findViewById(R.id.tv_rent_help);
-        showDay1 = (TextView) findViewById(R.id.showDay1);
-        showDay2 = (TextView) findViewById(R.id.showDay2);
-        showDay3 = (TextView) findViewById(R.id.showDay3);
-        showMoney1 = (TextView) findViewById(R.id.showMoney1);
-        showMoney2 = (TextView) findViewById(R.id.showMoney2);
-        showMoney3 = (TextView) findViewById(R.id.showMoney3);
-        lr_showaddress = (TextView) findViewById(R.id.lr_showaddress);
-        lr_showtel = (TextView) findViewById(R.id.lr_showtel);
-        lr_showname = (TextView) findViewById(R.id.lr_showname);
+        tv_rent_help = findViewById(R.id.tv_rent_help);
+        showDay1 = findViewById(R.id.showDay1);
+        showDay2 = findViewById(R.id.showDay2);
+        showDay3 = findViewById(R.id.showDay3);
+        showMoney1 = findViewById(R.id.showMoney1);
+        showMoney2 = findViewById(R.id.showMoney2);
+        showMoney3 = findViewById(R.id.showMoney3);
+        lr_showaddress = findViewById(R.id.lr_showaddress);
+        lr_showtel = findViewById(R.id.lr_showtel);
+        lr_showname = findViewById(R.id.lr_showname);
 
-        rel_address = (RelativeLayout) findViewById(R.id.rel_address);
-        book_confirm = (Button) findViewById(R.id.book_confirm);
-        lr_money1 = (RelativeLayout) findViewById(R.id.lr_money1);
-        lr_money2 = (RelativeLayout) findViewById(R.id.lr_money2);
-        lr_money3 = (RelativeLayout) findViewById(R.id.lr_money3);
+        rel_address = findViewById(R.id.rel_address);
+        book_confirm = findViewById(R.id.book_confirm);
+        lr_money1 = findViewById(R.id.lr_money1);
+        lr_money2 = findViewById(R.id.lr_money2);
+        lr_money3 = findViewById(R.id.lr_money3);
 
-        mg1 = (ImageView) findViewById(R.id.mg1);
-        mg2 = (ImageView) findViewById(R.id.mg2);
-        mg3 = (ImageView) findViewById(R.id.mg3);
+        mg1 = findViewById(R.id.mg1);
+        mg2 = findViewById(R.id.mg2);
+        mg3 = findViewById(R.id.mg3);
 
         lr_showtel.setOnClickListener(this);
         lr_money1.setOnClickListener(this);
@@ -96,12 +96,12 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private final int SET_RECHARGE_RULES = 1;
+    private final int SET_LONGRENT_RULES = 1;
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case SET_RECHARGE_RULES:
+                case SET_LONGRENT_RULES:
                     initData();
                     break;
                 default:
@@ -146,7 +146,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
 
     private void getLongrentRule() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.bikerent.example/android/appmember/rent/getLongrentRule.json");
 
@@ -167,17 +167,17 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                             storelat = resultChild.optDouble("storelat");
                             storelng = resultChild.optDouble("storelng");
                             custname = resultChild.optString("custname");
-                            allCar = resultChild.optInt("longrentbikes");
-                            rentCar = resultChild.optInt("longrentedbikes");
-                            handler.sendEmptyMessage(SET_RECHARGE_RULES);
+                            longrentBikes = resultChild.optInt("longrentbikes");
+                            rentedBikes = resultChild.optInt("longrentedbikes");
+                            handler.sendEmptyMessage(SET_LONGRENT_RULES);
                             break;
                         case "0":
                             // 返回结果异常
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean isHaveToken) {
-                                        if (isHaveToken) {
+                                    public void onQuickLoginResult(Boolean success) {
+                                        if (success) {
                                             getLongrentRule();
                                         } else {
                                             showLoginNotice();
@@ -186,7 +186,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(LongRentActivity.this, msg, 0).show();
+                                Toast.makeText(LongRentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             break;
@@ -202,7 +202,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
 
     private void applyLongrent() {
         if (!NetUtil.hasNet(this)) {
-            Toast.makeText(this, "请连接网络", 0).show();
+            Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams("https://app.bikerent.example/android/appmember/rent/applyLongrent.json");
         params.addBodyParameter("day", applyDay);
@@ -217,9 +217,9 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                     switch (jsonObject.optString("status")) {
                         case "1":
                             // 返回结果没有异常
-                            Toast.makeText(LongRentActivity.this, "预约成功！", 0).show();
-                            Intent in = new Intent(LongRentActivity.this, ShowRentActivity.class);
-                            startActivity(in);
+                            Toast.makeText(LongRentActivity.this, "预约成功！", Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent(LongRentActivity.this, ShowRentActivity.class);
+                            startActivity(intent);
                             LongRentActivity.this.finish();
 
                             break;
@@ -228,8 +228,8 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean isHaveToken) {
-                                        if (isHaveToken) {
+                                    public void onQuickLoginResult(Boolean success) {
+                                        if (success) {
                                             applyLongrent();
                                         } else {
                                             showLoginNotice();
@@ -238,7 +238,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(LongRentActivity.this, msg, 0).show();
+                                Toast.makeText(LongRentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                             break;
@@ -257,7 +257,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_rent_help) {
-            showMessageDialog();
+            showRentAgreement();
 
         } else if (v.getId() == R.id.rel_address) {
             Intent intent = new Intent(LongRentActivity.this, LocationShopActivity.class);
@@ -271,8 +271,8 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
             DialogUtil.showNoticeDialog("确认预约该套餐?", LongRentActivity.this, new DialogUtil.NoticeCallBack() {
                 @Override
                 public void confirm() {
-                    if (rentCar >= allCar) {
-                        Toast.makeText(LongRentActivity.this, "暂时没有可租车辆,请联系商家咨询!", 0).show();
+                    if (rentedBikes >= longrentBikes) {
+                        Toast.makeText(LongRentActivity.this, "暂时没有可租车辆,请联系商家咨询!", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         applyLongrent();
@@ -345,7 +345,7 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    public void showMessageDialog() {
+    public void showRentAgreement() {
         Intent intent = new Intent(LongRentActivity.this, ShowXieYiActivity.class);
         startActivity(intent);
 
@@ -354,10 +354,10 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
     public void showServerPhoneDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(LongRentActivity.this, R.style.CustomDialog);
         View view = LayoutInflater.from(LongRentActivity.this).inflate(R.layout.server_phone_layout, null);
-        final Button btn_sure = (Button) view.findViewById(R.id.btn_sure);
-        ListView phone_list = (ListView) view.findViewById(R.id.phone_list);
+        final Button btn_sure = view.findViewById(R.id.btn_sure);
+        ListView phone_list = view.findViewById(R.id.phone_list);
 
-        serverPhoneAdapter = new ServerPhoneAdapter(LongRentActivity.this, getDate());
+        serverPhoneAdapter = new ServerPhoneAdapter(LongRentActivity.this, getPhoneList());
         phone_list.setAdapter(serverPhoneAdapter);
         final Dialog dialog = builder.create();
         dialog.show();
@@ -375,8 +375,8 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Log.e("jj", "serverPhoneAdapter  " + getDate().get(position).get("phone").toString());
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getDate().get(position).get("phone").toString()));
+                Log.e("jj", "serverPhoneAdapter  " + getPhoneList().get(position).get("phone").toString());
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getPhoneList().get(position).get("phone").toString()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
@@ -385,17 +385,17 @@ public class LongRentActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    String[] sourceStrArray;
+    String[] phones;
 
-    private ArrayList<HashMap<String, Object>> getDate() {
+    private ArrayList<HashMap<String, Object>> getPhoneList() {
 
 
-        sourceStrArray = servicetel.split(",");
+        phones = servicetel.split(",");
 
         ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < sourceStrArray.length; i++) {
+        for (int i = 0; i < phones.length; i++) {
             HashMap<String, Object> item = new HashMap<String, Object>();
-            item.put("phone", sourceStrArray[i]);
+            item.put("phone", phones[i]);
             list.add(item);
         }
         return list;

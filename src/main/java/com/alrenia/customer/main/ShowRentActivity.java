@@ -41,14 +41,14 @@ public class ShowRentActivity extends BaseActivity {
 
     private void initView() {
         initToolbar(true, "", "我的长租");
-        show_address = (TextView) findViewById(R.id.show_address);
-        showday = (TextView) findViewById(R.id.showday);
-        show_time_day = (TextView) findViewById(R.id.show_time_day);
-        showmoney = (TextView) findViewById(R.id.showmoney);
-        confirm_car = (Button) findViewById(R.id.confirm_car);
-        rel_address = (RelativeLayout) findViewById(R.id.rel_address);
-        tv_rent_help = (TextView) findViewById(R.id.tv_rent_help);
-        tv_xinxi = (TextView) findViewById(R.id.tv_xinxi);
+        show_address = findViewById(R.id.show_address);
+        showday = findViewById(R.id.showday);
+        show_time_day = findViewById(R.id.show_time_day);
+        showmoney = findViewById(R.id.showmoney);
+        confirm_car = findViewById(R.id.confirm_car);
+        rel_address = findViewById(R.id.rel_address);
+        tv_rent_help = findViewById(R.id.tv_rent_help);
+        tv_xinxi = findViewById(R.id.tv_xinxi);
 
         rel_address.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class ShowRentActivity extends BaseActivity {
         tv_rent_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMessageDialog();
+                showRentAgreement();
             }
         });
         /**
@@ -101,7 +101,7 @@ public class ShowRentActivity extends BaseActivity {
     private void getLongrent() {
         String url = "https://app.rentservice.example/android/appmember/rent/getLongrent.json";
         if (!NetUtil.hasNet(ShowRentActivity.this)) {
-            Toast.makeText(ShowRentActivity.this, "请连接网络", 0).show();
+            Toast.makeText(ShowRentActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams(url);
         doHttp(params, new NetUtil.CallBack() {
@@ -126,16 +126,16 @@ public class ShowRentActivity extends BaseActivity {
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(ShowRentActivity.this, msg, 0).show();
+                                Toast.makeText(ShowRentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "1":
                             JSONObject jsonResult = jsonObject.optJSONObject("result");
-                            JSONObject jsonapply = jsonResult.optJSONObject("longrentapply");
-                            String applystatus = jsonapply.optString("applystatus");
-                            createtime = jsonapply.optString("createtime");
-                            day = jsonapply.optString("day");
-                            applyMoney = jsonapply.optDouble("price");
+                            JSONObject longrentApply = jsonResult.optJSONObject("longrentapply");
+                            String applystatus = longrentApply.optString("applystatus");
+                            createtime = longrentApply.optString("createtime");
+                            day = longrentApply.optString("day");
+                            applyMoney = longrentApply.optDouble("price");
                             storeaddress = jsonResult.optString("storeaddress");
                             servicetel = jsonResult.optString("servicetel");
                             storelat = jsonResult.optDouble("storelat");
@@ -163,7 +163,7 @@ public class ShowRentActivity extends BaseActivity {
     private void finishLongrent() {
         String url = "https://app.rentservice.example/android/appmember/rent/finishLongrent.json";
         if (!NetUtil.hasNet(ShowRentActivity.this)) {
-            Toast.makeText(ShowRentActivity.this, "请连接网络", 0).show();
+            Toast.makeText(ShowRentActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
         RequestParams params = new RequestParams(url);
         doHttp(params, new NetUtil.CallBack() {
@@ -188,7 +188,7 @@ public class ShowRentActivity extends BaseActivity {
                                 });
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Toast.makeText(ShowRentActivity.this, msg, 0).show();
+                                Toast.makeText(ShowRentActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "1":
@@ -205,7 +205,7 @@ public class ShowRentActivity extends BaseActivity {
         });
     }
 
-    public void showMessageDialog() {
+    public void showRentAgreement() {
         Intent intent = new Intent(ShowRentActivity.this, ShowXieYiActivity.class);
         startActivity(intent);
     }
