@@ -75,11 +75,11 @@ public class OrderAdapter extends BaseAdapter{
 
     /**
      * 本列表中的数据项目
-     * @param cnt 项目的索引
+     * @param position 项目的索引
      */
     @Override
-    public View getView(int cnt, View convertView, ViewGroup parent) {
-        Log.v("MyListViewBase", "getView " + cnt + " " + convertView);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Log.v("MyListViewBase", "getView " + position + " " + convertView);
         OrderViewHolder holder ;
         if (convertView == null){
              convertView = mInflater.inflate(R.layout.recycler_rent_info, null);
@@ -88,18 +88,18 @@ public class OrderAdapter extends BaseAdapter{
         }else {
             holder = (OrderViewHolder) convertView.getTag();
         }
-        JSONObject jsonObject = data.get(cnt);
+        JSONObject jsonObject = data.get(position);
         // Entries 0 to 3 are used as the days, hours, minutes and seconds of the trip.
-        long secs[] = DateUtil.getRemainTime(jsonObject.optString("createtime"),jsonObject.optString("endtime"));
+        long times[] = DateUtil.getRemainTime(jsonObject.optString("createtime"),jsonObject.optString("endtime"));
         String useTime = "";
-        String useDays = secs[0] > 0 ? secs[0] + "天" : "";
-        String useHours = secs[1] > 0 ? secs[1] + "小时" : "";
+        String useDays = times[0] > 0 ? times[0] + "天" : "";
+        String useHours = times[1] > 0 ? times[1] + "小时" : "";
         // Leftover seconds round the minutes up. For example, 1 day, 0 hours, 4 min 30 s shows as
         // 1天5分.
-        if (secs[3] > 0 ) {
-            secs[2] = secs[2] + 1;
+        if (times[3] > 0 ) {
+            times[2] = times[2] + 1;
         }
-        String useMinutes = secs[2] > 0 ? secs[2] + "分" : "";
+        String useMinutes = times[2] > 0 ? times[2] + "分" : "";
         // Zero parts are left out, so a trip with every part at zero gets an empty duration text.
         useTime = useDays + useHours + useMinutes;
         holder.bikeCodeView.setText("车号:"+jsonObject.optString("bikecode"));
@@ -114,10 +114,10 @@ public class OrderAdapter extends BaseAdapter{
             bindViews(view);
         }
         private void bindViews(View view) {
-            bikeCodeView = (TextView) view.findViewById(R.id.tv_bikecode);
-            consumeView = (TextView) view.findViewById(R.id.tv_consume);
-            useTimeView = (TextView) view.findViewById(R.id.tv_use_time);
-            startTimeView = (TextView) view.findViewById(R.id.tv_start_time);
+            bikeCodeView = view.findViewById(R.id.tv_bikecode);
+            consumeView = view.findViewById(R.id.tv_consume);
+            useTimeView = view.findViewById(R.id.tv_use_time);
+            startTimeView = view.findViewById(R.id.tv_start_time);
         }
     }
 

@@ -30,7 +30,7 @@ public class NewRecordFinishActivity extends BaseActivity {
     private double balance = 0.0;
     private double totalamount = 0.0;
     private String discount;
-    double count ;
+    double discountAmount ;
     private String orderno;
     private String orderid;
     RelativeLayout nr_money;
@@ -40,7 +40,7 @@ public class NewRecordFinishActivity extends BaseActivity {
     private FrameLayout adViewContainer;
     ImageView img_gg;
     private int freetime = 0;
-    String userTime;
+    String freeTimeText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,15 +53,15 @@ public class NewRecordFinishActivity extends BaseActivity {
     private void initView(){
         initToolbar(true,"","骑行结束");
         isRent = false;
-        tv_appeal = (TextView) findViewById(R.id.tv_appeal);
-        rf_money = (TextView) findViewById(R.id.rf_money);
-        show_discount = (TextView) findViewById(R.id.show_discount);
-        rf_car_no = (TextView)findViewById(R.id.rf_car_no);
-        nr_money = (RelativeLayout)findViewById(R.id.nr_money);
-        nr_xingcheng = (RelativeLayout)findViewById(R.id.nr_xingcheng);
-        show_card_money = (TextView) findViewById(R.id.show_card_money);
+        tv_appeal = findViewById(R.id.tv_appeal);
+        rf_money = findViewById(R.id.rf_money);
+        show_discount = findViewById(R.id.show_discount);
+        rf_car_no = findViewById(R.id.rf_car_no);
+        nr_money = findViewById(R.id.nr_money);
+        nr_xingcheng = findViewById(R.id.nr_xingcheng);
+        show_card_money = findViewById(R.id.show_card_money);
         adViewContainer = findViewById(R.id.adView);
-        img_gg = (ImageView) findViewById(R.id.img_ggao);
+        img_gg = findViewById(R.id.img_ggao);
         tv_appeal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,23 +148,23 @@ public class NewRecordFinishActivity extends BaseActivity {
         freetime = getIntent().getIntExtra("freetime",0);
         getOrderInfo(orderid);
         if (discount.equals("")) {
-            count = 0;
+            discountAmount = 0;
         } else if (discount.equals("0")) {
-            count = 0;
+            discountAmount = 0;
         }  else {
-            count = Double.parseDouble(discount);
+            discountAmount = Double.parseDouble(discount);
         }
-        rf_money.setText("¥ " + (totalamount - count));
+        rf_money.setText("¥ " + (totalamount - discountAmount));
         rf_car_no.setText("" + orderno);
-        show_discount.setText("¥ " + count);
+        show_discount.setText("¥ " + discountAmount);
         if (freetime !=0) {
-            long[] userTimes = DateUtil.getCardUseTime(freetime);
-            if (userTimes[3] > 0) {
-                userTime = userTimes[1] + "小时" + (userTimes[2] + 1) + "分";
+            long[] freeTimeParts = DateUtil.getCardUseTime(freetime);
+            if (freeTimeParts[3] > 0) {
+                freeTimeText = freeTimeParts[1] + "小时" + (freeTimeParts[2] + 1) + "分";
             } else {
-                userTime = userTimes[1] + "小时" + userTimes[2] + "分";
+                freeTimeText = freeTimeParts[1] + "小时" + freeTimeParts[2] + "分";
             }
-            show_card_money.setText("" + userTime);
+            show_card_money.setText("" + freeTimeText);
         }else {
             show_card_money.setText("0分钟");
         }
@@ -192,8 +192,8 @@ public class NewRecordFinishActivity extends BaseActivity {
                     String status = jsonObject.optString("status");
                     switch (status) {
                         case "1":
-                            JSONObject jsonObject1 = jsonObject.optJSONObject("result");
-                            if (jsonObject1 == null || jsonObject1.length() == 0) {
+                            JSONObject resultObject = jsonObject.optJSONObject("result");
+                            if (resultObject == null || resultObject.length() == 0) {
                                 DialogUtil.showNoticeDialog("还车失败!请注意租车状态！", NewRecordFinishActivity.this, new DialogUtil.NoticeCallBack() {
                                     @Override
                                     public void confirm() {

@@ -22,7 +22,7 @@ public class RecordFinishActivity extends BaseActivity  {
     private String userTime="";
     private String bikecode="";
     private double totalamount=0;    //消费总金额
-    double  count;//已优惠的价钱
+    double  discountAmount;//已优惠的价钱
     private String orderid;
     private String orderno;
     private String discount;
@@ -37,13 +37,13 @@ public class RecordFinishActivity extends BaseActivity  {
 
     private void initView() {
         initToolbar(true,"","行程订单");
-        rf_money=(TextView) findViewById(R.id.rf_money);
-        rf_car_number=(TextView) findViewById(R.id.rf_car_number); //车号
-        rf_usertime=(TextView) findViewById(R.id.rf_usetime);      //使用时长
-        rf_balance=(TextView) findViewById(R.id.rf_balance);
-        rf_help=(TextView) findViewById(R.id.rf_help);
-        show_discount=(TextView) findViewById(R.id.show_discount);
-        rf_car_no=(TextView) findViewById(R.id.rf_car_no);    //订单号
+        rf_money= findViewById(R.id.rf_money);
+        rf_car_number= findViewById(R.id.rf_car_number); //车号
+        rf_usertime= findViewById(R.id.rf_usetime);      //使用时长
+        rf_balance= findViewById(R.id.rf_balance);
+        rf_help= findViewById(R.id.rf_help);
+        show_discount= findViewById(R.id.show_discount);
+        rf_car_no= findViewById(R.id.rf_car_no);    //订单号
         rf_help.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -68,23 +68,23 @@ public class RecordFinishActivity extends BaseActivity  {
         discount=getIntent().getStringExtra("discount");
         if(discount.equals(""))
         {
-            count=0;
+            discountAmount=0;
         }else
         {
             if(discount.equals("0"))
             {
-                count=0;
+                discountAmount=0;
             }else
             {
-                count=Double.parseDouble(discount);
+                discountAmount=Double.parseDouble(discount);
             }
         }
-        rf_money.setText("¥"+(totalamount-count));
+        rf_money.setText("¥"+(totalamount-discountAmount));
         rf_balance.setText("¥ "+balance);
         rf_usertime.setText(userTime);
         rf_car_number.setText("车号: "+bikecode);
         rf_car_no.setText("订单号: "+orderno);
-        if(count==0)
+        if(discountAmount==0)
         {
             show_discount.setTextColor(getResources().getColor(R.color.text_background));
 

@@ -26,9 +26,9 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
     private int page = 1;// 已加载到的页
     private int loadPage = 1;// 请求中的页，加载成功才记入 page
     private ArrayList<JSONObject> orderList = new ArrayList<>();
-    private final int REFASH_DATA = 6;
+    private final int REFRESH_DATA = 6;
     private final int ADD_DATA = 7;
-    private final int REFUSH_OR_ADD = 8;
+    private final int REFRESH_OR_ADD = 8;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
 
 
     private void setRecyclerView() {
-        order_list = (XListView) findViewById(R.id.order_list);
+        order_list = findViewById(R.id.order_list);
         order_list.setDividerHeight(0);
         order_list.setPullLoadEnable(true);
         setRecyclerViewData(new ArrayList<>());
@@ -85,7 +85,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
 
                 loadPage = 1;
 
-                handler.sendEmptyMessage(REFASH_DATA);
+                handler.sendEmptyMessage(REFRESH_DATA);
 
             }
         }, 1000);
@@ -113,7 +113,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case REFASH_DATA:
+                case REFRESH_DATA:
 
                     getRentInfo();
                     onLoad();
@@ -125,7 +125,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
                     onLoad();
 
                     break;
-                case REFUSH_OR_ADD:
+                case REFRESH_OR_ADD:
 
                     if (page == 1) {
                         adapter.refresh(orderList);
@@ -175,7 +175,7 @@ public class RentRecordActivity extends BaseActivity implements XListView.IXList
                                 orderList = FormatUtil.jsonArrayToArrayListJSONObject(result.getJSONArray("rows"));
                                 page = loadPage;
 
-                                handler.sendEmptyMessage(REFUSH_OR_ADD);
+                                handler.sendEmptyMessage(REFRESH_OR_ADD);
 
                                 break;
                             case "0":

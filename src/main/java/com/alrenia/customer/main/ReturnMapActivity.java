@@ -50,7 +50,7 @@ public class ReturnMapActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return_map);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         readCarNumber();
         setupView();
@@ -132,12 +132,12 @@ public class ReturnMapActivity extends BaseActivity{
                     String msg = res.optString("msg");
                     switch (codeID) {
                         case "ss":
-                            JSONArray array = res.optJSONArray("list");
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONArray array2 = array.getJSONArray(i);
+                            JSONArray districts = res.optJSONArray("list");
+                            for (int i = 0; i < districts.length(); i++) {
+                                JSONArray district = districts.getJSONArray(i);
                                 ArrayList<LatLng> latLngs = new ArrayList<>();
-                                for (int j = 0; j < array2.length(); j++) {
-                                    JSONObject item = array2.getJSONObject(j);
+                                for (int j = 0; j < district.length(); j++) {
+                                    JSONObject item = district.getJSONObject(j);
                                     cityName = item.optString("city_name");
                                     districtName = item.optString("district_name");
                                     LatLng latLng = new  LatLng(item.optDouble("latitude"),item.optDouble("longitude"));
