@@ -89,25 +89,25 @@ public class CustomView extends FrameLayout {
         //距离QQ服务的y轴
         float qqServiceY = DensityUtil.dip2px(100);
         //距离微信服务的y轴
-        float wxService = DensityUtil.dip2px(73);
+        float wxServiceY = DensityUtil.dip2px(73);
 
         //先移动ivQQService，再移动并显示qqService
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(ivQQService, "translationY", 0, -phoneServiceY, -qqServiceY, -wxService)
+        ObjectAnimator iconRise = ObjectAnimator.ofFloat(ivQQService, "translationY", 0, -phoneServiceY, -qqServiceY, -wxServiceY)
                 .setDuration(400);
 
         //QQ服务的X轴移动动画，设置时间
-        ObjectAnimator b1 = ObjectAnimator.ofFloat(qqService, "translationX", 0, -phoneServiceX, -qqServiceX, -wxServiceX)
+        ObjectAnimator textSlideOut = ObjectAnimator.ofFloat(qqService, "translationX", 0, -phoneServiceX, -qqServiceX, -wxServiceX)
                 .setDuration(400);
-        ObjectAnimator iv_qb = ObjectAnimator.ofFloat(qqService, "alpha", 0.1f, 0.6f, 1f)
+        ObjectAnimator textFadeIn = ObjectAnimator.ofFloat(qqService, "alpha", 0.1f, 0.6f, 1f)
                 .setDuration(400);
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playTogether(b1, iv_qb);
+        AnimatorSet textShow = new AnimatorSet();
+        textShow.playTogether(textSlideOut, textFadeIn);
 
 
         //播放动画
-        AnimatorSet animatorSet3 = new AnimatorSet();
-        animatorSet3.playSequentially(a1, animatorSet2);     //按顺序播放：先播放a1，再同时播放b1和iv_qb
-        animatorSet3.start();
+        AnimatorSet openAnimation = new AnimatorSet();
+        openAnimation.playSequentially(iconRise, textShow);     //按顺序播放：先播放iconRise，再同时播放textSlideOut和textFadeIn
+        openAnimation.start();
 
         isOpen = true;
     }
@@ -130,16 +130,16 @@ public class CustomView extends FrameLayout {
         float wxServiceY = DensityUtil.dip2px(73);
 
 
-        ObjectAnimator blew = ObjectAnimator.ofFloat(qqService, "translationX", -wxServiceX, -phoneServiceX, 0).setDuration(400);
-        ObjectAnimator qbelvw = ObjectAnimator.ofFloat(qqService, "alpha", 1f, 0.6f, 0.1f).setDuration(400);
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playTogether(blew, qbelvw);
+        ObjectAnimator textSlideBack = ObjectAnimator.ofFloat(qqService, "translationX", -wxServiceX, -phoneServiceX, 0).setDuration(400);
+        ObjectAnimator textFadeOut = ObjectAnimator.ofFloat(qqService, "alpha", 1f, 0.6f, 0.1f).setDuration(400);
+        AnimatorSet textHide = new AnimatorSet();
+        textHide.playTogether(textSlideBack, textFadeOut);
 
 
-        ObjectAnimator ablew = ObjectAnimator.ofFloat(ivQQService, "translationY", -wxServiceY, -phoneServiceY, 0).setDuration(400);
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playSequentially(animatorSet1, ablew);
-        animatorSet2.start();
+        ObjectAnimator iconDrop = ObjectAnimator.ofFloat(ivQQService, "translationY", -wxServiceY, -phoneServiceY, 0).setDuration(400);
+        AnimatorSet closeAnimation = new AnimatorSet();
+        closeAnimation.playSequentially(textHide, iconDrop);
+        closeAnimation.start();
 
         isOpen = false;
     }

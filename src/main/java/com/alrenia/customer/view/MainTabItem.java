@@ -1,27 +1,27 @@
 package com.alrenia.customer.view;
 
 public class MainTabItem {
-    private int Text;
-    private Class Fragment;
+    private int text;
+    private Class fragment;
 
     public MainTabItem(int text, Class fragment) {
-        Text = text;
-        Fragment = fragment;
+        this.text = text;
+        this.fragment = fragment;
     }
 
     public int getText() {
-        return Text;
+        return text;
     }
 
     public void setText(int text) {
-        Text = text;
+        this.text = text;
     }
 
     public Class getFragment() {
-        return Fragment;
+        return fragment;
     }
 
     public void setFragment(Class fragment) {
-        Fragment = fragment;
+        this.fragment = fragment;
     }
 }
