@@ -68,7 +68,7 @@ public class BikeAdapter extends RecyclerView.Adapter<BikeAdapter.BikeHolder> {
 
         BikeHolder(View itemView) {
             super(itemView);
-            tvBike = (TextView) itemView.findViewById(R.id.tv_bike);
+            tvBike = itemView.findViewById(R.id.tv_bike);
         }
     }
 }

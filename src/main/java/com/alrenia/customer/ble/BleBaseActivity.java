@@ -119,12 +119,12 @@ public abstract class BleBaseActivity extends LocationBaseActivity {
 
     protected void startBleService() {
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
-            Toast.makeText(this, "正在帮您打开蓝牙!", 0).show();
+            Toast.makeText(this, "正在帮您打开蓝牙!", Toast.LENGTH_SHORT).show();
             return;
         }
         if (mBLE == null && !mBLEAddress.equals("")) {
-            Intent BleIntent = new Intent(BleBaseActivity.this, BluetoothLeService.class);
-            isBound = bindService(BleIntent, mServiceConnection, BIND_AUTO_CREATE);
+            Intent intent = new Intent(BleBaseActivity.this, BluetoothLeService.class);
+            isBound = bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
         } else {
             Log.i("AndroidService", "启动失败:已经启动或者蓝牙地址不存在");
         }

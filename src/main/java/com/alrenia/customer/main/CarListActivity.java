@@ -82,7 +82,7 @@ public class CarListActivity extends LocationBaseActivity {
 
     private void initRefresh() {
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_car);
+        refreshLayout = findViewById(R.id.srl_car);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -93,7 +93,7 @@ public class CarListActivity extends LocationBaseActivity {
     }
 
     private void initRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_car);
+        recyclerView = findViewById(R.id.rv_car);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);

@@ -59,7 +59,7 @@ public class CarLocationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_location);
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
 
         readIntent();
@@ -119,7 +119,7 @@ public class CarLocationActivity extends BaseActivity {
             aMap = mapView.getMap();
             aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
             aMap.setMyLocationEnabled(true);
-            aMap.setMyLocationType(1);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 
             UiSettings uiSettings = aMap.getUiSettings();
             uiSettings.setZoomControlsEnabled(false);
@@ -138,8 +138,8 @@ public class CarLocationActivity extends BaseActivity {
                     ((TextView) infoContent.findViewById(R.id.tv_title)).setText(marker.getTitle());
                     ((TextView) infoContent.findViewById(R.id.tv_snippet)).setText(marker.getSnippet());
 
-                    TextView tvRent = (TextView) infoContent.findViewById(R.id.btn_rent_car);
-                    TextView tvTitle = (TextView) infoContent.findViewById(R.id.tv_title);
+                    TextView tvRent = infoContent.findViewById(R.id.btn_rent_car);
+                    TextView tvTitle = infoContent.findViewById(R.id.tv_title);
                     tvTitle.measure(0, 0);//尚未布局，先测量标题高度
                     tvRent.setHeight(tvTitle.getMeasuredHeight());
 

@@ -56,7 +56,7 @@ public class CarMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_map);
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
 
         readIntent();
@@ -114,7 +114,7 @@ public class CarMapActivity extends BaseActivity {
             aMap = mapView.getMap();
             aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
             aMap.setMyLocationEnabled(true);
-            aMap.setMyLocationType(1);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 
             UiSettings uiSettings = aMap.getUiSettings();
             uiSettings.setZoomControlsEnabled(false);

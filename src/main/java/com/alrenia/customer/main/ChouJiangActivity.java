@@ -20,14 +20,14 @@ public class ChouJiangActivity extends BaseActivity {
         initToolbar(true, "", "幸运大抽奖");
         
 
-        WebView wb = findViewById(R.id.web_view);
-        wb.clearHistory();                                //清除历史记录
-        wb.clearCache(true);
-        wb.getSettings().setJavaScriptEnabled(true);      //设置js可用
+        WebView webView = findViewById(R.id.web_view);
+        webView.clearHistory();                                //清除历史记录
+        webView.clearCache(true);
+        webView.getSettings().setJavaScriptEnabled(true);      //设置js可用
         /**
          * 链接在当前WebView内打开
          */
-        wb.setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -36,6 +36,6 @@ public class ChouJiangActivity extends BaseActivity {
         });
 
         //通过get传参
-        wb.loadUrl("https://engine.seefarger.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID");
+        webView.loadUrl("https://engine.seefarger.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID");
     }
 }

@@ -23,7 +23,7 @@ public class Choujiang2Activity extends BaseActivity {
     }
 
     private void initView() {
-        join_web = (WebView) findViewById(R.id.join_web);
+        join_web = findViewById(R.id.join_web);
         WebSettings webSettings = join_web.getSettings();
         webSettings.setCacheMode( WebSettings.LOAD_NO_CACHE );
         join_web.loadUrl("https://engine.seefarger.com/index/activity?appKey=YOUR_APP_KEY&adslotId=301316");

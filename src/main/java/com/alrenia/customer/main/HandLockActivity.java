@@ -24,8 +24,8 @@ public class HandLockActivity extends BaseActivity {
 
     private void initView() {
         initToolbar(true,"","手动开锁");
-        hand_edit = (EditText) findViewById(R.id.hand_edit);
-        hand_ok = (Button) findViewById(R.id.hand_ok);
+        hand_edit = findViewById(R.id.hand_edit);
+        hand_ok = findViewById(R.id.hand_ok);
         // Making the field focusable and requesting focus puts the cursor there as soon as the
         // screen opens.
         hand_edit.setFocusable(true);
@@ -41,7 +41,7 @@ public class HandLockActivity extends BaseActivity {
                 // unchanged as the plate number.
                 String licencePlate = hand_edit.getText().toString();
                 if (licencePlate.equals("")){
-                    Toast.makeText(HandLockActivity.this, "请先输入电动车编号", 0).show();
+                    Toast.makeText(HandLockActivity.this, "请先输入电动车编号", Toast.LENGTH_SHORT).show();
                 }else {
                     Intent intent = new Intent(HandLockActivity.this,RentCarActivity.class);
                     intent.putExtra("licence_plate",licencePlate);//传递车牌号

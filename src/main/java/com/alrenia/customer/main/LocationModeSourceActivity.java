@@ -79,7 +79,7 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
 
         setContentView(R.layout.activity_car_location);
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
 
         readIntent();
@@ -109,8 +109,8 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
                         ((TextView) infoContent.findViewById(R.id.tv_title)).setText("车牌:" + marker.getTitle());
                         ((TextView) infoContent.findViewById(R.id.tv_snippet)).setText(marker.getSnippet());
 
-                        TextView tvRent = (TextView) infoContent.findViewById(R.id.btn_rent_car);
-                        TextView tvTitle = (TextView) infoContent.findViewById(R.id.tv_title);
+                        TextView tvRent = infoContent.findViewById(R.id.btn_rent_car);
+                        TextView tvTitle = infoContent.findViewById(R.id.tv_title);
                         tvTitle.measure(0, 0);//尚未布局，先测量标题高度
                         tvRent.setHeight(tvTitle.getMeasuredHeight());
 
@@ -135,7 +135,7 @@ public class LocationModeSourceActivity extends BaseActivity implements AMapLoca
         aMap.setLocationSource(this);// 设置定位监听
         aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-        aMap.setMyLocationType(3);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_ROTATE);
     }
 
 //endregion

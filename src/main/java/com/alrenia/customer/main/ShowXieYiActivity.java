@@ -13,7 +13,7 @@ public class ShowXieYiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_agreactivity);
         initToolbar(true, "", "长租服务协议");
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.clearHistory();
         webView.clearCache(true);
         WebSettings webSettings = webView.getSettings();
