@@ -1401,9 +1401,9 @@ public class CarBleActivity extends BleBaseActivity {
     }
 
     public void getTrueTime(String serverTime) {
-        long bleLoginTime = DateUtil.getTTime(serverTime);
+        long serverMillis = DateUtil.getTTime(serverTime);
 
-        bleTrueTime = bleLoginTime;
+        bleTrueTime = serverMillis;
     }
 
 
