@@ -68,8 +68,8 @@ public class CustomAdapter extends BaseAdapter {
     private static class ServiceHolder{
         TextView nameView,numberView;
         ServiceHolder(View view){
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            numberView = (TextView) view.findViewById(R.id.tv_number);
+            nameView = view.findViewById(R.id.tv_name);
+            numberView = view.findViewById(R.id.tv_number);
         }
     }
 }

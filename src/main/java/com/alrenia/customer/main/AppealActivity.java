@@ -46,7 +46,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
     private void initView() {
         initToolbar(true, "", "申诉记录");
 
-        xlv = (XListView) findViewById(R.id.xlv);
+        xlv = findViewById(R.id.xlv);
         setRecyclerView();
 
     }

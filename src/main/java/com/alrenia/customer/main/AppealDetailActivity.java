@@ -53,15 +53,15 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         initToolbar(true, "", "处理进度");
-        tvUserCreat = (TextView) findViewById(R.id.tv_user_creat);
-        tvAppealType = (TextView) findViewById(R.id.tv_appeal_type);
-        tvAppealReason = (TextView) findViewById(R.id.tv_appeal_reason);
-        tvServerCreat = (TextView) findViewById(R.id.tv_server_creat);
-        tvServerResponse = (TextView) findViewById(R.id.tv_server_response);
-        tvContactServer = (TextView) findViewById(R.id.tv_contact_server);
+        tvUserCreat = findViewById(R.id.tv_user_creat);
+        tvAppealType = findViewById(R.id.tv_appeal_type);
+        tvAppealReason = findViewById(R.id.tv_appeal_reason);
+        tvServerCreat = findViewById(R.id.tv_server_creat);
+        tvServerResponse = findViewById(R.id.tv_server_response);
+        tvContactServer = findViewById(R.id.tv_contact_server);
         tvContactServer.setOnClickListener(this);
-        tvOrderno = (TextView) findViewById(R.id.tv_orderno);
-        llServerReponse = (LinearLayout) findViewById(R.id.ll_server_response);
+        tvOrderno = findViewById(R.id.tv_orderno);
+        llServerReponse = findViewById(R.id.ll_server_response);
     }
 
     private void iniData() {

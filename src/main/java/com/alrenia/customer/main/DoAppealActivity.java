@@ -52,16 +52,16 @@ public class DoAppealActivity extends BaseActivity implements
 
     private void initView() {
         initToolbar(true, "", "申诉理由");
-        tvOrderno = (TextView) findViewById(R.id.tv_orderno);
-        gvQuestions = (CustomGridView) findViewById(R.id.gv_questions);
-        etProblem = (EditText) findViewById(R.id.et_problem);
-        tvWordLimit = (TextView) findViewById(R.id.tv_word_limit);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        tvOrderno = findViewById(R.id.tv_orderno);
+        gvQuestions = findViewById(R.id.gv_questions);
+        etProblem = findViewById(R.id.et_problem);
+        tvWordLimit = findViewById(R.id.tv_word_limit);
+        btnSave = findViewById(R.id.btn_save);
 
         btnSave.setOnClickListener(this);
 
         etProblem.setScrollContainer(true);
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_do_appeal);
+        final LinearLayout linearLayout = findViewById(R.id.ll_do_appeal);
         etProblem.addTextChangedListener(new TextWatcher() {
 
             private CharSequence temp;// 当前文本
@@ -93,7 +93,7 @@ public class DoAppealActivity extends BaseActivity implements
                     itemView.setSelected(false);
                     problemType = "";
                 } else {
-                    problemType = (String) orderProblemAdapter.getProblemKeys().get(position);
+                    problemType = orderProblemAdapter.getProblemKeys().get(position);
                     itemView.setSelected(true);
                 }
                 pos = position;
@@ -193,7 +193,7 @@ public class DoAppealActivity extends BaseActivity implements
                             orderProblemAdapter.setAppealTypes(appealTypes);
                             orderProblemAdapter.notifyDataSetChanged();
                             orderProblemAdapter.setPos(pos);
-                            problemType = (String) orderProblemAdapter.getProblemKeys().get(pos);
+                            problemType = orderProblemAdapter.getProblemKeys().get(pos);
 
                             break;
 

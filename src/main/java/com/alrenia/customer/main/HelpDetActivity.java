@@ -16,7 +16,7 @@ public class HelpDetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_agreactivity);
         initToolbar(true, "", "帮助详情");
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("http://app.example/static/help/question" + getIntent().getStringExtra("whichquestion") + ".html");

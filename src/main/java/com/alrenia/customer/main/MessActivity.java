@@ -159,7 +159,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
      */
     private void setRecyclerView() {
 
-        message_list = (XListView) findViewById(R.id.message_list);
+        message_list = findViewById(R.id.message_list);
         message_list.setDividerHeight(0);
         message_list.setPullLoadEnable(true);
         //设置数据
@@ -239,7 +239,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
     private void showPopupwindow(String title, String content) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.content_nomal, null);
-        RelativeLayout exit = (RelativeLayout) view.findViewById(R.id.iv_close);
+        RelativeLayout exit = view.findViewById(R.id.iv_close);
         final Dialog dialog = builder.create();
         if (!dialog.isShowing()) {
             dialog.show();
@@ -247,8 +247,8 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setGravity(Gravity.CENTER);
-            TextView mtitle = (TextView) view.findViewById(R.id.iv_title);
-            TextView mcontent = (TextView) view.findViewById(R.id.iv_content);
+            TextView mtitle = view.findViewById(R.id.iv_title);
+            TextView mcontent = view.findViewById(R.id.iv_content);
             mtitle.setText(title);
             mcontent.setText(content);
 

@@ -68,7 +68,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
         message_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject dataBean = (JSONObject) adapter.getData().get(position-1);
+                JSONObject dataBean = adapter.getData().get(position-1);
                 if (!dataBean.optString("linkurl").equals("")){
                     Log.e("jj","linkurl"+dataBean.optString("linkurl"));
                     Intent intent = new Intent(MessRedActivity.this, ShowLingQuanActivity.class);
@@ -138,7 +138,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
     }
 
     private void setRecyclerView(){
-        message_list = (XListView) findViewById(R.id.message_list);
+        message_list = findViewById(R.id.message_list);
         message_list.setDividerHeight(0);
         message_list.setPullLoadEnable(true);
         setRecyclerViewData(new ArrayList<JSONObject>());
@@ -207,7 +207,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
     private void showPopupwindow(String title,String connet){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.content_nomal, null);
-        RelativeLayout iv_close = (RelativeLayout) view.findViewById(R.id.iv_close);
+        RelativeLayout iv_close = view.findViewById(R.id.iv_close);
         final Dialog dialog = builder.create();
         if (!dialog.isShowing()){
             dialog.show();

@@ -1,7 +1,6 @@
 package com.alrenia.customer.main;
 
 import android.os.Bundle;
-import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,37 +83,37 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 		initToolbar(true, "", "问题反馈");
 
 
-		ivScan = (ImageView) findViewById(R.id.iv_scan);
+		ivScan = findViewById(R.id.iv_scan);
 		ivScan.setOnClickListener(this);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		etBikeCode = (EditText) findViewById(R.id.et_bike_code);
-		tv1 = (Button) findViewById(R.id.tv1);
+		toolbar = findViewById(R.id.toolbar);
+		etBikeCode = findViewById(R.id.et_bike_code);
+		tv1 = findViewById(R.id.tv1);
 		tv1.setOnClickListener(this);
-		tv2 = (Button) findViewById(R.id.tv2);
+		tv2 = findViewById(R.id.tv2);
 		tv2.setOnClickListener(this);
-		tv3 = (Button) findViewById(R.id.tv3);
+		tv3 = findViewById(R.id.tv3);
 		tv3.setOnClickListener(this);
-		tv4 = (Button) findViewById(R.id.tv4);
+		tv4 = findViewById(R.id.tv4);
 		tv4.setOnClickListener(this);
-		tv5 = (Button) findViewById(R.id.tv5);
+		tv5 = findViewById(R.id.tv5);
 		tv5.setOnClickListener(this);
-		tv6 = (Button) findViewById(R.id.tv6);
+		tv6 = findViewById(R.id.tv6);
 		tv6.setOnClickListener(this);
-		tv7 = (Button) findViewById(R.id.tv7);
+		tv7 = findViewById(R.id.tv7);
 		tv7.setOnClickListener(this);
-		tv8 = (Button) findViewById(R.id.tv8);
+		tv8 = findViewById(R.id.tv8);
 		tv8.setOnClickListener(this);
-		tv9 = (Button) findViewById(R.id.tv9);
+		tv9 = findViewById(R.id.tv9);
 		tv9.setOnClickListener(this);
-		glProblems = (GridLayout) findViewById(R.id.gl_problems);
-		etProblem = (EditText) findViewById(R.id.et_problem);
-		tvWordLimit = (TextView) findViewById(R.id.tv_word_limit);
-		ivChoosePhoto = (ImageView) findViewById(R.id.iv_choose_photo);
+		glProblems = findViewById(R.id.gl_problems);
+		etProblem = findViewById(R.id.et_problem);
+		tvWordLimit = findViewById(R.id.tv_word_limit);
+		ivChoosePhoto = findViewById(R.id.iv_choose_photo);
 		ivChoosePhoto.setOnClickListener(this);
-		btnSave = (Button) findViewById(R.id.btn_save);
+		btnSave = findViewById(R.id.btn_save);
 		btnSave.setOnClickListener(this);
-		activityRepair = (LinearLayout) findViewById(R.id.activity_repair);
+		activityRepair = findViewById(R.id.activity_repair);
 	}
 	private void iniData() {
 

@@ -44,7 +44,7 @@ public class ServiceActivity extends LocationBaseActivity {
         //初始化toolbar界面
         initToolbar(true, "", "客户服务");
 
-        lvCustomService = (ListView) findViewById(R.id.lv_custom_service);
+        lvCustomService = findViewById(R.id.lv_custom_service);
         lvCustomService.setDividerHeight(DensityUtil.dip2px(2));
 
         lvCustomService.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -17,7 +17,7 @@ public class ShareActivity extends BaseActivity {
 
 		initToolbar(true, "分享", "");
 
-		versionView = (TextView) findViewById(R.id.tv_version);
+		versionView = findViewById(R.id.tv_version);
 		versionView.setText("版本号" + "	" + AppUtil.getVersionName(this));
 	}
 }

@@ -26,7 +26,7 @@ public class ShowIntudenceActivity extends BaseActivity {
     private void initView() {
 
         whichIntudence = getIntent().getStringExtra("whichIntudence");
-        join_web = (WebView) findViewById(R.id.join_web);
+        join_web = findViewById(R.id.join_web);
         join_web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if(whichIntudence.equals("1")) {//APP使用流程

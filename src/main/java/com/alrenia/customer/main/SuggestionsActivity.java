@@ -50,8 +50,8 @@ public class SuggestionsActivity extends BaseActivity {
 
 	private void initViews() {
 		initToolbar(true, "意见反馈", "");
-		feedbackInput = (EditText) findViewById(R.id.et_suggestion);
-		submitButton = (Button) findViewById(R.id.btn_submit);
+		feedbackInput = findViewById(R.id.et_suggestion);
+		submitButton = findViewById(R.id.btn_submit);
 	}
 
 	private void initData() {
