@@ -122,7 +122,7 @@ public class CarProblemActivity extends BaseActivity {
                                     DialogUtil.showNoticeDialog("您将上报车辆故障!", CarProblemActivity.this, new DialogUtil.NoticeCallBack() {
                                         @Override
                                         public void confirm() {
-                                            appeal();
+                                            reportBikeError();
                                         }
 
                                         @Override
@@ -135,7 +135,7 @@ public class CarProblemActivity extends BaseActivity {
                                 DialogUtil.showNoticeDialog("您将上报车辆故障!", CarProblemActivity.this, new DialogUtil.NoticeCallBack() {
                                     @Override
                                     public void confirm() {
-                                        appeal();
+                                        reportBikeError();
                                     }
 
                                     @Override
@@ -279,7 +279,7 @@ public class CarProblemActivity extends BaseActivity {
         return false;
     }
 
-    private void appeal() {
+    private void reportBikeError() {
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", 0).show();
         } else {
@@ -307,7 +307,7 @@ public class CarProblemActivity extends BaseActivity {
                                         @Override
                                         public void onQuickLoginResult(Boolean isSuccess) {
                                             if (isSuccess) {
-                                                appeal();
+                                                reportBikeError();
                                             } else {
                                                 showLoginNotice();
                                             }
