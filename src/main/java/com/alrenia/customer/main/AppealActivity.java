@@ -60,7 +60,6 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
     }
 
     private void setRecyclerViewData(ArrayList<JSONObject> list) {
-        adapter = null;
         adapter = new AppealRequestAdapter(this, list);
         xlv.setAdapter(adapter);
         xlv.setXListViewListener(this);

@@ -67,9 +67,8 @@ public class CarProblemActivity extends BaseActivity {
             switch (requestCode) {
                 case REQUEST_SCAN:
                     String result = data.getStringExtra("result");
-                    String replace = result.replace("http://www.bikeshare.example/index.php/BikeShare/AppCustomer/download/", "");
-                    String replace2 = replace.replace("http://www.bikeshare.example/public/download.html?id=", "");
-                    etBikeCode.setText(replace2);
+                    etBikeCode.setText(result.replace("http://www.bikeshare.example/index.php/BikeShare/AppCustomer/download/", "")
+                            .replace("http://www.bikeshare.example/public/download.html?id=", ""));
                     etBikeCode.setClickable(false);
                     break;
             }

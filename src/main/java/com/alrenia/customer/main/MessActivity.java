@@ -171,7 +171,6 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
      * 设置列表数据
      */
     private void setRecyclerViewData(ArrayList<JSONObject> datas) {
-        adapter = null;
         adapter = new MessAdapter(this, datas);
 
         message_list.setAdapter(adapter);
@@ -201,8 +200,6 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
                     break;
             }
         }
-
-        ;
     };
 
     @Override
@@ -232,8 +229,6 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
         message_list.stopLoadMore();
         message_list.setRefreshTime("刚刚");
     }
-
-    ;
 
     //显示管理端消息字对话框
     private void showPopupwindow(String title, String content) {

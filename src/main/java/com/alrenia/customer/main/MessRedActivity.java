@@ -144,7 +144,6 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
         setRecyclerViewData(new ArrayList<JSONObject>());
     }
     private void setRecyclerViewData(ArrayList<JSONObject> data){
-        adapter = null;
         adapter = new MessAdapter(this,data);
         message_list.setAdapter(adapter);
         message_list.setXListViewListener(this);

@@ -163,7 +163,6 @@ public class ServiceActivity extends LocationBaseActivity {
             } else {
                 locationClient.stopLocation();
                 //定位失败
-                String DIY_INFO_LOC = "定位失败," + location.getErrorCode() + ": " + location.getErrorInfo();
                 Toast.makeText(this, "网络定位失败，请开启网络和GPS并重试", Toast.LENGTH_LONG).show();
             }
         }
