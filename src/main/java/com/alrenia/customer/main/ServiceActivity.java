@@ -156,7 +156,7 @@ public class ServiceActivity extends LocationBaseActivity {
     public void onLocationChanged(AMapLocation location) {
 
         if (location != null) {
-            if (location.getErrorCode() == 0) {
+            if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 cityCode = location.getCityCode();
                 locationClient.stopLocation();
                 getServerPhone();
