@@ -102,9 +102,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     private ServerPhoneAdapter serverPhoneAdapter;
     private ImageView help_call;
     /**
-     * Holds the most recent split of servicetel and is overwritten on every getDate call.
+     * Holds the most recent split of servicetel and is overwritten on every getPhoneList call.
      */
-    String sourceStrArray[];
+    String phoneArray[];
 
     /**
      * Screen order: initView binds views and reads custid, initData loads the member profile, and
@@ -446,14 +446,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean isLoad) {
-                                        if (isLoad) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             getCustomerInfo();
                                         } else {
-                                            // The callback parameter isLoad shadows the activity
-                                            // field, so the qualified name is needed to reset the
-                                            // field and not the local flag.
-                                            HelpActivity.this.isLoad = false;
+                                            isLoad = false;
                                         }
                                     }
                                 });
@@ -538,10 +535,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                             if (jsonObject.optString("errorcode").equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean isLoad) {
-                                        if (isLoad) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             // A successful quickLogin retries this request. A
-                                            // failed one calls showLoginNotice instead of clearing
+                                            // failed one calls showLoad instead of clearing
                                             // isLoad.
                                             getServerPhone();
                                         } else {
@@ -572,7 +569,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // The btn_sure button only dismisses the dialog.
         Button cancel=view.findViewById(R.id.btn_sure);
         ListView listView=view.findViewById(R.id.phone_list);
-        serverPhoneAdapter=new ServerPhoneAdapter(HelpActivity.this,getDate());
+        serverPhoneAdapter=new ServerPhoneAdapter(HelpActivity.this,getPhoneList());
         listView.setAdapter(serverPhoneAdapter);
         final Dialog dialog=builder.create();
         dialog.show();
@@ -591,11 +588,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.e("jj","serverPhoneAdapter  "+getDate().get(position).get("phone").toString());
+                Log.e("jj","serverPhoneAdapter  "+getPhoneList().get(position).get("phone").toString());
                 // Rebuilds the list from servicetel rather than reading the adapter, so position
                 // indexes the split made at click time. The rows match only while servicetel is
                 // unchanged since the dialog opened.
-                Intent call=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+getDate().get(position).get("phone").toString()));
+                Intent call=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+getPhoneList().get(position).get("phone").toString()));
                 // ACTION_DIAL opens the dialer with the number filled in but places no call.
                 // NEW_TASK is set on the dial intent.
                 call.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -605,16 +602,16 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // 将逗号分隔的客服电话拆分为列表数据
-    private ArrayList<HashMap<String, Object>> getDate() {
+    private ArrayList<HashMap<String, Object>> getPhoneList() {
         // Re-splits servicetel on every call. "1,2" gives two rows. An empty servicetel gives one
         // row holding "". A trailing comma adds no empty row, since split drops trailing empty
         // strings.
-        sourceStrArray = servicetel.split(",");
+        phoneArray = servicetel.split(",");
 
         ArrayList<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < sourceStrArray.length; i++) {
+        for (int i = 0; i < phoneArray.length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("phone", sourceStrArray[i]);
+            map.put("phone", phoneArray[i]);
             list.add(map);
         }
         return list;
