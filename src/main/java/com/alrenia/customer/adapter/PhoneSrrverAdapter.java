@@ -64,11 +64,11 @@ public class PhoneSrrverAdapter extends BaseAdapter{
 
     /**
      * 本列表中的数据项目
-     * @param cnt 项目的索引
+     * @param position 项目的索引
      */
     @Override
-    public View getView(int cnt, View convertView, ViewGroup parent) {
-        Log.v("MyListViewBase", "getView " + cnt + " " + convertView);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Log.v("MyListViewBase", "getView " + position + " " + convertView);
         PhoneViewHolder holder = null;
         if (convertView==null){
             holder = new PhoneViewHolder();
@@ -78,7 +78,7 @@ public class PhoneSrrverAdapter extends BaseAdapter{
             holder = (PhoneViewHolder) convertView.getTag();
         }
 
-        JSONObject jsonObject = data.get(cnt);
+        JSONObject jsonObject = data.get(position);
 
         return convertView;
     }

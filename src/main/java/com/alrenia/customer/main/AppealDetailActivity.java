@@ -118,10 +118,10 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
                         switch (status) {
                             case "1":
                                 JSONObject resultJO = json.optJSONObject("result");
-                                String appealtypeJO = resultJO.optJSONObject("appealTypes")
+                                String appealTypeName = resultJO.optJSONObject("appealTypes")
                                         .optString(appealtype);
 
-                                tvAppealType.setText(appealtypeJO);
+                                tvAppealType.setText(appealTypeName);
                                 break;
                             case "0":
                                 String errorcode = json.optString("errorcode");

@@ -202,8 +202,8 @@ public class DoAppealActivity extends BaseActivity implements
                             if (code.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean IsSuccess) {
-                                        if (IsSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             getProblem();
                                         } else {
                                             showLoginNotice();
@@ -271,8 +271,8 @@ public class DoAppealActivity extends BaseActivity implements
                             if (code.equals("50001")) {
                                 quickLogin(new QuickLoadCallBack() {
                                     @Override
-                                    public void onQuickLoginResult(Boolean IsSuccess) {
-                                        if (IsSuccess) {
+                                    public void onQuickLoginResult(Boolean isSuccess) {
+                                        if (isSuccess) {
                                             appeal();
                                         } else {
                                             showLoginNotice();

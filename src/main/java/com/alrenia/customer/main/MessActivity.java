@@ -62,11 +62,11 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
 
     private void initData() {
         //初始化未读消息
-        long mReadTime = sp.getLong("readtime", 0L);  //获取已读时间
+        long readTime = sp.getLong("readtime", 0L);  //获取已读时间
         long currentTime = System.currentTimeMillis(); //获取当前时间
 
         //如果已读时间小于当前时间则更新已读时间
-        if (mReadTime < currentTime) {
+        if (readTime < currentTime) {
             sp.edit().putLong("readtime", currentTime).apply();
         }
         queryNotice();
@@ -100,14 +100,14 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
             return;
         }
 
-        RequestParams mParams = new RequestParams("https://app.bikerent.example/android/appmember/open/queryNotice.json");
-        mParams.addBodyParameter("filters[0].key", "noticetype");
-        mParams.addBodyParameter("filters[0].opr", "NEQ");
-        mParams.addBodyParameter("filters[0].values[0]", "ACTIVITY");
-        mParams.addBodyParameter("page", loadPage + "");
-        mParams.addBodyParameter("pageSize", "5");
+        RequestParams params = new RequestParams("https://app.bikerent.example/android/appmember/open/queryNotice.json");
+        params.addBodyParameter("filters[0].key", "noticetype");
+        params.addBodyParameter("filters[0].opr", "NEQ");
+        params.addBodyParameter("filters[0].values[0]", "ACTIVITY");
+        params.addBodyParameter("page", loadPage + "");
+        params.addBodyParameter("pageSize", "5");
         DialogUtil.showProgressDialog(this, "正在查询公告信息");
-        doHttp(mParams, new NetUtil.CallBack() {
+        doHttp(params, new NetUtil.CallBack() {
             @Override
             public void onResponse(String result) {
                 //关闭进度条

@@ -107,8 +107,8 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
                     String status = jsonObject.getString("status");
                     switch (status) {
                         case "1":
-                            JSONObject jsonObject1 = jsonObject.optJSONObject("result");
-                            messList = FormatUtil.jsonArrayToArrayListJSONObject(jsonObject1.getJSONArray("rows"));
+                            JSONObject resultObject = jsonObject.optJSONObject("result");
+                            messList = FormatUtil.jsonArrayToArrayListJSONObject(resultObject.getJSONArray("rows"));
                             page = loadPage;
                             handler.sendEmptyMessage(REFUSH_OR_ADD);
                             break;
@@ -203,7 +203,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
         message_list.setRefreshTime("刚刚");
     }
 
-    private void showPopupwindow(String title,String connet){
+    private void showPopupwindow(String title,String content){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.content_nomal, null);
         RelativeLayout iv_close = view.findViewById(R.id.iv_close);
@@ -217,7 +217,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
             final TextView iv_title =  view.findViewById(R.id.iv_title);
             final TextView iv_content =  view.findViewById(R.id.iv_content);
             iv_title.setText(title);
-            iv_content.setText(connet);
+            iv_content.setText(content);
             iv_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
