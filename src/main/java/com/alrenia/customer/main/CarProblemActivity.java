@@ -161,10 +161,10 @@ public class CarProblemActivity extends BaseActivity {
 
             /**
              * 输入文本发生改变时的监听器
-             * s: 改变后的文本, i: 开始位置, i1: 取代字符个数, i2: 新字符的长度,
+             * s: 改变后的文本, start: 开始位置, before: 取代字符个数, count: 新字符的长度,
              */
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 temp = s;
             }
@@ -179,10 +179,10 @@ public class CarProblemActivity extends BaseActivity {
 
             /**
              * 文本输入前的监听器
-             * s: 改变前的文本, i: 开始位置, i1: 取代字符个数, i2: 新字符的长度,
+             * s: 改变前的文本, start: 开始位置, count: 取代字符个数, after: 新字符的长度,
              */
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
         });
