@@ -538,7 +538,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                                     public void onQuickLoginResult(Boolean isSuccess) {
                                         if (isSuccess) {
                                             // A successful quickLogin retries this request. A
-                                            // failed one calls showLoad instead of clearing
+                                            // failed one calls showLoginNotice instead of clearing
                                             // isLoad.
                                             getServerPhone();
                                         } else {
