@@ -29,9 +29,9 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
     private AppealRequestAdapter adapter;
     private ArrayList<JSONObject> appealList;
 
-    private final int REFASH_DATA = 0x06;
+    private final int REFRESH_DATA = 0x06;
     private final int ADD_DATA = 0x07;
-    private final int REFUSH_OR_ADD = 0x08;
+    private final int REFRESH_OR_ADD = 0x08;
     private int page = 1;// 已加载到的页
     private int loadPage = 1;// 请求中的页，加载成功才记入 page
 
@@ -40,7 +40,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_appeal);
         initView();
-        handler.sendEmptyMessage(REFASH_DATA);
+        handler.sendEmptyMessage(REFRESH_DATA);
     }
 
     private void initView() {
@@ -89,7 +89,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
                                 appealList = FormatUtil.jsonArrayToArrayListJSONObject(appealJSONArray);
                                 page = loadPage;
                                 Log.i("反馈信息11", appealList.toString());
-                                handler.sendEmptyMessage(REFUSH_OR_ADD);
+                                handler.sendEmptyMessage(REFRESH_OR_ADD);
                                 break;
                             case "0":
                                 String errorcode = json.optString("errorcode");
@@ -126,7 +126,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
             @Override
             public void run() {
                 loadPage = 1;
-                handler.sendEmptyMessage(REFASH_DATA);
+                handler.sendEmptyMessage(REFRESH_DATA);
             }
         }, 1000);
     }
@@ -152,7 +152,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case REFASH_DATA:
+                case REFRESH_DATA:
                     getAppealList();
                     onLoad();
                     break;
@@ -162,7 +162,7 @@ public class AppealActivity extends BaseActivity implements XListView.IXListView
                     onLoad();
                     break;
 
-                case REFUSH_OR_ADD:
+                case REFRESH_OR_ADD:
                     if (page==1){
                         adapter.refresh(appealList);
                     }else {

@@ -90,9 +90,9 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
         });
     }
 
-    private final int REFASH_DATA = 6;        //刷新数据
+    private final int REFRESH_DATA = 6;        //刷新数据
     private final int ADD_DATA = 7;        //添加数据
-    private final int REFUSH_OR_ADD = 8;
+    private final int REFRESH_OR_ADD = 8;
 
     private void queryNotice() {
         if (!NetUtil.hasNet(this)) {
@@ -121,7 +121,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
                             messList = FormatUtil.jsonArrayToArrayListJSONObject(resultChild.getJSONArray("rows"));
                             page = loadPage;
 
-                            handler.sendEmptyMessage(REFUSH_OR_ADD);
+                            handler.sendEmptyMessage(REFRESH_OR_ADD);
                             break;
                         case "0":
                             //返回结果异常
@@ -181,7 +181,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case REFASH_DATA:
+                case REFRESH_DATA:
                     queryNotice();
                     onLoad();
                     break;
@@ -189,7 +189,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
                     queryNotice();
                     onLoad();
                     break;
-                case REFUSH_OR_ADD:
+                case REFRESH_OR_ADD:
                     if (page == 1) {
                         adapter.refresh(messList);
                     } else {
@@ -208,7 +208,7 @@ public class MessActivity extends BaseActivity implements XListView.IXListViewLi
             @Override
             public void run() {
                 loadPage = 1;
-                handler.sendEmptyMessage(REFASH_DATA);
+                handler.sendEmptyMessage(REFRESH_DATA);
             }
         }, 1000);
     }

@@ -110,7 +110,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
                             JSONObject resultObject = jsonObject.optJSONObject("result");
                             messList = FormatUtil.jsonArrayToArrayListJSONObject(resultObject.getJSONArray("rows"));
                             page = loadPage;
-                            handler.sendEmptyMessage(REFUSH_OR_ADD);
+                            handler.sendEmptyMessage(REFRESH_OR_ADD);
                             break;
                         case "0":
                             if (jsonObject.optString("errorcode").equals("50001")) {
@@ -149,14 +149,14 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
         message_list.setXListViewListener(this);
     }
 
-    private final int REFASH_DATA = 6;
+    private final int REFRESH_DATA = 6;
     private final int ADD_DATA = 7;
-    private final int REFUSH_OR_ADD = 8;
+    private final int REFRESH_OR_ADD = 8;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case REFASH_DATA:
+                case REFRESH_DATA:
                     queryNotice();
                     onLoad();
                     break;
@@ -164,7 +164,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
                     queryNotice();
                     onLoad();
                     break;
-                case REFUSH_OR_ADD:
+                case REFRESH_OR_ADD:
                     if (page == 1){
                         adapter.refresh(messList);
                     }else {
@@ -181,7 +181,7 @@ public class MessRedActivity extends BaseActivity implements XListView.IXListVie
             public void run() {
                 //重置请求页不然刷新后的下拉是第二页开始
                 loadPage = 1;
-                handler.sendEmptyMessage(REFASH_DATA);
+                handler.sendEmptyMessage(REFRESH_DATA);
             }
         },1000);
     }

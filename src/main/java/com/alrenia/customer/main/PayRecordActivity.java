@@ -30,9 +30,9 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
     private int page=1;
     private ArrayList<JSONObject> recordList=new ArrayList<JSONObject>();
 
-    private final int REFASH_DATA =6;
+    private final int REFRESH_DATA =6;
     private final int ADD_DATA =7;
-    private final int REFUSH_OR_ADD =8;
+    private final int REFRESH_OR_ADD =8;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
                             JSONObject obj=object.optJSONObject("result");
                             recordList=FormatUtil.jsonArrayToArrayListJSONObject(obj.getJSONArray("rows"));
 
-                            handler.obtainMessage(REFUSH_OR_ADD,reqPage,0).sendToTarget();
+                            handler.obtainMessage(REFRESH_OR_ADD,reqPage,0).sendToTarget();
 
                             break;
                         case "0":
@@ -122,14 +122,14 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case REFUSH_OR_ADD:
+                case REFRESH_OR_ADD:
                     if(msg.arg1==1){
                         adapter.refresh(recordList);
                     }else{
                         adapter.addData(recordList);
                     }
                     break;
-                case REFASH_DATA:
+                case REFRESH_DATA:
                     getPayAccountOrder();
                     onLoad();
                     break;
@@ -148,7 +148,7 @@ public class PayRecordActivity extends BaseActivity  implements XListView.IXList
             @Override
             public void run() {
                 page=1;
-                handler.sendEmptyMessage(REFASH_DATA);
+                handler.sendEmptyMessage(REFRESH_DATA);
             }
         },1000);
     }

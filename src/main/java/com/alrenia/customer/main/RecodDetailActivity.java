@@ -40,17 +40,17 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<JSONObject> refundList = new ArrayList<>();
     private ArrayList<JSONObject> recordList = new ArrayList<>();
 
-    private final int REFASH_DATA = 1;
+    private final int REFRESH_DATA = 1;
     private final int ADD_DATA = 2;
-    private final int REFUSH_OR_ADD_D = 3;
-    private final int REFUSH_OR_ADD_P = 4;
+    private final int REFRESH_OR_ADD_D = 3;
+    private final int REFRESH_OR_ADD_P = 4;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case REFASH_DATA:
+                case REFRESH_DATA:
                     getPayAccountOrder();
                     onLoad();
                     break;
@@ -58,10 +58,10 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                     getPayAccountOrder();
                     onLoad();
                     break;
-                case REFUSH_OR_ADD_D:
+                case REFRESH_OR_ADD_D:
                     depositAdapter.refresh(refundList);
                     break;
-                case REFUSH_OR_ADD_P:
+                case REFRESH_OR_ADD_P:
                     if (msg.arg1 == 1) {
                         payAdapter.refresh(recordList);
                     } else {
@@ -171,7 +171,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                             JSONObject result = resObj.optJSONObject("result");
                             JSONArray rows = result.getJSONArray("rows");
                             recordList = FormatUtil.jsonArrayToArrayListJSONObject(rows);
-                            handler.obtainMessage(REFUSH_OR_ADD_P, reqPage, 0).sendToTarget();
+                            handler.obtainMessage(REFRESH_OR_ADD_P, reqPage, 0).sendToTarget();
                             break;
                         case "0":
                             if (resObj.optString("errorcode").equals("50001")) {
@@ -217,7 +217,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
                             JSONArray rows = result.getJSONArray("rows");
                             refundList = FormatUtil.jsonArrayToArrayListJSONObject(rows);
                             Log.d("refundList", "" + refundList.toString());
-                            handler.sendEmptyMessage(REFUSH_OR_ADD_D);
+                            handler.sendEmptyMessage(REFRESH_OR_ADD_D);
                             break;
                         case "0":
                             if (resObj.optString("errorcode").equals("50001")) {
@@ -262,7 +262,7 @@ public class RecodDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 page = 1;
-                handler.sendEmptyMessage(REFASH_DATA);
+                handler.sendEmptyMessage(REFRESH_DATA);
             }
         }, 1000);
     }

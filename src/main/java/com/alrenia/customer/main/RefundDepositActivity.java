@@ -29,9 +29,9 @@ public class RefundDepositActivity extends BaseActivity {
     private int page=1;
     private ArrayList<JSONObject> refundList=new ArrayList<JSONObject>();
 
-    private final int REFASH_DATA=6;
+    private final int REFRESH_DATA=6;
     private final int ADD_DATA=7;
-    private final int REFUSH_OR_ADD=8;
+    private final int REFRESH_OR_ADD=8;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class RefundDepositActivity extends BaseActivity {
                         case "1":
                             JSONObject obj=object.optJSONObject("result");
                             refundList=FormatUtil.jsonArrayToArrayListJSONObject(obj.getJSONArray("rows"));
-                            handler.sendEmptyMessage(REFUSH_OR_ADD);
+                            handler.sendEmptyMessage(REFRESH_OR_ADD);
                             break;
                         case "0":
                             String err_no = object.optString("errorcode");
@@ -118,7 +118,7 @@ public class RefundDepositActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case REFUSH_OR_ADD:
+                case REFRESH_OR_ADD:
                      adapter.refresh(refundList);
                     break;
             }

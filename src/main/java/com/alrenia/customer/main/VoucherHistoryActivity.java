@@ -100,7 +100,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                                 couponList = FormatUtil.jsonArrayToArrayListJSONObject(result.getJSONArray("rows"));
                                 // The adapter update goes through the handler instead of running
                                 // directly in this callback.
-                                handler.obtainMessage(REFUSH_OR_ADD, reqPage, 0).sendToTarget();
+                                handler.obtainMessage(REFRESH_OR_ADD, reqPage, 0).sendToTarget();
                                 break;
 
                             case "0":
@@ -133,19 +133,19 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
     }
 
 
-    private final int REFASH_DATA = 6;
+    private final int REFRESH_DATA = 6;
     private final int ADD_DATA = 7;
-    private final int REFUSH_OR_ADD = 8;
+    private final int REFRESH_OR_ADD = 8;
 
     /**
-     * REFASH_DATA and ADD_DATA both re-query with the current page; onLoad stops the indicators
+     * REFRESH_DATA and ADD_DATA both re-query with the current page; onLoad stops the indicators
      * right after sending, not when the response arrives.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case REFASH_DATA:
+                case REFRESH_DATA:
                     queryUsedAndExpiredCoupon();
                     onLoad();
                     break;
@@ -153,7 +153,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
                     queryUsedAndExpiredCoupon();
                     onLoad();
                     break;
-                case REFUSH_OR_ADD:
+                case REFRESH_OR_ADD:
                     if (msg.arg1 == 1) {
                         adapter.refresh(couponList);
                     } else {
@@ -171,7 +171,7 @@ public class VoucherHistoryActivity extends BaseActivity implements XListView.IX
             @Override
             public void run() {
                 page = 1;
-                handler.sendEmptyMessage(REFASH_DATA);
+                handler.sendEmptyMessage(REFRESH_DATA);
             }
         }, 1000);
     }
