@@ -104,7 +104,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Holds the most recent split of servicetel and is overwritten on every getPhoneList call.
      */
-    String phoneArray[];
+    String phones[];
 
     /**
      * Screen order: initView binds views and reads custid, initData loads the member profile, and
@@ -606,12 +606,12 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // Re-splits servicetel on every call. "1,2" gives two rows. An empty servicetel gives one
         // row holding "". A trailing comma adds no empty row, since split drops trailing empty
         // strings.
-        phoneArray = servicetel.split(",");
+        phones = servicetel.split(",");
 
         ArrayList<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < phoneArray.length; i++) {
+        for (int i = 0; i < phones.length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("phone", phoneArray[i]);
+            map.put("phone", phones[i]);
             list.add(map);
         }
         return list;

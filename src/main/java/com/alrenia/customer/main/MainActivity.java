@@ -225,7 +225,7 @@ public class MainActivity extends LocationBaseActivity implements
                     DialogUtil.showNoticeDialog("是否退出账号?", this, new DialogUtil.NoticeCallBack() {
                         @Override
                         public void confirm() {
-                            getOutLogin();
+                            logout();
                         }
 
                         @Override
@@ -805,7 +805,7 @@ public class MainActivity extends LocationBaseActivity implements
     /**
      **退出登录
      */
-    private void getOutLogin() {
+    private void logout() {
         if (!NetUtil.hasNet(this)) {
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
         }

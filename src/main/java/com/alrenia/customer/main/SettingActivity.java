@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     editor.putString("token", "");
                     editor.putString("membername", "");
                     editor.apply();
-                    logoutIm();
+                    logoutOpenIm();
                     logout();
 
 
@@ -317,7 +317,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * @method 退出登录
      */
-    public void logoutIm() {
+    public void logoutOpenIm() {
 
         if (mIMKit != null) {
             mIMKit.getLoginService().logout(new IWxCallback() {

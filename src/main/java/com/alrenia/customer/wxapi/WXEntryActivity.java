@@ -171,7 +171,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     /**
      * 微信是否可用
      */
-    private boolean isWebchatAvaliable() {
+    private boolean isWeChatAvailable() {
         try {
             getPackageManager().getPackageInfo("com.tencent.mm", PackageManager.GET_ACTIVITIES);
             return true;
